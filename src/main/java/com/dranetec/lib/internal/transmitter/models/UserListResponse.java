@@ -1,0 +1,18 @@
+package com.dranetec.lib.internal.transmitter.models;
+
+import com.google.gson.a.c;
+import com.dranetec.lib.models.User;
+
+import java.util.List;
+
+public class UserListResponse {
+    @c(a = "results")
+    private List<User> results;
+
+    /**
+     * Returns the held list itself, not a copy; null while unset.
+     */
+    public List<User> getResults() {
+        return results;
+    }
+}

@@ -1,0 +1,29 @@
+package com.ralrono.dailymenu.contract;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.n;
+
+import com.ralrono.common.viewholder.BaseView;
+
+public interface CategoryContract {
+    /**
+     * getParentFragment and isAdded match support Fragment methods. Tab positions refer to the
+     * parent screen's tabs.
+     */
+    interface CategoryView extends BaseView {
+        void setBackStackListener(n onBackStackChangedListener);
+
+        void onBackPressed();
+
+        void hideTab(int position);
+
+        void showTab(int position);
+
+        Activity getHostActivity();
+
+        Fragment getParentFragment();
+
+        boolean isAdded();
+    }
+}

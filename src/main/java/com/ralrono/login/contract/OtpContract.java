@@ -1,0 +1,40 @@
+package com.ralrono.login.contract;
+
+import android.app.Activity;
+
+import com.ralrono.common.viewholder.BaseView;
+
+public interface OtpContract {
+
+    /**
+     * The view that OtpConfirmationModule supplies to OtpPresenter. DaggerOtpConfirmationComponent
+     * hands out this one instance for its whole lifetime.
+     */
+    interface View2 extends BaseView {
+        void showError(String message);
+
+        void showProgress();
+
+        void showMessage(String message);
+
+        void hideProgress();
+
+        void showCodeError(String s);
+
+        void startTimer();
+
+        void setPhoneNumber(String phoneNumber);
+
+        Activity getActivity9();
+
+        void showOtpError(String s);
+
+        void requestPermissions(String[] getPermissions, int REQUEST_CODE_PERMISSIONS);
+
+        void goToHome();
+
+        void hideKeyboard();
+
+        boolean isAdded();
+    }
+}

@@ -1,0 +1,377 @@
+package com.ralrono.login.view;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.EditText;
+
+import com.ralrono.RalronoApp;
+import com.ralrono.QuickView;
+import com.ralrono.R;
+import com.ralrono.login.contract.SignUpContract;
+import com.ralrono.login.injection.DaggerSignUpComponent;
+import com.ralrono.login.injection.SignUpModule;
+import com.ralrono.login.presenter.SignUpPresenter;
+import com.ralrono.utils.AppUtils2;
+import com.truecaller.android.sdk.TrueButton;
+import com.truecaller.android.sdk.TrueClient;
+
+import javax.inject.Inject;
+
+import io.reactivex.Observable;
+import io.reactivex.functions.Function5;
+
+/**
+ * Sign-up form screen. The validity of all five fields is handed to the presenter as one stream,
+ * and most View2 callbacks set or clear a single field's error, move focus or write field text.
+ */
+public class SignUpFragment extends Fragment implements View.OnClickListener, SignUpContract.View2 {
+
+    @Inject
+    protected SignUpPresenter presenter;
+
+    private Dialog progressDialog = null;
+
+    private EditText nameField;
+    private TextInputLayout nameLayout;
+    private EditText emailField;
+    private TextInputLayout emailLayout;
+    private EditText mobileField;
+    private TextInputLayout mobileLayout;
+    private EditText passwordField;
+    private TextInputLayout passwordLayout;
+    private EditText confirmPasswordField;
+    private TextInputLayout confirmPasswordLayout;
+    private View trueButtonLayout = null;
+    private TrueButton trueButton = null;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Injection must finish here, before onViewCreated, because restoreArguments there already
+        // uses presenter.
+        DaggerSignUpComponent.builder()
+                .appComponent(RalronoApp.getInstance().getAppComponent())
+                .module(new SignUpModule(this))
+                .build()
+                .inject(this);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_sign_up, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // This changes the host activity's window: the keyboard starts hidden and the window
+        // resizes when it opens. The mode stays set after this fragment leaves.
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
+                | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        if (getActivity() instanceof QuickView)
+            ((QuickView) getActivity()).setToolbarTitle(getString(R.string.title_signup), false);
+        bindViews(view);
+        // Runs after bindViews so any callback the presenter makes while restoring finds the views
+        // already bound.
+        presenter.restoreArguments(savedInstanceState, getArguments());
+    }
+
+    private void bindViews(View view) {
+        trueButton = view.findViewById(R.id.com_truecaller_android_sdk_truebutton);
+        trueButtonLayout = view.findViewById(R.id.rl_true_button_custom);
+        // The custom layout, not trueButton, receives the click and starts requestTrueProfile.
+        trueButtonLayout.setOnClickListener(this);
+        nameField = view.findViewById(R.id.name);
+        mobileField = view.findViewById(R.id.mobile);
+        emailField = view.findViewById(R.id.email);
+        passwordField = view.findViewById(R.id.password);
+        confirmPasswordField = view.findViewById(R.id.confirm_password);
+        nameLayout = view.findViewById(R.id.signUpNameTextLayout);
+        emailLayout = view.findViewById(R.id.signUpEmailTextLayout);
+        mobileLayout = view.findViewById(R.id.signUpMobileTextLayout);
+        passwordLayout = view.findViewById(R.id.signUpPwdTextLayout);
+        confirmPasswordLayout = view.findViewById(R.id.signUpConfirmPwdTextLayout);
+        view.findViewById(R.id.signUp_layout).setOnClickListener(this);
+        view.findViewById(R.id.have_account).setOnClickListener(this);
+        view.findViewById(R.id.btn_go).setOnClickListener(this);
+        Observable<CharSequence> nameObservable = com.a.a.c.a.a(nameField).b();
+
+        Observable<CharSequence> mobileObservable = com.a.a.c.a.a(mobileField).b();
+
+        Observable<CharSequence> emailObservable = com.a.a.c.a.a(emailField).b();
+
+        Observable<CharSequence> passwordObservable = com.a.a.c.a.a(passwordField).b();
+
+        Observable<CharSequence> confirmPasswordObservable = com.a.a.c.a.a(confirmPasswordField).b();
+
+        // The Function5 gets the current text of all five fields and yields true only when every
+        // check passes. The password is checked on its own and again against its confirmation.
+        presenter.observeFormValidity(
+
+                Observable.a(nameObservable, mobileObservable, emailObservable, passwordObservable, confirmPasswordObservable,
+                        new Function5<CharSequence, CharSequence, CharSequence, CharSequence, CharSequence, Boolean>() {
+                            @Override
+                            public Boolean apply(@NonNull CharSequence name, @NonNull CharSequence mobile,
+                                                 @NonNull CharSequence email, @NonNull CharSequence password,
+                                                 @NonNull CharSequence confirmPassword) throws Exception {
+                                // All five validators run on every emission, because each result
+                                // is computed before the && chain.
+                                boolean isValidName = presenter.validateName(String.valueOf(name));
+                                boolean isValidMobile = presenter.validateMobileNumber(String.valueOf(mobile));
+                                boolean isValidEmail = presenter.validateEmail(String.valueOf(email));
+                                boolean isPasswordValid = presenter.validatePassword(String.valueOf(password));
+                                boolean isPasswordMatch = presenter.validatePasswordConfirmation(String.valueOf(password), String.valueOf(confirmPassword));
+                                return isValidName && isValidMobile && isValidEmail && isPasswordValid && isPasswordMatch;
+                            }
+                        }).i()
+        );
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Every pause is reported to the presenter as onCancel.
+        presenter.onCancel();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        presenter.onDestroy();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // clearForm only dismisses the progress dialog and leaves the field text as it is. It runs
+        // before presenter.onPause.
+        clearForm();
+        presenter.onPause();
+    }
+
+    public void forwardActivityResult(int requestCode, int resultCode, Intent data) {
+        // The presenter is null before onCreate has injected it, so results that arrive earlier
+        // are dropped.
+        if (presenter != null) {
+            presenter.handleActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    public void restoreState(Parcelable trueProfile) {
+        // The presenter is null before onCreate has injected it, so a profile restored earlier is
+        // dropped.
+        if (presenter != null) {
+            presenter.onProfileRestored(trueProfile);
+        }
+    }
+
+    @Override
+    public void hideKeyboard() {
+        // The isAdded guard keeps getActivity from being null here. The dialog is created once and
+        // reused, and because it is not cancelable, back cannot close it.
+        if (isAdded()) {
+            if (progressDialog == null) {
+                progressDialog = AppUtils2.createProgressDialog(getActivity());
+                progressDialog.setCancelable(false);
+            }
+            if (!progressDialog.isShowing()) {
+                progressDialog.show();
+            }
+        }
+    }
+
+    @Override
+    public void clearForm() {
+        if (isAdded()) {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+        }
+    }
+
+    @Override
+    public void hideProgress() {
+        // Hides only the soft keyboard, using mobileField as the anchor.
+        AppUtils2.hideKeyboard(getActivity(), mobileField);
+    }
+
+    @Override
+    public void showError(String error) {
+        if (getActivity() instanceof QuickView)
+            ((QuickView) getActivity()).showAlert("error", error);
+    }
+
+    /**
+     * These callbacks write text into the fields or move focus between them.
+     */
+    @Override
+    public void showMessage(String error) {
+        nameField.setText(error);
+    }
+
+    @Override
+    public void showEmailError(String error) {
+        mobileField.setText(error);
+    }
+
+    @Override
+    public void setPhoneNumber(String phoneNumber) {
+        // The phone number is written to and read from emailField, so setPhoneNumber and
+        // getPhoneNumber must keep using the same field.
+        emailField.setText(phoneNumber);
+    }
+
+    @Override
+    public String getPhoneNumber() {
+        return emailField.getText().toString();
+    }
+
+    @Override
+    public void showProgress() {
+        nameField.requestFocus();
+    }
+
+    @Override
+    public void enableSubmit() {
+        mobileField.requestFocus();
+    }
+
+    @Override
+    public void disableSubmit() {
+        emailField.requestFocus();
+    }
+
+    /**
+     * From here down, each callback sets or clears one field's error, in the order name, mobile,
+     * email, password, confirm password. Clearing sets null and then disables the error so the
+     * layout drops the space the error text took.
+     */
+    @Override
+    public void showTermsDialog() {
+        nameLayout.setError(getString(R.string.MSG_ENTER_NAME));
+    }
+
+    @Override
+    public void navigateToOtp() {
+        nameLayout.setError(null);
+        nameLayout.setErrorEnabled(false);
+    }
+
+    @Override
+    public void navigateToLogin() {
+        mobileLayout.setError(getString(R.string.MSG_ENTER_MOBILE));
+    }
+
+    @Override
+    public void dismissDialog() {
+        mobileLayout.setError(getString(R.string.MSG_VALID_MOBILE));
+    }
+
+    @Override
+    public void showPasswordField() {
+        mobileLayout.setError(null);
+        mobileLayout.setErrorEnabled(false);
+    }
+
+    @Override
+    public void hidePasswordField() {
+        emailLayout.setError(getString(R.string.MSG_ENTER_EMAIL));
+    }
+
+    @Override
+    public void showLoginSuccess() {
+        emailLayout.setError(getString(R.string.MSG_VALID_EMAIL));
+    }
+
+    @Override
+    public void finishActivity() {
+        emailLayout.setError(null);
+        emailLayout.setErrorEnabled(false);
+    }
+
+    @Override
+    public void startTrueSdk() {
+        passwordLayout.setError(getString(R.string.MSG_ENTER_PASSWORD));
+    }
+
+    @Override
+    public void showNameField() {
+        passwordLayout.setError(getString(R.string.msg_password_minimum_length));
+    }
+
+    @Override
+    public void hideNameField() {
+        passwordLayout.setError(null);
+        passwordLayout.setErrorEnabled(false);
+    }
+
+    @Override
+    public void onBackPressed() {
+        confirmPasswordLayout.setError(getString(R.string.msg_pwd_confirm_pwd_no_match));
+    }
+
+    @Override
+    public void openTermsPage() {
+        confirmPasswordLayout.setError(null);
+        confirmPasswordLayout.setErrorEnabled(false);
+    }
+
+    @Override
+    public void onTrueProfileReceived(TrueClient profile) {
+        // The TrueClient from the presenter is attached to the SDK button.
+        trueButton.setTrueClient(profile);
+    }
+
+    @Override
+    public TrueButton getTrueButton() {
+        return trueButton;
+    }
+
+    @Override
+    public View getRootView() {
+        // Returns the custom true-button layout, not the fragment's root view.
+        return trueButtonLayout;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.signUp_layout:
+                // Every click hides the keyboard except the true-button layout.
+                hideProgress();
+                break;
+            case R.id.have_account:
+                hideProgress();
+                presenter.openQuickView();
+                break;
+            case R.id.btn_go:
+                hideProgress();
+                // Field text is passed without trimming.
+                presenter.submitSignUp(nameField.getText().toString(), mobileField.getText().toString(), emailField.getText().toString(),
+                        passwordField.getText().toString(), confirmPasswordField.getText().toString());
+                break;
+            case R.id.rl_true_button_custom:
+                presenter.requestTrueProfile();
+                break;
+        }
+    }
+
+    @Override
+    public Activity getActivity10() {
+        // Returns null while the fragment is detached.
+        return super.getActivity();
+    }
+
+}
