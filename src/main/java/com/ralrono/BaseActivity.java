@@ -158,19 +158,19 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     public void setupActionBar(String title) {
         ActionBar actionbar = this.getSupportActionBar();
         if (actionbar != null) {
-            actionbar.b(true);
-            actionbar.c(true);
-            actionbar.f(true);
-            actionbar.b(R.drawable.white_back);
-            actionbar.d(false);
-            actionbar.a(false);
-            actionbar.a(4);
-            actionbar.a(new ColorDrawable(ContextCompat.getColor(this,R.color.colorPrimary)));
-            actionbar.e(true);
+            actionbar.setDisplayShowHomeEnabled(true);
+            actionbar.setDisplayHomeAsUpEnabled(true);
+            actionbar.setHomeButtonEnabled(true);
+            actionbar.setHomeAsUpIndicator(R.drawable.white_back);
+            actionbar.setDisplayShowTitleEnabled(false);
+            actionbar.setDisplayUseLogoEnabled(false);
+            actionbar.setElevation(4);
+            actionbar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this,R.color.colorPrimary)));
+            actionbar.setDisplayShowCustomEnabled(true);
             LayoutInflater layoutinflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View customeView = layoutinflater.inflate(R.layout.actionbar_customview_white, null);
             ((TextView) customeView.findViewById(R.id.view_actionbar_title)).setText(title);
-            actionbar.a(customeView);
+            actionbar.setCustomView(customeView);
         }
     }
 }

@@ -79,7 +79,7 @@ public class HTMapActivity extends AppCompatActivity {
             }
         }
 
-        mapFragment = (DraneTecMapFragment) getSupportFragmentManager().a(R.id.htMapfragment);
+        mapFragment = (DraneTecMapFragment) getSupportFragmentManager().findFragmentById(R.id.htMapfragment);
         // The adapter reads validRunner each time it is asked, so it reflects the value restored
         // above.
         mapFragment.setHTMapAdapter(new TrackingMapAdapter(this));

@@ -22,7 +22,7 @@ public class Payment extends AppCompatActivity{
         paymentFragment =new PaymentFragment();
         if(extras!=null){
             paymentFragment.setArguments(extras);
-            getSupportFragmentManager().a().b(R.id.content_frame, paymentFragment).c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, paymentFragment).commit();
         }
     }
 

@@ -54,7 +54,7 @@ import com.ralrono.orderconfirmation.view.OrderConfirmation;
 import com.ralrono.splashscreen.model.AppSettings;
 import com.ralrono.utils.ApiKeys;
 import com.ralrono.utils.AppPreferences;
-import com.ralrono.utils.AppUtils;
+import com.ralrono.utils.AppUtils2;
 import com.ralrono.utils.Logger;
 import com.ralrono.wallet.HolaWallet;
 import com.ralrono.wallet.HolaWalletSummary;
@@ -121,7 +121,7 @@ public class QuickView extends BaseActivity implements View.OnClickListener {
                 case 1: {
                     ChefProfile fragment = new ChefProfile();
                     fragment.setArguments(bundle);
-                    getSupportFragmentManager().beginTransaction().b(R.id.content_frame, fragment).addToBackStack(null).c();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
                     // The footer is made visible before hideMessage, which fills it in only when
                     // it is visible. Types 1, 31, 33 and 38 are the only ones with a footer.
                     cartFooterView.setVisibility(View.VISIBLE);
@@ -134,7 +134,7 @@ public class QuickView extends BaseActivity implements View.OnClickListener {
                 case 4: {
                     OtpConfirmation fragment = new OtpConfirmation();
                     fragment.setArguments(bundle);
-                    getSupportFragmentManager().beginTransaction().b(R.id.content_frame, fragment).addToBackStack(null).c();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
                 }
                 break;
 
@@ -144,11 +144,11 @@ public class QuickView extends BaseActivity implements View.OnClickListener {
                     if (AppPreferences.getInstance(QuickView.this).getBoolean("Health Assist")) {
                         HealthAssistTab fragment = new HealthAssistTab();
                         fragment.setArguments(bundle);
-                        getSupportFragmentManager().beginTransaction().b(R.id.content_frame, fragment).addToBackStack(null).c();
+                        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
                     } else {
                         HealthAssistStart fragment = new HealthAssistStart();
                         fragment.setArguments(bundle);
-                        getSupportFragmentManager().beginTransaction().b(R.id.content_frame, fragment).addToBackStack(null).c();
+                        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
                         AppPreferences.getInstance(QuickView.this).putBoolean("Health Assist", Boolean.valueOf(true));
                     }
                 }
@@ -156,28 +156,28 @@ public class QuickView extends BaseActivity implements View.OnClickListener {
 
                 case 3: {
                     SignUpFragment fragment = new SignUpFragment();
-                    getSupportFragmentManager().beginTransaction().b(R.id.content_frame, fragment).addToBackStack(null).c();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
                 }
                 break;
 
                 case 30: {
                     PartyOrder fragment = new PartyOrder();
                     fragment.setArguments(bundle);
-                    getSupportFragmentManager().beginTransaction().b(R.id.content_frame, fragment).addToBackStack(null).c();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
                 }
                 break;
 
                 case 34: {
                     ContactUs fragment = new ContactUs();
                     fragment.setArguments(bundle);
-                    getSupportFragmentManager().beginTransaction().b(R.id.content_frame, fragment).addToBackStack(null).c();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
                 }
                 break;
 
                 case 33: {
                     HolaWallet fragment = new HolaWallet();
                     fragment.setArguments(bundle);
-                    getSupportFragmentManager().beginTransaction().b(R.id.content_frame, fragment).addToBackStack(null).c();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
                     cartFooterView.setVisibility(View.VISIBLE);
                     cartFooterView.setOnClickListener(this);
                     hideMessage();
@@ -187,14 +187,14 @@ public class QuickView extends BaseActivity implements View.OnClickListener {
                 case 36: {
                     CustomWebView fragment = new CustomWebView();
                     fragment.setArguments(bundle);
-                    getSupportFragmentManager().beginTransaction().b(R.id.content_frame, fragment).addToBackStack(null).c();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
                 }
                 break;
 
                 case 31: {
                     Offers fragment = new Offers();
                     fragment.setArguments(bundle);
-                    getSupportFragmentManager().beginTransaction().b(R.id.content_frame, fragment).addToBackStack(null).c();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
                     cartFooterView.setVisibility(View.VISIBLE);
                     cartFooterView.setOnClickListener(this);
                     hideMessage();
@@ -204,28 +204,28 @@ public class QuickView extends BaseActivity implements View.OnClickListener {
                 case 32: {
                     FreeMeal fragment = new FreeMeal();
                     fragment.setArguments(bundle);
-                    getSupportFragmentManager().beginTransaction().b(R.id.content_frame, fragment).addToBackStack(null).c();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
                 }
                 break;
 
                 case 7: {
                     AccountGeneralInfo fragment = new AccountGeneralInfo();
                     fragment.setArguments(bundle);
-                    getSupportFragmentManager().beginTransaction().b(R.id.content_frame, fragment).addToBackStack(null).c();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
                 }
                 break;
 
                 case 8: {
                     AccountAddressInfo fragment = new AccountAddressInfo();
                     fragment.setArguments(bundle);
-                    getSupportFragmentManager().beginTransaction().b(R.id.content_frame, fragment).addToBackStack(null).c();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
                 }
                 break;
 
                 case 9: {
                     ChangePassword fragment = new ChangePassword();
                     fragment.setArguments(bundle);
-                    getSupportFragmentManager().beginTransaction().b(R.id.content_frame, fragment).addToBackStack(null).c();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
                 }
                 break;
 
@@ -235,11 +235,11 @@ public class QuickView extends BaseActivity implements View.OnClickListener {
                     String userId = AppPreferences.getInstance(QuickView.this).getString("UserId", "");
                     if (userId.equalsIgnoreCase("")) {
                         Fragment fragment = Fragment.instantiate(this, SignUpFragment.class.getName(), bundle);
-                        getSupportFragmentManager().beginTransaction().b(R.id.content_frame, fragment).addToBackStack(null).c();
+                        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
                     } else {
                         CheckoutFragment fragment = new CheckoutFragment();
                         fragment.setArguments(bundle);
-                        getSupportFragmentManager().beginTransaction().b(R.id.content_frame, fragment).addToBackStack(null).c();
+                        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
                     }
                 }
                 break;
@@ -249,68 +249,68 @@ public class QuickView extends BaseActivity implements View.OnClickListener {
                 case 107: {
                     AddAddress fragment = new AddAddress();
                     fragment.setArguments(bundle);
-                    getSupportFragmentManager().beginTransaction().b(R.id.content_frame, fragment).addToBackStack(null).c();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
                 }
                 break;
 
                 case 14: {
                     WriteReview fragment = new WriteReview();
                     fragment.setArguments(bundle);
-                    getSupportFragmentManager().beginTransaction().b(R.id.content_frame, fragment).addToBackStack(null).c();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
                 }
                 break;
 
                 case 15: {
                     ViewReview fragment = new ViewReview();
                     fragment.setArguments(bundle);
-                    getSupportFragmentManager().beginTransaction().b(R.id.content_frame, fragment).addToBackStack(null).c();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
                 }
                 break;
 
                 case 16: {
                     WriteReview fragment = new WriteReview();
                     fragment.setArguments(bundle);
-                    getSupportFragmentManager().beginTransaction().b(R.id.content_frame, fragment).addToBackStack(null).c();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
                 }
                 break;
 
                 case 17: {
                     PartyOrderForm fragment = new PartyOrderForm();
                     fragment.setArguments(bundle);
-                    getSupportFragmentManager().beginTransaction().b(R.id.content_frame, fragment).addToBackStack(null).c();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
                 }
                 break;
 
                 case 18: {
                     TabMenu fragment = new TabMenu();
                     fragment.setArguments(bundle);
-                    getSupportFragmentManager().beginTransaction().b(R.id.content_frame, fragment).addToBackStack(null).c();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
                 }
                 break;
 
                 case 19: {
                     HolaWalletSummary fragment = new HolaWalletSummary();
                     fragment.setArguments(bundle);
-                    getSupportFragmentManager().beginTransaction().b(R.id.content_frame, fragment).addToBackStack(null).c();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
                 }
                 break;
 
                 case 22: {
                     UpdateForgotPassword fragment = new UpdateForgotPassword();
                     fragment.setArguments(bundle);
-                    getSupportFragmentManager().beginTransaction().b(R.id.content_frame, fragment).addToBackStack(null).c();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
                 }
                 break;
 
                 case 25: {
                     LogInFragment fragment = new LogInFragment();
-                    getSupportFragmentManager().beginTransaction().b(R.id.content_frame, fragment).addToBackStack(null).c();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
                 }
                 break;
 
                 case 26: {
                     DidNotLikeAnything fragment = new DidNotLikeAnything();
-                    getSupportFragmentManager().beginTransaction().b(R.id.content_frame, fragment).addToBackStack(null).c();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
                 }
                 break;
 
@@ -320,7 +320,7 @@ public class QuickView extends BaseActivity implements View.OnClickListener {
 
                     GiftMealMessage fragment = new GiftMealMessage();
                     fragment.setArguments(bundle);
-                    getSupportFragmentManager().beginTransaction().b(R.id.content_frame, fragment).addToBackStack(null).c();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
                 }
                 break;
 
@@ -328,14 +328,14 @@ public class QuickView extends BaseActivity implements View.OnClickListener {
                     CustomWebView fragment = new CustomWebView();
                     String blog_link = AppSettings.getBlogLink(session);
                     // The blog link from app settings is used only when it is valid text.
-                    if (!AppUtils.isValidText(blog_link)) {
+                    if (!AppUtils2.isValidText(blog_link)) {
                         bundle.putString("url", "http://blog.mealservice.example/");
                     } else {
                         bundle.putString("url", blog_link);
                     }
 
                     fragment.setArguments(bundle);
-                    getSupportFragmentManager().beginTransaction().b(R.id.content_frame, fragment).addToBackStack(null).c();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
                 }
                 break;
 
@@ -344,7 +344,7 @@ public class QuickView extends BaseActivity implements View.OnClickListener {
                     bundle.putString("HeaderTitle", "GIFT A MEAL");
                     GiftAMealFragment fragment = (GiftAMealFragment) Fragment.instantiate(QuickView.this, GiftAMealFragment.class.getName(), bundle);
                     if (fragment != null) {
-                        getSupportFragmentManager().beginTransaction().b(R.id.content_frame, fragment).addToBackStack(null).c();
+                        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
                     }
                 }
                 break;
@@ -352,7 +352,7 @@ public class QuickView extends BaseActivity implements View.OnClickListener {
                 case 38: {
                     DailyMenuFlavoursViewAll fragment = new DailyMenuFlavoursViewAll();
                     fragment.setArguments(bundle);
-                    getSupportFragmentManager().beginTransaction().b(R.id.content_frame, fragment).addToBackStack(null).c();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
                     cartFooterView.setVisibility(View.VISIBLE);
                     cartFooterView.setOnClickListener(this);
                     hideMessage();
@@ -366,7 +366,7 @@ public class QuickView extends BaseActivity implements View.OnClickListener {
                     showActionBarTitle(headerTitle, false);
                     OrderTrackFragment fragment = new OrderTrackFragment();
                     fragment.setArguments(bundle);
-                    getSupportFragmentManager().beginTransaction().b(R.id.content_frame, fragment).addToBackStack("track_order").c();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack("track_order").commit();
                 }
                 break;
 
@@ -375,14 +375,14 @@ public class QuickView extends BaseActivity implements View.OnClickListener {
                     showActionBarTitle(headerTitle, false);
                     OrdersPreviousFragment fragment = new OrdersPreviousFragment();
                     fragment.setArguments(bundle);
-                    getSupportFragmentManager().beginTransaction().b(R.id.content_frame, fragment).addToBackStack(null).c();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
                 }
                 break;
 
                 case 103: {
                     OrdersUpcomingFragment fragment = new OrdersUpcomingFragment();
                     fragment.setArguments(bundle);
-                    getSupportFragmentManager().beginTransaction().b(R.id.content_frame, fragment).addToBackStack(null).c();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
                 }
                 break;
 
@@ -391,7 +391,7 @@ public class QuickView extends BaseActivity implements View.OnClickListener {
                     showActionBarTitle(headerTitle, false);
                     OfferCorporateSearchCompany fragment = new OfferCorporateSearchCompany();
                     fragment.setArguments(bundle);
-                    getSupportFragmentManager().beginTransaction().b(R.id.content_frame, fragment).addToBackStack(null).c();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
                 }
                 break;
 
@@ -400,7 +400,7 @@ public class QuickView extends BaseActivity implements View.OnClickListener {
                     showActionBarTitle(headerTitle, false);
                     OfferCorporateStarted fragment = new OfferCorporateStarted();
                     fragment.setArguments(bundle);
-                    getSupportFragmentManager().beginTransaction().b(R.id.content_frame, fragment).addToBackStack(null).c();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
                 }
                 break;
 
@@ -415,7 +415,7 @@ public class QuickView extends BaseActivity implements View.OnClickListener {
 
                     Carts fragment = new Carts();
                     fragment.setArguments(bundle);
-                    getSupportFragmentManager().beginTransaction().b(R.id.content_frame, fragment).addToBackStack(null).c();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
                 }
                 break;
 
@@ -425,7 +425,7 @@ public class QuickView extends BaseActivity implements View.OnClickListener {
 
                     SelectTimeSlotFragment fragment = new SelectTimeSlotFragment();
                     fragment.setArguments(bundle);
-                    getSupportFragmentManager().beginTransaction().b(R.id.content_frame, fragment).addToBackStack(null).c();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
                 }
                 break;
 
@@ -435,7 +435,7 @@ public class QuickView extends BaseActivity implements View.OnClickListener {
 
                     SelectAddressFragment fragment = new SelectAddressFragment();
                     fragment.setArguments(bundle);
-                    getSupportFragmentManager().beginTransaction().b(R.id.content_frame, fragment).addToBackStack(null).c();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
                 }
                 break;
             }
@@ -450,9 +450,9 @@ public class QuickView extends BaseActivity implements View.OnClickListener {
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.c(true);
-            actionBar.d(false);
-            actionBar.e(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
 
             LayoutInflater inflator = LayoutInflater.from(QuickView.this);
             // No parent is passed because setCustomView attaches the view to the action bar.
@@ -470,15 +470,27 @@ public class QuickView extends BaseActivity implements View.OnClickListener {
     }
 
     /**
+     * The names the hosted screens call for showActionBarTitle.
+     */
+    public void setTitle(String title, boolean refreshCartFooter) { showActionBarTitle(title, refreshCartFooter); }
+    public void setHeaderTitle(String title, boolean refreshCartFooter) { showActionBarTitle(title, refreshCartFooter); }
+    public void setToolbarTitle(String title, boolean refreshCartFooter) { showActionBarTitle(title, refreshCartFooter); }
+    public void setScreenTitle(String title, boolean refreshCartFooter) { showActionBarTitle(title, refreshCartFooter); }
+    public void setupToolbar(String title, boolean refreshCartFooter) { showActionBarTitle(title, refreshCartFooter); }
+
+    /** The name the hosted screens call for hideMessage, which refreshes the cart footer. */
+    public void dismiss() { hideMessage(); }
+
+    /**
      * Refreshes the cart footer rather than a message. When the cart is empty, cart preferences
      * are reset even while the footer is hidden.
      */
     public void hideMessage() {
         int itemsInCart = CartDatabase.getTotalItemCount(session);
         if (itemsInCart == 0) {
-            AppUtils.resetCartPrefs(preferences);
-            AppUtils.markBpApplied(preferences);
-            AppUtils.setCrossSellingPopupShown(preferences, false);
+            AppUtils2.resetCartPrefs(preferences);
+            AppUtils2.markBpApplied(preferences);
+            AppUtils2.setCrossSellingPopupShown(preferences, false);
         }
         // Screens without a visible footer get only the reset above.
         if (cartFooterView != null && cartFooterView.getVisibility() == View.VISIBLE) {
@@ -557,9 +569,9 @@ public class QuickView extends BaseActivity implements View.OnClickListener {
         Intent returnIntent = new Intent();
         returnIntent.putExtra("data", "");
         // isFromCart is added only for gift-a-meal flows, and its value depends on
-        // ApiKeys.debugEnabled.
+        // ApiKeys.isFromCartFlow.
         if (giftAMeal) {
-            if (ApiKeys.debugEnabled) {
+            if (ApiKeys.isFromCartFlow) {
                 returnIntent.putExtra("isFromCart", false);
             } else {
                 returnIntent.putExtra("isFromCart", true);
@@ -611,7 +623,7 @@ public class QuickView extends BaseActivity implements View.OnClickListener {
                 regArguments.putInt("QuickView", 109);
                 regArguments.putBoolean("isGiftAMeal", giftAMeal);
                 fragment.setArguments(regArguments);
-                getSupportFragmentManager().beginTransaction().b(R.id.content_frame, fragment).addToBackStack(null).c();
+                getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
             }
             break;
         }
@@ -621,7 +633,7 @@ public class QuickView extends BaseActivity implements View.OnClickListener {
     public void showMessage(String status, String message) {
         messageView2.setClickable(true);
         messageView2.animate().translationY(-messageView2.getHeight()).setInterpolator(new AccelerateInterpolator(2)).start();
-        AppUtils.setRightDrawable((Context) QuickView.this, messageView2, R.drawable.ic_close_white, 100);
+        AppUtils2.setRightDrawable((Context) QuickView.this, messageView2, R.drawable.ic_close_white, 100);
         String message_ = message;
         messageView2.setText(message_);
         // A null status counts as not "Success", so it gets the error colour.
@@ -639,6 +651,19 @@ public class QuickView extends BaseActivity implements View.OnClickListener {
             }
         }, 6 * 1000);
     }
+
+    /**
+     * The names the hosted screens call for showMessage (status, message) and, with a success
+     * flag, for showMessage("success" or "error", message).
+     */
+    public void showAlert(String status, String message) { showMessage(status, message); }
+    public void showAlertDialog(String status, String message) { showMessage(status, message); }
+    public void showError(String status, String message) { showMessage(status, message); }
+    public void showStatusMessage(String status, String message) { showMessage(status, message); }
+    public void showMessageDialog(String status, String message) { showMessage(status, message); }
+    public void setStatus(String status, String message) { showMessage(status, message); }
+    public void showMessage(String message, boolean success) { showMessage(success ? "success" : "error", message); }
+    public void showNotice(String message, boolean success) { showMessage(message, success); }
 
     /**
      * Slides the bar up by its own height and stops it taking taps while hidden.
@@ -670,17 +695,17 @@ public class QuickView extends BaseActivity implements View.OnClickListener {
 
                     RalronoApp.getInstance().trackEvent("QuickView", "btn_click", "cart_click", "goto cart", 1L);
 
-                    RalronoApp.getInstance().trackEventWithData("QuickView", "cart_click", new HashMap<>());
+                    RalronoApp.getInstance().trackWebEngageEvent("QuickView", "cart_click", new HashMap<>());
 
-                    RalronoApp.getInstance().trackEventById(R.string.af_event_cart_click);
+                    RalronoApp.getInstance().trackAppsFlyerEvent(R.string.af_event_cart_click);
                 } else if (validationResult == -7) {
-                    AppUtils.showErrorDialogWithFinish(getString(R.string.msg_cart_empty), (Context) QuickView.this, false);
+                    AppUtils2.showErrorDialogWithFinish(getString(R.string.msg_cart_empty), (Context) QuickView.this, false);
                 } else if (validationResult == -9) {
                     // The count shown comes from the "extra_items_in_combo" preference, not from
                     // the cart.
-                    AppUtils.showErrorDialogWithFinish(getString(R.string.msg_incomplete_combo, preferences.getInt("extra_items_in_combo")), (Context) QuickView.this, false);
+                    AppUtils2.showErrorDialogWithFinish(getString(R.string.msg_incomplete_combo, preferences.getInt("extra_items_in_combo")), (Context) QuickView.this, false);
                 } else {
-                    AppUtils.showErrorDialogWithFinish(getString(R.string.common_error_msg), (Context) QuickView.this, false);
+                    AppUtils2.showErrorDialogWithFinish(getString(R.string.common_error_msg), (Context) QuickView.this, false);
                 }
             }
             break;
@@ -736,7 +761,7 @@ public class QuickView extends BaseActivity implements View.OnClickListener {
                     if (dataBundle != null) {
                         showActionBarTitle(dataBundle.getString("rate_meal_title", "RATE MEAL"), false);
                         OrdersPreviousFragment fragment = new OrdersPreviousFragment();
-                        getSupportFragmentManager().beginTransaction().b(R.id.content_frame, fragment).addToBackStack(null).c();
+                        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
                     }
                 }
                 return;
@@ -768,16 +793,16 @@ public class QuickView extends BaseActivity implements View.OnClickListener {
                     }
                     dataBundle.putBoolean("isGiftAMeal", giftAMeal);
                     fragment.setArguments(dataBundle);
-                    getSupportFragmentManager().beginTransaction().b(R.id.content_frame, fragment).addToBackStack(null).c();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
                 }
                 return;
             }
         } else if (resultCode == Activity.RESULT_CANCELED) {
             switch (requestCode) {
                 // A cancelled cart closes this activity only for a gift-a-meal flow with
-                // ApiKeys.debugEnabled set; otherwise it stays open.
+                // ApiKeys.isFromCartFlow set; otherwise it stays open.
                 case 109: {
-                    if (giftAMeal && ApiKeys.debugEnabled) {
+                    if (giftAMeal && ApiKeys.isFromCartFlow) {
                         setResult(Activity.RESULT_CANCELED);
                         finish();
                     }

@@ -8,7 +8,7 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 /**
- * Sets networkClient and prefs on a QuickView. The provider named networkClientProvider supplies a
+ * Sets session and preferences on a QuickView. The provider named networkClientProvider supplies a
  * RalroNoDbHelper.
  */
 public final class QuickViewInjector implements MembersInjector<QuickView> {
@@ -39,7 +39,7 @@ public final class QuickViewInjector implements MembersInjector<QuickView> {
 		if (instance == null) {
 			throw new NullPointerException("Cannot inject members into a null reference");
 		}
-		instance.networkClient = networkClientProvider.get();
-		instance.prefs = prefsProvider.get();
+		instance.session = networkClientProvider.get();
+		instance.preferences = prefsProvider.get();
 	}
 }

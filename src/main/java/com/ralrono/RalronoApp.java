@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.multidex.MultiDex;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatDelegate;
 import android.text.TextUtils;
 
 import com.appsflyer.i;
@@ -26,7 +26,7 @@ import com.google.android.gms.analytics.ecommerce.Product;
 import com.google.android.gms.analytics.ecommerce.ProductAction;
 import com.ralrono.injection.component.AppComponent;
 import com.ralrono.injection.component.DaggerAppComponent;
-import com.ralrono.injection.module.AppModule;
+import com.ralrono.di.modules.AppContextHolder;
 import com.ralrono.listener.InAppNotificationListener;
 import com.ralrono.listener.PushNotificationListener;
 import com.ralrono.payment.model.Order;
@@ -319,7 +319,7 @@ public class RalronoApp extends Application {
     }
 
     static {
-        d.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     private AppComponent appComponent;
@@ -345,7 +345,7 @@ public class RalronoApp extends Application {
         instance =  RalronoApp.this;
 
         appComponent = DaggerAppComponent.builder()
-                .setAppContextHolder(new AppModule(this))
+                .applicationModule(new AppContextHolder(this))
                 .build();
 
         // Notification channels exist only from API 26. Notifications posted there need a channel

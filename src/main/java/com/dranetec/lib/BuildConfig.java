@@ -10,7 +10,7 @@ public final class BuildConfig {
   public static final String MQTT_BASE_TOPIC = "";
   public static final String SDK_VERSION_NAME = "SDK/" + VERSION_NAME;
   public static final long POLL_TIMER_DURATION = 5000L;
-  public static final String BASE_URL = "https://app.tracker.example/api/v1/";
+  public static final String BASE_URL = "http://127.0.0.1:18080/api/v1/";
   public static final String MQTT_BROKER_URL = "tcp://broker.tracker.example";
-  public static final String CORE_API_BASE_URL = "https://api.tracker.example/api/v1/";
+  public static final String CORE_API_BASE_URL = "http://127.0.0.1:18080/api/v1/";
 }

@@ -336,7 +336,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // params is null before addCommonParams, so the order id goes into the map that call
         // returns.
         params.put("order_id", String.valueOf(view.getTag()));
-        String urlPrefix = "https://www.foodorders.example/api/";
+        String urlPrefix = com.ralrono.utils.ApiKeys.baseUrl() + "api/";
         urlPrefix = urlPrefix + urlSuffix;
 
         requestManager.request(Method.GET, urlPrefix, params, null, listener, errorListener, this.tag);

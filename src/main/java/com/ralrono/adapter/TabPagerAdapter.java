@@ -3,7 +3,7 @@ package com.ralrono.adapter;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
  *
  */
 
-public class TabPagerAdapter extends n {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * fragments, titles and tags are parallel lists: index i of each belongs to the same tab. They
@@ -30,7 +30,7 @@ public class TabPagerAdapter extends n {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Returns the fragment added at this index. The index must be below getCount().
         return this.fragments.get(position);
     }

@@ -177,7 +177,7 @@ public class WalletAdapter extends RecyclerView.Adapter implements View.OnClickL
         params = AppUtils2.addCommonParams(activity, params, "users/{user_id}/wallets/get_invoice.json");
         // params is null until addCommonParams returns the map that receives the order id.
         params.put("order_id", String.valueOf(view.getTag()));
-        String urlPrefix = "https://www.foodorders.example/api/";
+        String urlPrefix = com.ralrono.utils.ApiKeys.baseUrl() + "api/";
         urlPrefix = urlPrefix + urlSuffix;
 
         requestManager.request(Method.GET, urlPrefix, params, null, listener, errorListener, tag);

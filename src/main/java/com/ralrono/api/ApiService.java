@@ -1,6 +1,6 @@
 package com.ralrono.api;
 
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.ralrono.address.response.AddressResponse;
 import com.ralrono.cart.model.CartAlert;
 import com.ralrono.cart.model.CartSummary;
@@ -11,7 +11,6 @@ import com.ralrono.corporate.model.CompaniesResponse;
 import com.ralrono.corporate.model.CompanyDetailsResponse;
 import com.ralrono.corporate.model.CompanyResponse;
 import com.ralrono.corporate.model.CorporateDetailsResponse;
-import com.ralrono.dailymenu.model.AutocompleteResponse;
 import com.ralrono.dailymenu.model.HomeResponse;
 import com.ralrono.dailymenu.model.MenuResponse;
 import com.ralrono.dailymenu.model.UserSettingsResponse;
@@ -52,13 +51,13 @@ public interface ApiService {
      * Unlike the other endpoints, sign-in has no "api/" prefix.
      */
     @POST("users/sign_in.json")
-    Observable<LoginResponse> signIn(@Body m requestBody);
+    Observable<LoginResponse> signIn(@Body JsonObject requestBody);
 
     @POST("api/users.json")
-    Observable<ApiResponse> registerUser(@Body m requestBody);
+    Observable<ApiResponse> registerUser(@Body JsonObject requestBody);
 
     @POST("api/v1/users.json")
-    Observable<LoginResponse> createUser(@Body m requestBody);
+    Observable<LoginResponse> createUser(@Body JsonObject requestBody);
 
     /**
      * The query map carries the shared parameters, and mobile_number is added alongside them.
@@ -73,7 +72,7 @@ public interface ApiService {
     Observable<LoginResponse> confirmOtp(@QueryMap Map<String, String> queryMap, @Query("mobile_number") String mobileNumber, @Query("otp") String otp, @Query("forgot_password_page") Boolean forgotPasswordPage);
 
     @PUT("api/users/change_password_with_otp.json")
-    Observable<LoginResponse> changePasswordWithOtp(@Body m requestBody);
+    Observable<LoginResponse> changePasswordWithOtp(@Body JsonObject requestBody);
 
     /**
      * A null localitySpecific leaves locality_specific out of the query. userId is URL-encoded
@@ -83,19 +82,19 @@ public interface ApiService {
     Observable<AddressesResponse> getUserAddresses(@Path("user_id") String userId, @Query("locality_specific") Boolean localitySpecific, @QueryMap Map<String, String> queryMap);
 
     @POST("api/users/{user_id}/addresses.json")
-    Observable<AddressResponse> createUserAddress(@Path("user_id") String userId, @Body m requestBody);
+    Observable<AddressResponse> createUserAddress(@Path("user_id") String userId, @Body JsonObject requestBody);
 
     @PUT("api/users/{user_id}/addresses/{address_id}.json")
-    Observable<ApiResponse> updateUserAddress(@Path("user_id") String userId, @Path("address_id") String addressId, @Body m requestBody);
+    Observable<ApiResponse> updateUserAddress(@Path("user_id") String userId, @Path("address_id") String addressId, @Body JsonObject requestBody);
 
     @HTTP(method = "DELETE", path = "api/users/{user_id}/addresses/{address_id}.json", hasBody = true)
-    Observable<ApiResponse> deleteUserAddress(@Path("user_id") String userId, @Path("address_id") String addressId, @Body m requestBody);
+    Observable<ApiResponse> deleteUserAddress(@Path("user_id") String userId, @Path("address_id") String addressId, @Body JsonObject requestBody);
 
     @POST("api/corporates/create_corporate_address.json")
-    Observable<AddressResponse> createCompanyAddress(@Body m requestBody);
+    Observable<AddressResponse> createCompanyAddress(@Body JsonObject requestBody);
 
     @PUT("api/users/{user_id}/change_password.json")
-    Observable<ApiResponse> changePassword(@Path("user_id") String userId, @Body m requestBody);
+    Observable<ApiResponse> changePassword(@Path("user_id") String userId, @Body JsonObject requestBody);
 
     /**
      * Coordinates are sent as plain query values; both are primitives, so they are never omitted.
@@ -119,7 +118,7 @@ public interface ApiService {
     Observable<Dish> getStoreItem(@Path("store_item_id") String storeItemId, @QueryMap Map<String, String> queryMap);
 
     @GET("api/v1/store_items/autocomplete.json")
-    Observable<AutocompleteResponse> autocompleteStoreItems(@QueryMap Map<String, String> queryMap);
+    Observable<com.ralrono.dailymenu.model.StoreItemsResponse> autocompleteStoreItems(@QueryMap Map<String, String> queryMap);
 
     /**
      * The int parameters are always sent. A null Boolean drops only its own parameter.
@@ -143,7 +142,7 @@ public interface ApiService {
     Observable<StoreItemsResponse> getMealSuggestionItems(@Query("date") String date, @Query("meal_type_id") String mealTypeId, @Query("cart") String cart, @QueryMap Map<String, String> queryMap);
 
     @POST("api/v1/users/{user_id}/orders.json")
-    Observable<CreateOrderApiResponse> createOrder(@Path("user_id") String userId, @Body m requestBody);
+    Observable<CreateOrderApiResponse> createOrder(@Path("user_id") String userId, @Body JsonObject requestBody);
 
     @GET("api/get_order_payment_gateway_response.json")
     Observable<PaymentGatewayResponseWrapper> getOrderPaymentGatewayResponse(@Query("parent_order_id") String parentOrderId, @QueryMap Map<String, String> queryMap);
@@ -152,31 +151,31 @@ public interface ApiService {
     Observable<TrackedOrderResponse> trackOrder(@Path("order_id") String orderId, @QueryMap Map<String, String> queryMap);
 
     @POST("api/v1/users/{user_id}/coupons/apply.json")
-    Observable<CartSummary> applyCoupon(@Path("user_id") String userId, @Body m requestBody);
+    Observable<CartSummary> applyCoupon(@Path("user_id") String userId, @Body JsonObject requestBody);
 
     @GET("api/v1/users/{user_id}/coupons.json")
     Observable<CouponsResponse> getUserCoupons(@Path("user_id") String userId, @QueryMap Map<String, String> queryMap);
 
     @POST("api/validate_cart_menu_items.json")
-    Observable<CartAlert> validateCartMenuItems(@Body m requestBody);
+    Observable<CartAlert> validateCartMenuItems(@Body JsonObject requestBody);
 
     @POST("api/validate_cart.json")
-    Observable<CartAlert> validateCart(@Body m requestBody);
+    Observable<CartAlert> validateCart(@Body JsonObject requestBody);
 
     @PUT("api/orders/{parent_id}/update_parent_order_status.json")
-    Observable<ApiResponse> updateParentOrderStatus(@Path("parent_id") String parentId, @Body m requestBody);
+    Observable<ApiResponse> updateParentOrderStatus(@Path("parent_id") String parentId, @Body JsonObject requestBody);
 
     /**
      * Uses POST with a body even though the name starts with "get".
      */
     @POST("api/delivery_time_slots.json")
-    Observable<DeliveryTimeInfo> getDeliveryTimeSlots(@Body m requestBody);
+    Observable<DeliveryTimeInfo> getDeliveryTimeSlots(@Body JsonObject requestBody);
 
     @GET("api/orders/order_history.json")
     Observable<UpcomingOrderHistoriesResponse> getOrderHistory(@QueryMap Map<String, String> queryMap);
 
     @POST("api/orders/{order_id}/submit_order_review.json")
-    Observable<ApiResponse> submitOrderReview(@Path("order_id") String orderId, @Body m requestBody);
+    Observable<ApiResponse> submitOrderReview(@Path("order_id") String orderId, @Body JsonObject requestBody);
 
     @GET("api/v1/food_items/get_item.json")
     Observable<Dish> getDishItem(@QueryMap Map<String, String> queryMap);
@@ -185,7 +184,7 @@ public interface ApiService {
     Observable<CorporateDetailsResponse> getCorporateDetails(@QueryMap Map<String, String> queryMap);
 
     @POST("api/corporates/company_registration_request.json")
-    Observable<CompanyResponse> registerCorporate(@Body m requestBody);
+    Observable<CompanyResponse> registerCorporate(@Body JsonObject requestBody);
 
     @GET("api/corporates/companies_list.json")
     Observable<CompaniesResponse> getCompaniesList(@QueryMap Map<String, String> queryMap);
@@ -198,5 +197,5 @@ public interface ApiService {
      * type.
      */
     @POST("api/corporates/{company_id}/create_address.json")
-    Observable<com.ralrono.corporate.model.AddressResponse> createCorporateAddress(@Path("company_id") String companyId, @Body m requestBody);
+    Observable<com.ralrono.corporate.model.AddressResponse> createCorporateAddress(@Path("company_id") String companyId, @Body JsonObject requestBody);
 }

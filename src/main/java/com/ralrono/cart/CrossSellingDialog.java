@@ -216,7 +216,7 @@ public class CrossSellingDialog extends DialogFragment implements View.OnClickLi
                 // A cartCount of 1 means this was the item's first unit, so the product-level
                 // "added" event fires only once per item.
                 if (item.cartCount == 1) {
-                    RalronoApp.getInstance().trackProductAction(0, "CrossSelling", String.valueOf(item.foodItem.storeItemId), item.foodItem.name, item.foodItem.foodCourseType, item.foodItem.foodType, "", "");
+                    RalronoApp.getInstance().trackProductAction(0, "CrossSelling", String.valueOf(item.foodItem.id), item.foodItem.name, item.foodItem.courseType, item.foodItem.foodType, "", "");
                     RalronoApp.getInstance().trackEvent("CrossSelling", "button", "add_cart", item.foodItem.foodType + "_added", 1L);
                 }
                 RalronoApp.getInstance().trackEvent("CrossSelling", "button", "QtyIncrease", "cross-selling-qty-increase-" + item.foodItem.name, 1L);
@@ -224,12 +224,12 @@ public class CrossSellingDialog extends DialogFragment implements View.OnClickLi
                 // that already succeeded.
                 try {
                     Map<String, Object> map = new HashMap<>();
-                    map.put("store_item_id", item.foodItem.storeItemId);
+                    map.put("store_item_id", item.foodItem.id);
                     map.put("food_type", item.foodItem.foodType);
-                    map.put("food_course_type", item.foodItem.foodCourseType);
+                    map.put("food_course_type", item.foodItem.courseType);
                     map.put("food_item_id", item.foodItem.foodItemId);
                     map.put("chef_name", (item.firstChef == null ? "" : (item.firstChef.name == null ? "" : item.firstChef.name)));
-                    map.put("price", item.foodItem.price);
+                    map.put("price", item.foodItem.sellPrice);
                     map.put("food_item_name", item.foodItem.name);
                     RalronoApp.getInstance().trackWebEngageEvent("", "cross_selling_cart_qty_increase", map);
                 } catch (Exception e) {
@@ -257,17 +257,17 @@ public class CrossSellingDialog extends DialogFragment implements View.OnClickLi
                     // logged as fully removed from the cart.
                     if (item.cartCount <= 0) {
                         RalronoApp.getInstance().trackEvent("CrossSelling", "cross_selling_scroll", "cross_selling_all_item_removed", "cross_selling_cart_removed", 1L);
-                        RalronoApp.getInstance().trackProductAction(3, "CrossSelling", String.valueOf(item.foodItem.storeItemId), item.foodItem.name, item.foodItem.foodCourseType, item.foodItem.foodType, "", "");
+                        RalronoApp.getInstance().trackProductAction(3, "CrossSelling", String.valueOf(item.foodItem.id), item.foodItem.name, item.foodItem.courseType, item.foodItem.foodType, "", "");
                     }
                     RalronoApp.getInstance().trackEvent("CrossSelling", "button", "QtyDecrease", "cross-selling-qty-decrease-" + item.foodItem.name, 1L);
                     try {
                         Map<String, Object> map = new HashMap<>();
-                        map.put("store_item_id", item.foodItem.storeItemId);
+                        map.put("store_item_id", item.foodItem.id);
                         map.put("food_type", item.foodItem.foodType);
-                        map.put("food_course_type", item.foodItem.foodCourseType);
+                        map.put("food_course_type", item.foodItem.courseType);
                         map.put("food_item_id", item.foodItem.foodItemId);
                         map.put("chef_name", (item.firstChef == null ? "" : (item.firstChef.name == null ? "" : item.firstChef.name)));
-                        map.put("price", item.foodItem.price);
+                        map.put("price", item.foodItem.sellPrice);
                         map.put("food_item_name", item.foodItem.name);
                         RalronoApp.getInstance().trackWebEngageEvent("", "cross_selling_cart_qty_decrease", map);
                     } catch (Exception e) {

@@ -97,9 +97,9 @@ public class CustomRatingBar extends View {
 	}
 
 	private void loadDrawables() {
-		unselectedStar = android.support.v4.content.b.a(getContext(), R.drawable.star_unselected);
-        deselectedStar = android.support.v4.content.b.a(getContext(), R.drawable.star_deselected);
-		selectedStar = android.support.v4.content.b.a(getContext(), R.drawable.star_selected);
+		unselectedStar = android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.star_unselected);
+        deselectedStar = android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.star_deselected);
+		selectedStar = android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.star_selected);
 		textBounds = new Rect();
 	}
 

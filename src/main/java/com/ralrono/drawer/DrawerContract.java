@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
+import com.ralrono.dailymenu.model.Tile;
+
 import java.util.Date;
 
 /**
@@ -12,6 +14,13 @@ import java.util.Date;
  */
 public interface DrawerContract {
     interface Navigation {
+        void onStart();
+        void onResume();
+        void fetchAddresses();
+        void handleDeepLink(Tile tile);
+        void onStop();
+        Activity getActivity();
+
         interface NavigationView {
             void showFragment(Fragment fragment);
             void showTitleRes(int resId);

@@ -225,7 +225,7 @@ public class AccountGeneralInfo extends Fragment implements
                     JSONObject extraParams = AppUtils2.addCommonJsonParams(activity,
                             userParam, "users/{user_id}.json");
                     String path = "users/{user_id}.json";
-                    String URL = "https://www.mealservice.example/api/" + path.replace("{user_id}", AppPreferences.getPrefs(activity).getValue("UserId"));
+                    String URL = com.ralrono.utils.ApiKeys.baseUrl() + "api/" + path.replace("{user_id}", AppPreferences.getPrefs(activity).getValue("UserId"));
                     // Tagged with this fragment so cancelRequests(this) in onDestroyView drops it.
                     requester.request(
                             Request.Method.PUT,

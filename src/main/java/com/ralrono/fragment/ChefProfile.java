@@ -140,7 +140,7 @@ public class ChefProfile extends Fragment {
                         "chefs/{chef_id}.json");
 
         String path = "chefs/{chef_id}.json";
-        String URL = "https://www.mealservice.example/api/"
+        String URL = com.ralrono.utils.ApiKeys.baseUrl() + "api/"
                 + path.replace("{chef_id}",
                 chefId);
         // Tagged with logTag, the same tag onDestroyView cancels by.
@@ -302,7 +302,7 @@ public class ChefProfile extends Fragment {
                     };
 
                     String path = "chefs/{chef_id}/favorite.json";
-                    String URL = "https://www.mealservice.example/api/"
+                    String URL = com.ralrono.utils.ApiKeys.baseUrl() + "api/"
                             + path.replace("{chef_id}",
                             String.valueOf(chefId));
                     // For POST, the common params travel as a JSON body. The DELETE branch sends
@@ -375,7 +375,7 @@ public class ChefProfile extends Fragment {
                     };
                     HashMap<String, String> extraParams;
                     String path = "chefs/{chef_id}/unfavorite.json";
-                    String URL = "https://www.mealservice.example/api/"
+                    String URL = com.ralrono.utils.ApiKeys.baseUrl() + "api/"
                             + path.replace("{chef_id}",
                             String.valueOf(chefId));
                     extraParams = (HashMap<String, String>) AppUtils2

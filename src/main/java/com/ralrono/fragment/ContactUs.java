@@ -21,7 +21,7 @@ import com.ralrono.RalronoApp;
 import com.ralrono.HomeActivity;
 import com.ralrono.QuickView;
 import com.ralrono.R;
-import com.ralrono.db.AppDbHelper;
+import com.ralrono.database.RalroNoDbHelper;
 import com.ralrono.splashscreen.model.AppSettings;
 import com.ralrono.utils.ApiClient;
 import com.ralrono.utils.AppPreferences;
@@ -50,7 +50,7 @@ public class ContactUs extends Fragment implements View.OnClickListener {
     ApiClient apiRequester;
 
     @Inject
-    AppDbHelper appConfig;
+    RalroNoDbHelper appConfig;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -229,7 +229,7 @@ public class ContactUs extends Fragment implements View.OnClickListener {
                     };
                     // The request is tagged with this fragment so that cancelRequests(this) in
                     // onDestroyView can drop it.
-                    apiRequester.sendRequest(Request.Method.POST, "https://www.service.example/api/feedbacks.json", null, requestJSON1, listener, errorListener, this);
+                    apiRequester.sendRequest(Request.Method.POST, com.ralrono.utils.ApiKeys.baseUrl() + "api/feedbacks.json", null, requestJSON1, listener, errorListener, this);
                 }
                 break;
             case R.id.main_content:

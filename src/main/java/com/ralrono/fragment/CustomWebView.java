@@ -20,7 +20,6 @@ import android.widget.ProgressBar;
 import com.ralrono.HomeActivity;
 import com.ralrono.QuickView;
 import com.ralrono.R;
-import com.ralrono.utils.AppUtils;
 import com.ralrono.utils.AppUtils2;
 
 /**
@@ -80,7 +79,7 @@ public class CustomWebView extends Fragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // When a menu URL is reached, HomeActivity opens its menu and QuickView closes.
                 // Returning super's result, false by default, still lets the WebView load the URL.
-                if (url.startsWith("https://www.service.example/daily-menus") || AppUtils.isMenuUrl(url)) {
+                if (url.startsWith("https://www.service.example/daily-menus") || AppUtils2.isMenuUrl(url)) {
                     if (getActivity() instanceof HomeActivity) {
                         ((HomeActivity) getActivity()).openMenu("");
                     }
@@ -96,7 +95,7 @@ public class CustomWebView extends Fragment {
             @TargetApi(Build.VERSION_CODES.N)
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                if (String.valueOf(request.getUrl()).startsWith("https://www.service.example/daily-menus") || AppUtils.isMenuUri(request.getUrl())) {
+                if (String.valueOf(request.getUrl()).startsWith("https://www.service.example/daily-menus") || AppUtils2.isMenuUri(request.getUrl())) {
                     if (getActivity() instanceof HomeActivity) {
                         ((HomeActivity) getActivity()).openMenu("");
                     }
@@ -129,7 +128,7 @@ public class CustomWebView extends Fragment {
                 super.onPageStarted(view, url, favicon);
                 // The same check runs here to catch menu URLs reached without going through
                 // shouldOverrideUrlLoading, such as redirects.
-                if (url.startsWith("https://www.service.example/daily-menus") || AppUtils.isMenuUrl(url)) {
+                if (url.startsWith("https://www.service.example/daily-menus") || AppUtils2.isMenuUrl(url)) {
                     if (getActivity() instanceof HomeActivity) {
                         ((HomeActivity) getActivity()).openMenu("");
                     }
@@ -141,7 +140,7 @@ public class CustomWebView extends Fragment {
 
             @Override
             public boolean shouldOverrideKeyEvent(WebView view, KeyEvent event) {
-                if (String.valueOf(view.getUrl()).startsWith("https://www.service.example/daily-menus") || AppUtils.isMenuUrl(view.getUrl())) {
+                if (String.valueOf(view.getUrl()).startsWith("https://www.service.example/daily-menus") || AppUtils2.isMenuUrl(view.getUrl())) {
                     if (getActivity() instanceof HomeActivity) {
                     }
                     // A key press while a menu page is open closes a QuickView host, and the event

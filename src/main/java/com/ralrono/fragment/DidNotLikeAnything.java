@@ -145,7 +145,7 @@ public class DidNotLikeAnything extends BaseFragment implements View.OnClickList
                 }
             };
             // Passing this fragment as the tag lets onDestroyView cancel the request.
-            apiManager.sendRequest(Request.Method.POST, "https://www.foodservice.example/api/add_to_wishlist.json", null, jsonObject, listener, errorListener, this);
+            apiManager.sendRequest(Request.Method.POST, com.ralrono.utils.ApiKeys.baseUrl() + "api/add_to_wishlist.json", null, jsonObject, listener, errorListener, this);
         }
     }
 

@@ -114,7 +114,7 @@ public class FreeMeal extends Fragment {
 
         HashMap<String, String> params = AppUtils2.addCommonParams(context, null, "coupons/referral_coupon.json");
         // Tagged with this fragment so onDestroyView can cancel it.
-        apiManager.sendRequest(Request.Method.GET, "https://www.foodservice.example/api/coupons/referral_coupon.json", params, null, listener, errorListener, this);
+        apiManager.sendRequest(Request.Method.GET, com.ralrono.utils.ApiKeys.baseUrl() + "api/coupons/referral_coupon.json", params, null, listener, errorListener, this);
 
     }
 

@@ -126,7 +126,7 @@ public class Offers extends Fragment {
             }
         };
         HashMap<String, String> paras = AppUtils2.addCommonParams(getActivity(), null, "coupons/earned_coupons.json");
-        apiManager.sendRequest(Request.Method.GET, "https://www.foodservice.example/api/coupons/earned_coupons.json", paras, null, listener, errorListener, this);
+        apiManager.sendRequest(Request.Method.GET, com.ralrono.utils.ApiKeys.baseUrl() + "api/coupons/earned_coupons.json", paras, null, listener, errorListener, this);
 
     }
 

@@ -180,7 +180,7 @@ public class PartyOrder extends Fragment implements View.OnClickListener {
 			}
 		};
 
-		httpRequester.request(Request.Method.GET, "https://www.foodservice.example/api/party_orders/get_party_order_detail.json",
+		httpRequester.request(Request.Method.GET, com.ralrono.utils.ApiKeys.baseUrl() + "api/party_orders/get_party_order_detail.json",
 				AppUtils2.addCommonParams(hostContext, null, "party_orders/get_party_order_detail.json") , null, resultToProcess, errorListener, this);
 
 

@@ -288,7 +288,7 @@ public class PartyOrderForm extends Fragment implements DatePickerDialog.OnDateS
 									bundle.putString("HeaderTitle", headerTitle);
 									bundle.putString("data", response.optString("message"));
 									fragment.setArguments(bundle);
-									getActivity().getSupportFragmentManager().a().b(R.id.content_frame, fragment).a((String) null).c();
+									getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack((String) null).commit();
 								} else {
 									AppUtils2.showErrorDialog(response.optString("message"), (Context) getActivity());
 								}
@@ -312,7 +312,7 @@ public class PartyOrderForm extends Fragment implements DatePickerDialog.OnDateS
 							}
 						}
 					};
-					String getOffersUrl = "https://www.partyfood.example/api/party_orders/create_party_order.json";
+					String getOffersUrl = com.ralrono.utils.ApiKeys.baseUrl() + "api/party_orders/create_party_order.json";
 					// Volley method 1 is POST. Passing this as the tag lets onDestroyView drop the
 					// request.
 					apiClient.makeRequest(1, getOffersUrl, null, params, listener, errorListener, this);
@@ -357,7 +357,7 @@ public class PartyOrderForm extends Fragment implements DatePickerDialog.OnDateS
 		final Dialog loadingDialog = AppUtils2.showProgressDialog(getActivity());
 		loadingDialog.setCancelable(false);
 		loadingDialog.show();
-		String URL = "https://www.partyfood.example/api/party_orders/get_cuisine_list.json";
+		String URL = com.ralrono.utils.ApiKeys.baseUrl() + "api/party_orders/get_cuisine_list.json";
 		Response.Listener<JSONObject> responselistener = new Response.Listener<JSONObject>() {
 			public void onResponse(JSONObject response) {
 				responseCount = responseCount + 1;
@@ -444,7 +444,7 @@ public class PartyOrderForm extends Fragment implements DatePickerDialog.OnDateS
 				}
 			}
 		};
-		String foodTypeUrl = "https://www.partyfood.example/api/party_orders/get_food_type_list.json";
+		String foodTypeUrl = com.ralrono.utils.ApiKeys.baseUrl() + "api/party_orders/get_food_type_list.json";
 		apiClient.makeRequest(0, foodTypeUrl, AppUtils2.addCommonParams((Context) activity, (HashMap) null, "party_orders/get_food_type_list.json"), null, foodTypeRsp, foodTypeErrorListener, this);
 	}
 

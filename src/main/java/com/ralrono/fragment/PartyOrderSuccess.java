@@ -82,19 +82,19 @@ public class PartyOrderSuccess extends Fragment implements View.OnClickListener 
 	public void updateActionBar() {
 		// The host must be an AppCompatActivity with a support action bar.
 		android.support.v7.app.ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-		actionBar.b(true);
-		actionBar.c(true);
-		actionBar.f(true);
-		actionBar.b(R.drawable.ic_close_white);
-		actionBar.d(false);
-		actionBar.a(false);
-		actionBar.a(4);
-		actionBar.a(new ColorDrawable(ContextCompat.getColor(getActivity(), R.color.colorPrimary)));
-		actionBar.e(true);
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setHomeAsUpIndicator(R.drawable.ic_close_white);
+		actionBar.setDisplayShowTitleEnabled(false);
+		actionBar.setDisplayUseLogoEnabled(false);
+		actionBar.setDisplayOptions(4);
+		actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getActivity(), R.color.colorPrimary)));
+		actionBar.setDisplayShowCustomEnabled(true);
 		LayoutInflater inflator = (LayoutInflater) getActivity().getSystemService("layout_inflater");
 		View actionBarView = inflator.inflate(R.layout.actionbar_customview_white, null);
 		TextView tv = (TextView) actionBarView.findViewById(R.id.view_actionbar_title);
 		tv.setText(headerTitle);
-		actionBar.a(actionBarView);
+		actionBar.setCustomView(actionBarView);
 	}
 }

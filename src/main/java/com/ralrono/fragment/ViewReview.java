@@ -28,7 +28,7 @@ import com.ralrono.RalronoApp;
 import com.ralrono.QuickView;
 import com.ralrono.R;
 import com.ralrono.common.base.StaticImage;
-import com.ralrono.database.DbHelper;
+import com.ralrono.database.RalroNoDbHelper;
 import com.ralrono.order.model.RatingType;
 import com.ralrono.utils.ApiClient;
 import com.ralrono.utils.AppUtils2;
@@ -53,7 +53,7 @@ public class ViewReview extends Fragment {
     ApiClient viewRegistry;
 
     @Inject
-    DbHelper reviewStore;
+    RalroNoDbHelper reviewStore;
 
     private JSONObject reviewJson;
     private TextView reviewText;
@@ -187,15 +187,15 @@ public class ViewReview extends Fragment {
 
     public void setupActionBar() {
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        actionBar.b(true);
-        actionBar.c(true);
-        actionBar.f(true);
-        actionBar.b(R.drawable.white_back);
-        actionBar.d(false);
-        actionBar.a(false);
-        actionBar.a(ActionBar.DISPLAY_HOME_AS_UP);
-        actionBar.a(new ColorDrawable(ContextCompat.getColor(getActivity(), R.color.colorPrimary)));
-        actionBar.e(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.white_back);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayUseLogoEnabled(false);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP);
+        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getActivity(), R.color.colorPrimary)));
+        actionBar.setDisplayShowCustomEnabled(true);
         LayoutInflater inflator = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflator.inflate(R.layout.actionbar_rate_review, null);
         TextView title = (TextView) v.findViewById(R.id.view_actionbar_title);

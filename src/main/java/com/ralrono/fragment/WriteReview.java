@@ -358,21 +358,21 @@ public class WriteReview extends Fragment implements View.OnClickListener {
     public void setupActionBar() {
         final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.c(true);
-            actionBar.f(true);
-            actionBar.b(R.drawable.white_back);
-            actionBar.d(false);
-            actionBar.a(false);
-            actionBar.a(4);
-            actionBar.a(new ColorDrawable(ContextCompat.getColor(getActivity(), R.color.colorPrimary)));
-            actionBar.e(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.white_back);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayUseLogoEnabled(false);
+            actionBar.setDisplayOptions(4);
+            actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getActivity(), R.color.colorPrimary)));
+            actionBar.setDisplayShowCustomEnabled(true);
             LayoutInflater inflator = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View customActionBar = inflator.inflate(R.layout.actionbar_rate_review, null);
             ((TextView) customActionBar.findViewById(R.id.view_actionbar_title)).setText("Rate & Review");
             submitButton = (TextView) customActionBar.findViewById(R.id.btn_submit);
             submitButton.setOnClickListener(this);
-            actionBar.a(customActionBar);
+            actionBar.setCustomView(customActionBar);
         }
     }
 
@@ -531,7 +531,7 @@ public class WriteReview extends Fragment implements View.OnClickListener {
                                         }
 
                                         ((RalronoApp) getActivity().getApplication())
-                                                .trackEvent("Rate & Review", "Review Dish", "store_id", label, 25L, reviewData);
+                                                .trackEventWithParams("Rate & Review", "Review Dish", "store_id", label, 25L, reviewData);
 
                                         if (source == 14) {
 
@@ -579,7 +579,7 @@ public class WriteReview extends Fragment implements View.OnClickListener {
                                             bundle.putString("data", quickViewData.toString());
                                             reviewFragment.setArguments(bundle);
 
-                                            getActivity().getSupportFragmentManager().a().b(R.id.content_frame, reviewFragment).a((String) null).c();
+                                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, reviewFragment).addToBackStack((String) null).commit();
 
                                         } else {
                                             // The caller receives the same fields that the
@@ -627,7 +627,7 @@ public class WriteReview extends Fragment implements View.OnClickListener {
 
                     // The request is tagged with this fragment so onDestroyView can cancel it.
                     apiClient.makeRequest(Request.Method.POST,
-                            "https://www.mealapp.example/api/"
+                            com.ralrono.utils.ApiKeys.baseUrl() + "api/"
                                     + "store_items/{store_item_id}/reviews/create_rates_and_review.json".replace("{store_item_id}", storeItemId),
                             null, data,
                             successListener, errorListener, this);

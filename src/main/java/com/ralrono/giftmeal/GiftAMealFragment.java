@@ -22,7 +22,7 @@ import com.ralrono.R;
 import com.ralrono.adapter.GiftMealAdapter;
 import com.ralrono.cart.model.CartDatabase;
 import com.ralrono.database.RalroNoDbHelper;
-import com.ralrono.giftmeal.model.GiftMealStep;
+import com.ralrono.giftmeal.model.GiftMealMessage;
 import com.ralrono.giftmeal.view.GiftHeaderView;
 import com.ralrono.location.view.LocationSearchActivity;
 import com.ralrono.utils.ApiClient;
@@ -47,7 +47,7 @@ public class GiftAMealFragment extends Fragment implements View.OnClickListener 
     protected ApiClient utils;
     protected AppPreferences preferences;
     protected RalroNoDbHelper dataManager;
-    private List<GiftMealStep> items;
+    private List<GiftMealMessage> items;
     private Dialog progressDialog;
 
     /**
@@ -99,7 +99,7 @@ public class GiftAMealFragment extends Fragment implements View.OnClickListener 
     }
 
     private void fetchProcedures() {
-        String url = "https://www.app.example/api/gift_meals/gift_meal_procedures.json";
+        String url = com.ralrono.utils.ApiKeys.baseUrl() + "api/gift_meals/gift_meal_procedures.json";
 
         // The cast requires the attached context to be an Activity. The dialog cannot be
         // cancelled, so it stays up until a listener dismisses it.
@@ -187,7 +187,7 @@ public class GiftAMealFragment extends Fragment implements View.OnClickListener 
      */
     private void addItems(JSONArray arrayItems, String headerTitle) {
         if (AppUtils2.isValidText(headerTitle)) {
-            items.add(new GiftMealStep(headerTitle));
+            items.add(new GiftMealMessage(headerTitle));
         }
         if (arrayItems != null) {
             int count = arrayItems.length();
@@ -195,7 +195,7 @@ public class GiftAMealFragment extends Fragment implements View.OnClickListener 
                 for (int i = 0; i < count; i++) {
                     JSONObject message = arrayItems.optJSONObject(i);
                     if (message != null) {
-                        items.add(new GiftMealStep(message));
+                        items.add(new GiftMealMessage(message));
                     }
                 }
                 GiftMealAdapter adapter = new GiftMealAdapter(context, 0, items);

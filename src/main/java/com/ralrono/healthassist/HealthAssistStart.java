@@ -52,10 +52,10 @@ public class HealthAssistStart extends Fragment implements View.OnClickListener 
                 bundle.putString("HeaderTitle",headerTitle);
                 scheduleFragment.setArguments(bundle);
 
-                getActivity().getSupportFragmentManager().a()
-                        .b(R.id.content_frame, scheduleFragment)
-                        .a((String) null)
-                        .c();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.content_frame, scheduleFragment)
+                        .addToBackStack((String) null)
+                        .commit();
 
                 ((RalronoApp)getActivity().getApplication()).trackEvent(headerTitle,"button",headerTitle+"start",headerTitle+"start",25L);
 

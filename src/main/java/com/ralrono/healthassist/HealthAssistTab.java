@@ -73,10 +73,10 @@ public class HealthAssistTab extends Fragment implements View.OnClickListener {
             // until a tab is tapped.
             foodFragment = new HealthAssistFood();
 
-            getChildFragmentManager().a()
-                    .b(R.id.content_frame, foodFragment)
-                    .a((String) null)
-                    .c();
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.content_frame, foodFragment)
+                    .addToBackStack((String) null)
+                    .commit();
         }
 
         return v;
@@ -95,10 +95,10 @@ public class HealthAssistTab extends Fragment implements View.OnClickListener {
                 if (foodFragment == null) {
                     foodFragment = new HealthAssistFood();
                 }
-                getChildFragmentManager().a()
-                        .b(R.id.content_frame, foodFragment)
-                        .a((String) null)
-                        .c();
+                getChildFragmentManager().beginTransaction()
+                        .replace(R.id.content_frame, foodFragment)
+                        .addToBackStack((String) null)
+                        .commit();
                 addButton.setVisibility(View.VISIBLE);
                 break;
 
@@ -111,10 +111,10 @@ public class HealthAssistTab extends Fragment implements View.OnClickListener {
                 if (waterFragment == null) {
                     waterFragment = new HealthAssistWater();
                 }
-                getChildFragmentManager().a()
-                        .b(R.id.content_frame, waterFragment)
-                        .a((String) null)
-                        .c();
+                getChildFragmentManager().beginTransaction()
+                        .replace(R.id.content_frame, waterFragment)
+                        .addToBackStack((String) null)
+                        .commit();
                 addButton.setVisibility(View.VISIBLE);
 
                 break;
@@ -130,10 +130,10 @@ public class HealthAssistTab extends Fragment implements View.OnClickListener {
                 if (medicineFragment == null) {
                     medicineFragment = new HealthAssistMedicine();
                 }
-                getChildFragmentManager().a()
-                        .b(R.id.content_frame, medicineFragment)
-                        .a((String) null)
-                        .c();
+                getChildFragmentManager().beginTransaction()
+                        .replace(R.id.content_frame, medicineFragment)
+                        .addToBackStack((String) null)
+                        .commit();
                 addButton.setVisibility(View.VISIBLE);
 
                 break;

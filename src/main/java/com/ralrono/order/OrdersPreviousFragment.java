@@ -25,7 +25,7 @@ import com.ralrono.RalronoApp;
 import com.ralrono.R;
 import com.ralrono.adapter.OrderAdapter;
 import com.ralrono.bean.JsonPair;
-import com.ralrono.database.DbHelper;
+import com.ralrono.database.RalroNoDbHelper;
 import com.ralrono.order.model.RatingType;
 import com.ralrono.utils.ApiClient;
 import com.ralrono.utils.AppUtils2;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class OrdersPreviousFragment extends Fragment implements View.OnClickListener {
 
     ApiClient requestManager;
-    protected DbHelper session;
+    protected RalroNoDbHelper session;
     private final String tag = getClass().getName();
     private RecyclerView.OnScrollListener scrollListener;
     private OrderAdapter adapter;
@@ -309,7 +309,7 @@ public class OrdersPreviousFragment extends Fragment implements View.OnClickList
         params.put("order_history_type", "previous");
         params.put("page", String.valueOf(page));
         // Requests are tagged with this fragment so that onDestroyView can cancel them.
-        requestManager.addRequest(0, "https://www.foodorders.example/api/orders/order_history.json", params, null, success, failure, this);
+        requestManager.addRequest(0, com.ralrono.utils.ApiKeys.baseUrl() + "api/orders/order_history.json", params, null, success, failure, this);
     }
 
     private void setEmptyVisibility(int visibility) {

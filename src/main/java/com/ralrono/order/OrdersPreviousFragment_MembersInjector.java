@@ -1,6 +1,6 @@
 package com.ralrono.order;
 
-import com.ralrono.database.DbHelper;
+import com.ralrono.database.RalroNoDbHelper;
 import com.ralrono.utils.ApiClient;
 
 import dagger.MembersInjector;
@@ -14,10 +14,10 @@ public final class OrdersPreviousFragment_MembersInjector
     implements MembersInjector<OrdersPreviousFragment> {
   private final Provider<ApiClient> requestManagerProvider;
 
-  private final Provider<DbHelper> sessionProvider;
+  private final Provider<RalroNoDbHelper> sessionProvider;
 
   public OrdersPreviousFragment_MembersInjector(
-      Provider<ApiClient> requestManagerProvider, Provider<DbHelper> sessionProvider) {
+      Provider<ApiClient> requestManagerProvider, Provider<RalroNoDbHelper> sessionProvider) {
     assert requestManagerProvider != null;
     this.requestManagerProvider = requestManagerProvider;
     assert sessionProvider != null;
@@ -25,7 +25,7 @@ public final class OrdersPreviousFragment_MembersInjector
   }
 
   public static MembersInjector<OrdersPreviousFragment> create(
-      Provider<ApiClient> requestManagerProvider, Provider<DbHelper> sessionProvider) {
+      Provider<ApiClient> requestManagerProvider, Provider<RalroNoDbHelper> sessionProvider) {
     return new OrdersPreviousFragment_MembersInjector(requestManagerProvider, sessionProvider);
   }
 

@@ -128,7 +128,7 @@ public class OrderItemRatingFragment extends Fragment implements OrderItemsContr
     }
 
     @Override
-    public void goBack() {
+    public void onBack() {
         Fragment fragment = getParentFragment();
         if (fragment != null && fragment instanceof OrderItemRatingListener) {
             ((OrderItemRatingListener) fragment).goBack();

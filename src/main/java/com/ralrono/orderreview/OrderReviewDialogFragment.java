@@ -72,7 +72,7 @@ public class OrderReviewDialogFragment extends DialogFragment implements OrderDe
         // A null data is passed as the text "null", which the child fails to parse.
         args.putString("data", String.valueOf(data));
         fragment.setArguments(args);
-        getChildFragmentManager().a().b(R.id.fragment_container, fragment).a("order_details").c();
+        getChildFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).addToBackStack("order_details").commit();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class OrderReviewDialogFragment extends DialogFragment implements OrderDe
     @Override
     public void goBack() {
         try {
-            getChildFragmentManager().c();
+            getChildFragmentManager().popBackStack();
         } catch (Exception e) {
             Logger.error(tag, String.valueOf(e), e);
         }
@@ -128,7 +128,7 @@ public class OrderReviewDialogFragment extends DialogFragment implements OrderDe
         args.putString("data", String.valueOf(data));
         args.putFloat("order_rating", rating);
         fragment.setArguments(args);
-        getChildFragmentManager().a().b(R.id.fragment_container, fragment).a("order_items").c();
+        getChildFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).addToBackStack("order_items").commit();
     }
 
     @Override

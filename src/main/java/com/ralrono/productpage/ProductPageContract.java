@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 
-import com.ralrono.database.DbHelper;
+import com.ralrono.database.RalroNoDbHelper;
 import com.ralrono.common.viewholder.BaseView;
 import com.ralrono.dailymenu.model.FoodItem;
 import com.ralrono.location.model.Locality;
@@ -41,7 +41,7 @@ public interface ProductPageContract {
 
         void showDishDetails(FoodItem foodItem, int cartCount, Locality currentLocality);
 
-        void showDishImage(FoodItem foodItem, Picasso picasso, DbHelper imageLoader);
+        void showDishImage(FoodItem foodItem, Picasso picasso, RalroNoDbHelper imageLoader);
 
         void showCakeNotice();
 

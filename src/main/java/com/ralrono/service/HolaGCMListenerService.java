@@ -134,14 +134,14 @@ public class HolaGCMListenerService extends GcmListenerService {
     private void sendTextNotification(Context context, String message, String title) {
         try {
             NotificationCompat.Builder notificationBuilder = createNotificationBuilder(context, getString(R.string.notification_main_channel_id));
-            notificationBuilder.a(true)
-                    .a((CharSequence) title)
-                    .a(R.drawable.ic_notification_transparent)
+            notificationBuilder.setAutoCancel(true)
+                    .setContentTitle((CharSequence) title)
+                    .setSmallIcon(R.drawable.ic_notification_transparent)
                     .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                    .a(new NotificationCompat.c().a(message))
-                    .b(message);
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                    .setContentText(message);
 
-            notificationBuilder.c(ContextCompat.getColor(this, R.color.colorPrimary));
+            notificationBuilder.setColor(ContextCompat.getColor(this, R.color.colorPrimary));
 
             Intent notificationIntent = new Intent(context, MainActivity.class);
             // A deep link is delivered as the intent data with no extras. Otherwise the payload
@@ -159,17 +159,17 @@ public class HolaGCMListenerService extends GcmListenerService {
             // CLEAR_TOP with SINGLE_TOP hands the intent to an existing MainActivity on top
             // instead of stacking a new one.
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            TaskStackBuilder resultStackBuilder = TaskStackBuilder.a(context);
+            TaskStackBuilder resultStackBuilder = TaskStackBuilder.create(context);
             // HomeActivity's parent chain is placed under MainActivity, so Back from the
             // notification leads there.
             resultStackBuilder.addParentStack(HomeActivity.class);
-            resultStackBuilder.a(notificationIntent);
+            resultStackBuilder.addNextIntent(notificationIntent);
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, and its extras are
             // replaced by the latest message.
-            notificationBuilder.a(resultStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
+            notificationBuilder.setContentIntent(resultStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null)
-                notificationManager.notify(205, notificationBuilder.a());
+                notificationManager.notify(205, notificationBuilder.build());
         } catch (Exception e) {
             Logger.error(tag, String.valueOf(e), e);
         }
@@ -183,14 +183,14 @@ public class HolaGCMListenerService extends GcmListenerService {
     private void sendBannerNotification(Context context, CharSequence message, Bitmap bannerHolder, CharSequence title) {
         try {
             NotificationCompat.Builder notificationBuilder = createNotificationBuilder(context, getString(R.string.notification_main_channel_id));
-            notificationBuilder.a(true)
-                    .a(title)
-                    .a(R.drawable.ic_notification_transparent)
+            notificationBuilder.setAutoCancel(true)
+                    .setContentTitle(title)
+                    .setSmallIcon(R.drawable.ic_notification_transparent)
                     .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                    .b(message)
-                    .a(buildHeaderViews(context, title, message))
-                    .b(buildBodyViews(context, bannerHolder, title, message))
-                    .c(ContextCompat.getColor(context, R.color.colorPrimary));
+                    .setContentText(message)
+                    .setCustomContentView(buildHeaderViews(context, title, message))
+                    .setCustomBigContentView(buildBodyViews(context, bannerHolder, title, message))
+                    .setColor(ContextCompat.getColor(context, R.color.colorPrimary));
 
             Intent notificationIntent = new Intent(context, MainActivity.class);
             if (AppUtils2.isDeepLink(link)) {
@@ -204,12 +204,12 @@ public class HolaGCMListenerService extends GcmListenerService {
             }
 
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            TaskStackBuilder resultStackBuilder = TaskStackBuilder.a(context);
+            TaskStackBuilder resultStackBuilder = TaskStackBuilder.create(context);
             resultStackBuilder.addParentStack(HomeActivity.class);
-            resultStackBuilder.a(notificationIntent);
-            notificationBuilder.a(resultStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
+            resultStackBuilder.addNextIntent(notificationIntent);
+            notificationBuilder.setContentIntent(resultStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            Notification notification = notificationBuilder.a();
+            Notification notification = notificationBuilder.build();
             if (notificationManager != null)
                 notificationManager.notify(205, notification);
         } catch (Exception e) {

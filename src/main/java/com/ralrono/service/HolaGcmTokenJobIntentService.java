@@ -105,7 +105,7 @@ public class HolaGcmTokenJobIntentService extends JobIntentService {
 
             // Method 1 is Volley's POST. The request is tagged with this service so it can be
             // cancelled below.
-            requestQueue.makeJsonRequest(1, "https://www.app.example/api/users/devices_v2.json", null, jsonObject, mListener, mErrorListener, this);
+            requestQueue.makeJsonRequest(1, com.ralrono.utils.ApiKeys.baseUrl() + "api/users/devices_v2.json", null, jsonObject, mListener, mErrorListener, this);
         }
     }
 

@@ -41,7 +41,7 @@ import com.ralrono.Payment;
 import com.ralrono.PaymentWebView;
 import com.ralrono.R;
 import com.ralrono.customviews.MyStyleableTextView;
-import com.ralrono.database.AppDbHelper;
+import com.ralrono.database.RalroNoDbHelper;
 import com.ralrono.location.model.Locality;
 import com.ralrono.productpage.view.DishViewActivity;
 import com.ralrono.splashscreen.view.MainActivity;
@@ -849,7 +849,7 @@ public class AppUtils2 {
      * instead of preferences. Both ids are added together, or neither is when no row exists.
      */
     public static HashMap<String, String> addLocalityParams(AppPreferences prefs,
-                                                            AppDbHelper helper,
+                                                            RalroNoDbHelper helper,
                                                             HashMap<String, String> paramsHashMap,
                                                             String relativeUrl) {
         try {
@@ -1024,7 +1024,7 @@ public class AppUtils2 {
         return jsonParams;
     }
 
-    public static JsonObject addLocalityGsonParams(AppPreferences prefs, AppDbHelper dbhelper, JsonObject jParams,
+    public static JsonObject addLocalityGsonParams(AppPreferences prefs, RalroNoDbHelper dbhelper, JsonObject jParams,
                                                    String relativeUrl) {
         try {
 
@@ -1359,5 +1359,127 @@ public class AppUtils2 {
 
     public static String formatDateString(Date date) {
         return ApiKeys.dateFormat.format(date);
+    }
+
+    /* Names the callers use for the members above */
+
+    public static void showToast(String message, Context context) {
+        showToast(message, (Activity) context);
+    }
+
+    public static void showMessage(String message, Activity activity) {
+        showToast(message, activity);
+    }
+
+    public static void showMessage(String message, Activity activity, boolean isLongDuration) {
+        showToastWithDuration(message, activity, isLongDuration);
+    }
+
+    public static void showAlertMessage(String message, Activity activity, boolean finish) {
+        showErrorDialogWithFinish(message, activity, finish);
+    }
+
+    public static void showDialogWithListener(String message, Context context,
+                                              DialogInterface.OnClickListener listener) {
+        showDialogWithListener(message, context, listener, true);
+    }
+
+    public static void showConfirmDialog(Context context, String title, String message,
+                                         DialogInterface.OnClickListener okListener, String okText,
+                                         String cancelText) {
+        showConfirmDialogWithCancel(context, title, message, okListener, okText, cancelText);
+    }
+
+    public static Dialog createProgressDialog(Activity activity) {
+        return showProgressDialog(activity);
+    }
+
+    public static boolean isEmpty(CharSequence text) {
+        return isEmptyText(text);
+    }
+
+    public static boolean isNotEmpty(String text) {
+        return !isEmptyText(text);
+    }
+
+    public static boolean isDeepLink(String link) {
+        return isAppDeepLink(link);
+    }
+
+    public static boolean isAppRunning(Context context) {
+        return isAnyScreenVisible(context);
+    }
+
+    /** The daily menu page of the app's site ("/daily-menus" on the deep-link host). */
+    public static boolean isMenuUrl(String url) {
+        return url != null && isMenuUri(Uri.parse(url));
+    }
+
+    public static boolean isMenuUri(Uri uri) {
+        if (uri == null || uri.getHost() == null) {
+            return false;
+        }
+        List<String> segments = uri.getPathSegments();
+        return uri.getHost().equalsIgnoreCase("www.mealapp.example")
+                && segments != null && !segments.isEmpty() && segments.get(0).equals("daily-menus");
+    }
+
+    /** Share text as the server sends it may carry HTML markup; the plain text is shared. */
+    public static String formatShareText(String shareText) {
+        return android.text.Html.fromHtml(shareText).toString().trim();
+    }
+
+    /** A dish slug as the dish page asks for it: trimmed, lower case, words joined by '-'. */
+    public static String formatSlug(String slug) {
+        return slug == null ? "" : slug.trim().toLowerCase(Locale.ENGLISH).replaceAll("\\s+", "-");
+    }
+
+    public static String getErrorText() {
+        return "Something went wrong. Please try again.";
+    }
+
+    public static Calendar toCalendar(String dateStr) {
+        return parseDate(dateStr);
+    }
+
+    public static JSONObject buildRequestJson(Context context, JSONObject params, String relativeUrl) {
+        return addCommonJsonParams(context, params, relativeUrl);
+    }
+
+    public static HashMap<String, String> getCommonParams(AppPreferences prefs,
+                                                          HashMap<String, String> params, String relativeUrl) {
+        return addCommonParamsFromPrefs(prefs, params, relativeUrl);
+    }
+
+    public static JsonObject getCommonJsonParams(AppPreferences prefs, JsonObject params, String relativeUrl) {
+        return addCommonGsonParamsFromPrefs(prefs, params, relativeUrl);
+    }
+
+    /** The delivery date is the date the menu and the cart are for. */
+    public static Date getDeliveryDate(AppPreferences prefs) {
+        return getDailyMenuDate(prefs);
+    }
+
+    public static Calendar getDeliveryCalendar(AppPreferences prefs) {
+        Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
+        calendar.setTime(getDeliveryDate(prefs));
+        return calendar;
+    }
+
+    public static void saveDeliveryDate(Date date, AppPreferences prefs) {
+        setDailyMenuDate(date, prefs);
+    }
+
+    public static void openInStore(String packageName, Activity activity) {
+        openPlayStore(packageName, activity);
+    }
+
+    public static void shareToApp(Activity activity, String packageName, String shareText, String mimeType) {
+        shareToPackage(activity, packageName, shareText, mimeType);
+    }
+
+    public static void shareWithChooser(Activity activity, String title, String shareText, String mimeType,
+                                        String subject) {
+        shareText(activity, title, shareText, mimeType, subject);
     }
 }

@@ -171,7 +171,7 @@ public class HolaMoneyPayment extends BaseActivity {
                 }
             };
 
-            apiClient.makeRequest(0, "https://www.app-backend.example/api/orders/get_payment_methods.json",
+            apiClient.makeRequest(0, com.ralrono.utils.ApiKeys.baseUrl() + "api/orders/get_payment_methods.json",
                     afterAddLoginParams, null, responseListener, errorListener, HolaMoneyPayment.this);
         }
     }
@@ -328,7 +328,7 @@ public class HolaMoneyPayment extends BaseActivity {
                 };
                 break;
         }
-        apiClient.makeRequest(1, "https://www.app-backend.example/api/hola_money.json",
+        apiClient.makeRequest(1, com.ralrono.utils.ApiKeys.baseUrl() + "api/hola_money.json",
                 null, jsonObject, responseListener, errorListener, HolaMoneyPayment.this);
     }
 
@@ -433,7 +433,7 @@ public class HolaMoneyPayment extends BaseActivity {
      */
     private void requestPaytmParameters(String netAmount) {
         showProgress();
-        String promoId = "promo_id", callbackUrl = "https://www.app-backend.example/api/orders/verify_checksum";
+        String promoId = "promo_id", callbackUrl = com.ralrono.utils.ApiKeys.baseUrl() + "api/orders/verify_checksum";
         HashMap<String, String> afterAddLoginParams = AppUtils2.addCommonParamsFromPrefs(session, null, "orders/paytm_additional_parameters.json");
         afterAddLoginParams.put("TXN_AMOUNT", netAmount);
         afterAddLoginParams.put("ORDER_ID", "HM_"+orderId);
@@ -478,7 +478,7 @@ public class HolaMoneyPayment extends BaseActivity {
             }
         };
 
-        apiClient.makeRequest(0, "https://www.app-backend.example/api/orders/paytm_additional_parameters.json", afterAddLoginParams, null, paytmListener, paytmErrorListener, HolaMoneyPayment.this);
+        apiClient.makeRequest(0, com.ralrono.utils.ApiKeys.baseUrl() + "api/orders/paytm_additional_parameters.json", afterAddLoginParams, null, paytmListener, paytmErrorListener, HolaMoneyPayment.this);
     }
 
     /**
@@ -487,8 +487,8 @@ public class HolaMoneyPayment extends BaseActivity {
      */
     private void launchPaytm(JSONObject jsonObject) {
         String authToken = session.getString("authentication_token"), mobileNumber = session.getString("mobile_number");
-        String callBackUrl = "https://www.app-backend.example/api/orders/verify_checksum", promoId = "promo_id";
-        String buildChecksumsUrl = "https://www.app-backend.example/api/" +
+        String callBackUrl = com.ralrono.utils.ApiKeys.baseUrl() + "api/orders/verify_checksum", promoId = "promo_id";
+        String buildChecksumsUrl = com.ralrono.utils.ApiKeys.baseUrl() + "api/" +
                 "orders/build_paytm_checksum.json?parent_order_id=" + orderId + "&promo_id=" + promoId +
                 "&auth_token=" + authToken + "&mobile_number=" + mobileNumber;
 
@@ -620,7 +620,7 @@ public class HolaMoneyPayment extends BaseActivity {
             }
         };
 
-        String url = "https://www.app-backend.example/api/hola_money/{id}.json";
+        String url = com.ralrono.utils.ApiKeys.baseUrl() + "api/hola_money/{id}.json";
         url = url.replace("{id}", orderId);
         apiClient.makeRequest(2, url, null, confirmOrderJsonObject, confirmListener, errorListener, HolaMoneyPayment.this);
 
@@ -681,14 +681,14 @@ public class HolaMoneyPayment extends BaseActivity {
     private void startMobikwik(String amount) {
         String checkSumData;
         checkSumData = "'" + session.getString("mobile_number") + "''" + session.getString("email") + "''" + amount +
-                "''" + "HM_"+orderId + "''https://www.app-backend.example/hola_money/mobikwik_callback''" + PaymentConfig.getMerchantCode() + "'";
+                "''" + "HM_"+orderId + "''" + com.ralrono.utils.ApiKeys.baseUrl() + "hola_money/mobikwik_callback''" + PaymentConfig.getMerchantCode() + "'";
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("email", session.getString("email"));
         map.put("amount", amount);
         map.put("cell", session.getString("mobile_number"));
         map.put("orderid", "HM_"+orderId);
         map.put("mid", PaymentConfig.getMerchantCode());
-        map.put("redirecturl", "https://www.app-backend.example/hola_money/mobikwik_callback");
+        map.put("redirecturl", com.ralrono.utils.ApiKeys.baseUrl() + "hola_money/mobikwik_callback");
         map.put("checksum", AppUtils2.hmacSha256Hex(checkSumData, PaymentConfig.getSecretKey()));
         map.put("merchantname", PaymentConfig.getProductName());
         map.put("showmobile", "true");

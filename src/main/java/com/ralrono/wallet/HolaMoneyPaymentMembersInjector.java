@@ -7,7 +7,7 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 /**
- * Sets HolaMoneyPayment's apiClient and appPreferences fields directly. Those fields must stay
+ * Sets HolaMoneyPayment's apiClient and session fields directly. Those fields must stay
  * visible within this package.
  */
 public final class HolaMoneyPaymentMembersInjector
@@ -40,7 +40,7 @@ public final class HolaMoneyPaymentMembersInjector
     }
     // Each call asks the providers again. Whether the instances are shared depends on their scope.
     instance.apiClient = apiClientProvider.get();
-    instance.appPreferences = appPreferencesProvider.get();
+    instance.session = appPreferencesProvider.get();
   }
 
 }

@@ -324,7 +324,7 @@ public class HolaWallet extends Fragment implements View.OnClickListener {
         };
         // The fragment passed here is the same object later given to cancelRequests in
         // onDestroyView.
-        requestManager.addRequest(0, "https://www.mealapp.example/api/brownie_point_offers.json",
+        requestManager.addRequest(0, com.ralrono.utils.ApiKeys.baseUrl() + "api/brownie_point_offers.json",
                 AppUtils2.addCommonParams(context, null, "brownie_point_offers.json"), null,
                 successListener, errorListener, this);
     }
@@ -417,7 +417,7 @@ public class HolaWallet extends Fragment implements View.OnClickListener {
         };
         // The user id is substituted into the URL path, while addCommonParams receives the
         // unsubstituted template path.
-        requestManager.addRequest(0, "https://www.mealapp.example/api/"
+        requestManager.addRequest(0, com.ralrono.utils.ApiKeys.baseUrl() + "api/"
                         + "users/{user_id}/wallets/balance.json".replace("{user_id}", AppPreferences.getInstance(context).getString("UserId")),
                 AppUtils2.addCommonParams(context, null, "users/{user_id}/wallets/balance.json"), null,
                 balSuccessListener, balErrorListener, this);
@@ -469,7 +469,7 @@ public class HolaWallet extends Fragment implements View.OnClickListener {
                 }
             }
         };
-        requestManager.addRequest(0, "https://www.mealapp.example/api/"
+        requestManager.addRequest(0, com.ralrono.utils.ApiKeys.baseUrl() + "api/"
                         + "users/{user_id}/wallets/summary.json".replace("{user_id}", AppPreferences.getInstance(context).getString("UserId")),
                 params1, null, successListener1, errorListener1, this);
     }

@@ -19,7 +19,7 @@ import com.ralrono.RalronoApp;
 import com.ralrono.QuickView;
 import com.ralrono.R;
 import com.ralrono.adapter.WalletAdapter;
-import com.ralrono.customviews.ListDividerDecoration;
+import com.ralrono.customviews.DividerItemDecoration;
 import com.ralrono.utils.ApiClient;
 import com.ralrono.utils.AppPreferences;
 import com.ralrono.utils.AppUtils2;
@@ -98,7 +98,7 @@ public class HolaWalletSummary extends Fragment {
         });
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         summaryList.setLayoutManager(layoutManager);
-        summaryList.addItemDecoration(new ListDividerDecoration(getActivity(), 1));
+        summaryList.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         summaryList.setNestedScrollingEnabled(false);
         summaryList.setHasFixedSize(true);
         summaryAdapter = new WalletAdapter(getActivity(), summaryItems);
@@ -157,7 +157,7 @@ public class HolaWalletSummary extends Fragment {
                 hasMore = true;
             }
         };
-        requestManager.addRequest(0, "https://www.mealapp.example/api/"
+        requestManager.addRequest(0, com.ralrono.utils.ApiKeys.baseUrl() + "api/"
                         + "users/{user_id}/wallets/summary.json".replace("{user_id}", AppPreferences.getInstance(context).getString("UserId")),
                 params, null, successListener, errorListener, this);
     }

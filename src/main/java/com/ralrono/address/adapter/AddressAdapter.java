@@ -89,18 +89,18 @@ public class AddressAdapter extends RecyclerView.Adapter {
             // Joins locality name and pin code with a dash, e.g. "Area" and "560001" show as
             // "Area-560001".
             zipCodeView.setText(address.locality.name + "-" + address.locality.pinCode);
-            addressView.setText(address.addressDetails.addressLine);
+            addressView.setText(address.addressDetails.address);
             nearAddressView.setText(address.addressDetails.landmark);
-            mobileView.setText(address.addressDetails.mobileNumber);
+            mobileView.setText(address.addressDetails.mobile);
             deleteButton.setOnClickListener(this);
             editButton.setOnClickListener(this);
 
             // Null and empty both hide the row. Both branches set visibility because holders are
             // reused for other addresses.
-            if (AppUtils2.valueOrDefault(address.addressDetails.subLocality, "").isEmpty()) {
+            if (AppUtils2.valueOrDefault(address.addressDetails.subArea, "").isEmpty()) {
                 subLocalityContainer.setVisibility(View.GONE);
             } else {
-                subLocalityView.setText(address.addressDetails.subLocality);
+                subLocalityView.setText(address.addressDetails.subArea);
                 subLocalityContainer.setVisibility(View.VISIBLE);
             }
         }

@@ -145,7 +145,7 @@ public class LocationAddressAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         void bindAddress(Address address) {
             titleView.setText(address.addressDetails.title);
-            addressView.setText(address.addressDetails.addressLine);
+            addressView.setText(address.addressDetails.address);
             // Every branch sets an icon, so a reused holder never keeps the previous row's icon.
             // Matching ignores case, so "Home" and "HOME" both get the home icon.
             if (address.addressDetails.title.equalsIgnoreCase("home")) {

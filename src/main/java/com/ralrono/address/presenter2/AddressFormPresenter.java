@@ -13,7 +13,7 @@ import com.ralrono.address.response.AddressResponse;
 import com.ralrono.api.ApiService;
 import com.ralrono.common.base.ApiResponse;
 import com.ralrono.common.presenter.BasePresenter;
-import com.ralrono.database.DbHelper;
+import com.ralrono.database.RalroNoDbHelper;
 import com.ralrono.location.model.Address;
 import com.ralrono.location.model.Locality;
 import com.ralrono.location.view.LocateOnMapActivity;
@@ -27,7 +27,7 @@ import com.ralrono.utils.Logger;
  */
 public class AddressFormPresenter extends BasePresenter<AddAddressContract.View2> {
 
-    protected DbHelper locationStore;
+    protected RalroNoDbHelper locationStore;
     protected AppPreferences prefs;
     protected ApiService apiService;
     /**
@@ -172,6 +172,30 @@ public class AddressFormPresenter extends BasePresenter<AddAddressContract.View2
         view.showProgress();
     }
 
+    /**
+     * Keeps the form's combined validity stream subscribed, so the field validators run on every
+     * edit; the subscription goes with the others in onDestroy.
+     */
+    public void bindValidation(io.reactivex.Observable<Boolean> formValidity) {
+        formValidity.subscribe(new io.reactivex.Observer<Boolean>() {
+            @Override public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                addDisposable(d);
+            }
+
+            @Override public void onNext(Boolean isValid) {
+
+            }
+
+            @Override public void onError(Throwable e) {
+                Logger.log(getClass().getName(), String.valueOf(e), e);
+            }
+
+            @Override public void onComplete() {
+
+            }
+        });
+    }
+
     public String getMobileNumber() {
         return prefs.getString("mobile_number");
     }
@@ -294,8 +318,8 @@ public class AddressFormPresenter extends BasePresenter<AddAddressContract.View2
             Logger.log(getClass().getName(), String.valueOf(ex), ex);
         }
         apiService.createUserAddress(prefs.getString("UserId"), params1)
-                .b(io.reactivex.e.a.b()).a(io.reactivex.a.b.a.a()).c(new io.reactivex.h<AddressResponse>() {
-            @Override public void onSubscribe(io.reactivex.disposables.b d) {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.Observer<AddressResponse>() {
+            @Override public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 // Registered so that dispose() in onDestroy cancels the request.
                 addDisposable(d);
             }
@@ -388,8 +412,8 @@ public class AddressFormPresenter extends BasePresenter<AddAddressContract.View2
             Logger.log(getClass().getName(), String.valueOf(ex), ex);
         }
         apiService.updateUserAddress(prefs.getString("UserId"), address.addressDetails.addressId + "", params1)
-                .b(io.reactivex.e.a.b()).a(io.reactivex.a.b.a.a()).c(new io.reactivex.h<ApiResponse>() {
-            @Override public void onSubscribe(io.reactivex.disposables.b d) {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.Observer<ApiResponse>() {
+            @Override public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 addDisposable(d);
             }
 
@@ -465,9 +489,9 @@ public class AddressFormPresenter extends BasePresenter<AddAddressContract.View2
         } catch (Exception ex) {
             Logger.log(getClass().getName(), String.valueOf(ex), ex);
         }
-        apiService.createCorporateAddress(params1)
-                .b(io.reactivex.e.a.b()).a(io.reactivex.a.b.a.a()).c(new io.reactivex.h<AddressResponse>() {
-            @Override public void onSubscribe(io.reactivex.disposables.b d) {
+        apiService.createCompanyAddress(params1)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.Observer<AddressResponse>() {
+            @Override public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 addDisposable(d);
             }
 

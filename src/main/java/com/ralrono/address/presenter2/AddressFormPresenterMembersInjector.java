@@ -1,7 +1,7 @@
 package com.ralrono.address.presenter2;
 
 import com.ralrono.api.ApiService;
-import com.ralrono.database.DbHelper;
+import com.ralrono.database.RalroNoDbHelper;
 import com.ralrono.utils.AppPreferences;
 
 import dagger.MembersInjector;
@@ -12,11 +12,11 @@ import javax.inject.Provider;
  * reads locationStore and prefs.
  */
 public final class AddressFormPresenterMembersInjector implements MembersInjector<AddressFormPresenter> {
-    private final Provider<DbHelper> locationStoreProvider;
+    private final Provider<RalroNoDbHelper> locationStoreProvider;
     private final Provider<AppPreferences> prefsProvider;
     private final Provider<ApiService> apiServiceProvider;
 
-    public AddressFormPresenterMembersInjector(Provider<DbHelper> locationStoreProvider, Provider<AppPreferences> prefsProvider,
+    public AddressFormPresenterMembersInjector(Provider<RalroNoDbHelper> locationStoreProvider, Provider<AppPreferences> prefsProvider,
             Provider<ApiService> apiServiceProvider) {
         assert locationStoreProvider != null;
         this.locationStoreProvider = locationStoreProvider;
@@ -37,7 +37,7 @@ public final class AddressFormPresenterMembersInjector implements MembersInjecto
         instance.apiService = apiServiceProvider.get();
     }
 
-    public static MembersInjector<AddressFormPresenter> create(Provider<DbHelper> locationStoreProvider, Provider<AppPreferences> prefsProvider,
+    public static MembersInjector<AddressFormPresenter> create(Provider<RalroNoDbHelper> locationStoreProvider, Provider<AppPreferences> prefsProvider,
             Provider<ApiService> apiServiceProvider) {
         return new AddressFormPresenterMembersInjector(locationStoreProvider, prefsProvider, apiServiceProvider);
     }

@@ -107,8 +107,8 @@ public class AddressListPresenter extends BasePresenter<AddressListContract.View
     private void loadAddresses() {
         view.refreshList();
         apiService.getUserAddresses(prefs.getString("UserId"), null, AppUtils2.addCommonParamsFromPrefs(prefs, null, "api/users/{user_id}/addresses.json"))
-                .b(io.reactivex.e.a.b()).a(io.reactivex.a.b.a.a()).c(new io.reactivex.h<AddressesResponse>() {
-            @Override public void onSubscribe(io.reactivex.disposables.b d) {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.Observer<AddressesResponse>() {
+            @Override public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 addDisposable(d);
             }
 
@@ -171,8 +171,8 @@ public class AddressListPresenter extends BasePresenter<AddressListContract.View
         apiService.deleteUserAddress(prefs.getString("UserId"),
                 address.addressDetails.addressId + "",
                 AppUtils2.addCommonGsonParamsFromPrefs(prefs, null, "api/users/{user_id}/addresses/{address_id}.json"))
-                .b(io.reactivex.e.a.b()).a(io.reactivex.a.b.a.a()).c(new io.reactivex.h<ApiResponse>() {
-            @Override public void onSubscribe(io.reactivex.disposables.b d) {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.Observer<ApiResponse>() {
+            @Override public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 addDisposable(d);
             }
 

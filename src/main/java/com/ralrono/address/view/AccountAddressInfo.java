@@ -41,8 +41,8 @@ public class AccountAddressInfo extends Fragment implements View.OnClickListener
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Injection happens in onCreate, so presenter exists before onViewCreated uses it.
-    DaggerAccountAddressInfoComponent.builder().appComponent(RalronoApp.
-        getInstance().getAppComponent()).accountAddressInfoModule(new AccountAddressInfoModule(this)).build().inject(this);
+    DaggerAccountAddressInfoComponent.builder().setAppComponent(RalronoApp.
+        getInstance().getAppComponent()).setModule(new AccountAddressInfoModule(this)).build().inject(this);
   }
 
   @Override

@@ -28,7 +28,7 @@ import com.ralrono.listener.FocusListener;
 import com.ralrono.utils.AppUtils2;
 import com.ralrono.widget.ClearTextTouchListener;
 
-import io.reactivex.f;
+import io.reactivex.Observable;
 
 /**
  * Add/edit address form. It has three address-type tabs and five fields validated together, and
@@ -49,8 +49,8 @@ public class AddAddress extends Fragment implements View.OnClickListener, AddAdd
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Injection must happen here, because initViews already calls presenter.bindValidation.
-    DaggerAddAddressComponent.builder().appComponent(RalronoApp.getInstance().getAppComponent())
-        .addAddressModule(new AddAddressModule(this)).build().inject(this);
+    DaggerAddAddressComponent.builder().setAppComponent(RalronoApp.getInstance().getAppComponent())
+        .setModule(new AddAddressModule(this)).build().inject(this);
   }
 
   @Override
@@ -114,28 +114,28 @@ public class AddAddress extends Fragment implements View.OnClickListener, AddAdd
     // showLocality then writes the result.
     pincodeEditText.setOnClickListener(this);
 
-    f<CharSequence> nameChangeObservable = com.a.a.c.a.a(nameEditText).b();
-    f<CharSequence> pincodeEditTextObservable = com.a.a.c.a.a(pincodeEditText).b();
-    f<CharSequence> addressEditChangeObservable = com.a.a.c.a.a(addressEditText).b();
-    f<CharSequence> landmarkObservable = com.a.a.c.a.a(landmarkEditText).b();
-    f<CharSequence> mobileEditTextChangeObservable = com.a.a.c.a.a(mobileEditText).b();
+    Observable<CharSequence> nameChangeObservable = com.jakewharton.rxbinding2.widget.RxTextView.textChanges(nameEditText).skipInitialValue();
+    Observable<CharSequence> pincodeEditTextObservable = com.jakewharton.rxbinding2.widget.RxTextView.textChanges(pincodeEditText).skipInitialValue();
+    Observable<CharSequence> addressEditChangeObservable = com.jakewharton.rxbinding2.widget.RxTextView.textChanges(addressEditText).skipInitialValue();
+    Observable<CharSequence> landmarkObservable = com.jakewharton.rxbinding2.widget.RxTextView.textChanges(landmarkEditText).skipInitialValue();
+    Observable<CharSequence> mobileEditTextChangeObservable = com.jakewharton.rxbinding2.widget.RxTextView.textChanges(mobileEditText).skipInitialValue();
 
     // Runs every field validator whenever one of the fields changes
-    presenter.bindValidation(f.a(
+    presenter.bindValidation(Observable.combineLatest(
         nameChangeObservable,
         pincodeEditTextObservable,
         addressEditChangeObservable,
         landmarkObservable,
         mobileEditTextChangeObservable,
-        new io.reactivex.b.g<CharSequence, CharSequence, CharSequence, CharSequence, CharSequence, Boolean>() {
+        new io.reactivex.functions.Function5<CharSequence, CharSequence, CharSequence, CharSequence, CharSequence, Boolean>() {
           @Override
-          public Boolean a(CharSequence name, CharSequence titleNumber, CharSequence email,
+          public Boolean apply(CharSequence name, CharSequence titleNumber, CharSequence email,
               CharSequence companyName, CharSequence companyAddress) throws Exception {
 
             // All five validators are called before combining, so a failing field never keeps a
             // later one from being checked.
             boolean isNameValid = presenter.validateName(String.valueOf(name));
-            boolean isTitleNumberValid = presenter.validateLocality(String.valueOf(titleNumber));
+            boolean isTitleNumberValid = presenter.validateTitle(String.valueOf(titleNumber));
             boolean isEmailValid = presenter.validateAddress(String.valueOf(email));
             boolean isCompanyNameValid = presenter.validateLandmark(String.valueOf(companyName));
             boolean isCompanyAddressValid = presenter.validateMobile(String.valueOf(companyAddress));
@@ -144,7 +144,7 @@ public class AddAddress extends Fragment implements View.OnClickListener, AddAdd
                 && isCompanyAddressValid);
 
           }
-        }).i());
+        }).distinctUntilChanged());
 
     LinearLayout mainLayout = view.findViewById(R.id.main_layout);
     // Tapping the background hides the keyboard via onClick.
@@ -195,7 +195,7 @@ public class AddAddress extends Fragment implements View.OnClickListener, AddAdd
     switch (v.getId()) {
       case R.id.btn_save: {
           // The raw text of all five fields is passed as is. Validation is left to the presenter.
-          presenter.saveAddress(
+          presenter.submitAddress(
               nameEditText.getText().toString(),
               pincodeEditText.getText().toString(),
               addressEditText.getText().toString(),
@@ -204,7 +204,7 @@ public class AddAddress extends Fragment implements View.OnClickListener, AddAdd
         break;
       }
       case R.id.edtPincode: {
-        presenter.selectLocality();
+        presenter.onChangeLocation();
         break;
       }
       case R.id.main_layout: {
@@ -245,7 +245,7 @@ public class AddAddress extends Fragment implements View.OnClickListener, AddAdd
   @Override
   public void onStop() {
     super.onStop();
-    presenter.onStop();
+    presenter.onPause();
   }
 
   @Override
@@ -267,7 +267,7 @@ public class AddAddress extends Fragment implements View.OnClickListener, AddAdd
     mobileEditText.setText(address.addressDetails.mobile);
     nameEditText.setText(address.addressDetails.name);
 
-    String addressId = address.addressDetails.addressType;
+    String addressId = address.addressDetails.title;
     // The match is a case-insensitive substring check. "Home" goes to tab 0, "Office" or "Work" to
     // tab 1, anything else to tab 2. "home" is tested first, so "Home Office" lands on tab 0.
     if (addressId.toLowerCase().contains("home")) {
@@ -288,7 +288,7 @@ public class AddAddress extends Fragment implements View.OnClickListener, AddAdd
     pincodeEditText.setClickable(false);
     pincodeEditText.setFocusable(false);
     pincodeEditText.setFocusableInTouchMode(false);
-    pincodeEditText.setTextColor(android.support.v4.content.b.c(getActivity(), R.color.warm_grey));
+    pincodeEditText.setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.warm_grey));
     pincodeEditText.setCursorVisible(false);
 
     // The label switches to "update". showSaveButton restores "save".
@@ -312,7 +312,7 @@ public class AddAddress extends Fragment implements View.OnClickListener, AddAdd
     // When not loading, mobile and name are prefilled from the presenter's user data. While
     // loading, both are cleared.
     if (!isAddressLoading) {
-      mobileEditText.setText(presenter.getUserMobile());
+      mobileEditText.setText(presenter.getMobileNumber());
     } else {
       mobileEditText.setText("");
     }

@@ -35,7 +35,7 @@ public class SelectAddressFragment extends Fragment implements View.OnClickListe
     super.onCreate(savedInstanceState);
     // Injection happens in onCreate, so presenter exists before onViewCreated.
     DaggerSelectAddressComponent.builder()
-        .appComponent(RalronoApp.getInstance().getAppComponent())
+        .setAppComponent(RalronoApp.getInstance().getAppComponent())
         .setModule(new SelectAddressModule(this))
         .build().inject(this);
   }
@@ -73,7 +73,7 @@ public class SelectAddressFragment extends Fragment implements View.OnClickListe
       final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
       if (actionBar != null) {
-        actionBar.b(R.drawable.ic_close_white);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_close_white);
       }
     }
   }

@@ -101,8 +101,8 @@ public class CartItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             // The cast applies to price alone, before the multiply. A fractional price of 99.5
             // with quantity 2 shows 198.
-            priceText.setText(activity.getString(R.string.rs_text, String.valueOf((int) item.foodItem.price * item.quantity)));
-            countText.setText(String.valueOf(item.quantity));
+            priceText.setText(activity.getString(R.string.rs_text, String.valueOf((int) item.foodItem.sellPrice * item.cartCount)));
+            countText.setText(String.valueOf(item.cartCount));
             dishName.setText(item.foodItem.name);
         }
 

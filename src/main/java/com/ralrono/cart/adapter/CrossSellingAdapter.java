@@ -97,7 +97,7 @@ public class CrossSellingAdapter extends RecyclerView.Adapter {
             }
             dishName.setText(item.foodItem.name);
             countView.setText(String.valueOf(item.cartCount));
-            priceView.setText(itemView.getContext().getString(R.string.rs_text, String.valueOf((int) item.foodItem.price)));
+            priceView.setText(itemView.getContext().getString(R.string.rs_text, String.valueOf((int) item.foodItem.sellPrice)));
             // INVISIBLE rather than GONE keeps the row width fixed whether or not the item is in
             // the cart.
             if (item.cartCount > 0) {

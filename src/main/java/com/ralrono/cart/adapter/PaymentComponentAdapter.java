@@ -100,9 +100,9 @@ public class PaymentComponentAdapter extends RecyclerView.Adapter<PaymentCompone
                     value.setText(Html.fromHtml(paymentComponent.value));
                 }
 
-                // style and textStyle must not be null, because a switch on a null String throws.
+                // style and fontWeight must not be null, because a switch on a null String throws.
                 // Matching is case-sensitive, so "Bold" falls to NORMAL.
-                switch (paymentComponent.style.textStyle) {
+                switch (paymentComponent.style.fontWeight) {
                     case "bold":
                         displayName.setTypeface(null,Typeface.BOLD);
                         value.setTypeface(null,Typeface.BOLD);

@@ -149,9 +149,9 @@ public class CartPresenter extends BasePresenter<CartContract.CartView>
         // Other carts get a header naming the delivery day.
         if (CartDatabase.getFirstMealType(cartStore).equalsIgnoreCase("Cakes & Indian Sweets") || AppUtils2.compareDates(
                 deliveryDate, AppUtils2.getCurrentTime(prefs)) == 0) {
-            view.showMessage(view.getActivity().getString(R.string.lbl_cart_details));
+            view.showMessage(view.getHostActivity().getString(R.string.lbl_cart_details));
         } else {
-            String msg = view.getActivity().getString(R.string.lbl_cart_details_for_day,
+            String msg = view.getHostActivity().getString(R.string.lbl_cart_details_for_day,
                                                       AppUtils2.formatDateWithDay(deliveryDate));
             view.showMessage(msg);
         }
@@ -193,14 +193,14 @@ public class CartPresenter extends BasePresenter<CartContract.CartView>
 
         HashMap<String, String> params = null;
         String path = "api/store_items/meal_suggestion_items.json";
-        path = AppUtils2.addLocalityParams(prefs, cartStore, params, path);
+        params = AppUtils2.addLocalityParams(prefs, cartStore, params, path);
 
         cartApi
                 .getMealSuggestionItems(
                         AppUtils2.formatDateString(dateTime),
                         String.valueOf(CartDatabase.getFirstMealTypeId(cartStore)),
                         String.valueOf(CartDatabase.buildOrderJson(modifiedOrderList, dateTime)),
-                        path)
+                        params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
@@ -248,7 +248,7 @@ public class CartPresenter extends BasePresenter<CartContract.CartView>
                                 for (CartItemNew cartItem1 : modifiedOrderList) {
                                     // Suggestions are matched to cart items by storeItemId. Dishes
                                     // already in the cart are left out of the dialog.
-                                    if (storeItem1.foodItem.storeItemId == cartItem1.foodItem.storeItemId) {
+                                    if (storeItem1.foodItem.id == cartItem1.foodItem.id) {
                                         isFound = true;
                                         break;
                                     }
@@ -315,8 +315,8 @@ public class CartPresenter extends BasePresenter<CartContract.CartView>
                         if (!view.isAdded()) return;
                         view.hideLoading();
                         AppUtils2.showErrorDialog(e instanceof IOException
-                                                          ? view.getActivity().getString(R.string.internet_error_msg)
-                                                          : view.getActivity().getString(R.string.common_error_msg),
+                                                          ? view.getHostActivity().getString(R.string.internet_error_msg)
+                                                          : view.getHostActivity().getString(R.string.common_error_msg),
                                                   getActivity());
                     }
 
@@ -398,13 +398,13 @@ public class CartPresenter extends BasePresenter<CartContract.CartView>
                             18);
 
                     Map<String, Object> eventProperties = new HashMap<String, Object>();
-                    eventProperties.put("store_item_id", item.foodItem.storeItemId);
+                    eventProperties.put("store_item_id", item.foodItem.id);
                     eventProperties.put("food_type", item.foodItem.foodType);
-                    eventProperties.put("food_course_type", item.foodItem.foodCourseType);
+                    eventProperties.put("food_course_type", item.foodItem.courseType);
                     eventProperties.put("food_item_id", item.foodItem.foodItemId);
                     eventProperties.put("chef_name", item.firstChef == null ? "" : (item.firstChef.name == null ? "" : item.firstChef.name));
-                    eventProperties.put("price", item.foodItem.price);
-                    eventProperties.put("food_item_name", item.foodItem.foodItemName);
+                    eventProperties.put("price", item.foodItem.sellPrice);
+                    eventProperties.put("food_item_name", item.foodItem.name);
 
                     RalronoApp.getInstance().trackWebEngageEvent("", "cart_qty_increase", eventProperties);
                 } catch (Exception e) {
@@ -451,9 +451,9 @@ public class CartPresenter extends BasePresenter<CartContract.CartView>
                             RalronoApp.getInstance().trackProductAction(
                                     3,
                                     "Cart",
-                                    String.valueOf(item.foodItem.storeItemId),
-                                    item.foodItem.foodItemName,
-                                    item.foodItem.foodCourseType,
+                                    String.valueOf(item.foodItem.id),
+                                    item.foodItem.name,
+                                    item.foodItem.courseType,
                                     item.foodItem.foodType,
                                     "",
                                     ""
@@ -478,13 +478,13 @@ public class CartPresenter extends BasePresenter<CartContract.CartView>
                             1);
 
                     Map<String, Object> eventProperties = new HashMap<String, Object>();
-                    eventProperties.put("store_item_id", item.foodItem.storeItemId);
+                    eventProperties.put("store_item_id", item.foodItem.id);
                     eventProperties.put("food_type", item.foodItem.foodType);
-                    eventProperties.put("food_course_type", item.foodItem.foodCourseType);
+                    eventProperties.put("food_course_type", item.foodItem.courseType);
                     eventProperties.put("food_item_id", item.foodItem.foodItemId);
                     eventProperties.put("chef_name", item.firstChef == null ? "" : (item.firstChef.name == null ? "" : item.firstChef.name));
-                    eventProperties.put("price", item.foodItem.price);
-                    eventProperties.put("food_item_name", item.foodItem.foodItemName);
+                    eventProperties.put("price", item.foodItem.sellPrice);
+                    eventProperties.put("food_item_name", item.foodItem.name);
 
                     //tracking web engage event
                     RalronoApp.getInstance().trackWebEngageEvent(
@@ -563,10 +563,10 @@ public class CartPresenter extends BasePresenter<CartContract.CartView>
         String path = "api/v1/users/{user_id}/coupons.json";
         HashMap<String, String> params = null;
 
-        path = AppUtils2.addLocalityParams(prefs, cartStore, params, path);
+        params = AppUtils2.addLocalityParams(prefs, cartStore, params, path);
 
         cartApi
-                .getUserCoupons(prefs.get("UserId"), path)
+                .getUserCoupons(prefs.get("UserId"), params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
@@ -666,7 +666,7 @@ public class CartPresenter extends BasePresenter<CartContract.CartView>
     }
 
     private Activity getActivity() {
-        return view.getActivity();
+        return view.getHostActivity();
     }
 
     @Override

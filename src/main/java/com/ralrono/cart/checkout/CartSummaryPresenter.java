@@ -22,7 +22,7 @@ import com.ralrono.cart.model.Coupon;
 import com.ralrono.cart.model.DeliveryTimeInfo;
 import com.ralrono.cart.model.PaymentComponent;
 import com.ralrono.cart.model.TimeSlot;
-import com.ralrono.cart.view.fragment.CartCheckoutFragment;
+import com.ralrono.cart.presentation.CheckoutContract;
 import com.ralrono.common.base.ApiResponse;
 import com.ralrono.common.presenter.BasePresenter;
 import com.ralrono.database.RalroNoDbHelper;
@@ -58,7 +58,7 @@ import org.json.JSONObject;
  * validates the cart, and then either opens payment or creates and confirms the order. Selections
  * are kept in AppPreferences, so they last between visits.
  */
-public class CartSummaryPresenter extends BasePresenter<CartCheckoutFragment> implements CouponAdapter.OnCouponSelectedListener {
+public class CartSummaryPresenter extends BasePresenter<CheckoutContract.CheckoutView> implements CouponAdapter.OnCouponSelectedListener {
     
     // The coupon, address and time slot requests each count as one completed request
     private static final int COMPLETED_REQUESTS_THRESHOLD = 3;
@@ -116,7 +116,7 @@ public class CartSummaryPresenter extends BasePresenter<CartCheckoutFragment> im
     private boolean isAddressJustAdded;
     private int companyId;
     
-    protected CartSummaryPresenter(CartCheckoutFragment view) {
+    protected CartSummaryPresenter(CheckoutContract.CheckoutView view) {
         super(view);
         this.completedRequests = 0;
         // An empty code means no coupon is applied. Several branches test for this.
@@ -151,23 +151,23 @@ public class CartSummaryPresenter extends BasePresenter<CartCheckoutFragment> im
             isGiftAMeal = arguments.getBoolean("isGiftAMeal", false);
             if (isGiftAMeal) {
                 view.setScreenTitle(view.getHostActivity().getString(R.string.gam_cart_title_msg));
-                view.showGiftMessageSection();
+                view.showSendMessage();
                 loadGiftMessage();
             } else {
                 view.setScreenTitle(view.getHostActivity().getString(R.string.lbl_checkout));
-                view.hideGiftMessageSection();
+                view.hideSendMessage();
             }
         }
         
-        mealTypeId = CartDatabase.getMealTypeId(dbHelper);
-        deliveryDate = CartDatabase.getDeliveryDate(dbHelper, prefs);
+        mealTypeId = CartDatabase.getFirstMealTypeId(dbHelper);
+        deliveryDate = CartDatabase.getLatestTimeStamp(dbHelper, prefs);
         
         // Combo meals never take a coupon, so the apply sends an empty code.
-        if (CartDatabase.isComboMeal(dbHelper)) {
-            view.hideCouponSection();
+        if (CartDatabase.isComboEnabled(dbHelper)) {
+            view.hideCouponApply();
             appliedCouponCode = "";
         } else {
-            view.showCouponSection();
+            view.showCouponApply();
             // A saved corporate coupon wins over the last used coupon. It is cleared after being
             // read, so it is used only once.
             String savedCorporateCoupon = prefs.getString("CorporateCoupon");
@@ -179,7 +179,7 @@ public class CartSummaryPresenter extends BasePresenter<CartCheckoutFragment> im
             }
         }
         
-        coupons = Coupon.loadCoupons(dbHelper);
+        coupons = Coupon.getCoupons(dbHelper);
         if (coupons.isEmpty()) {
             couponAdapter = null;
         } else {
@@ -188,17 +188,17 @@ public class CartSummaryPresenter extends BasePresenter<CartCheckoutFragment> im
         }
         
         paymentComponentAdapter = new PaymentComponentAdapter(view.getHostActivity(), paymentComponents);
-        view.setPaymentComponentAdapter(paymentComponentAdapter);
+        view.setPaymentAdapter(paymentComponentAdapter);
         
-        if (AppSettings.isCutleryOptionEnabled(dbHelper)) {
-            view.setCutleryDefaultChecked(AppSettings.getCutleryDefault(dbHelper));
+        if (AppSettings.isCutleryFeatureEnabled(dbHelper)) {
+            view.showCutlery(AppSettings.isCutleryDefaultCheckEnabled(dbHelper));
         } else {
-            view.hideCutleryOption();
+            view.hideCutlery();
         }
         
-        String category = CartDatabase.getCategory(dbHelper);
+        String category = CartDatabase.getFirstMealType(dbHelper);
         if (category.equalsIgnoreCase("Cakes & Indian Sweets")) {
-            view.showDeliveryDateSection();
+            view.showCakeMsgInput();
             // The minimum is the latest of the default date and every item's own date. It is null
             // if any item date cannot be parsed, and then the date section gets no value.
             minimumDeliveryDate = calculateMinimumDeliveryDate();
@@ -229,7 +229,7 @@ public class CartSummaryPresenter extends BasePresenter<CartCheckoutFragment> im
                     }
                 } catch (Exception error) {
                     logError(error);
-                    deliveryDate = CartDatabase.getDeliveryDate(dbHelper, prefs);
+                    deliveryDate = CartDatabase.getLatestTimeStamp(dbHelper, prefs);
                     view.setDeliveryDate(deliveryDate);
                     // The fallback date is saved as the chosen date, so checkout will not ask for
                     // one.
@@ -237,7 +237,7 @@ public class CartSummaryPresenter extends BasePresenter<CartCheckoutFragment> im
                 }
             }
         } else {
-            view.hideDeliveryDateSection();
+            view.hideCakeMsgInput();
         }
         
         // The silent initial apply starts the first load round, even with an empty code.
@@ -257,7 +257,7 @@ public class CartSummaryPresenter extends BasePresenter<CartCheckoutFragment> im
             }
         } catch (JSONException ignored) {
         }
-        view.showGiftMessage(giftMessage);
+        view.showMessage(giftMessage);
     }
     
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
@@ -426,18 +426,18 @@ public class CartSummaryPresenter extends BasePresenter<CartCheckoutFragment> im
     }
     
     public void onViewDestroyed() {
-        super.clearDisposables();
+        super.dispose();
     }
     
     public void onCouponSearchChanged(CharSequence text) {
         // Clearing the search text shows all coupons again.
         if (text.length() > 0) {
-            view.showCouponClearButton();
+            view.showApplyCoupon();
         } else {
             if (couponAdapter != null) {
                 couponAdapter.filterCoupons("all");
             }
-            view.hideCouponClearButton();
+            view.showCancelCoupon();
         }
     }
 
@@ -453,20 +453,25 @@ public class CartSummaryPresenter extends BasePresenter<CartCheckoutFragment> im
     }
 
     
-    public void onCouponTextChanged(CharSequence text) {
+    public void onCakeMessageChanged(CharSequence text) {
         // 50 is the maximum shown by the counter.
-        view.updateCharCounter(text.length(), 50);
+        view.showCakeMsgLength(text.length(), 50);
+    }
+
+    
+    public void onHaveCouponClicked() {
+        view.showCouponEditor();
     }
 
     
     public void onCouponSearchDismissed() {
-        view.showCouponList();
+        view.showCouponApply();
     }
 
     
     public void onCouponApplyClicked(String couponCode) {
         if (couponCode.isEmpty()) {
-            view.showCouponError(view.getHostActivity().getString(R.string.msg_enter_valid_coupon));
+            view.showError(view.getHostActivity().getString(R.string.msg_enter_valid_coupon));
         } else {
             view.hideKeyboard();
             applyCouponCode(couponCode, false);
@@ -476,7 +481,7 @@ public class CartSummaryPresenter extends BasePresenter<CartCheckoutFragment> im
     
     public void removeCoupon() {
         if (AppUtils2.isEmptyText(appliedCouponCode)) {
-            view.clearCouponInput();
+            view.resetCouponView();
             if (couponAdapter != null) {
                 couponAdapter.filterCoupons("clear");
             }
@@ -548,7 +553,7 @@ public class CartSummaryPresenter extends BasePresenter<CartCheckoutFragment> im
             Intent intent = new Intent(view.getHostActivity(), QuickView.class);
             intent.putExtra("QuickView", 113);
             intent.putExtra("HeaderTitle", "Select Delivery Address");
-            intent.putExtra("list", addresses);
+            intent.putParcelableArrayListExtra("list", addresses);
             intent.putExtra("company_id", String.valueOf(companyId));
             intent.putExtra("gift_a_meal", isGiftAMeal);
             view.startActivityForResult(intent, 113);
@@ -611,7 +616,7 @@ public class CartSummaryPresenter extends BasePresenter<CartCheckoutFragment> im
                 Intent intent = new Intent(view.getHostActivity(), QuickView.class);
                 intent.putExtra("QuickView", 112);
                 intent.putExtra("HeaderTitle", "Select Delivery Time");
-                intent.putExtra("list", timeSlots);
+                intent.putParcelableArrayListExtra("list", timeSlots);
                 view.startActivityForResult(intent, 112);
             }
         }
@@ -674,7 +679,7 @@ public class CartSummaryPresenter extends BasePresenter<CartCheckoutFragment> im
     }
 
     
-    public void onCakeCategorySelected() {
+    public void onScreenStopped() {
         view.hideProgress();
         completedRequests = 0;
     }
@@ -701,19 +706,19 @@ public class CartSummaryPresenter extends BasePresenter<CartCheckoutFragment> im
         if (couponAdapter != null) {
             couponAdapter.filterCoupons("clear");
         }
-        view.setCouponText(selectedCoupon == null ? "" : selectedCoupon.couponCode);
+        view.setCouponCode(selectedCoupon == null ? "" : selectedCoupon.couponCode);
         applyCouponCode(selectedCoupon == null ? "" : selectedCoupon.couponCode, false);
     }
 
     
     private Date calculateMinimumDeliveryDate() {
-        Date defaultDate = CartDatabase.getDeliveryDate(dbHelper, prefs);
+        Date defaultDate = CartDatabase.getLatestTimeStamp(dbHelper, prefs);
         
         try {
             List<CartItemNew> cartItems = CartDatabase.getCartItems(dbHelper);
             for (CartItemNew item : cartItems) {
-                if (!AppUtils2.isEmptyText(item.foodItem.deliveryDateString)) {
-                    Date itemDate = ApiKeys.dateFormat.parse(item.foodItem.deliveryDateString);
+                if (!AppUtils2.isEmptyText(item.foodItem.minimumPrebookDate)) {
+                    Date itemDate = ApiKeys.dateFormat.parse(item.foodItem.minimumPrebookDate);
                     if (AppUtils2.compareDates(itemDate, defaultDate) > 0) {
                         // The date is moved forward only, so the result is the latest date.
                         // Example: default on the 5th, items dated the 7th and 6th, result the
@@ -766,9 +771,9 @@ public class CartSummaryPresenter extends BasePresenter<CartCheckoutFragment> im
             // With no coupon applied, the held message came from a rejection, so it is shown as an
             // error.
             if (AppUtils2.isEmptyText(appliedCouponCode)) {
-                view.showCouponError(pendingMessage);
+                view.showError(pendingMessage);
             } else {
-                view.showCouponMessage(pendingMessage);
+                view.showSuccess(pendingMessage);
             }
             pendingMessage = "";
         }
@@ -784,10 +789,10 @@ public class CartSummaryPresenter extends BasePresenter<CartCheckoutFragment> im
         }
         
         String userId = prefs.getString("UserId");
-        apiService.getAddresses(userId, true, params)
-            .b(io.reactivex.e.a.b())
-            .a(io.reactivex.a.b.a.a())
-            .c(new Observer() {
+        apiService.getUserAddresses(userId, true, params)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new Observer() {
                 @Override
                 public void onNext(Object response) {
                     handleAddresses((AddressesResponse) response);
@@ -828,7 +833,7 @@ public class CartSummaryPresenter extends BasePresenter<CartCheckoutFragment> im
                                     for (Address address : response.addresses) {
                                         // Addresses that are not deliverable are dropped. They can
                                         // then never be matched as the selected address.
-                                        if (address.addressDetails.isDeliverable) {
+                                        if (address.addressDetails.enabled) {
                                             addresses.add(address);
                                         }
                                     }
@@ -856,13 +861,13 @@ public class CartSummaryPresenter extends BasePresenter<CartCheckoutFragment> im
         params.addProperty("coupon_code", appliedCouponCode);
         
         List<CartItemNew> cartItems = CartDatabase.getCartItems(dbHelper);
-        JsonObject cartJson = CartDatabase.toCartJson(cartItems, deliveryDate);
+        JsonObject cartJson = CartDatabase.buildOrderJson(cartItems, deliveryDate);
         params.add("cart", cartJson);
         
         apiService.getDeliveryTimeSlots(params)
-            .b(io.reactivex.e.a.b())
-            .a(io.reactivex.a.b.a.a())
-            .c(new Observer() {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new Observer() {
                 @Override
                 public void onNext(Object response) {
                     handleDeliveryTimeSlots((DeliveryTimeInfo) response);
@@ -967,10 +972,10 @@ public class CartSummaryPresenter extends BasePresenter<CartCheckoutFragment> im
                                     
                                     // A zero or negative duration is stored as 0. That disables
                                     // both computeSelectableSlots and the time picker.
-                                    slotDurationMinutes = response.customizedDeliveryTimeSlots.durationMinutes > 0 ? response.customizedDeliveryTimeSlots.durationMinutes : 0;
+                                    slotDurationMinutes = response.customizedDeliveryTimeSlots.interval > 0 ? response.customizedDeliveryTimeSlots.interval : 0;
                                     
                                     if (slotStart != null && slotEnd != null) {
-                                        view.setEarliestTime(slotStart.getTime());
+                                        view.showFastestDelivery(slotStart.getTime());
                                         long savedTime = prefs.getLong("custom_delivery_time_millis");
                                         // With no saved custom time, the earliest time becomes the
                                         // default choice.
@@ -989,7 +994,7 @@ public class CartSummaryPresenter extends BasePresenter<CartCheckoutFragment> im
                                                     if (AppUtils2.compareYearDays(savedCalendar, slotStart) == 0) {
                                                         view.checkEarliestTime();
                                                     } else {
-                                                        view.uncheckEarliestTime();
+                                                        view.showFastestDeliveryUnchecked();
                                                     }
                                                 } else {
                                                     view.checkEarliestTime();
@@ -1011,7 +1016,7 @@ public class CartSummaryPresenter extends BasePresenter<CartCheckoutFragment> im
                                 slotEnd = null;
                                 selectableSlotStart = null;
                                 slotDurationMinutes = 0;
-                                view.hideCustomTimeOption();
+                                view.hideFastestDelivery();
                                 
                                 timeSlots.clear();
                                 if (response.deliveryTimeSlots != null) {
@@ -1039,7 +1044,7 @@ public class CartSummaryPresenter extends BasePresenter<CartCheckoutFragment> im
                             isLastSlot = false;
                             isSingleSlot = false;
                             timeSlots.clear();
-                            view.showTimeSlotError();
+                            view.resetDeliveryTime();
                         }
                         handleRequestsFinished();
                     }
@@ -1063,18 +1068,18 @@ public class CartSummaryPresenter extends BasePresenter<CartCheckoutFragment> im
         if (isBrowniePointsApplied) {
             params.addProperty("used_wallet", true);
         }
-        params.addProperty("cart_value", String.valueOf(CartDatabase.getCartValue(dbHelper)));
-        params.addProperty("is_combo_meal", CartDatabase.isComboMeal(dbHelper));
+        params.addProperty("cart_value", String.valueOf(CartDatabase.getCartTotal(dbHelper)));
+        params.addProperty("is_combo_meal", CartDatabase.isComboEnabled(dbHelper));
         
         List<CartItemNew> cartItems = CartDatabase.getCartItems(dbHelper);
-        JsonObject cartJson = CartDatabase.toCartJson(cartItems, deliveryDate);
+        JsonObject cartJson = CartDatabase.buildOrderJson(cartItems, deliveryDate);
         params.add("carts", cartJson);
         
         String userId = prefs.getString("UserId");
         apiService.applyCoupon(userId, params)
-            .b(io.reactivex.e.a.b())
-            .a(io.reactivex.a.b.a.a())
-            .c(new Observer() {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new Observer() {
                 @Override
                 public void onNext(Object response) {
                     handleCouponApplied((CartSummary) response);
@@ -1121,7 +1126,7 @@ public class CartSummaryPresenter extends BasePresenter<CartCheckoutFragment> im
                                 companyChanged = true;
                             }
                             
-                            view.showAppliedCoupon(couponCode, isCashbackCoupon, discountAmount);
+                            view.showCouponApplied(couponCode, isCashbackCoupon, discountAmount);
                             
                             if (!silent) {
                                 // Messages are held until the whole round is done. Silent applies,
@@ -1146,7 +1151,7 @@ public class CartSummaryPresenter extends BasePresenter<CartCheckoutFragment> im
                             prefs.setString("Coupon", appliedCouponCode);
                             
                             discountAmount = 0;
-                            view.showCouponRemoved();
+                            view.removeCouponView();
                             
                             // Removing a coupon sends an empty code, so no failure message is
                             // shown for it.
@@ -1173,13 +1178,13 @@ public class CartSummaryPresenter extends BasePresenter<CartCheckoutFragment> im
                         // With no wallet balance the flag is forced off. createOrder reads it to
                         // choose the payment method, so this affects payment as well as display.
                         if (userWalletBalance > 0) {
-                            view.showBrowniePoints(usedWalletAmount, isBrowniePointsApplied);
+                            view.showWalletBalance(usedWalletAmount, isBrowniePointsApplied);
                         } else {
                             isBrowniePointsApplied = false;
-                            view.hideBrowniePoints();
+                            view.hideWallet();
                         }
                         
-                        view.showPayableAmount(payableAmount);
+                        view.showGrandTotal(payableAmount);
                         
                         // Clearing the slot state makes loadCheckoutData fetch slots again for the
                         // new company or coupon.
@@ -1218,9 +1223,9 @@ public class CartSummaryPresenter extends BasePresenter<CartCheckoutFragment> im
     
     private void showSelectedAddress() {
         if (addresses == null || addresses.isEmpty()) {
-            view.showNoAddress();
+            view.showAddAddress();
         } else {
-            view.showAddressSection();
+            view.hideAddAddress();
             if (isAddressJustAdded) {
                 isAddressJustAdded = false;
                 // handleAddressSelected appends new addresses, so the newest one is last.
@@ -1371,35 +1376,35 @@ public class CartSummaryPresenter extends BasePresenter<CartCheckoutFragment> im
         if (isCustomDeliveryTime) {
             long customTimeMillis = prefs.getLong("custom_delivery_time_millis");
             if (customTimeMillis <= 0) {
-                view.showSelectTimePrompt();
+                view.clearDeliveryTime();
             } else {
-                view.showCustomTime(new Date(customTimeMillis), isLastSlot);
+                view.showDeliveryTime(new Date(customTimeMillis), isLastSlot);
                 // In the last-slot case, the earliest-time option stays checked whatever time was
                 // saved.
                 if (isLastSlot || customTimeMillis == slotStart.getTimeInMillis()) {
                     view.checkEarliestTime();
                 } else {
-                    view.uncheckEarliestTime();
+                    view.showFastestDeliveryUnchecked();
                 }
             }
         } else {
             int timeSlotId = prefs.getInt("delivery_time_slot_id");
             if (timeSlotId == 0) {
-                view.showSelectTimePrompt();
+                view.clearDeliveryTime();
             } else {
                 boolean foundSlot = false;
                 for (TimeSlot slot : timeSlots) {
                     // A saved slot id counts only if it is in the current list for this meal type.
                     // Otherwise it is cleared, so a stale id is never sent.
                     if (slot.slotId == timeSlotId && slot.mealTypeId == mealTypeId) {
-                        view.showTimeSlot(slot);
+                        view.showDeliveryTimeSlot(slot);
                         foundSlot = true;
                         break;
                     }
                 }
                 if (!foundSlot) {
                     prefs.setInt("delivery_time_slot_id", 0);
-                    view.showSelectTimePrompt();
+                    view.clearDeliveryTime();
                 }
             }
         }
@@ -1415,13 +1420,13 @@ public class CartSummaryPresenter extends BasePresenter<CartCheckoutFragment> im
             StringBuilder foodIds = new StringBuilder();
             StringBuilder foodNames = new StringBuilder();
             for (CartItemNew item : cartItems) {
-                foodIds.append(item.foodItem.itemId).append("|");
-                foodNames.append(item.foodItem.itemName).append("|");
+                foodIds.append(item.foodItem.id).append("|");
+                foodNames.append(item.foodItem.name).append("|");
             }
             
             // Always one meal per checkout from this screen.
             int mealCount = 1;
-            JsonObject cartJson = CartDatabase.toCartJson(cartItems, deliveryDate);
+            JsonObject cartJson = CartDatabase.buildOrderJson(cartItems, deliveryDate);
             // Delivery details go into the entry for the delivery date and meal type
             JsonObject mealJson = cartJson.getAsJsonObject(AppUtils2.formatDateString(deliveryDate)).getAsJsonObject(String.valueOf(mealTypeId));
             
@@ -1454,7 +1459,7 @@ public class CartSummaryPresenter extends BasePresenter<CartCheckoutFragment> im
             
             // Only the first cart item's category decides whether a delivery date must have been
             // chosen.
-            if (cartItems.get(0).foodItem.category.equals("Cakes & Indian Sweets")) {
+            if (cartItems.get(0).foodItem.mealType.equals("Cakes & Indian Sweets")) {
                 long savedDateMillis = prefs.getLong("custom_delivery_date_millis");
                 if (savedDateMillis <= 0) {
                     view.showMessage(R.string.msg_delivery_date_not_selected);
@@ -1482,7 +1487,7 @@ public class CartSummaryPresenter extends BasePresenter<CartCheckoutFragment> im
             
             // The cart JSON built here, with delivery details filled in, is the same object sent
             // to validation, order creation or payment.
-            validateCartAndPay(cartJson, CartDatabase.getCartValue(dbHelper), mealCount);
+            validateCartAndPay(cartJson, CartDatabase.getCartTotal(dbHelper), mealCount);
         }
     }
     
@@ -1497,12 +1502,12 @@ public class CartSummaryPresenter extends BasePresenter<CartCheckoutFragment> im
         params.addProperty("cart_value", cartValue);
         params.add("cart", cartJson);
         params.addProperty("validate_prices", true);
-        params.addProperty("is_combo_meal", CartDatabase.isComboMeal(dbHelper));
+        params.addProperty("is_combo_meal", CartDatabase.isComboEnabled(dbHelper));
         
         apiService.validateCart(params)
-            .b(io.reactivex.e.a.b())
-            .a(io.reactivex.a.b.a.a())
-            .c(new Observer() {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new Observer() {
                 @Override
                 public void onNext(Object response) {
                     handleCartValidation((CartAlert) response);
@@ -1576,7 +1581,7 @@ public class CartSummaryPresenter extends BasePresenter<CartCheckoutFragment> im
                                 // clears slots and re-applies silently with no code. This
                                 // recomputes totals and slots from scratch.
                                 default:
-                                    view.showCouponError(String.valueOf(response.message));
+                                    view.showError(String.valueOf(response.message));
                                     appliedCouponCode = "";
                                     discountAmount = 0;
                                     prefs.setString("Coupon", appliedCouponCode);
@@ -1602,11 +1607,11 @@ public class CartSummaryPresenter extends BasePresenter<CartCheckoutFragment> im
         
         // The payment method follows the brownie-points flag. That flag was forced off at apply
         // time when the wallet balance was 0.
-        int paymentMethodId = isBrowniePointsApplied ? AppSettings.getWalletPaymentMethodId(dbHelper) : AppSettings.getDefaultPaymentMethodId(dbHelper);
+        int paymentMethodId = isBrowniePointsApplied ? AppSettings.getWalletPaymentMethodId(dbHelper) : AppSettings.getCodPaymentMethodId(dbHelper);
         params.addProperty("payment_method_id", paymentMethodId);
         params.add("carts", cartJson);
         params.addProperty("use_wallet", true);
-        params.addProperty("is_combo_meal", CartDatabase.isComboMeal(dbHelper));
+        params.addProperty("is_combo_meal", CartDatabase.isComboEnabled(dbHelper));
         params.addProperty("validate_prices", true);
         params.addProperty("no_cutlery", view.isCutleryChecked());
         if (!AppUtils2.isEmptyText(appliedCouponCode)) {
@@ -1615,9 +1620,9 @@ public class CartSummaryPresenter extends BasePresenter<CartCheckoutFragment> im
         
         String userId = prefs.getString("UserId");
         apiService.createOrder(userId, params)
-            .b(io.reactivex.e.a.b())
-            .a(io.reactivex.a.b.a.a())
-            .c(new Observer() {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new Observer() {
                 @Override
                 public void onNext(Object response) {
                     handleOrderCreated((CreateOrderApiResponse) response);
@@ -1652,7 +1657,7 @@ public class CartSummaryPresenter extends BasePresenter<CartCheckoutFragment> im
                         if (response.isSuccess()) {
                             RalronoApp.getInstance().trackEvent("CartsCouponApply", "Api_Response", "Payment_order_create", String.valueOf(response.createOrderId), 1L);
                             Map<String, Object> params = new HashMap<>();
-                            params.put("mode_of_payment", response.orders.get(0).modeOfPayment);
+                            params.put("mode_of_payment", response.orders.get(0).paymentMode);
                             RalronoApp.getInstance().trackWebEngageEvent("", "Payment_order_create", params);
                             RalronoApp.getInstance().trackAppsFlyerEvent(R.string.af_event_order_create);
                             // The order exists at this point. It still has to be moved to
@@ -1660,7 +1665,7 @@ public class CartSummaryPresenter extends BasePresenter<CartCheckoutFragment> im
                             confirmOrder(response);
                         } else {
                             final String message = String.valueOf(response.message);
-                            CartDatabase.handleOrderResponse(response, view.getHostActivity(), true, new Runnable() {
+                            CartDatabase.handleCartEvent(response, view.getHostActivity(), true, new Runnable() {
                                 @Override
                                 public void run() {
                                     AppUtils2.showErrorDialogWithFinish(message, view.getHostActivity(), false);
@@ -1679,9 +1684,9 @@ public class CartSummaryPresenter extends BasePresenter<CartCheckoutFragment> im
         
         params.addProperty("status", "confirmed");
         apiService.updateParentOrderStatus(String.valueOf(orderResponse.createOrderId), params)
-            .b(io.reactivex.e.a.b())
-            .a(io.reactivex.a.b.a.a())
-            .c(new Observer() {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new Observer() {
                 @Override
                 public void onNext(Object response) {
                     handleOrderConfirmed((ApiResponse) response);

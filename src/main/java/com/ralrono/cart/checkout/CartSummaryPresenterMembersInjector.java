@@ -7,7 +7,7 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 /**
- * Writes prefs, cartStore and cartApi into CartSummaryPresenter. Those fields must stay reachable
+ * Writes prefs, dbHelper and apiService into CartSummaryPresenter. Those fields must stay reachable
  * from this package under these names.
  */
 public final class CartSummaryPresenterMembersInjector implements MembersInjector<CartSummaryPresenter> {
@@ -43,7 +43,7 @@ public final class CartSummaryPresenterMembersInjector implements MembersInjecto
       throw new NullPointerException("Cannot inject members into a null reference");
     }
     instance.prefs = prefsProvider.get();
-    instance.cartStore = storeProvider.get();
-    instance.cartApi = apiProvider.get();
+    instance.dbHelper = storeProvider.get();
+    instance.apiService = apiProvider.get();
   }
 }

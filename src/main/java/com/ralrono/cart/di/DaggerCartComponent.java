@@ -52,7 +52,7 @@ public final class DaggerCartComponent implements CartComponent {
             new DbHelperProvider(builder.appComponent),
             new AppPreferencesProvider(builder.appComponent));
     this.provideViewProvider =
-        dagger.internal.a.a(CartViewModule_ProvideViewFactory.create(builder.cartViewModule));
+        dagger.internal.DoubleCheck.provider(CartViewModule_ProvideViewFactory.create(builder.cartViewModule));
     this.provideCartPresenterProvider =
         CartPresenterFactory.create(cartDataSourceProvider, provideViewProvider);
     this.cartsMembersInjector =

@@ -54,7 +54,7 @@ public final class DaggerCheckoutComponent implements CheckoutComponent {
             new ServiceProvider(builder.appComponent),
             new PreferencesProvider(builder.appComponent));
     this.provideViewProvider =
-        dagger.internal.a.a(CheckoutViewModule_ProvideViewFactory.create(builder.checkoutViewModule));
+        dagger.internal.DoubleCheck.provider(CheckoutViewModule_ProvideViewFactory.create(builder.checkoutViewModule));
     this.providePresenterProvider =
         CartSummaryPresenterFactory.create(cartSummaryPresenterMembersInjectorProvider, provideViewProvider);
     this.checkoutFragmentMembersInjector =

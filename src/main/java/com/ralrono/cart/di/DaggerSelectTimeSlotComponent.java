@@ -37,7 +37,7 @@ public final class DaggerSelectTimeSlotComponent implements SelectTimeSlotCompon
   private void initialize(final Builder builder) {
 
     this.provideViewProvider =
-        dagger.internal.a.a(SelectTimeSlotModule_ProvideViewFactory.create(builder.selectTimeSlotModule));
+        dagger.internal.DoubleCheck.provider(SelectTimeSlotModule_ProvideViewFactory.create(builder.selectTimeSlotModule));
     // TimeSlotPresenter gets a no-op members injector, so its only dependency here is the view.
     this.providePresenterProvider =
         TimeSlotPresenterFactory.create(
@@ -45,6 +45,11 @@ public final class DaggerSelectTimeSlotComponent implements SelectTimeSlotCompon
             provideViewProvider);
     this.selectTimeSlotFragmentMembersInjector =
         SelectTimeSlotFragmentMembersInjector.create(providePresenterProvider);
+  }
+
+  @Override
+  public void inject(SelectTimeSlotFragment selectTimeSlotFragment) {
+    selectTimeSlotFragmentMembersInjector.injectMembers(selectTimeSlotFragment);
   }
 
   public static final class Builder {

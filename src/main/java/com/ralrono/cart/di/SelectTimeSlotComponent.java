@@ -1,7 +1,10 @@
 package com.ralrono.cart.di;
 
+import com.ralrono.cart.view.SelectTimeSlotFragment;
+
 /**
- * Declares no methods. It is the type that DaggerSelectTimeSlotComponent.build() returns.
+ * Declares the fragment injection. It is the type that DaggerSelectTimeSlotComponent.build() returns.
  */
 public interface SelectTimeSlotComponent {
+  void inject(SelectTimeSlotFragment fragment);
 }

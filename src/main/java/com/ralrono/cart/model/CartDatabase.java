@@ -601,7 +601,7 @@ public class CartDatabase {
     private static int checkComboRules(RalroNoDbHelper dbHelper,
                                        AppPreferences prefs) {
         int errorCode = 1;
-        ArrayList<ComboMeal> comboMeals = ComboMeal.getAll(dbHelper);
+        ArrayList<ComboMeal> comboMeals = ComboMeal.getComboMeals(dbHelper);
         if (comboMeals.isEmpty()) {
             errorCode = -8;
         } else {
@@ -626,13 +626,13 @@ public class CartDatabase {
             for(ComboMeal comboMeal: comboMeals) {
                 // Takes the first active veg combo and the first active non-veg combo in list
                 // order. Later ones are ignored.
-                if (vegComboMeal == null && comboMeal.isActive && comboMeal.isVeg) {
+                if (vegComboMeal == null && comboMeal.active && comboMeal.isVeg) {
                     vegComboMeal = comboMeal;
                     continue;
                 }
 
                 if (nonVegComboMeal == null && comboMeal
-                        .isActive && !comboMeal.isVeg) {
+                        .active && !comboMeal.isVeg) {
                     nonVegComboMeal = comboMeal;
                 }
 
@@ -645,16 +645,16 @@ public class CartDatabase {
 
             // Without an active veg combo of positive size, veg items add nothing to the leftover
             // count.
-            if (vegComboMeal != null && vegComboMeal.comboSize > 0) {
-                extraItems += vegCount % vegComboMeal.comboSize;
+            if (vegComboMeal != null && vegComboMeal.numberOfItems > 0) {
+                extraItems += vegCount % vegComboMeal.numberOfItems;
             }
 
             // Leftover veg items are carried into the non-veg combo count
-            if (nonVegComboMeal != null && nonVegComboMeal.comboSize > 0) {
+            if (nonVegComboMeal != null && nonVegComboMeal.numberOfItems > 0) {
                 // Without a usable non-veg combo, non-veg items are ignored and only the veg
                 // remainder is used. Example: veg size 3, non-veg size 2, 5 veg and 3 non-veg
                 // items. 5 % 3 = 2, then (2 + 3) % 2 = 1, so the result is -9 with 1 extra item.
-                extraItems = (extraItems + nonVegCount) % nonVegComboMeal.comboSize;
+                extraItems = (extraItems + nonVegCount) % nonVegComboMeal.numberOfItems;
             }
 
             if (extraItems != 0) {

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.ralrono.database.DbHelper;
+import com.ralrono.database.RalroNoDbHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ public class Coupon {
     public String description;
 
     // Replaces every stored coupon with the given list.
-    public static void saveCoupons(List<Coupon> coupons, DbHelper dbHelper) {
+    public static void saveCoupons(List<Coupon> coupons, RalroNoDbHelper dbHelper) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // Every stored row is deleted first, so a null or empty list leaves the table empty rather
         // than unchanged.
@@ -42,7 +42,7 @@ public class Coupon {
      * Returns rows in query order, and an empty list rather than null when the table has none. The
      * database is closed before returning.
      */
-    public static ArrayList<Coupon> getCoupons(DbHelper dbHelper) {
+    public static ArrayList<Coupon> getCoupons(RalroNoDbHelper dbHelper) {
         ArrayList<Coupon> coupons = new ArrayList<>();
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         String columns[] = {"coupon_code", "description"};

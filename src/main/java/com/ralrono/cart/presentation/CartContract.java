@@ -16,7 +16,7 @@ import com.ralrono.common.viewholder.BaseView;
 public interface CartContract {
     interface CartView extends BaseView {
 
-        Activity getCartActivity();
+        Activity getHostActivity();
 
         void showMessage(CharSequence textMessage);
 
@@ -32,7 +32,7 @@ public interface CartContract {
 
         void hideLoading();
 
-        void setAlpha(float alpha);
+        void setCartTotal(float total);
 
         /**
          * isAdded, getFragmentManager and startActivityForResult match Fragment's own methods, so

@@ -23,7 +23,7 @@ public interface CheckoutContract {
 
         Activity getHostActivity();
 
-        void showDeliveryDate(Date date);
+        void setDeliveryDate(Date date);
 
         void showFastestDelivery(Date date);
 
@@ -39,7 +39,7 @@ public interface CheckoutContract {
 
         void showDatePicker(Date minDate, Calendar maxDate);
 
-        void showAddress(Address address);
+        void setDeliveryAddress(Address address);
 
         void resetDeliveryTime();
 
@@ -52,7 +52,7 @@ public interface CheckoutContract {
         void setCouponAdapter(RecyclerView.Adapter adapter);
 
         /**
-         * errorRes is an int, like showErrorRes. showError takes the message as a String instead.
+         * errorRes is an int, like showMessage(int). showError takes the message as a String instead.
          */
         void showCouponApplied(String couponCode, boolean isValid, int errorRes);
 
@@ -60,7 +60,7 @@ public interface CheckoutContract {
 
         void hideCouponApply();
 
-        void hideAddress();
+        void showSelectAddressPrompt();
 
         void hideFastestDelivery();
 
@@ -105,9 +105,13 @@ public interface CheckoutContract {
 
         void showCakeMsgLength(int valueOf, int length);
 
+        void checkEarliestTime();
+
+        void setScreenTitle(String title);
+
         void hideFastestDeliveryRow();
 
-        void showErrorRes(int errorRes);
+        void showMessage(int errorRes);
 
         void resetCouponView();
 
@@ -119,9 +123,9 @@ public interface CheckoutContract {
 
         void hideKeyboard();
 
-        void showLoading();
+        void showProgress();
 
-        void hideLoading();
+        void hideProgress();
 
         void removeCouponView();
 

@@ -19,7 +19,7 @@ import com.ralrono.R;
 import com.ralrono.cart.checkout.CartPresenter;
 import com.ralrono.cart.di.CartViewModule;
 import com.ralrono.cart.di.DaggerCartComponent;
-import com.ralrono.cart.presentation.CartView;
+import com.ralrono.cart.presentation.CartContract.CartView;
 import com.ralrono.common.BaseFragment;
 import com.ralrono.utils.AppUtils2;
 
@@ -95,7 +95,7 @@ public class Carts extends BaseFragment implements View.OnClickListener, CartVie
     }
 
     @Override
-    public void setAlpha(float price) {
+    public void setCartTotal(float price) {
         // Price is truncated for display, so 12.9 shows as 12.
         mealTotalView.setText(getString(R.string.meal_total, (int) price));
     }

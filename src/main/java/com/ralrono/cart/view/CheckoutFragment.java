@@ -116,7 +116,7 @@ public class CheckoutFragment extends Fragment implements DatePickerDialog.OnDat
     private TimePickerDialog.OnTimeSetListener timeSetListener = new TimePickerDialog.OnTimeSetListener() {
         @Override
         public void onTimeSet(TimePickerDialog dialog, int hour, int minute, int second) {
-            presenter.onTimeSelected(hour, minute, second);
+            presenter.onCustomTimeSelected(hour, minute, second);
         }
     };
 
@@ -197,7 +197,7 @@ public class CheckoutFragment extends Fragment implements DatePickerDialog.OnDat
 
                     @Override
                     public void onNext(CharSequence charSequence) {
-                        presenter.onCouponTextChanged(charSequence);
+                        presenter.onCouponSearchChanged(charSequence);
                     }
 
                     @Override
@@ -268,13 +268,13 @@ public class CheckoutFragment extends Fragment implements DatePickerDialog.OnDat
     }
 
     @Override
-    public void showErrorRes(int messageResource) {
+    public void showMessage(int messageResource) {
         // getString needs an attached fragment, so this must only be called while attached.
         showError(getString(messageResource));
     }
 
     @Override
-    public void showLoading() {
+    public void showProgress() {
         if (isAdded()) {
             // The dialog is created once and reused by every later call.
             if (loadingDialog == null) {
@@ -290,7 +290,7 @@ public class CheckoutFragment extends Fragment implements DatePickerDialog.OnDat
     }
 
     @Override
-    public void hideLoading() {
+    public void hideProgress() {
         if (isAdded() && loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
@@ -436,7 +436,7 @@ public class CheckoutFragment extends Fragment implements DatePickerDialog.OnDat
     }
 
     @Override
-    public void showDeliveryDate(Date deliveryDate) {
+    public void setDeliveryDate(Date deliveryDate) {
         // With no date the field is cleared, shows the forward arrow and hides the change link. A
         // set date removes the arrow and shows the link.
         if (deliveryDate == null) {
@@ -463,16 +463,16 @@ public class CheckoutFragment extends Fragment implements DatePickerDialog.OnDat
     }
 
     @Override
-    public void showAddress(Address address) {
+    public void setDeliveryAddress(Address address) {
         deliveryAddressHint.setVisibility(View.GONE);
         deliveryAddressText.setVisibility(View.VISIBLE);
-        deliveryAddressText.setText(getString(R.string.full_address_formatted_text, address.addressDetails.addressLine1,
-                address.addressDetails.addressLine2, address.locality.name, address.locality.localityId));
+        deliveryAddressText.setText(getString(R.string.full_address_formatted_text, address.addressDetails.address,
+                address.addressDetails.landmark, address.locality.name, address.locality.localityId));
         changeAddressView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void hideAddress() {
+    public void showSelectAddressPrompt() {
         deliveryAddressHint.setVisibility(View.VISIBLE);
         deliveryAddressText.setVisibility(View.GONE);
         changeAddressView.setVisibility(View.GONE);
@@ -505,6 +505,19 @@ public class CheckoutFragment extends Fragment implements DatePickerDialog.OnDat
         // Because the listener is already registered, unchecking a checked box here calls
         // onFastestDeliveryToggled.
         fastestDeliveryCheckBox.setChecked(false);
+    }
+
+    @Override
+    public void checkEarliestTime() {
+        fastestDeliveryLayout.setVisibility(View.VISIBLE);
+        fastestDeliveryCheckBox.setChecked(true);
+    }
+
+    @Override
+    public void setScreenTitle(String title) {
+        if (getActivity() != null && getActivity() instanceof QuickView) {
+            ((QuickView) getActivity()).showActionBarTitle(title, false);
+        }
     }
 
     @Override
@@ -674,9 +687,9 @@ public class CheckoutFragment extends Fragment implements DatePickerDialog.OnDat
             // The final false opens the picker in twelve-hour mode.
             TimePickerDialog dialog = TimePickerDialog.newInstance(timeSetListener, selectedTime.get(Calendar.HOUR_OF_DAY),
                     selectedTime.get(Calendar.MINUTE), false);
-            dialog.b(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
-            dialog.b(true);
-            dialog.a(false);
+            dialog.setAccentColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
+            dialog.vibrate(true);
+            dialog.setThemeDark(false);
             // A non-empty availableTimes list limits the choice to exactly those times. Otherwise
             // the picker uses intervalMinutes with minimumTime and maximumTime, which must then be
             // non-null.
@@ -686,15 +699,15 @@ public class CheckoutFragment extends Fragment implements DatePickerDialog.OnDat
                     timepoints[i] = new Timepoint(availableTimes[i].get(Calendar.HOUR_OF_DAY),
                             availableTimes[i].get(Calendar.MINUTE));
                 }
-                dialog.a(timepoints);
+                dialog.setSelectableTimes(timepoints);
             } else {
-                dialog.a(1, intervalMinutes, 1);
-                dialog.b(new Timepoint(minimumTime.get(Calendar.HOUR_OF_DAY),
+                dialog.setTimeInterval(1, intervalMinutes, 1);
+                dialog.setMinTime(new Timepoint(minimumTime.get(Calendar.HOUR_OF_DAY),
                         minimumTime.get(Calendar.MINUTE)));
-                dialog.c(new Timepoint(maximumTime.get(Calendar.HOUR_OF_DAY),
+                dialog.setMaxTime(new Timepoint(maximumTime.get(Calendar.HOUR_OF_DAY),
                         maximumTime.get(Calendar.MINUTE)));
             }
-            dialog.a(currentTime.get(Calendar.HOUR_OF_DAY), currentTime.get(Calendar.MINUTE));
+            dialog.setInitialSelection(currentTime.get(Calendar.HOUR_OF_DAY), currentTime.get(Calendar.MINUTE));
             // Uses the activity's platform fragment manager, not the support one, under the
             // "time_picker" tag.
             dialog.show(getActivity().getFragmentManager(), "time_picker");
@@ -734,7 +747,7 @@ public class CheckoutFragment extends Fragment implements DatePickerDialog.OnDat
     @Override
     public void onResume() {
         super.onResume();
-        presenter.onScreenResumed();
+        presenter.onScreenStarted();
     }
 
     @Override
@@ -753,11 +766,11 @@ public class CheckoutFragment extends Fragment implements DatePickerDialog.OnDat
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
             case R.id.cb_fastest_delivery_time:
-                presenter.onFastestDeliveryToggled(buttonView, isChecked);
+                presenter.onCustomTimeToggled(buttonView, isChecked);
                 break;
 
             case R.id.cb_wallet:
-                presenter.onWalletToggled(buttonView, isChecked);
+                presenter.onBrowniePointsToggled(buttonView, isChecked);
                 break;
         }
     }
@@ -776,7 +789,7 @@ public class CheckoutFragment extends Fragment implements DatePickerDialog.OnDat
                 if (applyCouponButton.getText().toString().equalsIgnoreCase("apply")) {
                     // The code is trimmed, so leading and trailing spaces never reach the
                     // presenter.
-                    presenter.applyCoupon(couponCodeInput.getText().toString().trim());
+                    presenter.onCouponApplyClicked(couponCodeInput.getText().toString().trim());
                 } else {
                     presenter.removeCoupon();
                 }
@@ -790,30 +803,30 @@ public class CheckoutFragment extends Fragment implements DatePickerDialog.OnDat
             // row.
             case R.id.tvGrandTotal:
             case R.id.rl_grand_total:
-                presenter.onGrandTotalClicked();
+                presenter.onProceedClicked();
                 break;
 
             case R.id.layoutTime:
             case R.id.tvChangeTime:
-                presenter.onTimeClicked();
+                presenter.onTimeSlotClicked();
                 break;
 
             case R.id.layoutAddress:
             case R.id.tvChangeAddress:
-                presenter.onAddressClicked();
+                presenter.openAddressPicker();
                 break;
 
             case R.id.tvAddNewAddress:
-                presenter.onAddAddressClicked();
+                presenter.openLocalityPicker();
                 break;
 
             case R.id.layoutDate:
             case R.id.tvChangeDate:
-                presenter.onDateClicked();
+                presenter.showDeliveryDatePicker();
                 break;
 
             case R.id.layoutSendMessage:
-                presenter.onMessageClicked();
+                presenter.openPersonalMessage();
                 break;
         }
     }
@@ -822,7 +835,7 @@ public class CheckoutFragment extends Fragment implements DatePickerDialog.OnDat
     public void onFocusChange(View v, boolean hasFocus) {
         switch (v.getId()) {
             case R.id.et_coupon_code:
-                presenter.onCouponFocusChanged(hasFocus);
+                presenter.onCouponFilterToggled(hasFocus);
                 break;
         }
     }

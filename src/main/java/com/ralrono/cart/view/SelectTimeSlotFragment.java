@@ -30,7 +30,6 @@ public class SelectTimeSlotFragment extends Fragment implements PaymentSummaryCo
     protected TimeSlotPresenter presenter;
     private RecyclerView recyclerView;
 
-    @Override
     public Activity getHostActivity() {
         return super.getActivity();
     }
@@ -39,7 +38,7 @@ public class SelectTimeSlotFragment extends Fragment implements PaymentSummaryCo
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         DaggerSelectTimeSlotComponent.builder().appComponent(RalronoApp.getInstance().getAppComponent())
-                .selectTimeSlotModule(new SelectTimeSlotModule(this)).build();
+                .selectTimeSlotModule(new SelectTimeSlotModule(this)).build().inject(this);
     }
 
     @Override
@@ -62,7 +61,7 @@ public class SelectTimeSlotFragment extends Fragment implements PaymentSummaryCo
             AppCompatActivity appCompatActivity = (AppCompatActivity) getActivity();
             ActionBar actionBar = appCompatActivity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.b(R.drawable.ic_close_white);
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_close_white);
             }
         }
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);

@@ -2,7 +2,8 @@ package com.ralrono.common.presenter;
 
 import com.ralrono.common.viewholder.BaseView;
 
-import io.reactivex.disposables.b;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Base class for presenters.
@@ -12,7 +13,7 @@ import io.reactivex.disposables.b;
 public abstract class BasePresenter<V extends BaseView>
 {
 
-	private io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+	private CompositeDisposable disposables = new CompositeDisposable();
 
 	/**
 	 * View associated with this presenter.
@@ -37,7 +38,7 @@ public abstract class BasePresenter<V extends BaseView>
 	 */
 	public void dispose()
 	{
-		this.disposables.b();
+		this.disposables.clear();
 	}
 
 	/**
@@ -46,8 +47,36 @@ public abstract class BasePresenter<V extends BaseView>
 	 *
 	 * @param disposable the disposable to add.
 	 */
-	public void addDisposable(final b disposable)
+	public void addDisposable(final Disposable disposable)
 	{
-		this.disposables.a(disposable);
+		this.disposables.add(disposable);
+	}
+
+	/**
+	 * Lifecycle hooks a screen forwards to its presenter. They do nothing here; a presenter
+	 * overrides the ones its screen calls.
+	 */
+	public void onCreate(final android.os.Bundle savedInstanceState, final android.os.Bundle extras)
+	{
+	}
+
+	public void initialize(final android.os.Bundle activityInstanceState, final android.os.Bundle savedInstanceState)
+	{
+	}
+
+	public void onActivityResult(final int requestCode, final int resultCode, final android.content.Intent data)
+	{
+	}
+
+	public void onPause()
+	{
+	}
+
+	public void reload()
+	{
+	}
+
+	public void onDestroy()
+	{
 	}
 }

@@ -18,7 +18,7 @@ import com.ralrono.dailymenu.model.StoreItem;
 import com.ralrono.dailymenu.model.SubCategory;
 import com.ralrono.productpage.model.TasteTag;
 import com.ralrono.utils.AppUtils2;
-import com.ralrono.utils.HtmlTagHandler;
+import com.ralrono.utils.StrikethroughTagHandler;
 import com.ralrono.utils.Logger;
 import com.squareup.picasso.Picasso;
 
@@ -67,14 +67,14 @@ public abstract class DishViewHolder extends RecyclerView.ViewHolder
      */
     public void bind(final StoreItem storeItem)
     {
-        // Needs foodItem and its categoryName to be non-null. The category match ignores case. The
+        // Needs foodItem and its courseType to be non-null. The category match ignores case. The
         // cake hook runs before any view is filled.
-        if(storeItem.foodItem.categoryName.equalsIgnoreCase("Cakes & Indian Sweets")) this.onCakeItem();
+        if(storeItem.foodItem.courseType.equalsIgnoreCase("Cakes & Indian Sweets")) this.onCakeItem();
         this.setDishImage(storeItem.foodItem.imageUrl);
-        this.setThumbnail(storeItem.foodItem.thumbnailUrl);
+        this.setThumbnail(storeItem.foodItem.sponsorIconUrl);
         this.setFoodType(storeItem.foodItem.foodType);
         this.setName(storeItem.foodItem.name);
-        this.setPrice(storeItem.foodItem.price);
+        this.setPrice(storeItem.foodItem.displayDishPriceHtml);
         // Exactly one control state applies. Sold out wins over cart count. With nothing in the
         // cart, the other controls hide and the add button follows addEnabled.
         if(storeItem.foodItem.soldOut) this.showSoldOut();
@@ -82,13 +82,13 @@ public abstract class DishViewHolder extends RecyclerView.ViewHolder
         else
         {
             this.hideControls();
-            this.setAddButtonVisible(storeItem.foodItem.addEnabled);
+            this.setAddButtonVisible(storeItem.foodItem.activeStoreItem);
         }
-        this.setCategory(storeItem.foodItem.subCategories, storeItem.foodItem.categoryLabel);
+        this.setCategory(storeItem.foodItem.foodSubCategory, storeItem.foodItem.subCourseTypeName);
         this.setBackground(storeItem.foodItem.backgroundImage);
-        this.setBanner(storeItem.foodItem.bannerImageUrl, storeItem.foodItem.bannerText, storeItem.foodItem.bannerColor);
-        this.setTasteTags(storeItem.foodItem.tasteTags);
-        this.setSubtitle(storeItem.foodItem.subtitle);
+        this.setBanner(storeItem.foodItem.labelImage, storeItem.foodItem.labelHtml, storeItem.foodItem.labelBgColor);
+        this.setTasteTags(storeItem.foodItem.tasteContents);
+        this.setSubtitle(storeItem.foodItem.dishTags);
     }
 
     /**
@@ -130,10 +130,10 @@ public abstract class DishViewHolder extends RecyclerView.ViewHolder
             {
                 this.bannerImage.setVisibility(View.VISIBLE);
                 this.bannerText.setVisibility(View.GONE);
-                this.picasso.a(image)
-                                 .a(this.imageSize, this.imageSize)
-                                 .c()
-                                 .a(this.bannerImage);
+                this.picasso.load(image)
+                                 .resize(this.imageSize, this.imageSize)
+                                 .centerCrop()
+                                 .into(this.bannerImage);
             }
             else if(AppUtils2.isValidText(text))
             {
@@ -231,8 +231,8 @@ public abstract class DishViewHolder extends RecyclerView.ViewHolder
             if(AppUtils2.isValidText(url))
             {
                 this.thumbnailView.setVisibility(View.VISIBLE);
-                this.picasso.a(url)
-                                 .a(this.thumbnailView);
+                this.picasso.load(url)
+                                 .into(this.thumbnailView);
             }
             else this.thumbnailView.setVisibility(View.GONE);
     }
@@ -254,15 +254,15 @@ public abstract class DishViewHolder extends RecyclerView.ViewHolder
         // Does nothing for a null image or an invalid URL, so the current background stays, such
         // as the placeholder a subclass set at creation.
         if(this.backgroundImage != null && bg != null && AppUtils2.isValidText(bg.url))
-            this.picasso.a(bg.url)
-                             .a(this.backgroundImage);
+            this.picasso.load(bg.url)
+                             .into(this.backgroundImage);
     }
 
     protected void setDishImage(final String url)
     {
         if(this.dishImage != null && AppUtils2.isValidText(url))
-            this.picasso.a(url)
-                             .a(this.dishImage);
+            this.picasso.load(url)
+                             .into(this.dishImage);
     }
 
     protected void setFoodType(final String foodType)
@@ -290,8 +290,8 @@ public abstract class DishViewHolder extends RecyclerView.ViewHolder
                 // The price is HTML. HtmlTagHandler receives tags that Html does not handle
                 // itself, and SPANNABLE allows the spans to be changed later.
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                    this.priceView.setText(Html.fromHtml(price, Html.FROM_HTML_MODE_COMPACT, null, new HtmlTagHandler()), TextView.BufferType.SPANNABLE);
-                else this.priceView.setText(Html.fromHtml(price, null, new HtmlTagHandler()), TextView.BufferType.SPANNABLE);
+                    this.priceView.setText(Html.fromHtml(price, Html.FROM_HTML_MODE_COMPACT, null, new StrikethroughTagHandler()), TextView.BufferType.SPANNABLE);
+                else this.priceView.setText(Html.fromHtml(price, null, new StrikethroughTagHandler()), TextView.BufferType.SPANNABLE);
             }
             else this.priceView.setText("");
     }

@@ -69,11 +69,11 @@ public abstract class ShopViewHolder extends RecyclerView.ViewHolder
         // to it. Nothing loads for an invalid URL, so a recycled holder keeps whatever image it
         // had.
         if(this.imageView != null && AppUtils2.isValidText(url))
-            this.picasso.a(url)
-                             .a(placeholderResId > 0 ? placeholderResId : R.drawable.dish_def)
-                             .b(placeholderResId > 0 ? placeholderResId : R.drawable.dish_def)
-                             .a()
-                             .a(this.imageView);
+            this.picasso.load(url)
+                             .placeholder(placeholderResId > 0 ? placeholderResId : R.drawable.dish_def)
+                             .error(placeholderResId > 0 ? placeholderResId : R.drawable.dish_def)
+                             .fit()
+                             .into(this.imageView);
     }
 
     /**

@@ -12,13 +12,14 @@ public interface CompanyDetailContract {
      */
     interface CompanyDetailView extends BaseView {
         Activity getActivity();
+        Activity getActivity6();
         Fragment getFragment();
         /**
          * Lets callers check that the fragment is still attached before updating the screen.
          */
         boolean isAdded();
         void showDetails(String name, String address, String phone, String email);
-        String getCompanyId();
+        String getCouponCode();
         void showTitle(String name);
         void showAddress(String text);
         void showEmail(String email);

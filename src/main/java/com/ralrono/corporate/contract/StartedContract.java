@@ -2,7 +2,7 @@ package com.ralrono.corporate.contract;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentManager;
 
 import com.ralrono.common.viewholder.BaseView;
 import com.ralrono.corporate.model.CorporateDetails;
@@ -14,9 +14,11 @@ public interface StartedContract {
      */
     interface StartedView extends BaseView {
         Activity getActivity();
+        Activity getHostActivity();
         boolean isAdded();
         void showCompany(CorporateDetails corporate);
-        k getFragmentManager();
+        FragmentManager getFragmentManager();
+        FragmentManager getHostFragmentManager();
         void startActivity(Intent intent);
         void startActivityForResult(Intent intent, int requestCode);
 

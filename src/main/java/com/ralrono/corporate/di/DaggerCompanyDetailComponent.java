@@ -51,7 +51,7 @@ public final class DaggerCompanyDetailComponent implements CompanyDetailComponen
         // Argument order must match create's parameters: preferences, database helper, then API
         // service.
         this.presenterFactory = CompanyPresenterMembersInjector.create(utilsProvider, configProvider, featuresProvider);
-        this.viewProvider = dagger.internal.a.a(CompanyDetailModule_ProvideViewFactory.create(builder.module));
+        this.viewProvider = dagger.internal.DoubleCheck.provider(CompanyDetailModule_ProvideViewFactory.create(builder.module));
         this.presenterProvider = CompanyPresenterFactory.create(presenterFactory, viewProvider);
         // The fragment receives Picasso and a presenter obtained through presenterProvider.
         this.injector = CompanyDetailMembersInjector.create(picassoProvider, presenterProvider);

@@ -49,7 +49,7 @@ public final class DaggerSearchCompanyComponent implements SearchCompanyComponen
         // This order differs from the detail component: API service, preferences, then database
         // helper. It must match create's parameters.
         this.presenterFactory = CompanyPresenterMembersInjector2.create(featuresProvider, utilsProvider, configProvider);
-        this.viewProvider = dagger.internal.a.a(SearchCompanyModule_ProvideViewFactory.create(builder.module));
+        this.viewProvider = dagger.internal.DoubleCheck.provider(SearchCompanyModule_ProvideViewFactory.create(builder.module));
         this.presenterProvider = CompanyPresenterFactory2.create(presenterFactory, viewProvider);
         // Only the presenter is injected into this fragment.
         this.injector = SearchCompanyMembersInjector.create(presenterProvider);

@@ -51,7 +51,7 @@ public final class DaggerStartedComponent implements StartedComponent {
         // Argument order must match create's parameters: preferences, API service, then database
         // helper.
         this.presenterFactory = CorporateDetailPresenterMembersInjector.create(utilsProvider, featuresProvider, configProvider);
-        this.viewProvider = dagger.internal.a.a(StartedModule_ProvideViewFactory.create(builder.module));
+        this.viewProvider = dagger.internal.DoubleCheck.provider(StartedModule_ProvideViewFactory.create(builder.module));
         this.presenterProvider = CorporateDetailPresenterFactory.create(presenterFactory, viewProvider);
         // The fragment receives Picasso and a presenter obtained through presenterProvider.
         this.injector = StartedMembersInjector.create(picassoProvider, presenterProvider);

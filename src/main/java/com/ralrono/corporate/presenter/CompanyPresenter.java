@@ -20,7 +20,7 @@ import com.ralrono.location.model.Address;
 import com.ralrono.location.model.Locality;
 import com.ralrono.api.ApiService;
 import com.ralrono.utils.AppPreferences;
-import com.ralrono.utils.AppUtils;
+import com.ralrono.utils.AppUtils2;
 import com.ralrono.utils.Logger;
 
 import java.io.IOException;
@@ -112,34 +112,34 @@ public class CompanyPresenter extends BasePresenter<CompanyDetailContract.Compan
 	public void proceed() {
 		if (selectedAddress != null) {
 			session.put("CorporateCoupon", view.getCouponCode());
-			session.put("corporate_address_id", selectedAddress.addressDetails.id); //set in share pref
-			int cartCount = CartDatabase.getCartCount(cartManager);
-			Date cartDate = CartDatabase.getCartDate(cartManager, session);
+			session.put("corporate_address_id", selectedAddress.addressDetails.addressId); //set in share pref
+			int cartCount = CartDatabase.getTotalItemCount(cartManager);
+			Date cartDate = CartDatabase.getLatestTimeStamp(cartManager, session);
 
 			//delivery next day case
 			if (deliverNextDay) {
-				final Calendar calendar = AppUtils.getDeliveryCalendar(session);
+				final Calendar calendar = AppUtils2.getDeliveryCalendar(session);
 				// Calendar.add rolls over month and year ends, so day 10 becomes day 11 and the
 				// last day of a month becomes the first of the next.
 				calendar.add(Calendar.DAY_OF_YEAR, 1);
 				try {
 					// An empty cart, or one already dated for the target day, skips the prompt.
 					// Items for any other day must be cleared first.
-					if (cartCount > 0 && AppUtils.compareDates(cartDate, calendar.getTime()) != 0) {
+					if (cartCount > 0 && AppUtils2.compareDates(cartDate, calendar.getTime()) != 0) {
 						DialogInterface.OnClickListener buttonListener = new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								try {
 									CartDatabase.clearCart(cartManager);
-									AppUtils.saveDeliveryDate(calendar.getTime(), session);
+									AppUtils2.saveDeliveryDate(calendar.getTime(), session);
 
 									// The address's own coordinates and details are copied onto
 									// its locality, so updateCartAddress receives them through the
 									// locality alone.
 									selectedAddress.locality.latitude = selectedAddress.addressDetails.latitude;
 									selectedAddress.locality.longitude = selectedAddress.addressDetails.longitude;
-									selectedAddress.locality.setAddressDetails(selectedAddress.addressDetails);
+									selectedAddress.locality.applyAddressDetails(selectedAddress.addressDetails);
 
-									Locality.updateCartAddress(selectedAddress.locality, 0L, false, false, view.getActivity6(), cartManager, session);
+									Locality.selectLocality(selectedAddress.locality, 0L, false, false, view.getActivity6(), cartManager, session);
 								} catch (Exception ex) {
 									Logger.logException(tag, String.valueOf(ex.getMessage()), ex);
 								}
@@ -148,16 +148,16 @@ public class CompanyPresenter extends BasePresenter<CompanyDetailContract.Compan
 						// Only buttonListener clears the cart or changes the date and address.
 						// Anything else leaves them unchanged, although the coupon and address id
 						// are already saved.
-						AppUtils.showConfirmDialog(view.getActivity6(), view.getActivity6().getString(R.string.lbl_clear_cart), view.getActivity6().getString(R.string.msg_clear_existing_items_in_cart), buttonListener);
+						AppUtils2.showConfirmDialog(view.getActivity6(), view.getActivity6().getString(R.string.lbl_clear_cart), view.getActivity6().getString(R.string.msg_clear_existing_items_in_cart), buttonListener);
 					} else {
 						try {
-							AppUtils.saveDeliveryDate(calendar.getTime(), session);
+							AppUtils2.saveDeliveryDate(calendar.getTime(), session);
 
 							selectedAddress.locality.latitude = selectedAddress.addressDetails.latitude;
 							selectedAddress.locality.longitude = selectedAddress.addressDetails.longitude;
-							selectedAddress.locality.setAddressDetails(selectedAddress.addressDetails);
+							selectedAddress.locality.applyAddressDetails(selectedAddress.addressDetails);
 
-							Locality.updateCartAddress(selectedAddress.locality, 0L, false, false, view.getActivity6(), cartManager, session);
+							Locality.selectLocality(selectedAddress.locality, 0L, false, false, view.getActivity6(), cartManager, session);
 						} catch (Exception ex) {
 							Logger.logException(tag, String.valueOf(ex), ex);
 						}
@@ -169,33 +169,33 @@ public class CompanyPresenter extends BasePresenter<CompanyDetailContract.Compan
 				try {
 					// Without next-day delivery, the stored delivery date is kept and only saved
 					// again.
-					final Date date = AppUtils.getDeliveryDate(session);
-					if (cartCount > 0 && AppUtils.compareDates(cartDate, date) != 0) {
+					final Date date = AppUtils2.getDeliveryDate(session);
+					if (cartCount > 0 && AppUtils2.compareDates(cartDate, date) != 0) {
 						DialogInterface.OnClickListener buttonListener = new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								try {
 									CartDatabase.clearCart(cartManager);
-									AppUtils.saveDeliveryDate(date, session);
+									AppUtils2.saveDeliveryDate(date, session);
 
 									selectedAddress.locality.latitude = selectedAddress.addressDetails.latitude;
 									selectedAddress.locality.longitude = selectedAddress.addressDetails.longitude;
-									selectedAddress.locality.setAddressDetails(selectedAddress.addressDetails);
+									selectedAddress.locality.applyAddressDetails(selectedAddress.addressDetails);
 
-									Locality.updateCartAddress(selectedAddress.locality, 0L, false, false, view.getActivity6(), cartManager, session);
+									Locality.selectLocality(selectedAddress.locality, 0L, false, false, view.getActivity6(), cartManager, session);
 								} catch (Exception ex) {
 									Logger.logException(tag, String.valueOf(ex.getMessage()), ex);
 								}
 							}
 						};
-						AppUtils.showConfirmDialog(view.getActivity6(), view.getActivity6().getString(R.string.lbl_clear_cart), view.getActivity6().getString(R.string.msg_clear_existing_items_in_cart), buttonListener);
+						AppUtils2.showConfirmDialog(view.getActivity6(), view.getActivity6().getString(R.string.lbl_clear_cart), view.getActivity6().getString(R.string.msg_clear_existing_items_in_cart), buttonListener);
 					} else {
-						AppUtils.saveDeliveryDate(date, session);
+						AppUtils2.saveDeliveryDate(date, session);
 
 						selectedAddress.locality.latitude = selectedAddress.addressDetails.latitude;
 						selectedAddress.locality.longitude = selectedAddress.addressDetails.longitude;
-						selectedAddress.locality.setAddressDetails(selectedAddress.addressDetails);
+						selectedAddress.locality.applyAddressDetails(selectedAddress.addressDetails);
 
-						Locality.updateCartAddress(selectedAddress.locality, 0L, false, false, view.getActivity6(), cartManager, session);
+						Locality.selectLocality(selectedAddress.locality, 0L, false, false, view.getActivity6(), cartManager, session);
 					}
 				} catch (Exception ex) {
 					Logger.logException(tag, String.valueOf(ex), ex);
@@ -209,10 +209,10 @@ public class CompanyPresenter extends BasePresenter<CompanyDetailContract.Compan
 	private void loadCompanyDetails(String id) {
 		view.hideProgress();
 		view.showEmpty(); //show empty layout
-		apiService.getCompanyDetails(id, AppUtils.getCommonParams(session, (HashMap) null, "api/corporates/company_details.json"))
-				.b(Schedulers.b())
-				.a(AndroidSchedulers.mainThread())
-				.c(new Observer<CompanyDetailsResponse>() {
+		apiService.getCompanyDetails(id, AppUtils2.getCommonParams(session, (HashMap) null, "api/corporates/company_details.json"))
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Observer<CompanyDetailsResponse>() {
 
 					@Override
 					public void onSubscribe(Disposable d) {
@@ -229,26 +229,26 @@ public class CompanyPresenter extends BasePresenter<CompanyDetailContract.Compan
 							view.close();
 							try {
 								if (response.isSuccess()) {
-									if (AppUtils.isNotEmpty(response.companyDetails.notice)) {
-										view.showError(response.companyDetails.notice);
+									if (AppUtils2.isNotEmpty(response.companyDetails.headerImageUrl)) {
+										view.showError(response.companyDetails.headerImageUrl);
 									}
-									if (AppUtils.isNotEmpty(response.companyDetails.address)) {
-										view.showAddress(response.companyDetails.address);
+									if (AppUtils2.isNotEmpty(response.companyDetails.companyLogo)) {
+										view.showAddress(response.companyDetails.companyLogo);
 									}
-									view.showDetails(response.companyDetails.heading, response.companyDetails.description, response.companyDetails.discount, response.companyDetails.imageUrl);
+									view.showDetails(response.companyDetails.couponAboveText, response.companyDetails.couponBottomText, response.companyDetails.coupon, response.companyDetails.corporateCouponDiscountTitle);
 
-									termsUrl = response.companyDetails.termsUrl;
+									termsUrl = response.companyDetails.termsAndConditionsUrl;
 									shareText = response.companyDetails.shareText;
 									shareSubject = response.companyDetails.shareSubject;
-									deliverNextDay = response.companyDetails.deliverNextDay;
+									deliverNextDay = response.companyDetails.preOrder;
 
-									view.showEmail(response.companyDetails.email);
+									view.showEmail(response.companyDetails.orderNowButtonText);
 									// Exactly one address is preselected. An empty list or several
 									// addresses clear the selection, so proceed() will ask the
 									// user to choose.
 									if (response.addresses.size() == 1) {
 										selectedAddress = response.addresses.get(0);
-										view.showWebsite(selectedAddress.addressDetails.addressLine + ", " + selectedAddress.locality.localityName + ", " + selectedAddress.locality.cityName);
+										view.showWebsite(selectedAddress.addressDetails.address + ", " + selectedAddress.locality.name + ", " + selectedAddress.locality.parentLocalityName);
 									} else {
 										view.showWebsite(view.getActivity6().getString(R.string.select_delivary_address));
 										selectedAddress = null;
@@ -292,41 +292,41 @@ public class CompanyPresenter extends BasePresenter<CompanyDetailContract.Compan
 	public void shareViaHangouts() {
 		try {
 			//Locate app by using a package name
-			if (AppUtils.isAppInstalled(view.getActivity6(), "com.google.android.talk"))
-				AppUtils.shareToApp(view.getActivity6(), "com.google.android.talk", shareText, "text/plain");
-			else AppUtils.openInStore("com.google.android.talk", view.getActivity6());
+			if (AppUtils2.isAppInstalled(view.getActivity6(), "com.google.android.talk"))
+				AppUtils2.shareToApp(view.getActivity6(), "com.google.android.talk", shareText, "text/plain");
+			else AppUtils2.openInStore("com.google.android.talk", view.getActivity6());
 		} catch (Exception e) {
 			Logger.logMessage(tag, String.valueOf(e.getMessage()));
-			AppUtils.shareWithChooser(view.getActivity6(), "Share with", shareText, "text/plain", shareSubject);
+			AppUtils2.shareWithChooser(view.getActivity6(), "Share with", shareText, "text/plain", shareSubject);
 		}
 	}
 
 	public void shareViaSkype() {
 		try {
 			//Locate app by using a package name
-			if (AppUtils.isAppInstalled(view.getActivity6(), "com.skype.raider"))
-				AppUtils.shareToApp(view.getActivity6(), "com.skype.raider", shareText, "text/plain");
-			else AppUtils.openInStore("com.skype.raider", view.getActivity6());
+			if (AppUtils2.isAppInstalled(view.getActivity6(), "com.skype.raider"))
+				AppUtils2.shareToApp(view.getActivity6(), "com.skype.raider", shareText, "text/plain");
+			else AppUtils2.openInStore("com.skype.raider", view.getActivity6());
 		} catch (Exception e) {
 			Logger.logMessage(tag, String.valueOf(e.getMessage()));
-			AppUtils.shareWithChooser(view.getActivity6(), "Share with", shareText, "text/plain", shareSubject);
+			AppUtils2.shareWithChooser(view.getActivity6(), "Share with", shareText, "text/plain", shareSubject);
 		}
 	}
 
 	public void shareViaWhatsApp() {
 		try {
 			//Locate app by using a package name
-			if (AppUtils.isAppInstalled(view.getActivity6(), "com.whatsapp"))
-				AppUtils.shareToApp(view.getActivity6(), "com.whatsapp", shareText, "text/plain");
-			else AppUtils.openInStore("com.whatsapp", view.getActivity6());
+			if (AppUtils2.isAppInstalled(view.getActivity6(), "com.whatsapp"))
+				AppUtils2.shareToApp(view.getActivity6(), "com.whatsapp", shareText, "text/plain");
+			else AppUtils2.openInStore("com.whatsapp", view.getActivity6());
 		} catch (Exception e) {
 			Logger.logMessage(tag, String.valueOf(e.getMessage()));
-			AppUtils.shareWithChooser(view.getActivity6(), "Share with", shareText, "text/plain", shareSubject);
+			AppUtils2.shareWithChooser(view.getActivity6(), "Share with", shareText, "text/plain", shareSubject);
 		}
 	}
 
 	public void share() {
-		AppUtils.shareWithChooser(view.getActivity6(), "Share with", shareText, "text/plain", shareSubject);
+		AppUtils2.shareWithChooser(view.getActivity6(), "Share with", shareText, "text/plain", shareSubject);
 	}
 
 	/**
@@ -337,7 +337,7 @@ public class CompanyPresenter extends BasePresenter<CompanyDetailContract.Compan
 			Company company = bundle.getParcelable("data");
 			if (company != null) {
 				companyId = String.valueOf(company.id);
-				if (AppUtils.isNotEmpty(company.name)) {
+				if (AppUtils2.isNotEmpty(company.name)) {
 					company.name = company.name + " Discount";
 					view.showMessage(company.name);
 				}
@@ -354,7 +354,7 @@ public class CompanyPresenter extends BasePresenter<CompanyDetailContract.Compan
 
 	private void showToast(String msg) {
 		//show user messages
-		if (view.isAdded()) AppUtils.showToast(msg, (Context) view.getActivity6());
+		if (view.isAdded()) AppUtils2.showToast(msg, (Context) view.getActivity6());
 	}
 
 	/**
@@ -364,17 +364,17 @@ public class CompanyPresenter extends BasePresenter<CompanyDetailContract.Compan
 	private void createCompanyAddress(final Address address) {
 		view.hideProgress();
 		view.showEmpty(); //show empty layout
-		JsonObject jsonObject = AppUtils.getCommonJsonParams(session, (JsonObject) null, "api/corporates/{company_id}/create_address.json"); //get common params
+		JsonObject jsonObject = AppUtils2.getCommonJsonParams(session, (JsonObject) null, "api/corporates/{company_id}/create_address.json"); //get common params
 
 		try {
 			// If reading the id throws, the parameters are rebuilt, so the request is sent without
 			// corporative_address_id.
-			jsonObject.addProperty("corporative_address_id", String.valueOf(address.addressDetails.id));
+			jsonObject.addProperty("corporative_address_id", String.valueOf(address.addressDetails.addressId));
 		} catch (Exception e) {
-			jsonObject = AppUtils.getCommonJsonParams(session, (JsonObject) null, "api/corporates/{company_id}/create_address.json"); //get common params
+			jsonObject = AppUtils2.getCommonJsonParams(session, (JsonObject) null, "api/corporates/{company_id}/create_address.json"); //get common params
 		}
 
-		apiService.createAddress(companyId, jsonObject).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).c(new Observer<AddressResponse>() {
+		apiService.createCorporateAddress(companyId, jsonObject).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<AddressResponse>() {
 			@Override
 			public void onSubscribe(Disposable d) {
 				addDisposable(d);
@@ -389,13 +389,13 @@ public class CompanyPresenter extends BasePresenter<CompanyDetailContract.Compan
 						if (response.address != null) {
 							// The server's id replaces the local one before selection, so
 							// proceed() saves the server id as corporate_address_id.
-							address.addressDetails.id = response.address.id;
+							address.addressDetails.addressId = response.address.addressId;
 							selectedAddress = address;
-							view.showWebsite(selectedAddress.addressDetails.addressLine + ", " + selectedAddress.locality.localityName + ", " + selectedAddress.locality.cityName);
+							view.showWebsite(selectedAddress.addressDetails.address + ", " + selectedAddress.locality.name + ", " + selectedAddress.locality.parentLocalityName);
 						}
 					} else {
 						//on Fail
-						String strMessage = AppUtils.isEmpty((CharSequence) response.message) ? view.getActivity6().getString(R.string.common_error_msg) : response.message;
+						String strMessage = AppUtils2.isEmpty((CharSequence) response.message) ? view.getActivity6().getString(R.string.common_error_msg) : response.message;
 						view.showTitle(strMessage);
 					}
 				}
@@ -438,7 +438,7 @@ public class CompanyPresenter extends BasePresenter<CompanyDetailContract.Compan
 							// reloaded.
 							Company.saveCompany(company, cartManager);
 							companyId = String.valueOf(company.id);
-							if (AppUtils.isNotEmpty(company.name)) {
+							if (AppUtils2.isNotEmpty(company.name)) {
 								company.name = company.name + " Discount";
 								view.showMessage(company.name);
 							}
@@ -465,7 +465,7 @@ public class CompanyPresenter extends BasePresenter<CompanyDetailContract.Compan
 										try {
 											selectedAddress = bundle.getParcelable("data");
 											if (selectedAddress != null) {
-												view.showWebsite(selectedAddress.addressDetails.addressLine + ", " + selectedAddress.locality.localityName + ", " + selectedAddress.locality.cityName);
+												view.showWebsite(selectedAddress.addressDetails.address + ", " + selectedAddress.locality.name + ", " + selectedAddress.locality.parentLocalityName);
 												showToast("Address created successfully!");
 												addresses.add(selectedAddress);
 											}

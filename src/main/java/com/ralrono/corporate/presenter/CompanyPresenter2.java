@@ -13,18 +13,19 @@ import com.ralrono.R;
 import com.ralrono.api.ApiService;
 import com.ralrono.common.presenter.BasePresenter;
 import com.ralrono.corporate.adapter.CompanyAdapter;
-import com.ralrono.corporate.contract.search.CompanySearchView;
+import com.ralrono.corporate.contract.CompanySearchContract.CompanySearchView;
 import com.ralrono.corporate.model.Company;
 import com.ralrono.corporate.model.CompaniesResponse;
 import com.ralrono.corporate.model.CompanyResponse;
-import com.ralrono.database.DatabaseHelper;
+import com.ralrono.database.RalroNoDbHelper;
 import com.ralrono.location.model.Locality;
 import com.ralrono.location.view.LocateOnMapActivity;
 import com.ralrono.utils.AppPreferences;
-import com.ralrono.utils.AppUtils;
+import com.ralrono.utils.AppUtils2;
 
 import java.util.ArrayList;
 
+import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -38,7 +39,7 @@ public class CompanyPresenter2 extends BasePresenter<CompanySearchView> implemen
 
 	protected AppPreferences sessionManager;
 
-	protected DatabaseHelper database;
+	protected RalroNoDbHelper database;
 
 	protected ApiService apiService;
 
@@ -62,7 +63,7 @@ public class CompanyPresenter2 extends BasePresenter<CompanySearchView> implemen
 		// The adapter has to exist before loadCompanies runs, because the response handler filters
 		// through companyAdapter.
 		companyAdapter = new CompanyAdapter(view.getActivity(), companies, this);
-		view.setAdapter(companyAdapter);
+		view.setResultsAdapter(companyAdapter);
 		loadCompanies();
 	}
 
@@ -82,36 +83,36 @@ public class CompanyPresenter2 extends BasePresenter<CompanySearchView> implemen
 
 	public boolean validateName(CharSequence name) {
 		// Text that is only whitespace counts as empty. The same rule applies to the other fields.
-		boolean valid = !AppUtils.isEmptyText(name) && !name.toString().trim().isEmpty();
+		boolean valid = !AppUtils2.isEmptyText(name) && !name.toString().trim().isEmpty();
 		if (valid) {
-			view.markNameValid();
+			view.clearCompanyNameError();
 		} else {
-			view.showNameError();
+			view.showCompanyNameError();
 		}
 		return valid;
 	}
 
 	public boolean validateUrl(CharSequence url) {
-		boolean valid = !AppUtils.isEmptyText(url) && !url.toString().trim().isEmpty();
+		boolean valid = !AppUtils2.isEmptyText(url) && !url.toString().trim().isEmpty();
 		if (valid) {
 			// Non-empty text must also match Patterns.WEB_URL. Empty text and malformed text show
 			// different errors.
 			valid = Patterns.WEB_URL.matcher(url.toString()).matches();
 			if (!valid) {
-				view.showUrlInvalid();
+				view.showInvalidWebsite();
 			} else {
-				view.markUrlValid();
+				view.clearWebsiteError();
 			}
 		} else {
-			view.showUrlEmpty();
+			view.showWebsiteRequired();
 		}
 		return valid;
 	}
 
 	public boolean validateAddress(CharSequence address) {
-		boolean valid = !AppUtils.isEmptyText(address) && !address.toString().trim().isEmpty();
+		boolean valid = !AppUtils2.isEmptyText(address) && !address.toString().trim().isEmpty();
 		if (valid) {
-			view.markAddressValid();
+			view.clearAddressError();
 		} else {
 			view.showAddressError();
 		}
@@ -119,9 +120,9 @@ public class CompanyPresenter2 extends BasePresenter<CompanySearchView> implemen
 	}
 
 	public boolean validateLandmark(CharSequence landmark) {
-		boolean valid = !AppUtils.isEmptyText(landmark) && !landmark.toString().trim().isEmpty();
+		boolean valid = !AppUtils2.isEmptyText(landmark) && !landmark.toString().trim().isEmpty();
 		if (valid) {
-			view.markLandmarkValid();
+			view.clearLandmarkError();
 		} else {
 			view.showLandmarkError();
 		}
@@ -131,11 +132,11 @@ public class CompanyPresenter2 extends BasePresenter<CompanySearchView> implemen
 	public boolean validateLocality(CharSequence locality) {
 		// Typed text alone is not enough: a locality must also have been picked on the map,
 		// because registerCompany reads the pin code and coordinates from selectedLocality.
-		boolean valid = !AppUtils.isEmptyText(locality) && !locality.toString().trim().isEmpty() && selectedLocality != null;
+		boolean valid = !AppUtils2.isEmptyText(locality) && !locality.toString().trim().isEmpty() && selectedLocality != null;
 		if (valid) {
-			view.markLocalityValid();
+			view.clearPincodeError();
 		} else {
-			view.showLocalityError();
+			view.showPincodeError();
 		}
 		return valid;
 	}
@@ -151,8 +152,36 @@ public class CompanyPresenter2 extends BasePresenter<CompanySearchView> implemen
 		}
 	}
 
+	/**
+	 * Keeps the form's combined validity stream subscribed, so the field validators run on every
+	 * edit; the subscription goes with the others in reload.
+	 */
+	public void observeFormValidity(Observable<Boolean> formValidity) {
+		formValidity.subscribe(new Observer<Boolean>() {
+			@Override
+			public void onSubscribe(Disposable d) {
+				addDisposable(d);
+			}
+
+			@Override
+			public void onNext(Boolean isValid) {
+
+			}
+
+			@Override
+			public void onError(Throwable e) {
+
+			}
+
+			@Override
+			public void onComplete() {
+
+			}
+		});
+	}
+
 	public void clearInputs() {
-		view.clearFields();
+		view.clearSearchText();
 	}
 
 	/**
@@ -170,7 +199,7 @@ public class CompanyPresenter2 extends BasePresenter<CompanySearchView> implemen
 					if (extras != null) {
 						selectedLocality = extras.getParcelable("data");
 						if (selectedLocality != null) {
-							view.showLocality(selectedLocality);
+							view.setPincode(selectedLocality);
 						}
 					}
 					break;
@@ -205,16 +234,16 @@ public class CompanyPresenter2 extends BasePresenter<CompanySearchView> implemen
 	public void submitRegistration(CharSequence name, CharSequence url, CharSequence address, CharSequence landmark, CharSequence locality) {
 		// The keyboard is hidden and the request sent only when every field passes.
 		if (validateAll(name, url, address, landmark, locality)) {
-			AppUtils.hideKeyboardFromFocus(view.getActivity());
+			AppUtils2.hideKeyboardFromFocus(view.getActivity());
 			registerCompany(name, url, address, landmark);
 		}
 	}
 
 	private void registerCompany(final CharSequence name, final CharSequence url, final CharSequence address, final CharSequence landmark) {
-		view.showRegisterProgress();
+		view.showProgressDialog();
 		// Reads selectedLocality directly. submitRegistration calls this only after
 		// validateLocality has checked that it is set.
-		JsonObject gsonParams = AppUtils.addCommonGsonParamsFromPrefs(sessionManager, null, "api/corporates/company_registration_request.json");
+		JsonObject gsonParams = AppUtils2.addCommonGsonParamsFromPrefs(sessionManager, null, "api/corporates/company_registration_request.json");
 		gsonParams.addProperty("user_id", sessionManager.getString("UserId"));
 		gsonParams.addProperty("company_name", name.toString());
 		gsonParams.addProperty("url", url.toString());
@@ -231,7 +260,7 @@ public class CompanyPresenter2 extends BasePresenter<CompanySearchView> implemen
 					@Override
 					public void onError(Throwable e) {
 						if (view.isAdded()) {
-							view.hideRegisterProgress();
+							view.hideProgressDialog();
 							// Retry resends the same captured values without validating them
 							// again.
 							showRetryDialog(name, url, address, landmark);
@@ -258,7 +287,7 @@ public class CompanyPresenter2 extends BasePresenter<CompanySearchView> implemen
 						// The response may arrive after the view is detached; in that case nothing
 						// is shown.
 						if (view.isAdded()) {
-							view.hideRegisterProgress();
+							view.hideProgressDialog();
 							if (response.isSuccess()) {
 								if (response.company != null) {
 									// The company is stored locally before it is returned. A
@@ -268,7 +297,7 @@ public class CompanyPresenter2 extends BasePresenter<CompanySearchView> implemen
 									returnCompany(response.company);
 								}
 							} else {
-								AppUtils.showErrorDialog("" + response.message, view.getActivity());
+								AppUtils2.showErrorDialog("" + response.message, view.getActivity());
 							}
 						}
 					}
@@ -289,7 +318,7 @@ public class CompanyPresenter2 extends BasePresenter<CompanySearchView> implemen
 					// Do nothing
 				}
 			};
-			AppUtils.showCustomDialog(view.getActivity(), null, view.getActivity().getString(R.string.common_error_msg),
+			AppUtils2.showCustomDialog(view.getActivity(), null, view.getActivity().getString(R.string.common_error_msg),
 					retryListener, cancelLIstener,
 					view.getActivity().getString(R.string.button_retry),
 					view.getActivity().getString(R.string.button_cancel));
@@ -305,7 +334,7 @@ public class CompanyPresenter2 extends BasePresenter<CompanySearchView> implemen
 
 	private void loadCompanies() {
 		view.showProgress();
-		apiService.getCompaniesList(AppUtils.addCommonParamsFromPrefs(sessionManager, null, "api/corporates/companies_list.json"))
+		apiService.getCompaniesList(AppUtils2.addCommonParamsFromPrefs(sessionManager, null, "api/corporates/companies_list.json"))
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Observer<CompaniesResponse>() {
@@ -367,7 +396,7 @@ public class CompanyPresenter2 extends BasePresenter<CompanySearchView> implemen
 			}
 		};
 		if (view.isAdded()) {
-			AppUtils.showCustomDialog(view.getActivity(), null, view.getActivity().getString(R.string.MSG_INTENET_ERROR),
+			AppUtils2.showCustomDialog(view.getActivity(), null, view.getActivity().getString(R.string.MSG_INTENET_ERROR),
 					retryListener, closeLIstener,
 					view.getActivity().getString(R.string.button_retry),
 					view.getActivity().getString(R.string.button_close));
@@ -389,9 +418,9 @@ public class CompanyPresenter2 extends BasePresenter<CompanySearchView> implemen
 	public void onFilterComplete(int count) {
 		// count is the number of companies that match the current filter text.
 		if (count > 0) {
-			view.showCompanyList();
+			view.hideCompanyDetailForm();
 		} else {
-			view.showEmptyList();
+			view.showCompanyDetailForm();
 		}
 	}
 }

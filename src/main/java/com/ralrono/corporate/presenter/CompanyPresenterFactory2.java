@@ -1,6 +1,6 @@
 package com.ralrono.corporate.presenter;
 
-import com.ralrono.corporate.contract.search.CompanySearchView;
+import com.ralrono.corporate.contract.CompanySearchContract.CompanySearchView;
 
 import dagger.MembersInjector;
 import dagger.internal.Factory;

@@ -1,7 +1,7 @@
 package com.ralrono.corporate.presenter;
 
 import com.ralrono.api.ApiService;
-import com.ralrono.database.DatabaseHelper;
+import com.ralrono.database.RalroNoDbHelper;
 import com.ralrono.utils.AppPreferences;
 
 import dagger.MembersInjector;
@@ -17,10 +17,10 @@ public final class CompanyPresenterMembersInjector2 implements MembersInjector<C
 
 	private final Provider<AppPreferences> sessionManager;
 
-	private final Provider<DatabaseHelper> database;
+	private final Provider<RalroNoDbHelper> database;
 
 	public  CompanyPresenterMembersInjector2(
-			Provider<ApiService> apiService, Provider<AppPreferences> sessionManager, Provider<DatabaseHelper> database) {
+			Provider<ApiService> apiService, Provider<AppPreferences> sessionManager, Provider<RalroNoDbHelper> database) {
 		// These asserts run only when assertions are enabled. Otherwise a null provider fails
 		// later, inside injectMembers.
 		assert apiService != null;
@@ -32,7 +32,7 @@ public final class CompanyPresenterMembersInjector2 implements MembersInjector<C
 	}
 
 	public static MembersInjector<CompanyPresenter2> create(
-			Provider<ApiService> apiService, Provider<AppPreferences> sessionManager, Provider<DatabaseHelper> database
+			Provider<ApiService> apiService, Provider<AppPreferences> sessionManager, Provider<RalroNoDbHelper> database
 	) {
 		return new CompanyPresenterMembersInjector2(apiService, sessionManager, database);
 	}

@@ -9,13 +9,13 @@ import com.ralrono.QuickView;
 import com.ralrono.R;
 import com.ralrono.api.ApiService;
 import com.ralrono.common.presenter.BasePresenter;
-import com.ralrono.corporate.contract.StartedView;
+import com.ralrono.corporate.contract.StartedContract.StartedView;
 import com.ralrono.corporate.model.Company;
 import com.ralrono.corporate.model.CorporateDetailsResponse;
 import com.ralrono.corporate.view.OfferCorporateCompanyDetail;
-import com.ralrono.database.DatabaseHelper;
+import com.ralrono.database.RalroNoDbHelper;
 import com.ralrono.utils.AppPreferences;
-import com.ralrono.utils.AppUtils;
+import com.ralrono.utils.AppUtils2;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -32,7 +32,7 @@ public class CorporateDetailPresenter extends BasePresenter<StartedView> {
 
 	protected ApiService apiService;
 
-	protected DatabaseHelper database;
+	protected RalroNoDbHelper database;
 
 	/**
 	 * The share and link fields stay empty until loadDetails succeeds. Sharing or opening links
@@ -126,47 +126,47 @@ public class CorporateDetailPresenter extends BasePresenter<StartedView> {
 		try {
 			// Uses the installed app if there is one, otherwise the web share page. Any exception
 			// falls back to the generic share sheet.
-			if (AppUtils.isAppInstalled(view.getActivity(), "com.facebook.katana")) {
-				AppUtils.shareToPackage(view.getActivity(), "com.facebook.katana", companyName + "\n" + shareUrl, "text/plain");
+			if (AppUtils2.isAppInstalled(view.getActivity(), "com.facebook.katana")) {
+				AppUtils2.shareToPackage(view.getActivity(), "com.facebook.katana", companyName + "\n" + shareUrl, "text/plain");
 			} else {
 				view.startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/sharer/sharer.php?u=" + shareUrl)));
 			}
 		} catch (Exception ex) {
-			AppUtils.shareText(view.getActivity(), "Share with", companyName + "\n" + shareUrl, "text/plain", companyDetail);
+			AppUtils2.shareText(view.getActivity(), "Share with", companyName + "\n" + shareUrl, "text/plain", companyDetail);
 		}
 	}
 
 	public void shareOnTwitter() {
 		try {
-			if (AppUtils.isAppInstalled(view.getActivity(), "com.twitter.android")) {
-				AppUtils.shareToPackage(view.getActivity(), "com.twitter.android", companyName + "\n" + shareUrl, "text/plain");
+			if (AppUtils2.isAppInstalled(view.getActivity(), "com.twitter.android")) {
+				AppUtils2.shareToPackage(view.getActivity(), "com.twitter.android", companyName + "\n" + shareUrl, "text/plain");
 			} else {
 				view.startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://twitter.com/intent/tweet?url=" + shareUrl)));
 			}
 		} catch (Exception ex) {
-			AppUtils.shareText(view.getActivity(), "Share with", companyName + "\n" + shareUrl, "text/plain", companyDetail);
+			AppUtils2.shareText(view.getActivity(), "Share with", companyName + "\n" + shareUrl, "text/plain", companyDetail);
 		}
 	}
 
 	public void shareOnWhatsApp() {
 		try {
-			if (AppUtils.isAppInstalled(view.getActivity(), "com.whatsapp")) {
-				AppUtils.shareToPackage(view.getActivity(), "com.whatsapp", companyName + "\n" + shareUrl, "text/plain");
+			if (AppUtils2.isAppInstalled(view.getActivity(), "com.whatsapp")) {
+				AppUtils2.shareToPackage(view.getActivity(), "com.whatsapp", companyName + "\n" + shareUrl, "text/plain");
 			} else {
 				// There is no web page here. Without the app, its store listing opens instead.
-				AppUtils.openPlayStore("com.whatsapp", view.getActivity());
+				AppUtils2.openPlayStore("com.whatsapp", view.getActivity());
 			}
 		} catch (Exception ex) {
-			AppUtils.shareText(view.getActivity(), "Share with", companyName + "\n" + shareUrl, "text/plain", companyDetail);
+			AppUtils2.shareText(view.getActivity(), "Share with", companyName + "\n" + shareUrl, "text/plain", companyDetail);
 		}
 	}
 
 	public void shareGeneric() {
-		AppUtils.shareText(view.getActivity(), "Share with", companyName + "\n" + shareUrl, "text/plain", companyDetail);
+		AppUtils2.shareText(view.getActivity(), "Share with", companyName + "\n" + shareUrl, "text/plain", companyDetail);
 	}
 
 	private void loadDetails() {
-		apiService.getCorporateDetails(AppUtils.addCommonParamsFromPrefs(sessionManager, null, "api/corporates/corporate_details.json"))
+		apiService.getCorporateDetails(AppUtils2.addCommonParamsFromPrefs(sessionManager, null, "api/corporates/corporate_details.json"))
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Observer<CorporateDetailsResponse>() {
@@ -201,11 +201,11 @@ public class CorporateDetailPresenter extends BasePresenter<StartedView> {
 							// earlier values. On success, corporateDetails must be non-null.
 							if (response.isSuccess()) {
 								view.showCompany(response.corporateDetails);
-								companyName = response.corporateDetails.companyName;
-								companyDetail = response.corporateDetails.companyDetail;
+								companyName = response.corporateDetails.shareText;
+								companyDetail = response.corporateDetails.shareSubject;
 								shareUrl = response.corporateDetails.shareUrl;
 								howItWorksUrl = response.corporateDetails.howItWorksUrl;
-								termsUrl = response.corporateDetails.termsUrl;
+								termsUrl = response.corporateDetails.termsAndConditionsUrl;
 							}
 						}
 					}
@@ -217,9 +217,9 @@ public class CorporateDetailPresenter extends BasePresenter<StartedView> {
 		if (view.isAdded()) {
 			OfferCorporateCompanyDetail fragment = new OfferCorporateCompanyDetail();
 			fragment.setArguments(bundle);
-			view.getFragmentManager().a()
-					.b(R.id.content_frame, fragment)
-					.a((String) null).c();
+			view.getFragmentManager().beginTransaction()
+					.replace(R.id.content_frame, fragment)
+					.addToBackStack((String) null).commit();
 		}
 	}
 

@@ -1,6 +1,6 @@
 package com.ralrono.corporate.presenter;
 
-import com.ralrono.corporate.contract.StartedView;
+import com.ralrono.corporate.contract.StartedContract.StartedView;
 
 import dagger.MembersInjector;
 import dagger.internal.Factory;

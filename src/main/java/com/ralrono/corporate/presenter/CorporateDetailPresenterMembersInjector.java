@@ -1,7 +1,7 @@
 package com.ralrono.corporate.presenter;
 
 import com.ralrono.api.ApiService;
-import com.ralrono.database.DatabaseHelper;
+import com.ralrono.database.RalroNoDbHelper;
 import com.ralrono.utils.AppPreferences;
 
 import dagger.MembersInjector;
@@ -17,10 +17,10 @@ public final class CorporateDetailPresenterMembersInjector implements MembersInj
 
 	private final Provider<ApiService> apiService;
 
-	private final Provider<DatabaseHelper> database;
+	private final Provider<RalroNoDbHelper> database;
 
 	public  CorporateDetailPresenterMembersInjector(
-			Provider<AppPreferences> sessionManager, Provider<ApiService> apiService, Provider<DatabaseHelper> database) {
+			Provider<AppPreferences> sessionManager, Provider<ApiService> apiService, Provider<RalroNoDbHelper> database) {
 		// These asserts run only when assertions are enabled. Otherwise a null provider fails
 		// later, inside injectMembers.
 		assert sessionManager != null;
@@ -32,7 +32,7 @@ public final class CorporateDetailPresenterMembersInjector implements MembersInj
 	}
 
 	public static MembersInjector<CorporateDetailPresenter> create(
-			Provider<AppPreferences> sessionManager, Provider<ApiService> apiService, Provider<DatabaseHelper> database) {
+			Provider<AppPreferences> sessionManager, Provider<ApiService> apiService, Provider<RalroNoDbHelper> database) {
 		return new CorporateDetailPresenterMembersInjector(sessionManager, apiService, database);
 	}
 

@@ -26,7 +26,7 @@ import com.ralrono.corporate.di.DaggerCompanyDetailComponent;
 import com.ralrono.corporate.presenter.CompanyPresenter;
 import com.ralrono.customviews.RoundedCornersImageView;
 import com.ralrono.utils.Logger;
-import com.ralrono.utils.UiUtils;
+import com.ralrono.utils.AppUtils2;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -52,7 +52,7 @@ public class OfferCorporateCompanyDetail extends Fragment implements View.OnClic
     private CoordinatorLayout coordinatorLayout;
 
     @Override
-    public Activity getHostActivity() {
+    public Activity getActivity6() {
         return super.getActivity();
     }
 
@@ -82,7 +82,7 @@ public class OfferCorporateCompanyDetail extends Fragment implements View.OnClic
         bindViews(view);
         // bindViews must run first, because the presenter may call show* methods that use the
         // bound views immediately.
-        presenter.loadCompanyFromArguments(savedInstanceState, getArguments());
+        presenter.init(savedInstanceState, getArguments());
     }
 
     private void bindViews(View view) {
@@ -98,11 +98,11 @@ public class OfferCorporateCompanyDetail extends Fragment implements View.OnClic
 
         selectAddressText = (TextView) view.findViewById(R.id.tvSelectAddress);
         selectAddressText.setOnClickListener(this);
-        UiUtils.setRightDrawable(getActivity(), selectAddressText, R.drawable.forward_orenge, 40);
+        AppUtils2.setRightDrawable(getActivity(), selectAddressText, R.drawable.forward_orenge, 40);
 
         TextView tac = (TextView) view.findViewById(R.id.tvTnc);
         tac.setOnClickListener(this);
-        UiUtils.setRightDrawable(getActivity(), tac, R.drawable.forward_orenge, 50);
+        AppUtils2.setRightDrawable(getActivity(), tac, R.drawable.forward_orenge, 50);
         goButton = (TextView) view.findViewById(R.id.btn_go);
         goButton.setOnClickListener(this);
 
@@ -131,28 +131,28 @@ public class OfferCorporateCompanyDetail extends Fragment implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_go:
-                presenter.proceedToCheckout();
+                presenter.proceed();
                 break;
             case R.id.changeCompany:
-                presenter.openCompanyPicker();
+                presenter.openCompanySearch();
                 break;
             case R.id.ib_hangout:
-                presenter.shareToGoogleTalk();
+                presenter.shareViaHangouts();
                 break;
             case R.id.ib_share_more:
-                presenter.shareWithChooser();
+                presenter.share();
                 break;
             case R.id.ib_skype:
-                presenter.shareToSkype();
+                presenter.shareViaSkype();
                 break;
             case R.id.ib_whatsapp:
-                presenter.shareToWhatsApp();
+                presenter.shareViaWhatsApp();
                 break;
             case R.id.tvSelectAddress:
-                presenter.openDeliveryAddressPicker();
+                presenter.openAddressSelection();
                 break;
             case R.id.tvTnc:
-                presenter.openTermsAndConditions();
+                presenter.openTerms();
             default:
                 break;
         }
@@ -161,11 +161,11 @@ public class OfferCorporateCompanyDetail extends Fragment implements View.OnClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        presenter.handleActivityResult(requestCode, resultCode, data);
+        presenter.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void showErrorMessage(String msg) {
+    public void showTitle(String msg) {
         // If the host is neither HomeActivity nor QuickView, the message is dropped silently.
         if (getActivity() instanceof HomeActivity) {
             ((HomeActivity) getActivity()).showMessageDialog("error", msg);
@@ -190,7 +190,7 @@ public class OfferCorporateCompanyDetail extends Fragment implements View.OnClic
     }
 
     @Override
-    public void hideProgress() {
+    public void showProgress() {
         // isAdded guards calls that arrive after the fragment is detached. Failures are logged,
         // not rethrown.
         try {
@@ -203,7 +203,7 @@ public class OfferCorporateCompanyDetail extends Fragment implements View.OnClic
     }
 
     @Override
-    public void showProgress() {
+    public void hideProgress() {
         try {
             if (isAdded()) {
                 progressLayout.setVisibility(View.VISIBLE);
@@ -214,7 +214,7 @@ public class OfferCorporateCompanyDetail extends Fragment implements View.OnClic
     }
 
     @Override
-    public void hideContent() {
+    public void showEmpty() {
         try {
             if (isAdded()) {
                 coordinatorLayout.setVisibility(View.GONE);
@@ -225,7 +225,7 @@ public class OfferCorporateCompanyDetail extends Fragment implements View.OnClic
     }
 
     @Override
-    public void showContent() {
+    public void close() {
         try {
             if (isAdded()) {
                 coordinatorLayout.setVisibility(View.VISIBLE);
@@ -236,19 +236,19 @@ public class OfferCorporateCompanyDetail extends Fragment implements View.OnClic
     }
 
     @Override
-    public void showBanner(String url) {
+    public void showError(String url) {
         // The banner is resized before the image load is started.
-        UiUtils.applyHalfWidthLayout(banner, getActivity());
+        AppUtils2.applyHalfWidthLayout(banner, getActivity());
         picasso.load(url)
                 .into(banner);
     }
 
     @Override
-    public void showCompanyIcon(String url) {
+    public void showAddress(String url) {
         // The same drawable is passed to both a and b.
         picasso.load(url)
-                .a(R.drawable.ic_company_change)
-                .b(R.drawable.ic_company_change)
+                .placeholder(R.drawable.ic_company_change)
+                .error(R.drawable.ic_company_change)
                 .into(companyIcon);
     }
 
@@ -286,12 +286,12 @@ public class OfferCorporateCompanyDetail extends Fragment implements View.OnClic
     }
 
     @Override
-    public void setGoButtonText(String text) {
+    public void showEmail(String text) {
         goButton.setText(text);
     }
 
     @Override
-    public void setSelectAddressText(String address) {
+    public void showWebsite(String address) {
         selectAddressText.setText(address);
     }
 
@@ -304,6 +304,6 @@ public class OfferCorporateCompanyDetail extends Fragment implements View.OnClic
         super.onDestroyView();
         // The presenter is detached along with the view; the view fields bound here are no longer
         // displayed after this.
-        presenter.detach();
+        presenter.onDestroy();
     }
 }

@@ -21,10 +21,10 @@ import com.ralrono.R;
 import com.ralrono.corporate.contract.CompanySearchContract;
 import com.ralrono.corporate.di.DaggerSearchCompanyComponent;
 import com.ralrono.corporate.di.SearchCompanyModule;
-import com.ralrono.corporate.presenter.CompanySearchPresenter;
+import com.ralrono.corporate.presenter.CompanyPresenter2;
 import com.ralrono.listener.FocusListener;
 import com.ralrono.location.model.Locality;
-import com.ralrono.utils.UiUtils;
+import com.ralrono.utils.AppUtils2;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
  * form for registering an unlisted company. Validation and submission are left to the presenter.
  */
 public class OfferCorporateSearchCompany extends Fragment implements View.OnClickListener, CompanySearchContract.CompanySearchView {
-    protected CompanySearchPresenter presenter;
+    protected CompanyPresenter2 presenter;
     private View progressView;
     private EditText searchEdit;
     private ImageButton clearButton;
@@ -133,11 +133,11 @@ public class OfferCorporateSearchCompany extends Fragment implements View.OnClic
 
         searchEdit = (EditText) view.findViewById(R.id.edt_search);
         // filter companies as the search text changes
-        com.a.a.c.a.a(searchEdit)
-                .b()
-                .a(400L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .c(new Observer<CharSequence>() {
+        com.jakewharton.rxbinding2.widget.RxTextView.textChanges(searchEdit)
+                .skipInitialValue()
+                .debounce(400L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CharSequence>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         // The presenter holds the subscription so it can dispose it with its own.
@@ -168,22 +168,22 @@ public class OfferCorporateSearchCompany extends Fragment implements View.OnClic
 
         // There is one text stream per form field. They are passed to the combiner below in this
         // order: name, website, address, landmark, pincode.
-        Observable<CharSequence> companyNameObservable = com.a.a.c.a.a(companyNameEdit)
-                .b();
+        Observable<CharSequence> companyNameObservable = com.jakewharton.rxbinding2.widget.RxTextView.textChanges(companyNameEdit)
+                .skipInitialValue();
 
-        Observable<CharSequence> websiteObservable = com.a.a.c.a.a(websiteEdit)
-                .b();
+        Observable<CharSequence> websiteObservable = com.jakewharton.rxbinding2.widget.RxTextView.textChanges(websiteEdit)
+                .skipInitialValue();
 
-        Observable<CharSequence> addressObservable = com.a.a.c.a.a(addressEdit)
-                .b();
+        Observable<CharSequence> addressObservable = com.jakewharton.rxbinding2.widget.RxTextView.textChanges(addressEdit)
+                .skipInitialValue();
 
-        Observable<CharSequence> landmarkObservable = com.a.a.c.a.a(landmarkEdit)
-                .b();
+        Observable<CharSequence> landmarkObservable = com.jakewharton.rxbinding2.widget.RxTextView.textChanges(landmarkEdit)
+                .skipInitialValue();
 
-        Observable<CharSequence> pincodeObservable = com.a.a.c.a.a(pincodeEdit)
-                .b();
+        Observable<CharSequence> pincodeObservable = com.jakewharton.rxbinding2.widget.RxTextView.textChanges(pincodeEdit)
+                .skipInitialValue();
 
-        Observable<Boolean> formValidityObservable = Observable.a(companyNameObservable, websiteObservable, addressObservable, landmarkObservable, pincodeObservable,
+        Observable<Boolean> formValidityObservable = Observable.combineLatest(companyNameObservable, websiteObservable, addressObservable, landmarkObservable, pincodeObservable,
                 new Function5<CharSequence, CharSequence, CharSequence, CharSequence, CharSequence, Boolean>() {
 
                     @Override
@@ -199,7 +199,7 @@ public class OfferCorporateSearchCompany extends Fragment implements View.OnClic
                         return nameIsValid && urlIsValid && addIsValid && landIsValid && localIsValid;
                     }
                 })
-                .i();
+                .distinctUntilChanged();
         // The presenter subscribes to the combined validity stream and owns its lifecycle.
         presenter.observeFormValidity(formValidityObservable);
     }
@@ -209,7 +209,7 @@ public class OfferCorporateSearchCompany extends Fragment implements View.OnClic
         super.onPause();
         // The keyboard is hidden whenever the fragment pauses, so it does not stay up over the
         // next screen.
-        UiUtils.hideKeyboard(getActivity(), searchEdit);
+        AppUtils2.hideKeyboard(getActivity(), searchEdit);
     }
 
 
@@ -230,7 +230,7 @@ public class OfferCorporateSearchCompany extends Fragment implements View.OnClic
                 break;
             case R.id.linearLayout:
                 // A tap on the background layout dismisses the keyboard.
-                UiUtils.hideKeyboard(getActivity(), companyNameEdit);
+                AppUtils2.hideKeyboard(getActivity(), companyNameEdit);
                 break;
         }
     }
@@ -418,7 +418,7 @@ public class OfferCorporateSearchCompany extends Fragment implements View.OnClic
         // it while work is pending. The isShowing check prevents showing it twice.
         if (isAdded()) {
             if (progressDialog == null) {
-                progressDialog = UiUtils.createProgressDialog(getActivity());
+                progressDialog = AppUtils2.createProgressDialog(getActivity());
                 progressDialog.setCancelable(false);
             }
             if (!progressDialog.isShowing()) {
@@ -443,13 +443,13 @@ public class OfferCorporateSearchCompany extends Fragment implements View.OnClic
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // All results go to the presenter, which decides which request codes it handles.
-        presenter.handleActivityResult(requestCode, resultCode, data);
+        presenter.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         // The presenter is released together with the view hierarchy bound in bindViews.
-        presenter.detach();
+        presenter.reload();
     }
 }

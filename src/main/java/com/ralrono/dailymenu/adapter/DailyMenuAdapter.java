@@ -289,7 +289,7 @@ public class DailyMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			// untouched
 			if (!(item.storeItems == null || item.storeItems.isEmpty())) {
 				container.setVisibility(View.VISIBLE);
-				header.setText(String.valueOf(item.headerText));
+				header.setText(String.valueOf(item.displayName));
 				storeItems.clear();
 				storeItems.addAll(item.storeItems);
 				courseAdapter.notifyDataSetChanged();

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.ralrono.RalronoApp;
 import com.ralrono.QuickView;
 import com.ralrono.R;
-import com.ralrono.common.base.AppUtils;
+import com.ralrono.common.base.StaticImage;
 import com.ralrono.common.base.ContentCaption;
 import com.ralrono.common.base.ContentLabel;
 import com.ralrono.common.base.Placeholder;
@@ -163,15 +163,15 @@ public class DailyMenuAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 MultiFlavourSectionHolder viewHolder1=(MultiFlavourSectionHolder) holder;
                 viewHolder1.dishes.clear();
                 viewHolder1.dishes.addAll(((StoreItem) entry).multiStoreItem
-                        .dishes);
+                        .storeItems);
                 multiFlavourAdapter.notifyDataSetChanged();
-                viewHolder1.title.setText(((StoreItem) entry).multiStoreItem.header.title);
+                viewHolder1.title.setText(((StoreItem) entry).multiStoreItem.multiFlavour.name);
                 break;
             case 2:
                 UserWishlist item=(UserWishlist)entry;
                 QuickViewPromptViewHolder viewHolder=(QuickViewPromptViewHolder)holder;
-                if(AppUtils2.isValidText(item.wishlistImage.position)) {
-                    picasso.load(item.wishlistImage.position).into(viewHolder.didNotLikeView);
+                if(AppUtils2.isValidText(item.wishlistImage.image)) {
+                    picasso.load(item.wishlistImage.image).into(viewHolder.didNotLikeView);
                 }
                 break;
             case 4:
@@ -268,23 +268,23 @@ public class DailyMenuAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 || (o2.foodItem != null && o2.foodItem
                                 .soldOut)) { // either one is sold out
                             result = 0;
-                        } else if (o1.foodItem != null && o1.foodItem.inStock) { // if o1 is in stock
-                            if (o2.foodItem != null && o2.foodItem.inStock) { // both are in stock
+                        } else if (o1.foodItem != null && o1.foodItem.isAvailable) { // if o1 is in stock
+                            if (o2.foodItem != null && o2.foodItem.isAvailable) { // both are in stock
                                 // 1 sorts by ascending price; any other non-zero value sorts by
                                 // descending price.
                                 if (sortOrder == 1) {
                                     result = Float
-                                            .valueOf(o1.foodItem.price)
+                                            .valueOf(o1.foodItem.sellPrice)
                                             .compareTo(
-                                                    Float.valueOf(o2.foodItem.price));
+                                                    Float.valueOf(o2.foodItem.sellPrice));
                                 } else {
                                     result = Float
-                                            .valueOf(o2.foodItem.price)
+                                            .valueOf(o2.foodItem.sellPrice)
                                             .compareTo(
-                                                    Float.valueOf(o1.foodItem.price));
+                                                    Float.valueOf(o1.foodItem.sellPrice));
                                 }
                             }
-                        } else if (o2.foodItem != null && o2.foodItem.inStock) { // o2 is in stock and o1 is not
+                        } else if (o2.foodItem != null && o2.foodItem.isAvailable) { // o2 is in stock and o1 is not
                             result = -1;
                         } else { // both are not in stock
                             // When neither item is in stock, a section is priced by its first
@@ -292,26 +292,26 @@ public class DailyMenuAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                             if (sortOrder == 1) {
                                 result = Float
                                         .valueOf(
-                                                o1.foodItem != null ? o1.foodItem.price
-                                                        : o1.multiStoreItem != null ? o1.multiStoreItem.dishes
-                                                        .get(0).foodItem.price
+                                                o1.foodItem != null ? o1.foodItem.sellPrice
+                                                        : o1.multiStoreItem != null ? o1.multiStoreItem.storeItems
+                                                        .get(0).foodItem.sellPrice
                                                         : 0)
                                         .compareTo(
-                                                Float.valueOf(o2.foodItem != null ? o2.foodItem.price
-                                                        : o2.multiStoreItem != null ? o2.multiStoreItem.dishes
-                                                        .get(0).foodItem.price
+                                                Float.valueOf(o2.foodItem != null ? o2.foodItem.sellPrice
+                                                        : o2.multiStoreItem != null ? o2.multiStoreItem.storeItems
+                                                        .get(0).foodItem.sellPrice
                                                         : 0));
                             } else {
                                 result = Float
                                         .valueOf(
-                                                o2.foodItem != null ? o2.foodItem.price
-                                                        : o2.multiStoreItem != null ? o2.multiStoreItem.dishes
-                                                        .get(0).foodItem.price
+                                                o2.foodItem != null ? o2.foodItem.sellPrice
+                                                        : o2.multiStoreItem != null ? o2.multiStoreItem.storeItems
+                                                        .get(0).foodItem.sellPrice
                                                         : 0)
                                         .compareTo(
-                                                Float.valueOf(o1.foodItem != null ? o1.foodItem.price
-                                                        : o1.multiStoreItem != null ? o1.multiStoreItem.dishes
-                                                        .get(0).foodItem.price
+                                                Float.valueOf(o1.foodItem != null ? o1.foodItem.sellPrice
+                                                        : o1.multiStoreItem != null ? o1.multiStoreItem.storeItems
+                                                        .get(0).foodItem.sellPrice
                                                         : 0));
                             }
                         }
@@ -336,7 +336,7 @@ public class DailyMenuAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (storeItem.foodItem != null) {
                     // retrieve category
                     currentCategory = storeItem.foodItem
-                            .category;
+                            .subCourseTypeName;
 
                     // filter by foodType
                     if (preFoodType.isEmpty()
@@ -358,18 +358,18 @@ public class DailyMenuAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                         // Only single dishes in stock are counted; sections never add to
                         // validItemCount.
-                        if (storeItem.foodItem.inStock) {
+                        if (storeItem.foodItem.isAvailable) {
                             ++validItemCount;
                         }
                     }
                 } else {
                     ArrayList<StoreItem> validSubItems = new ArrayList<>();
                     // filter by foodType
-                    for (StoreItem foodItem : storeItem.multiStoreItem.dishes) {
+                    for (StoreItem foodItem : storeItem.multiStoreItem.storeItems) {
                         if (foodItem.foodItem != null) {
                             // The category for the section comes from its last dish that has a
                             // foodItem, whether or not that dish passed the food type filter.
-                            currentCategory = foodItem.foodItem.category;
+                            currentCategory = foodItem.foodItem.subCourseTypeName;
                             if (preFoodType.isEmpty()
                                     || preFoodType
                                     .equalsIgnoreCase("all")
@@ -392,7 +392,7 @@ public class DailyMenuAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                             list.add(new ContentCaption(currentCategory));
                             prevCategory = currentCategory;
                         }
-                        storeItem.multiStoreItem.dishes = validSubItems;
+                        storeItem.multiStoreItem.storeItems = validSubItems;
                         // update updatedList
                         list.add(storeItem);
                     }
@@ -546,39 +546,39 @@ public class DailyMenuAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             super(inflater.inflate(R.layout.row_daily_menu, parent, false), picasso);
 
             dishImage = (ImageView) itemView.findViewById(R.id.dish_image);
-            bgImage = (ImageView) itemView.findViewById(R.id.bg_image);
+            backgroundImage = (ImageView) itemView.findViewById(R.id.bg_image);
             thumbnailView = (ImageView) itemView.findViewById(R.id.ivSponsor);
-            label = (TextView) itemView.findViewById(R.id.label);
-            ratingText = (TextView) itemView.findViewById(R.id.rating_text);
-            cartText = (TextView) itemView.findViewById(R.id.tv_cart);
-            soldOutText = (TextView) itemView.findViewById(R.id.tv_sold_out);
-            dishName = (TextView) itemView.findViewById(R.id.dish_name);
-            dishTags = (TextView) itemView.findViewById(R.id.dish_tags);
-            sellPrice = (TextView) itemView.findViewById(R.id.sell_price);
-            foodType = (ImageView) itemView.findViewById(R.id.food_type);
+            bannerText = (TextView) itemView.findViewById(R.id.label);
+            subtitleView = (TextView) itemView.findViewById(R.id.rating_text);
+            cartView = (TextView) itemView.findViewById(R.id.tv_cart);
+            soldOutView = (TextView) itemView.findViewById(R.id.tv_sold_out);
+            nameView = (TextView) itemView.findViewById(R.id.dish_name);
+            categoryView = (TextView) itemView.findViewById(R.id.dish_tags);
+            priceView = (TextView) itemView.findViewById(R.id.sell_price);
+            foodTypeIcon = (ImageView) itemView.findViewById(R.id.food_type);
             addButton = itemView.findViewById(R.id.add);
             removeButton = itemView.findViewById(R.id.remove);
-            itemCount = (TextView) itemView.findViewById(R.id.item_count);
+            quantityView = (TextView) itemView.findViewById(R.id.item_count);
             tasteTagContainer = (ViewGroup) itemView.findViewById(R.id.fb_taste_tag_container);
-            labelImage = (ImageView) itemView.findViewById(R.id.ivLabel);
+            bannerImage = (ImageView) itemView.findViewById(R.id.ivLabel);
 
-            labelSize = activity.getResources().getDimensionPixelSize(R.dimen.labelsize);
+            imageSize = activity.getResources().getDimensionPixelSize(R.dimen.labelsize);
 
             // One LayoutParams instance is shared by the background, cart and sold-out views, so
             // they keep the dish image's size.
             RelativeLayout.LayoutParams layoutParams = AppUtils2.applyPercentLayout(dishImage, activity, 92);
 
-            bgImage.setLayoutParams(layoutParams);
-            cartText.setLayoutParams(layoutParams);
-            soldOutText.setLayoutParams(layoutParams);
+            backgroundImage.setLayoutParams(layoutParams);
+            cartView.setLayoutParams(layoutParams);
+            soldOutView.setLayoutParams(layoutParams);
 
             dishImage.setOnClickListener(this);
-            dishName.setOnClickListener(this);
+            nameView.setOnClickListener(this);
             tasteTagContainer.setOnClickListener(this);
             addButton.setOnClickListener(this);
             removeButton.setOnClickListener(this);
 
-            setBackground(AppUtils.loadFoodItemPlaceholder(userSession));
+            setBackground(StaticImage.loadFoodItemPlaceholder(userSession));
         }
 
         @Override
@@ -684,7 +684,7 @@ public class DailyMenuAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // The section entry is read again at click time, so the title and data match
                     // the row as it is now.
                     final int position = getAdapterPosition();
-                    RalronoApp.getInstance().trackEvent(activity.getString(R.string.ga_screen_daily_menu), "quick_view", "dish_click", ((StoreItem) items.get(position)).multiStoreItem.header.title, 1L);
+                    RalronoApp.getInstance().trackEvent(activity.getString(R.string.ga_screen_daily_menu), "quick_view", "dish_click", ((StoreItem) items.get(position)).multiStoreItem.multiFlavour.name, 1L);
                     i.putExtra("data", ((StoreItem) items.get(position)).multiStoreItem);
                     activity.startActivityForResult(i, 38);
                 }

@@ -80,40 +80,40 @@ public class FlavourAdapter extends RecyclerView.Adapter {
             dishImage = (ImageView) itemView.findViewById(R.id.dish_image);
             backgroundImage = (ImageView) itemView.findViewById(R.id.bg_image);
 
-            cartText = (TextView) itemView.findViewById(R.id.tv_cart);
-            soldOutText = (TextView) itemView.findViewById(R.id.tv_sold_out);
-            ratingText = (TextView) itemView.findViewById(R.id.rating_text);
-            foodTypeImage = (ImageView) itemView.findViewById(R.id.food_type);
-            dishName = (TextView) itemView.findViewById(R.id.dish_name);
-            dishTags = (TextView) itemView.findViewById(R.id.dish_tags);
-            sellPrice = (TextView) itemView.findViewById(R.id.sell_price);
+            cartView = (TextView) itemView.findViewById(R.id.tv_cart);
+            soldOutView = (TextView) itemView.findViewById(R.id.tv_sold_out);
+            subtitleView = (TextView) itemView.findViewById(R.id.rating_text);
+            foodTypeIcon = (ImageView) itemView.findViewById(R.id.food_type);
+            nameView = (TextView) itemView.findViewById(R.id.dish_name);
+            categoryView = (TextView) itemView.findViewById(R.id.dish_tags);
+            priceView = (TextView) itemView.findViewById(R.id.sell_price);
             addButton = itemView.findViewById(R.id.add);
             removeButton = itemView.findViewById(R.id.remove);
-            itemCount = (TextView) itemView.findViewById(R.id.item_count);
-            labelText = (TextView) itemView.findViewById(R.id.label);
-            labelImage = (ImageView) itemView.findViewById(R.id.ivLabel);
-            // Read after labelImage is set, along with the other label fields the base class may
+            quantityView = (TextView) itemView.findViewById(R.id.item_count);
+            bannerText = (TextView) itemView.findViewById(R.id.label);
+            bannerImage = (ImageView) itemView.findViewById(R.id.ivLabel);
+            // Read after bannerImage is set, along with the other label fields the base class may
             // use.
-            labelSize = activity.getResources().getDimensionPixelSize(R.dimen.labelsize);
+            imageSize = activity.getResources().getDimensionPixelSize(R.dimen.labelsize);
 
             // One LayoutParams object is shared by the three views below, so background, cart and
             // sold-out overlays always match the dish image size.
             RelativeLayout.LayoutParams params = AppUtils2.applyPercentLayout(dishImage, activity, 94);
 
             backgroundImage.setLayoutParams(params);
-            cartText.setLayoutParams(params);
-            soldOutText.setLayoutParams(params);
+            cartView.setLayoutParams(params);
+            soldOutView.setLayoutParams(params);
 
             // Image and name lead to the same dish action. Add and remove are handled separately
             // in onClick.
             dishImage.setOnClickListener(this);
-            dishName.setOnClickListener(this);
+            nameView.setOnClickListener(this);
             addButton.setOnClickListener(this);
             removeButton.setOnClickListener(this);
 
             // Must run last. The showQuantity override touches addButton and activity, which are
             // only ready after the lookups above.
-            showQuantity(StaticImage.loadFoodItemPlaceholder(FlavourAdapter.this.session));
+            setBackground(StaticImage.loadFoodItemPlaceholder(FlavourAdapter.this.session));
         }
 
         @Override

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralrono.R;
-import com.ralrono.common.base.AppUtils;
+import com.ralrono.common.base.StaticImage;
 import com.ralrono.common.viewholder.DishViewHolder;
 import com.ralrono.database.RalroNoDbHelper;
 import com.ralrono.dailymenu.model.StoreItem;
@@ -66,37 +66,37 @@ public class MultiFlavourAdapter extends RecyclerView.Adapter {
         MultiFlavourItemHolder(LayoutInflater inflater, ViewGroup parent, RalroNoDbHelper userSession, Picasso picasso) {
             super(inflater.inflate(R.layout.row_multiflavour, parent, false), picasso);
             dishImage = (ImageView) itemView.findViewById(R.id.dish_image);
-            bgImage = (ImageView) itemView.findViewById(R.id.bg_image);
-            label = (TextView) itemView.findViewById(R.id.label);
-            ratingText = (TextView) itemView.findViewById(R.id.rating_text);
-            cartText = (TextView) itemView.findViewById(R.id.tv_cart);
-            soldOutText = (TextView) itemView.findViewById(R.id.tv_sold_out);
-            dishName = (TextView) itemView.findViewById(R.id.dish_name);
-            dishTags = (TextView) itemView.findViewById(R.id.dish_tags);
-            sellPrice = (TextView) itemView.findViewById(R.id.sell_price);
-            foodType = (ImageView) itemView.findViewById(R.id.food_type);
+            backgroundImage = (ImageView) itemView.findViewById(R.id.bg_image);
+            bannerText = (TextView) itemView.findViewById(R.id.label);
+            subtitleView = (TextView) itemView.findViewById(R.id.rating_text);
+            cartView = (TextView) itemView.findViewById(R.id.tv_cart);
+            soldOutView = (TextView) itemView.findViewById(R.id.tv_sold_out);
+            nameView = (TextView) itemView.findViewById(R.id.dish_name);
+            categoryView = (TextView) itemView.findViewById(R.id.dish_tags);
+            priceView = (TextView) itemView.findViewById(R.id.sell_price);
+            foodTypeIcon = (ImageView) itemView.findViewById(R.id.food_type);
             addButton = itemView.findViewById(R.id.add);
             removeButton = itemView.findViewById(R.id.remove);
-            itemCount = (TextView) itemView.findViewById(R.id.item_count);
-            labelImage = (ImageView) itemView.findViewById(R.id.ivLabel);
+            quantityView = (TextView) itemView.findViewById(R.id.item_count);
+            bannerImage = (ImageView) itemView.findViewById(R.id.ivLabel);
 
-            labelSize = activity.getResources().getDimensionPixelSize(R.dimen
+            imageSize = activity.getResources().getDimensionPixelSize(R.dimen
                     .labelsize);
 
             RelativeLayout.LayoutParams layoutParams = AppUtils2.applyCardLayout(dishImage, activity);
 
-            bgImage.setLayoutParams(layoutParams);
-            soldOutText.setLayoutParams(layoutParams);
-            cartText.setLayoutParams(layoutParams);
+            backgroundImage.setLayoutParams(layoutParams);
+            soldOutView.setLayoutParams(layoutParams);
+            cartView.setLayoutParams(layoutParams);
             // Given in scaled pixels, the unit setTextSize(float) uses.
-            dishName.setTextSize(14);
+            nameView.setTextSize(14);
 
-            dishName.setOnClickListener(this);
+            nameView.setOnClickListener(this);
             dishImage.setOnClickListener(this);
             addButton.setOnClickListener(this);
             removeButton.setOnClickListener(this);
 
-            setBackground(AppUtils.loadFoodItemPlaceholder(userSession));
+            setBackground(StaticImage.loadFoodItemPlaceholder(userSession));
 
         }
 
@@ -113,9 +113,9 @@ public class MultiFlavourAdapter extends RecyclerView.Adapter {
             }
 
             if (AppUtils2.isValidText(category)) {
-                dishTags.setText(category);
-                dishTags.setVisibility(android.view.View.VISIBLE);
-            } else dishTags.setVisibility(android.view.View.INVISIBLE);
+                categoryView.setText(category);
+                categoryView.setVisibility(android.view.View.VISIBLE);
+            } else categoryView.setVisibility(android.view.View.INVISIBLE);
         }
 
         @Override

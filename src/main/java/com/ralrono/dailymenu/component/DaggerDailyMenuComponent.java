@@ -1,7 +1,7 @@
 package com.ralrono.dailymenu.component;
 
 import com.ralrono.api.ApiService;
-import com.ralrono.dailymenu.contract.menu.DailyMenuView;
+import com.ralrono.dailymenu.contract.menu2.DailyMenuView2;
 import com.ralrono.dailymenu.presenter.ShopPresenterFactory;
 import com.ralrono.dailymenu.presenter.ShopPresenterMembersInjector;
 import com.ralrono.dailymenu.view.DailyMenu;
@@ -15,14 +15,14 @@ import com.squareup.picasso.Picasso;
  */
 public final class DaggerDailyMenuComponent implements DailyMenuComponent{
 
-    private dagger.a<com.ralrono.dailymenu.presenter.DailyMenuPresenter2> presenterMembersInjector;
-    private javax.a.a<ApiService> apiServiceProvider;
-    private javax.a.a<com.ralrono.database.RalroNoDbHelper> dataManagerProvider;
-    private javax.a.a<Picasso> picassoProvider;
-    private javax.a.a<com.ralrono.utils.AppPreferences> utilsProvider;
-    private javax.a.a<DailyMenuView> view;
-    private javax.a.a<com.ralrono.dailymenu.presenter.DailyMenuPresenter2> presenterProvider;
-    private dagger.a<DailyMenu> injector;
+    private dagger.MembersInjector<com.ralrono.dailymenu.presenter.DailyMenuPresenter2> presenterMembersInjector;
+    private javax.inject.Provider<ApiService> apiServiceProvider;
+    private javax.inject.Provider<com.ralrono.database.RalroNoDbHelper> dataManagerProvider;
+    private javax.inject.Provider<Picasso> picassoProvider;
+    private javax.inject.Provider<com.ralrono.utils.AppPreferences> utilsProvider;
+    private javax.inject.Provider<DailyMenuView2> view;
+    private javax.inject.Provider<com.ralrono.dailymenu.presenter.DailyMenuPresenter2> presenterProvider;
+    private dagger.MembersInjector<DailyMenu> injector;
 
     /**
      * This is called only from Builder.build() with the builder itself, so builder is never null.
@@ -53,7 +53,7 @@ public final class DaggerDailyMenuComponent implements DailyMenuComponent{
         // The arguments are positional: ApiService, RalroNoDbHelper, Picasso, AppPreferences.
         this.presenterMembersInjector = ShopPresenterMembersInjector.create(apiServiceProvider, dataManagerProvider, picassoProvider, utilsProvider);
 
-        this.view = dagger.internal.a.a(DailyMenuModule_ProvidePresenterFactory.create(builder.module));
+        this.view = dagger.internal.DoubleCheck.provider(DailyMenuModule_ProvidePresenterFactory.create(builder.module));
         this.presenterProvider = ShopPresenterFactory.create(presenterMembersInjector, view);
         this.injector = DailyMenuMembersInjector.create(presenterProvider);
     }
@@ -88,18 +88,18 @@ public final class DaggerDailyMenuComponent implements DailyMenuComponent{
             return new DaggerDailyMenuComponent(this);
         }
 
-        public Builder setModule(DailyMenuModule module) {
-            this.module = dagger.internal.c.a(module);
+        public Builder dailyMenuModule(DailyMenuModule module) {
+            this.module = dagger.internal.Preconditions.checkNotNull(module);
             return this;
         }
 
-        public Builder setAppComponent(com.ralrono.injection.component.AppComponent appComponent) {
-            this.appComponent = dagger.internal.c.a(appComponent);
+        public Builder appComponent(com.ralrono.injection.component.AppComponent appComponent) {
+            this.appComponent = dagger.internal.Preconditions.checkNotNull(appComponent);
             return this;
         }
     }
 
-    private static class ConfigProvider implements javax.a.a<ApiService> {
+    private static class ConfigProvider implements javax.inject.Provider<ApiService> {
         private final com.ralrono.injection.component.AppComponent appComponent;
 
         ConfigProvider(com.ralrono.injection.component.AppComponent appComponent) {
@@ -107,13 +107,13 @@ public final class DaggerDailyMenuComponent implements DailyMenuComponent{
         }
 
         @Override
-        public ApiService b() {
-            return dagger.internal.c.a(appComponent.apiService(), "Cannot return null from a non-@Nullable component method");
+        public ApiService get() {
+            return dagger.internal.Preconditions.checkNotNull(appComponent.apiService(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
 
-    private static class DataManagerProvider implements javax.a.a<com.ralrono.database.RalroNoDbHelper> {
+    private static class DataManagerProvider implements javax.inject.Provider<com.ralrono.database.RalroNoDbHelper> {
         private final com.ralrono.injection.component.AppComponent appComponent;
 
         DataManagerProvider(com.ralrono.injection.component.AppComponent appComponent) {
@@ -124,24 +124,24 @@ public final class DaggerDailyMenuComponent implements DailyMenuComponent{
          * The helper comes from appComponent.analytics(), not from a method named after the
          * helper.
          */
-        @Override public com.ralrono.database.RalroNoDbHelper b() {
-            return dagger.internal.c.a(appComponent.analytics(), "Cannot return null from a non-@Nullable component method");
+        @Override public com.ralrono.database.RalroNoDbHelper get() {
+            return dagger.internal.Preconditions.checkNotNull(appComponent.analytics(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
-    private static class PicassoProvider implements javax.a.a<Picasso> {
+    private static class PicassoProvider implements javax.inject.Provider<Picasso> {
         private final com.ralrono.injection.component.AppComponent appComponent;
 
         PicassoProvider(com.ralrono.injection.component.AppComponent appComponent) {
             this.appComponent = appComponent;
         }
 
-        @Override public Picasso b() {
-            return dagger.internal.c.a(appComponent.picasso(), "Cannot return null from a non-@Nullable component method");
+        @Override public Picasso get() {
+            return dagger.internal.Preconditions.checkNotNull(appComponent.picasso(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
-    private static class UtilsProvider implements javax.a.a<com.ralrono.utils.AppPreferences> {
+    private static class UtilsProvider implements javax.inject.Provider<com.ralrono.utils.AppPreferences> {
         private final com.ralrono.injection.component.AppComponent appComponent;
 
         UtilsProvider(com.ralrono.injection.component.AppComponent appComponent) {
@@ -151,8 +151,8 @@ public final class DaggerDailyMenuComponent implements DailyMenuComponent{
         /**
          * The AppPreferences come from appComponent.sessionManager().
          */
-        @Override public com.ralrono.utils.AppPreferences b() {
-            return dagger.internal.c.a(appComponent.sessionManager(), "Cannot return null from a non-@Nullable component method");
+        @Override public com.ralrono.utils.AppPreferences get() {
+            return dagger.internal.Preconditions.checkNotNull(appComponent.sessionManager(), "Cannot return null from a non-@Nullable component method");
         }
     }
 }

@@ -1,26 +1,26 @@
 package com.ralrono.dailymenu.component;
 
-import com.ralrono.dailymenu.contract.SearchView2;
-import com.ralrono.dailymenu.presenter.DailyMenuPresenter2Factory;
+import com.ralrono.dailymenu.contract.SearchContract.SearchView2;
+import com.ralrono.dailymenu.presenter.DailyMenuPresenter_Factory;
 import com.ralrono.dailymenu.presenter.DailyMenuPresenter3;
-import com.ralrono.dailymenu.presenter.DailyMenuPreseter2MembersInjector;
+import com.ralrono.dailymenu.presenter.DailyMenuPresenter_MembersInjector;
 import com.ralrono.dailymenu.view.DailyMenuFlavoursViewAll;
 import com.ralrono.dailymenu.view.DailyMenuFlavoursViewAllMembersInjector;
 import com.squareup.picasso.Picasso;
 
 /**
  * Wires the DailyMenuFlavoursViewAll screen. Its presenter is a DailyMenuPresenter3, built by
- * DailyMenuPresenter2Factory, and the view comes from DailyMenuFlavoursModule.
+ * DailyMenuPresenter_Factory, and the view comes from DailyMenuFlavoursModule.
  */
 public final class DaggerDailyMenuFlavoursViewAllComponent implements DailyMenuFlavoursViewAllComponent{
 
-    private dagger.a<DailyMenuPresenter3> presenterMembersInjector;
-    private javax.a.a<Picasso> picassoProvider;
-    private javax.a.a<com.ralrono.database.RalroNoDbHelper> dbHelperProvider;
-    private javax.a.a<com.ralrono.utils.AppPreferences> utilsProvider;
-    private javax.a.a<SearchView2> view;
-    private javax.a.a<DailyMenuPresenter3> presenterProvider;
-    private dagger.a<DailyMenuFlavoursViewAll> injector;
+    private dagger.MembersInjector<DailyMenuPresenter3> presenterMembersInjector;
+    private javax.inject.Provider<Picasso> picassoProvider;
+    private javax.inject.Provider<com.ralrono.database.RalroNoDbHelper> dbHelperProvider;
+    private javax.inject.Provider<com.ralrono.utils.AppPreferences> utilsProvider;
+    private javax.inject.Provider<SearchView2> view;
+    private javax.inject.Provider<DailyMenuPresenter3> presenterProvider;
+    private dagger.MembersInjector<DailyMenuFlavoursViewAll> injector;
 
     /**
      * This is called only from Builder.build() with the builder itself, so builder is never null.
@@ -47,9 +47,9 @@ public final class DaggerDailyMenuFlavoursViewAllComponent implements DailyMenuF
         this.utilsProvider = new UtilsProvider(builder.appComponent);
         // The arguments are positional: Picasso, RalroNoDbHelper, AppPreferences. No ApiService
         // is passed.
-        this.presenterMembersInjector = DailyMenuPreseter2MembersInjector.create(picassoProvider, dbHelperProvider, utilsProvider);
-        this.view = dagger.internal.a.a(DailyMenuFlavoursModule_ProvidePresenterFactory.create(builder.module));
-        this.presenterProvider = DailyMenuPresenter2Factory.create(presenterMembersInjector, view);
+        this.presenterMembersInjector = DailyMenuPresenter_MembersInjector.create(picassoProvider, dbHelperProvider, utilsProvider);
+        this.view = dagger.internal.DoubleCheck.provider(DailyMenuFlavoursModule_ProvidePresenterFactory.create(builder.module));
+        this.presenterProvider = DailyMenuPresenter_Factory.create(presenterMembersInjector, view);
         this.injector = DailyMenuFlavoursViewAllMembersInjector.create(presenterProvider);
     }
 
@@ -80,18 +80,18 @@ public final class DaggerDailyMenuFlavoursViewAllComponent implements DailyMenuF
             return new DaggerDailyMenuFlavoursViewAllComponent(this);
         }
 
-        public Builder setModule(DailyMenuFlavoursModule module) {
-            this.module = dagger.internal.c.a(module);
+        public Builder dailyMenuFlavoursModule(DailyMenuFlavoursModule module) {
+            this.module = dagger.internal.Preconditions.checkNotNull(module);
             return this;
         }
 
-        public Builder setAppComponent(com.ralrono.injection.component.AppComponent appComponent) {
-            this.appComponent = dagger.internal.c.a(appComponent);
+        public Builder appComponent(com.ralrono.injection.component.AppComponent appComponent) {
+            this.appComponent = dagger.internal.Preconditions.checkNotNull(appComponent);
             return this;
         }
     }
 
-    private static class DataManagerProvider implements javax.a.a<com.ralrono.database.RalroNoDbHelper> {
+    private static class DataManagerProvider implements javax.inject.Provider<com.ralrono.database.RalroNoDbHelper> {
         private final com.ralrono.injection.component.AppComponent appComponent;
 
         DataManagerProvider(com.ralrono.injection.component.AppComponent appComponent) {
@@ -102,24 +102,24 @@ public final class DaggerDailyMenuFlavoursViewAllComponent implements DailyMenuF
          * The helper comes from appComponent.analytics(), not from a method named after the
          * helper.
          */
-        @Override public com.ralrono.database.RalroNoDbHelper b() {
-            return dagger.internal.c.a(appComponent.analytics(), "Cannot return null from a non-@Nullable component method");
+        @Override public com.ralrono.database.RalroNoDbHelper get() {
+            return dagger.internal.Preconditions.checkNotNull(appComponent.analytics(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
-    private static class PicassoProvider implements javax.a.a<Picasso> {
+    private static class PicassoProvider implements javax.inject.Provider<Picasso> {
         private final com.ralrono.injection.component.AppComponent appComponent;
 
         PicassoProvider(com.ralrono.injection.component.AppComponent appComponent) {
             this.appComponent = appComponent;
         }
 
-        @Override public Picasso b() {
-            return dagger.internal.c.a(appComponent.picasso(), "Cannot return null from a non-@Nullable component method");
+        @Override public Picasso get() {
+            return dagger.internal.Preconditions.checkNotNull(appComponent.picasso(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
-    private static class UtilsProvider implements javax.a.a<com.ralrono.utils.AppPreferences> {
+    private static class UtilsProvider implements javax.inject.Provider<com.ralrono.utils.AppPreferences> {
         private final com.ralrono.injection.component.AppComponent appComponent;
 
         UtilsProvider(com.ralrono.injection.component.AppComponent appComponent) {
@@ -129,8 +129,8 @@ public final class DaggerDailyMenuFlavoursViewAllComponent implements DailyMenuF
         /**
          * The AppPreferences come from appComponent.sessionManager().
          */
-        @Override public com.ralrono.utils.AppPreferences b() {
-            return dagger.internal.c.a(appComponent.sessionManager(), "Cannot return null from a non-@Nullable component method");
+        @Override public com.ralrono.utils.AppPreferences get() {
+            return dagger.internal.Preconditions.checkNotNull(appComponent.sessionManager(), "Cannot return null from a non-@Nullable component method");
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.ralrono.dailymenu.component;
 
 import com.ralrono.api.ApiService;
-import com.ralrono.dailymenu.contract.home.DailyMenuHomeView;
+import com.ralrono.dailymenu.contract.DailyMenuContract;
 import com.ralrono.dailymenu.presenter.DailyMenuAdapterFactory;
 import com.ralrono.dailymenu.presenter.DailyMenuFragmentMembersInjector;
 import com.ralrono.dailymenu.presenter.DailyMenuPresenter;
@@ -16,14 +16,14 @@ import com.squareup.picasso.Picasso;
  */
 public final class DaggerDailyMenuHomeComponent implements DailyMenuHomeComponent{
 
-    private dagger.a<DailyMenuPresenter> presenterMembersInjector;
-    private javax.a.a<ApiService> apiServiceProvider;
-    private javax.a.a<com.ralrono.database.RalroNoDbHelper> dataManagerProvider;
-    private javax.a.a<Picasso> picassoProvider;
-    private javax.a.a<com.ralrono.utils.AppPreferences> utilsProvider;
-    private javax.a.a<DailyMenuHomeView> view;
-    private javax.a.a<DailyMenuPresenter> presenterProvider;
-    private dagger.a<DailyMenuHome> injector;
+    private dagger.MembersInjector<DailyMenuPresenter> presenterMembersInjector;
+    private javax.inject.Provider<ApiService> apiServiceProvider;
+    private javax.inject.Provider<com.ralrono.database.RalroNoDbHelper> dataManagerProvider;
+    private javax.inject.Provider<Picasso> picassoProvider;
+    private javax.inject.Provider<com.ralrono.utils.AppPreferences> utilsProvider;
+    private javax.inject.Provider<DailyMenuContract.DailyMenuView> view;
+    private javax.inject.Provider<DailyMenuPresenter> presenterProvider;
+    private dagger.MembersInjector<DailyMenuHome> injector;
 
     /**
      * This is called only from Builder.build() with the builder itself, so builder is never null.
@@ -52,7 +52,7 @@ public final class DaggerDailyMenuHomeComponent implements DailyMenuHomeComponen
         // The arguments are positional: ApiService, RalroNoDbHelper, Picasso, AppPreferences.
         this.presenterMembersInjector = DailyMenuFragmentMembersInjector.create(apiServiceProvider, dataManagerProvider, picassoProvider, utilsProvider);
 
-        this.view = dagger.internal.a.a(DailyMenuHomeModule_ProvidePresenterFactory.create(builder.module));
+        this.view = dagger.internal.DoubleCheck.provider(DailyMenuHomeModule_ProvidePresenterFactory.create(builder.module));
         // Needs both the members injector and the view provider, so it must come after them.
         this.presenterProvider = DailyMenuAdapterFactory.create(presenterMembersInjector, view);
         this.injector = DailyMenuHomeMembersInjector.create(presenterProvider);
@@ -85,30 +85,30 @@ public final class DaggerDailyMenuHomeComponent implements DailyMenuHomeComponen
             return new DaggerDailyMenuHomeComponent(this);
         }
 
-        public Builder setModule(DailyMenuHomeModule module) {
-            this.module = dagger.internal.c.a(module);
+        public Builder dailyMenuHomeModule(DailyMenuHomeModule module) {
+            this.module = dagger.internal.Preconditions.checkNotNull(module);
             return this;
         }
 
-        public Builder setAppComponent(com.ralrono.injection.component.AppComponent appComponent) {
-            this.appComponent = dagger.internal.c.a(appComponent);
+        public Builder appComponent(com.ralrono.injection.component.AppComponent appComponent) {
+            this.appComponent = dagger.internal.Preconditions.checkNotNull(appComponent);
             return this;
         }
     }
 
-    private static class ConfigProvider implements javax.a.a<ApiService> {
+    private static class ConfigProvider implements javax.inject.Provider<ApiService> {
         private final com.ralrono.injection.component.AppComponent appComponent;
 
         ConfigProvider(com.ralrono.injection.component.AppComponent appComponent) {
             this.appComponent = appComponent;
         }
 
-        @Override public ApiService b() {
-            return dagger.internal.c.a(appComponent.apiService(), "Cannot return null from a non-@Nullable component method");
+        @Override public ApiService get() {
+            return dagger.internal.Preconditions.checkNotNull(appComponent.apiService(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
-    private static class DataManagerProvider implements javax.a.a<com.ralrono.database.RalroNoDbHelper> {
+    private static class DataManagerProvider implements javax.inject.Provider<com.ralrono.database.RalroNoDbHelper> {
         private final com.ralrono.injection.component.AppComponent appComponent;
 
         DataManagerProvider(com.ralrono.injection.component.AppComponent appComponent) {
@@ -119,24 +119,24 @@ public final class DaggerDailyMenuHomeComponent implements DailyMenuHomeComponen
          * The helper comes from appComponent.analytics(), not from a method named after the
          * helper.
          */
-        @Override public com.ralrono.database.RalroNoDbHelper b() {
-            return dagger.internal.c.a(appComponent.analytics(), "Cannot return null from a non-@Nullable component method");
+        @Override public com.ralrono.database.RalroNoDbHelper get() {
+            return dagger.internal.Preconditions.checkNotNull(appComponent.analytics(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
-    private static class PicassoProvider implements javax.a.a<Picasso> {
+    private static class PicassoProvider implements javax.inject.Provider<Picasso> {
         private final com.ralrono.injection.component.AppComponent appComponent;
 
         PicassoProvider(com.ralrono.injection.component.AppComponent appComponent) {
             this.appComponent = appComponent;
         }
 
-        @Override public Picasso b() {
-            return dagger.internal.c.a(appComponent.picasso(), "Cannot return null from a non-@Nullable component method");
+        @Override public Picasso get() {
+            return dagger.internal.Preconditions.checkNotNull(appComponent.picasso(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
-    private static class UtilsProvider implements javax.a.a<com.ralrono.utils.AppPreferences> {
+    private static class UtilsProvider implements javax.inject.Provider<com.ralrono.utils.AppPreferences> {
         private final com.ralrono.injection.component.AppComponent appComponent;
 
         UtilsProvider(com.ralrono.injection.component.AppComponent appComponent) {
@@ -146,8 +146,8 @@ public final class DaggerDailyMenuHomeComponent implements DailyMenuHomeComponen
         /**
          * The AppPreferences come from appComponent.sessionManager().
          */
-        @Override public com.ralrono.utils.AppPreferences b() {
-            return dagger.internal.c.a(appComponent.sessionManager(), "Cannot return null from a non-@Nullable component method");
+        @Override public com.ralrono.utils.AppPreferences get() {
+            return dagger.internal.Preconditions.checkNotNull(appComponent.sessionManager(), "Cannot return null from a non-@Nullable component method");
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.ralrono.dailymenu.component;
 
 import com.ralrono.api.ApiService;
-import com.ralrono.dailymenu.contract.RecentSearchView;
+import com.ralrono.dailymenu.contract.RecentSearchContract.RecentSearchView;
 import com.ralrono.dailymenu.presenter.CategoryPresenterFactory;
 import com.ralrono.dailymenu.presenter.CategoryPresenterMembersInjector;
 import com.ralrono.dailymenu.view.DailyMenuShop;
@@ -14,15 +14,15 @@ import com.squareup.picasso.Picasso;
  */
 public final class DaggerDailyMenuShopComponent implements DailyMenuShopComponent{
 
-    private dagger.a<com.ralrono.dailymenu.presenter.CategoryPresenter> presenterMembersInjector;
-    private javax.a.a<com.ralrono.database.RalroNoDbHelper> dataManagerProvider;
-    private javax.a.a<ApiService> apiServiceProvider;
-    private javax.a.a<Picasso> picassoProvider;
-    private javax.a.a<com.ralrono.common.base.CourseTypeSetting> courseTypeSettingProvider;
-    private javax.a.a<com.ralrono.utils.AppPreferences> utilsProvider;
-    private javax.a.a<RecentSearchView> view;
-    private javax.a.a<com.ralrono.dailymenu.presenter.CategoryPresenter> presenterProvider;
-    private dagger.a<DailyMenuShop> injector;
+    private dagger.MembersInjector<com.ralrono.dailymenu.presenter.CategoryPresenter> presenterMembersInjector;
+    private javax.inject.Provider<com.ralrono.database.RalroNoDbHelper> dataManagerProvider;
+    private javax.inject.Provider<ApiService> apiServiceProvider;
+    private javax.inject.Provider<Picasso> picassoProvider;
+    private javax.inject.Provider<com.ralrono.common.base.CourseTypeSetting> courseTypeSettingProvider;
+    private javax.inject.Provider<com.ralrono.utils.AppPreferences> utilsProvider;
+    private javax.inject.Provider<RecentSearchView> view;
+    private javax.inject.Provider<com.ralrono.dailymenu.presenter.CategoryPresenter> presenterProvider;
+    private dagger.MembersInjector<DailyMenuShop> injector;
 
     /**
      * This is called only from Builder.build() with the builder itself, so builder is never null.
@@ -46,12 +46,12 @@ public final class DaggerDailyMenuShopComponent implements DailyMenuShopComponen
         this.dataManagerProvider = new DataManagerProvider(builder.appComponent);
         this.apiServiceProvider = new ConfigProvider(builder.appComponent);
         this.picassoProvider = new PicassoProvider(builder.appComponent);
-        this.courseTypeSettingProvider = dagger.internal.a.a(DailyMenuShopModule_ProvideDataManagerFactory.create(builder.module,dataManagerProvider));
+        this.courseTypeSettingProvider = dagger.internal.DoubleCheck.provider(DailyMenuShopModule_ProvideDataManagerFactory.create(builder.module,dataManagerProvider));
         this.utilsProvider = new UtilsProvider(builder.appComponent);
         // The arguments are positional and ordered differently from the other components:
         // RalroNoDbHelper, ApiService, Picasso, CourseTypeSetting, AppPreferences.
         this.presenterMembersInjector = CategoryPresenterMembersInjector.create(dataManagerProvider,apiServiceProvider, picassoProvider,courseTypeSettingProvider,utilsProvider);
-        this.view = dagger.internal.a.a(DailyMenuShopModule_ProvidePresenterFactory.create(builder.module));
+        this.view = dagger.internal.DoubleCheck.provider(DailyMenuShopModule_ProvidePresenterFactory.create(builder.module));
         // Needs both the members injector and the view provider, so it must come after them.
         this.presenterProvider = CategoryPresenterFactory.create(presenterMembersInjector,view);
         this.injector = DailyMenuShopMembersInjector.create(presenterProvider);
@@ -82,18 +82,18 @@ public final class DaggerDailyMenuShopComponent implements DailyMenuShopComponen
             return new DaggerDailyMenuShopComponent(this);
         }
 
-        public Builder setModule(DailyMenuShopModule module) {
-            this.module = dagger.internal.c.a(module);
+        public Builder dailyMenuShopModule(DailyMenuShopModule module) {
+            this.module = dagger.internal.Preconditions.checkNotNull(module);
             return this;
         }
 
-        public Builder setAppComponent(com.ralrono.injection.component.AppComponent appComponent) {
-            this.appComponent = dagger.internal.c.a(appComponent);
+        public Builder appComponent(com.ralrono.injection.component.AppComponent appComponent) {
+            this.appComponent = dagger.internal.Preconditions.checkNotNull(appComponent);
             return this;
         }
     }
 
-    private static class DataManagerProvider implements javax.a.a<com.ralrono.database.RalroNoDbHelper> {
+    private static class DataManagerProvider implements javax.inject.Provider<com.ralrono.database.RalroNoDbHelper> {
         private final com.ralrono.injection.component.AppComponent appComponent;
 
         DataManagerProvider(com.ralrono.injection.component.AppComponent appComponent) {
@@ -105,11 +105,11 @@ public final class DaggerDailyMenuShopComponent implements DailyMenuShopComponen
          * helper.
          */
         @Override
-        public com.ralrono.database.RalroNoDbHelper b() {
-            return dagger.internal.c.a(appComponent.analytics(), "Cannot return null from a non-@Nullable component method");
+        public com.ralrono.database.RalroNoDbHelper get() {
+            return dagger.internal.Preconditions.checkNotNull(appComponent.analytics(), "Cannot return null from a non-@Nullable component method");
         }
     }
-    private static class ConfigProvider implements javax.a.a<ApiService> {
+    private static class ConfigProvider implements javax.inject.Provider<ApiService> {
         private final com.ralrono.injection.component.AppComponent appComponent;
 
         ConfigProvider(com.ralrono.injection.component.AppComponent appComponent) {
@@ -117,11 +117,11 @@ public final class DaggerDailyMenuShopComponent implements DailyMenuShopComponen
         }
 
         @Override
-        public ApiService b() {
-            return dagger.internal.c.a(appComponent.apiService(), "Cannot return null from a non-@Nullable component method");
+        public ApiService get() {
+            return dagger.internal.Preconditions.checkNotNull(appComponent.apiService(), "Cannot return null from a non-@Nullable component method");
         }
     }
-    private static class PicassoProvider implements javax.a.a<Picasso> {
+    private static class PicassoProvider implements javax.inject.Provider<Picasso> {
         private final com.ralrono.injection.component.AppComponent appComponent;
 
         PicassoProvider(com.ralrono.injection.component.AppComponent appComponent) {
@@ -129,11 +129,11 @@ public final class DaggerDailyMenuShopComponent implements DailyMenuShopComponen
         }
 
         @Override
-        public Picasso b() {
-            return dagger.internal.c.a(appComponent.picasso(), "Cannot return null from a non-@Nullable component method");
+        public Picasso get() {
+            return dagger.internal.Preconditions.checkNotNull(appComponent.picasso(), "Cannot return null from a non-@Nullable component method");
         }
     }
-    private static class UtilsProvider implements javax.a.a<com.ralrono.utils.AppPreferences> {
+    private static class UtilsProvider implements javax.inject.Provider<com.ralrono.utils.AppPreferences> {
         private final com.ralrono.injection.component.AppComponent appComponent;
 
         UtilsProvider(com.ralrono.injection.component.AppComponent appComponent) {
@@ -143,8 +143,8 @@ public final class DaggerDailyMenuShopComponent implements DailyMenuShopComponen
         /**
          * The AppPreferences come from appComponent.sessionManager().
          */
-        @Override public com.ralrono.utils.AppPreferences b() {
-            return dagger.internal.c.a(appComponent.sessionManager(), "Cannot return null from a non-@Nullable component method");
+        @Override public com.ralrono.utils.AppPreferences get() {
+            return dagger.internal.Preconditions.checkNotNull(appComponent.sessionManager(), "Cannot return null from a non-@Nullable component method");
         }
     }
 }

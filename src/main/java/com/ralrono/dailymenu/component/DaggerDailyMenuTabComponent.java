@@ -1,6 +1,6 @@
 package com.ralrono.dailymenu.component;
 
-import com.ralrono.dailymenu.contract.CategoryView;
+import com.ralrono.dailymenu.contract.CategoryContract.CategoryView;
 import com.ralrono.dailymenu.presenter.DailyMenuTabPresenter;
 import com.ralrono.dailymenu.presenter.DailyMenuTabPresenterFactory;
 import com.ralrono.dailymenu.presenter.DailyMenuTabPresenterMembersInjector;
@@ -14,11 +14,11 @@ import com.ralrono.dailymenu.view.DailyMenuTab_NewDesign;
 public final class DaggerDailyMenuTabComponent implements DailyMenuTabComponent {
 
 
-    private dagger.a<DailyMenuTabPresenter> presenterMembersInjector;
-    private javax.a.a<com.ralrono.database.RalroNoDbHelper> dbHelperProvider;
-    private javax.a.a<CategoryView> view;
-    private javax.a.a<DailyMenuTabPresenter> presenterProvider;
-    private dagger.a<DailyMenuTab_NewDesign> injector;
+    private dagger.MembersInjector<DailyMenuTabPresenter> presenterMembersInjector;
+    private javax.inject.Provider<com.ralrono.database.RalroNoDbHelper> dbHelperProvider;
+    private javax.inject.Provider<CategoryView> view;
+    private javax.inject.Provider<DailyMenuTabPresenter> presenterProvider;
+    private dagger.MembersInjector<DailyMenuTab_NewDesign> injector;
 
     /**
      * This is called only from Builder.build() with the builder itself, so builder is never null.
@@ -41,7 +41,7 @@ public final class DaggerDailyMenuTabComponent implements DailyMenuTabComponent 
     private void initialize(final Builder builder){
         this.dbHelperProvider = new DataManagerProvider(builder.appComponent);
         this.presenterMembersInjector = DailyMenuTabPresenterMembersInjector.create(dbHelperProvider);
-        this.view = dagger.internal.a.a(DailyMenuTabModule_ProvidePresenterFactory.create(builder.module));
+        this.view = dagger.internal.DoubleCheck.provider(DailyMenuTabModule_ProvidePresenterFactory.create(builder.module));
         this.presenterProvider = DailyMenuTabPresenterFactory.create(presenterMembersInjector,view);
         this.injector = DailyMenuTabMembersInjector.create(presenterProvider);
     }
@@ -71,18 +71,18 @@ public final class DaggerDailyMenuTabComponent implements DailyMenuTabComponent 
             return new DaggerDailyMenuTabComponent(this);
         }
 
-        public Builder setModule(DailyMenuTabModule module) {
-            this.module = dagger.internal.c.a(module);
+        public Builder dailyMenuTabModule(DailyMenuTabModule module) {
+            this.module = dagger.internal.Preconditions.checkNotNull(module);
             return this;
         }
 
-        public Builder setAppComponent(com.ralrono.injection.component.AppComponent appComponent) {
-            this.appComponent = dagger.internal.c.a(appComponent);
+        public Builder appComponent(com.ralrono.injection.component.AppComponent appComponent) {
+            this.appComponent = dagger.internal.Preconditions.checkNotNull(appComponent);
             return this;
         }
     }
 
-    private static class DataManagerProvider implements javax.a.a<com.ralrono.database.RalroNoDbHelper> {
+    private static class DataManagerProvider implements javax.inject.Provider<com.ralrono.database.RalroNoDbHelper> {
         private final com.ralrono.injection.component.AppComponent appComponent;
 
         DataManagerProvider(com.ralrono.injection.component.AppComponent appComponent) {
@@ -94,8 +94,8 @@ public final class DaggerDailyMenuTabComponent implements DailyMenuTabComponent 
          * helper.
          */
         @Override
-        public com.ralrono.database.RalroNoDbHelper b() {
-            return dagger.internal.c.a(appComponent.analytics(), "Cannot return null from a non-@Nullable component method");
+        public com.ralrono.database.RalroNoDbHelper get() {
+            return dagger.internal.Preconditions.checkNotNull(appComponent.analytics(), "Cannot return null from a non-@Nullable component method");
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.ralrono.dailymenu.component;
 
-import com.ralrono.dailymenu.contract.SearchView2;
+import com.ralrono.dailymenu.contract.SearchContract.SearchView2;
 
 /**
  * Holds the view given at construction. getPresenter returns that same view, without any null

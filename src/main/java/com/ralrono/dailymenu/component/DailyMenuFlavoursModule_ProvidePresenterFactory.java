@@ -1,8 +1,8 @@
 package com.ralrono.dailymenu.component;
 
-import com.ralrono.dailymenu.contract.SearchView2;
+import com.ralrono.dailymenu.contract.SearchContract.SearchView2;
 
-public final class DailyMenuFlavoursModule_ProvidePresenterFactory implements dagger.internal.b<SearchView2>{
+public final class DailyMenuFlavoursModule_ProvidePresenterFactory implements dagger.internal.Factory<SearchView2>{
     private final DailyMenuFlavoursModule  module;
 
     public DailyMenuFlavoursModule_ProvidePresenterFactory(DailyMenuFlavoursModule module){
@@ -13,10 +13,10 @@ public final class DailyMenuFlavoursModule_ProvidePresenterFactory implements da
     }
 
     @Override
-    public SearchView2 b() {
-        return dagger.internal.c.a(module.getPresenter(), "Cannot return null from a non-@Nullable @Provides method");
+    public SearchView2 get() {
+        return dagger.internal.Preconditions.checkNotNull(module.getPresenter(), "Cannot return null from a non-@Nullable @Provides method");
     }
-    public static dagger.internal.b<SearchView2> create(DailyMenuFlavoursModule module){
+    public static dagger.internal.Factory<SearchView2> create(DailyMenuFlavoursModule module){
         return new DailyMenuFlavoursModule_ProvidePresenterFactory(module);
     }
 }

@@ -1,6 +1,6 @@
 package com.ralrono.dailymenu.component;
 
-import com.ralrono.dailymenu.contract.home.DailyMenuHomeView;
+import com.ralrono.dailymenu.contract.DailyMenuContract;
 
 /**
  * Holds the view given at construction. getPresenter returns that same view, without any null
@@ -8,12 +8,12 @@ import com.ralrono.dailymenu.contract.home.DailyMenuHomeView;
  */
 public class DailyMenuHomeModule {
 
-    private final DailyMenuHomeView view;
-    public DailyMenuHomeModule(DailyMenuHomeView view){
+    private final DailyMenuContract.DailyMenuView view;
+    public DailyMenuHomeModule(DailyMenuContract.DailyMenuView view){
         this.view = view;
     }
 
-    public DailyMenuHomeView getPresenter(){
+    public DailyMenuContract.DailyMenuView getPresenter(){
         return view;
     }
 

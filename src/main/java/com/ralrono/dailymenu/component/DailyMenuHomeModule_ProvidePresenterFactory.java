@@ -1,8 +1,8 @@
 package com.ralrono.dailymenu.component;
 
-import com.ralrono.dailymenu.contract.home.DailyMenuHomeView;
+import com.ralrono.dailymenu.contract.DailyMenuContract;
 
-public final class DailyMenuHomeModule_ProvidePresenterFactory implements dagger.internal.b<DailyMenuHomeView> {
+public final class DailyMenuHomeModule_ProvidePresenterFactory implements dagger.internal.Factory<DailyMenuContract.DailyMenuView> {
 
     private final DailyMenuHomeModule module;
     public DailyMenuHomeModule_ProvidePresenterFactory(DailyMenuHomeModule module) {
@@ -14,10 +14,10 @@ public final class DailyMenuHomeModule_ProvidePresenterFactory implements dagger
     }
 
     @Override
-    public DailyMenuHomeView b() {
-        return dagger.internal.c.a(module.getPresenter(), "Cannot return null from a non-@Nullable @Provides method");
+    public DailyMenuContract.DailyMenuView get() {
+        return dagger.internal.Preconditions.checkNotNull(module.getPresenter(), "Cannot return null from a non-@Nullable @Provides method");
     }
-    public static dagger.internal.b<DailyMenuHomeView> create(DailyMenuHomeModule module) {
+    public static dagger.internal.Factory<DailyMenuContract.DailyMenuView> create(DailyMenuHomeModule module) {
         return new DailyMenuHomeModule_ProvidePresenterFactory(module);
     }
 }

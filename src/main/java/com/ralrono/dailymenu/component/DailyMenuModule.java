@@ -1,6 +1,6 @@
 package com.ralrono.dailymenu.component;
 
-import com.ralrono.dailymenu.contract.menu.DailyMenuView;
+import com.ralrono.dailymenu.contract.menu2.DailyMenuView2;
 
 /**
  * Holds the view given at construction. getModule returns that view, not a module, and has no null
@@ -8,13 +8,13 @@ import com.ralrono.dailymenu.contract.menu.DailyMenuView;
  */
 public class DailyMenuModule {
 
-    private final DailyMenuView view;
+    private final DailyMenuView2 view;
 
-    public DailyMenuModule(DailyMenuView view) {
+    public DailyMenuModule(DailyMenuView2 view) {
         this.view = view;
     }
 
-    public DailyMenuView getModule() {
+    public DailyMenuView2 getModule() {
         return view;
     }
 }

@@ -1,8 +1,8 @@
 package com.ralrono.dailymenu.component;
 
-import com.ralrono.dailymenu.contract.menu.DailyMenuView;
+import com.ralrono.dailymenu.contract.menu2.DailyMenuView2;
 
-public final class DailyMenuModule_ProvidePresenterFactory implements dagger.internal.b<DailyMenuView> {
+public final class DailyMenuModule_ProvidePresenterFactory implements dagger.internal.Factory<DailyMenuView2> {
 
     private final DailyMenuModule module;
 
@@ -13,11 +13,11 @@ public final class DailyMenuModule_ProvidePresenterFactory implements dagger.int
     }
 
     @Override
-    public DailyMenuView b() {
-        return dagger.internal.c.a(module.getModule(), "Cannot return null from a non-@Nullable @Provides method");
+    public DailyMenuView2 get() {
+        return dagger.internal.Preconditions.checkNotNull(module.getModule(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static dagger.internal.b<DailyMenuView> create(DailyMenuModule module) {
+    public static dagger.internal.Factory<DailyMenuView2> create(DailyMenuModule module) {
         return new DailyMenuModule_ProvidePresenterFactory(module);
     }
 }

@@ -1,7 +1,7 @@
 package com.ralrono.dailymenu.component;
 
 import com.ralrono.common.base.CourseTypeSetting;
-import com.ralrono.dailymenu.contract.RecentSearchView;
+import com.ralrono.dailymenu.contract.RecentSearchContract.RecentSearchView;
 import com.ralrono.database.RalroNoDbHelper;
 
 /**

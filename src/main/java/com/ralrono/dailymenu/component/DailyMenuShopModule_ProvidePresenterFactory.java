@@ -1,8 +1,8 @@
 package com.ralrono.dailymenu.component;
 
-import com.ralrono.dailymenu.contract.RecentSearchView;
+import com.ralrono.dailymenu.contract.RecentSearchContract.RecentSearchView;
 
-public final class DailyMenuShopModule_ProvidePresenterFactory implements dagger.internal.b<RecentSearchView>{
+public final class DailyMenuShopModule_ProvidePresenterFactory implements dagger.internal.Factory<RecentSearchView>{
 
     private final DailyMenuShopModule module;
     public DailyMenuShopModule_ProvidePresenterFactory(DailyMenuShopModule module){
@@ -12,11 +12,11 @@ public final class DailyMenuShopModule_ProvidePresenterFactory implements dagger
     }
 
     @Override
-    public RecentSearchView b() {
-        return dagger.internal.c.a(module.getPresenter(), "Cannot return null from a non-@Nullable @Provides method");
+    public RecentSearchView get() {
+        return dagger.internal.Preconditions.checkNotNull(module.getPresenter(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static dagger.internal.b<RecentSearchView> create(DailyMenuShopModule module){
+    public static dagger.internal.Factory<RecentSearchView> create(DailyMenuShopModule module){
         return new DailyMenuShopModule_ProvidePresenterFactory(module);
     }
 }

@@ -1,6 +1,6 @@
 package com.ralrono.dailymenu.component;
 
-import com.ralrono.dailymenu.contract.CategoryView;
+import com.ralrono.dailymenu.contract.CategoryContract.CategoryView;
 
 /**
  * Holds the view given at construction. getPresenter returns that same view, without any null

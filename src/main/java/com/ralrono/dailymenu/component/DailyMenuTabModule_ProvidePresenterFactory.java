@@ -1,8 +1,8 @@
 package com.ralrono.dailymenu.component;
 
-import com.ralrono.dailymenu.contract.CategoryView;
+import com.ralrono.dailymenu.contract.CategoryContract.CategoryView;
 
-public final class DailyMenuTabModule_ProvidePresenterFactory implements dagger.internal.b<CategoryView>{
+public final class DailyMenuTabModule_ProvidePresenterFactory implements dagger.internal.Factory<CategoryView>{
 
     private final DailyMenuTabModule module;
 
@@ -13,10 +13,10 @@ public final class DailyMenuTabModule_ProvidePresenterFactory implements dagger.
     }
 
     @Override
-    public CategoryView b() {
-        return dagger.internal.c.a(module.getPresenter(), "Cannot return null from a non-@Nullable @Provides method");
+    public CategoryView get() {
+        return dagger.internal.Preconditions.checkNotNull(module.getPresenter(), "Cannot return null from a non-@Nullable @Provides method");
     }
-    public static dagger.internal.b<CategoryView> create(DailyMenuTabModule module) {
+    public static dagger.internal.Factory<CategoryView> create(DailyMenuTabModule module) {
         return new DailyMenuTabModule_ProvidePresenterFactory(module);
     }
 }

@@ -2,7 +2,7 @@ package com.ralrono.dailymenu.contract;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.ralrono.common.viewholder.BaseView;
 
@@ -12,7 +12,7 @@ public interface CategoryContract {
      * parent screen's tabs.
      */
     interface CategoryView extends BaseView {
-        void setBackStackListener(n onBackStackChangedListener);
+        void setBackStackListener(FragmentPagerAdapter onBackStackChangedListener);
 
         void onBackPressed();
 

@@ -3,7 +3,7 @@ package com.ralrono.dailymenu.contract;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.view.p;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.RecyclerView;
 import android.view.animation.Animation;
 import android.widget.RadioButton;
@@ -19,7 +19,7 @@ public interface DailyMenuContract {
     interface DailyMenuView extends BaseView {
         void setTabVisible(int position, boolean visible);
 
-        void setPageChangeListener(p onPageChangeListener);
+        void setPageChangeListener(PagerAdapter onPageChangeListener);
 
         void scrollToTop();
 
@@ -91,6 +91,8 @@ public interface DailyMenuContract {
 
         void hideContent();
 
-        void updateView();
+        void finishScreen();
+
+        void setPincodeText(String title, String msg);
     }
 }

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.ralrono.database.DatabaseHelper;
+import com.ralrono.database.RalroNoDbHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class ComboMeal
      * Replaces the whole combo_meal table, using the server id as the row's _id. A null list
      * leaves the table empty.
      */
-    public static void saveComboMeals(DatabaseHelper dbHelper, List<ComboMeal> comboMeals)
+    public static void saveComboMeals(RalroNoDbHelper dbHelper, List<ComboMeal> comboMeals)
     {
         SQLiteDatabase db=dbHelper.getWritableDatabase();
         db.delete("combo_meal", null,null);
@@ -90,7 +90,7 @@ public class ComboMeal
     /**
      * Returns rows in table order; empty when nothing is saved.
      */
-    public static ArrayList<ComboMeal> getComboMeals(DatabaseHelper dbHelper)
+    public static ArrayList<ComboMeal> getComboMeals(RalroNoDbHelper dbHelper)
     {
         ArrayList<ComboMeal> comboMeals=new ArrayList<ComboMeal>();
         SQLiteDatabase db=dbHelper.getReadableDatabase();

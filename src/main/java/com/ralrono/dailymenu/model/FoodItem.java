@@ -139,6 +139,30 @@ public class FoodItem implements Parcelable {
     @SerializedName("minimum_prebook_date")
     @Expose
     public String minimumPrebookDate;
+    /**
+     * Background of the dish card in lists (DishViewHolder); not written to the Parcel.
+     */
+    @SerializedName("background_image")
+    @Expose
+    public com.ralrono.common.base.StaticImage backgroundImage;
+    @SerializedName("course_enabled")
+    @Expose
+    public boolean courseEnabled;
+    @SerializedName("share_text")
+    @Expose
+    public String shareText;
+    @SerializedName("is_scheduled")
+    @Expose
+    public boolean isScheduled;
+    @SerializedName("scheduled_date")
+    @Expose
+    public String scheduledDate;
+    /**
+     * Set by the product page on a dish loaded for a cart row: whether it came from the cart, and
+     * the row's position. They travel with the dish in the Parcel.
+     */
+    public boolean isFromCart;
+    public int position;
 
     public FoodItem() {
     }
@@ -189,6 +213,13 @@ public class FoodItem implements Parcelable {
         nutritions = in.createTypedArrayList(Nutrition.CREATOR);
         reviewContents = in.createTypedArrayList(DishReview.CREATOR);
         foodSubCategory = in.createTypedArrayList(SubCategory.CREATOR);
+        minimumPrebookDate = in.readString();
+        courseEnabled = in.readByte() != 0;
+        shareText = in.readString();
+        isScheduled = in.readByte() != 0;
+        scheduledDate = in.readString();
+        isFromCart = in.readByte() != 0;
+        position = in.readInt();
     }
 
     public static final Creator<FoodItem> CREATOR = new Creator<FoodItem>() {
@@ -262,5 +293,12 @@ public class FoodItem implements Parcelable {
         dest.writeTypedList(nutritions);
         dest.writeTypedList(reviewContents);
         dest.writeTypedList(foodSubCategory);
+        dest.writeString(minimumPrebookDate);
+        dest.writeByte((byte) (courseEnabled ? 1 : 0));
+        dest.writeString(shareText);
+        dest.writeByte((byte) (isScheduled ? 1 : 0));
+        dest.writeString(scheduledDate);
+        dest.writeByte((byte) (isFromCart ? 1 : 0));
+        dest.writeInt(position);
     }
 }

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.ralrono.database.DatabaseHelper;
+import com.ralrono.database.RalroNoDbHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -50,7 +50,7 @@ public class RecentDishSearch
      * Below two rows it inserts; at two it overwrites the row of the same item, else the older
      * one. storeItemId must be non-null once two rows exist.
      */
-    public static void saveRecentDishSearch(RecentDishSearch recentDishSearch,DatabaseHelper dbHelper)
+    public static void saveRecentDishSearch(RecentDishSearch recentDishSearch,RalroNoDbHelper dbHelper)
     {
         String[] columns={
                 "_id",
@@ -93,7 +93,7 @@ public class RecentDishSearch
         db.close();
     }
     
-    public static ArrayList<RecentDishSearch> getRecentDishSearches(DatabaseHelper dbHelper)
+    public static ArrayList<RecentDishSearch> getRecentDishSearches(RalroNoDbHelper dbHelper)
     {
         ArrayList<RecentDishSearch> recentDishSearches=new ArrayList<RecentDishSearch>();
         String[] columns={
@@ -124,7 +124,7 @@ public class RecentDishSearch
         return recentDishSearches;
     }
     
-    public static void clearRecentDishSearches(DatabaseHelper dbHelper)
+    public static void clearRecentDishSearches(RalroNoDbHelper dbHelper)
     {
         SQLiteDatabase db=dbHelper.getWritableDatabase();
         db.delete("recent_dish_search",null,null);

@@ -10,7 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.ralrono.common.base.CourseTypeSetting;
-import com.ralrono.database.DatabaseHelper;
+import com.ralrono.database.RalroNoDbHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ public class Shop implements Parcelable
 	 * Replaces the whole shop table. The stored image URL is picked here from the current
 	 * list/grid setting, so after a mode switch the old URLs remain until shops are saved again.
 	 */
-	public static void saveShops(List<Shop> shops,DatabaseHelper dbHelper)
+	public static void saveShops(List<Shop> shops,RalroNoDbHelper dbHelper)
 	{
 	    CourseTypeSetting courseTypeSetting=CourseTypeSetting.loadCourseTypeSetting(dbHelper);
 	    boolean isListMode=courseTypeSetting.isListMode();
@@ -102,7 +102,7 @@ public class Shop implements Parcelable
 	 * Rows come back in table order with only imageUrl set; gridImageUrl and listImageUrl stay
 	 * null.
 	 */
-	public static ArrayList<Shop> getShops(DatabaseHelper dbHelper)
+	public static ArrayList<Shop> getShops(RalroNoDbHelper dbHelper)
 	{
 	    ArrayList<Shop> shops=new ArrayList<Shop>();
 	    SQLiteDatabase db=dbHelper.getReadableDatabase();
@@ -130,7 +130,7 @@ public class Shop implements Parcelable
 	 * Returns the position in getShops order, or -1 when shopId is zero, negative or not stored.
 	 * Reads the whole table on each call.
 	 */
-	public static int indexOfShop(int shopId,DatabaseHelper dbHelper)
+	public static int indexOfShop(int shopId,RalroNoDbHelper dbHelper)
 	{
 	    if(shopId > 0)
 	    {

@@ -9,7 +9,7 @@ import android.os.Parcelable;
 import com.google.gson.Gson;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.ralrono.database.DatabaseHelper;
+import com.ralrono.database.RalroNoDbHelper;
 import com.ralrono.utils.AppUtils2;
 
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class StoreItem implements Parcelable
      * one save gets the same timestamp, which getStoreItemsTimestamp relies on. When foodItem is
      * set, multiStoreItem is ignored.
      */
-    public static void saveStoreItems(ArrayList<StoreItem> storeItems,int courseType,long timestamp,DatabaseHelper dbHelper)
+    public static void saveStoreItems(ArrayList<StoreItem> storeItems,int courseType,long timestamp,RalroNoDbHelper dbHelper)
     {
         SQLiteDatabase db=dbHelper.getWritableDatabase();
         db.delete("food_item", "course_type_id=?", new String[]{String.valueOf(courseType)});
@@ -137,7 +137,7 @@ public class StoreItem implements Parcelable
      * Returns the save time of any one row of this course type, since a save writes one timestamp
      * to all of them; -1 when nothing is cached.
      */
-    public static long getStoreItemsTimestamp(int courseType,DatabaseHelper dbHelper)
+    public static long getStoreItemsTimestamp(int courseType,RalroNoDbHelper dbHelper)
     {
         SQLiteDatabase db=dbHelper.getReadableDatabase();
         Cursor cursor=db.query("food_item",new String[]{"time_stamp"},"course_type_id=?",new String[]{String.valueOf(courseType)},null,null,null,String.valueOf(1));
@@ -158,7 +158,7 @@ public class StoreItem implements Parcelable
      * Returns only single items, and only when the first row's save day equals the day of
      * timestamp; otherwise, or with no such rows, an empty list.
      */
-    public static ArrayList<StoreItem> getStoreItems(int courseType,long timestamp,DatabaseHelper dbHelper)
+    public static ArrayList<StoreItem> getStoreItems(int courseType,long timestamp,RalroNoDbHelper dbHelper)
     {
         SQLiteDatabase db=dbHelper.getReadableDatabase();
         ArrayList<StoreItem> storeItems=new ArrayList<StoreItem>();

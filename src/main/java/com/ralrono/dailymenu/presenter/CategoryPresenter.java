@@ -14,7 +14,7 @@ import com.ralrono.common.listener.OnDishActionListener;
 import com.ralrono.common.presenter.BasePresenter;
 import com.ralrono.common.base.CourseTypeSetting;
 import com.ralrono.dailymenu.adapter.DailyMenuAdapter;
-import com.ralrono.dailymenu.contract.RecentSearchView;
+import com.ralrono.dailymenu.contract.RecentSearchContract.RecentSearchView;
 import com.ralrono.dailymenu.model.CourseTypeWithStoreItems;
 import com.ralrono.dailymenu.model.HomeResponse;
 import com.ralrono.dailymenu.model.Shop;
@@ -85,7 +85,7 @@ public class CategoryPresenter extends BasePresenter<RecentSearchView>
         }
         mealTypeMatched = false;
 
-        ArrayList<Shop> shops = Shop.loadShops(session);
+        ArrayList<Shop> shops = Shop.getShops(session);
         // Cleared before the adapter is built on it, so a second onCreate does not append the
         // shops again.
         items.clear();
@@ -114,7 +114,7 @@ public class CategoryPresenter extends BasePresenter<RecentSearchView>
                     course.displayName = shop.displayName;
                     course.imageUrl = shop.imageUrl;
                     course.slug = shop.slug;
-                    course.storeItems = new ArrayList<>(StoreItem.loadStoreItems(shop.id, date, session));
+                    course.storeItems = new ArrayList<>(StoreItem.getStoreItems(shop.id, date, session));
 
                     items.add(course);
                 }
@@ -161,7 +161,7 @@ public class CategoryPresenter extends BasePresenter<RecentSearchView>
                 bundle.putBoolean("isGiftAMeal", isGiftAMeal);
                 fragment.setArguments(bundle);
                 try {
-                    view.getParentFragment().getChildFragmentManager().a().b(R.id.frameLayout, fragment).a((String) null).c();
+                    view.getParentFragment().getChildFragmentManager().beginTransaction().replace(R.id.frameLayout, fragment).addToBackStack((String) null).commit();
                 } catch (IllegalStateException e) {
                     Logger.logError(getClass().getName(), String.valueOf(e.getMessage()), e);
                 }
@@ -232,7 +232,7 @@ public class CategoryPresenter extends BasePresenter<RecentSearchView>
         bundle.putBoolean("isGiftAMeal", isGiftAMeal);
         fragment.setArguments(bundle);
         try {
-            view.getParentFragment().getChildFragmentManager().a().b(com.ralrono.R.id.frameLayout, fragment).a(DailyMenuTab_NewDesign.class.getName()).c();
+            view.getParentFragment().getChildFragmentManager().beginTransaction().replace(com.ralrono.R.id.frameLayout, fragment).addToBackStack(DailyMenuTab_NewDesign.class.getName()).commit();
         } catch (IllegalStateException e) {
             // Logged only; the analytics events below are still sent.
             Logger.logError(getClass().getName(), String.valueOf(e.getMessage()));
@@ -258,8 +258,8 @@ public class CategoryPresenter extends BasePresenter<RecentSearchView>
         Observable<HomeResponse> observable = apiClient.getStoreItems(params, AppUtils2.getDailyMenuDateString(dateHelper),
                 String.valueOf(dailyMenu.id), "0");
 
-        observable.b(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                .c(new Observer<HomeResponse>() {
+        observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<HomeResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         addDisposable(d);
@@ -271,7 +271,7 @@ public class CategoryPresenter extends BasePresenter<RecentSearchView>
                                 (response.storeItems != null)
                                 && !response.storeItems.isEmpty()) {
 
-                            long lastUpdatedDate = StoreItem.getLastUpdated(dailyMenu.id, session);
+                            long lastUpdatedDate = StoreItem.getStoreItemsTimestamp(dailyMenu.id, session);
                             // A value above zero means items were saved before. They are rewritten
                             // only when saved on a day other than today or when the server sets
                             // storeItemUpdated. Otherwise the first response is always saved.
@@ -333,8 +333,8 @@ public class CategoryPresenter extends BasePresenter<RecentSearchView>
                 if (storeItem.cartCount == 1) {
                     RalronoApp.getInstance().trackProductAction(0,
                             view.getHostActivity().getString(R.string.ga_screen_daily_menu),
-                            String.valueOf(storeItem.foodItem.storeItemId), storeItem.foodItem.foodItemName,
-                            storeItem.foodItem.foodCourseType, storeItem.foodItem.foodType, "", "");
+                            String.valueOf(storeItem.foodItem.id), storeItem.foodItem.name,
+                            storeItem.foodItem.courseType, storeItem.foodItem.foodType, "", "");
                 }
                 RalronoApp.getInstance().trackEvent(view.getHostActivity().getString(R.string.ga_screen_daily_menu),
                         "button", "QtyIncrease", "qty_modify", 1L);
@@ -343,15 +343,15 @@ public class CategoryPresenter extends BasePresenter<RecentSearchView>
                 try {
 
                     Map<String, Object> map = new HashMap<>();
-                    map.put("store_item_id", storeItem.foodItem.storeItemId);
+                    map.put("store_item_id", storeItem.foodItem.id);
                     map.put("food_type", storeItem.foodItem.foodType);
-                    map.put("food_course_type", storeItem.foodItem.foodCourseType);
+                    map.put("food_course_type", storeItem.foodItem.courseType);
                     map.put("food_item_id", storeItem.foodItem.foodItemId);
                     // Falls back to an empty name when there is no first chef or it has no name.
                     map.put("chef_name", storeItem.firstChef == null ? "" :
                             storeItem.firstChef.name == null ? "" : storeItem.firstChef.name);
-                    map.put("price", storeItem.foodItem.price);
-                    map.put("food_item_name", storeItem.foodItem.foodItemName);
+                    map.put("price", storeItem.foodItem.sellPrice);
+                    map.put("food_item_name", storeItem.foodItem.name);
                     RalronoApp.getInstance().trackWebEngageEvent("", "QtyIncrease", map);
                 } catch (Exception e) {
                     Logger.logError(getClass().getName(), String.valueOf(e.getMessage()), e);
@@ -390,22 +390,22 @@ public class CategoryPresenter extends BasePresenter<RecentSearchView>
                     // below.
                     if (storeItem.cartCount <= 0) {
                         RalronoApp.getInstance().trackProductAction(3,
-                                view.getHostActivity().getString(R.string.ga_screen_daily_menu), String.valueOf(storeItem.foodItem.storeItemId), storeItem.foodItem.foodItemName,
-                                storeItem.foodItem.foodCourseType, storeItem.foodItem.foodType, "", "");
+                                view.getHostActivity().getString(R.string.ga_screen_daily_menu), String.valueOf(storeItem.foodItem.id), storeItem.foodItem.name,
+                                storeItem.foodItem.courseType, storeItem.foodItem.foodType, "", "");
                     }
                     RalronoApp.getInstance().trackEvent(view.getHostActivity().getString(R.string.ga_screen_daily_menu),
                             "button", "QtyDecrease", "qty_modify", 1L);
                     try {
 
                         Map<String, Object> map = new HashMap<>();
-                        map.put("store_item_id", storeItem.foodItem.storeItemId);
+                        map.put("store_item_id", storeItem.foodItem.id);
                         map.put("food_type", storeItem.foodItem.foodType);
-                        map.put("food_course_type", storeItem.foodItem.foodCourseType);
+                        map.put("food_course_type", storeItem.foodItem.courseType);
                         map.put("food_item_id", storeItem.foodItem.foodItemId);
                         map.put("chef_name", storeItem.firstChef == null ? "" :
                                 storeItem.firstChef.name == null ? "" : storeItem.firstChef.name);
-                        map.put("price", storeItem.foodItem.price);
-                        map.put("food_item_name", storeItem.foodItem.foodItemName);
+                        map.put("price", storeItem.foodItem.sellPrice);
+                        map.put("food_item_name", storeItem.foodItem.name);
                         RalronoApp.getInstance().trackWebEngageEvent("", "QtyDecrease", map);
                     } catch (Exception e) {
                         Logger.logError(getClass().getName(), String.valueOf(e.getMessage()));
@@ -454,13 +454,13 @@ public class CategoryPresenter extends BasePresenter<RecentSearchView>
                     if (daily.foodItem != null) {
                         boolean found = false;
                         for (CartItemNew item : cartItems) {
-                            if (daily.foodItem.storeItemId == item.foodItem.storeItemId) {
-                                if (isToday && item.quantity > 0 && (!daily.foodItem.limited || daily.foodItem.available)) {
+                            if (daily.foodItem.id == item.foodItem.id) {
+                                if (isToday && item.cartCount > 0 && (!daily.foodItem.activeStoreItem || daily.foodItem.soldOut)) {
                                     daily.cartCount = 0;
                                     CartDatabase.updateItem(daily, session);
-                                    removedItems.add(daily.foodItem.foodItemName);
+                                    removedItems.add(daily.foodItem.name);
                                 } else {
-                                    daily.cartCount = item.quantity;
+                                    daily.cartCount = item.cartCount;
                                 }
                                 found = true;
                                 break;

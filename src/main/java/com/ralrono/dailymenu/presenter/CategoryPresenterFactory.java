@@ -1,6 +1,6 @@
 package com.ralrono.dailymenu.presenter;
 
-import com.ralrono.dailymenu.contract.RecentSearchView;
+import com.ralrono.dailymenu.contract.RecentSearchContract.RecentSearchView;
 
 import dagger.MembersInjector;
 import dagger.internal.Factory;

@@ -1,6 +1,6 @@
 package com.ralrono.dailymenu.presenter;
 
-import com.ralrono.dailymenu.contract.menu.DailyMenuView;
+import com.ralrono.dailymenu.contract.DailyMenuContract.DailyMenuView;
 import dagger.MembersInjector;
 import dagger.internal.Factory;
 import dagger.internal.MembersInjectors;

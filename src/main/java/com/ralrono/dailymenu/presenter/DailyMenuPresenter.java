@@ -13,7 +13,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.RadioButton;
 
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.ralrono.RalronoApp;
 import com.ralrono.HomeActivity;
 import com.ralrono.QuickView;
@@ -31,7 +31,7 @@ import com.ralrono.dailymenu.model.RecentDishSearch;
 import com.ralrono.dailymenu.model.Shop;
 import com.ralrono.dailymenu.model.StoreItemsResponse;
 import com.ralrono.dailymenu.model.UserSettingsResponse;
-import com.ralrono.dailymenu.contract.DailyMenuView;
+import com.ralrono.dailymenu.contract.DailyMenuContract.DailyMenuView;
 import com.ralrono.dailymenu.view.DailyMenuShop;
 import com.ralrono.dailymenu.view.TrackOrderBottomSheetDialog;
 import com.ralrono.location.view.LocationSearchActivity;
@@ -43,8 +43,7 @@ import com.ralrono.orderreview.OrderReviewDialogFragment;
 import com.ralrono.splashscreen.model.AppSettings;
 import com.ralrono.splashscreen.view.MainActivity;
 import com.ralrono.utils.AppPreferences;
-import com.ralrono.utils.AppUtils;
-import com.ralrono.utils.CommonUtils;
+import com.ralrono.utils.AppUtils2;
 import com.ralrono.utils.DateFormats;
 import com.ralrono.utils.Logger;
 import com.squareup.picasso.Picasso;
@@ -158,13 +157,13 @@ public class DailyMenuPresenter extends BasePresenter<DailyMenuView> implements
     public void updateLocationMessage(boolean isAlterLocation) {
         String message;
         if (isAlterLocation) {
-            String name = CommonUtils.valueOrNA(CommonUtils.getDailyMenuDate(prefs));
+            String name = AppUtils2.valueOrNA(AppUtils2.getDailyMenuDateString(prefs));
             message = "\u00A0You have selected " + name;
             view.showErrorDialog("Success", message);
         } else {
             String location = prefs.getString("selected_display_name");
             // Falls back to "name" when the selected display name is not valid text.
-            location = !CommonUtils.isValidText(location) ? prefs.getString("name") : location;
+            location = !AppUtils2.isValidText(location) ? prefs.getString("name") : location;
             String formatted = view.getHostActivity().getString(R.string.msg_current_locality_intimation, location);
             view.showMessage(formatted);
         }
@@ -194,10 +193,10 @@ public class DailyMenuPresenter extends BasePresenter<DailyMenuView> implements
     public void updateLocality() {
         // compareDates == 0 means the menu date matches the current time, so the label shows
         // today. Otherwise it shows the date with its day.
-        if (CommonUtils.compareDates(CommonUtils.getDailyMenuDate(prefs), CommonUtils.getCurrentTime(prefs)) == 0) {
-            view.setProgressVisible(true, CommonUtils.getTodayLabel(prefs));
+        if (AppUtils2.compareDates(AppUtils2.getDailyMenuDate(prefs), AppUtils2.getCurrentTime(prefs)) == 0) {
+            view.setProgressVisible(true, AppUtils2.getTodayLabel(prefs));
         } else {
-            view.setProgressVisible(true, CommonUtils.formatDateWithDay(CommonUtils.getDailyMenuDate(prefs)));
+            view.setProgressVisible(true, AppUtils2.formatDateWithDay(AppUtils2.getDailyMenuDate(prefs)));
         }
         showSelectedLocation();
 
@@ -207,10 +206,10 @@ public class DailyMenuPresenter extends BasePresenter<DailyMenuView> implements
     }
 
     private void fetchUserSettings() {
-        if(CommonUtils.checkNetworkAvailable(view.getHostActivity(), false)) {
-            api.getUserSettings(CommonUtils.addCommonParamsFromPrefs(prefs, null, "api/v1/settings/user_settings.json"))
-                    .b(io.reactivex.e.a.b()).a(io.reactivex.a.b.a.a())
-                    .c(new Observer<UserSettingsResponse>() {
+        if(AppUtils2.checkNetworkAvailable(view.getHostActivity(), false)) {
+            api.getUserSettings(AppUtils2.addCommonParamsFromPrefs(prefs, null, "api/v1/settings/user_settings.json"))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<UserSettingsResponse>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                             addDisposable(d);
@@ -235,8 +234,8 @@ public class DailyMenuPresenter extends BasePresenter<DailyMenuView> implements
                         void handleUserSettings(UserSettingsResponse response) {
                             try {
                                 if(view.isAdded()) checkCartDate(response.timestamp);
-                                if (response.isSuccess() && response.userSettings!=null && response.userSettings.pendingReview!=null) {
-                                    String order = response.userSettings.pendingReview.orderId;
+                                if (response.isSuccess() && response.userSettings!=null && response.userSettings.reviewableOrder!=null) {
+                                    String order = response.userSettings.reviewableOrder.orderId;
 
                                     // The review dialog is shown only when review settings are not
                                     // "hidden", the pending order id is non-empty, and it differs
@@ -245,7 +244,7 @@ public class DailyMenuPresenter extends BasePresenter<DailyMenuView> implements
                                         // Show dialog for a user to write review for last order
                                         if(view.isAdded()) {
                                             Bundle bundle = new Bundle();
-                                            bundle.putString("data", response.userSettings.pendingReview.toJson());
+                                            bundle.putString("data", response.userSettings.reviewableOrder.toJson());
                                             OrderReviewDialogFragment dialogFragment = new OrderReviewDialogFragment();
                                             dialogFragment.setArguments(bundle);
                                             dialogFragment.setListener(DailyMenuPresenter.this);
@@ -267,10 +266,10 @@ public class DailyMenuPresenter extends BasePresenter<DailyMenuView> implements
      */
     public void showSelectedLocation() {
         String location = prefs.getString("selected_display_name");
-        location = !CommonUtils.isValidText(location) ? prefs.getString("name") : location;
+        location = !AppUtils2.isValidText(location) ? prefs.getString("name") : location;
         String id = prefs.getString("UserId");
         // A two-line name with no user id is replaced by "name" and written back to prefs.
-        if (location.contains("\n") && !CommonUtils.isValidText(id)) {//for handling invalid data in inconsistency cases.
+        if (location.contains("\n") && !AppUtils2.isValidText(id)) {//for handling invalid data in inconsistency cases.
             location = prefs.getString("name");
             prefs.putString("selected_display_name", location);
         }
@@ -290,12 +289,12 @@ public class DailyMenuPresenter extends BasePresenter<DailyMenuView> implements
         trackedOrder=null;
         String userId = prefs.getString("UserId");
         if (!userId.isEmpty()) {
-            HashMap<String, String> params = CommonUtils.addCommonParamsFromPrefs(prefs,null,"api/orders/order_history.json");
+            HashMap<String, String> params = AppUtils2.addCommonParamsFromPrefs(prefs,null,"api/orders/order_history.json");
             params.put("order_history_type", "upcoming");
 
             api.getOrderHistory(params)
-                    .b(io.reactivex.e.a.b()).a(io.reactivex.a.b.a.a())
-                    .c(new Observer<UpcomingOrderHistoriesResponse>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<UpcomingOrderHistoriesResponse>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                             addDisposable(d);
@@ -322,7 +321,7 @@ public class DailyMenuPresenter extends BasePresenter<DailyMenuView> implements
                             if(view.isAdded()) {
                                 try {
                                     if (response.isSuccess() && response.upcomingOrderHistories != null && !response.upcomingOrderHistories.isEmpty()) {
-                                        trackOrder(response.upcomingOrderHistories.get(0).orderId);
+                                        trackOrder(response.upcomingOrderHistories.get(0).id);
                                     } else {
                                         view.showProgress();
                                     }
@@ -341,9 +340,9 @@ public class DailyMenuPresenter extends BasePresenter<DailyMenuView> implements
     }
 
     private void trackOrder(final String orderId) {
-        api.trackOrder(orderId,CommonUtils.addCommonParamsFromPrefs(prefs,null,"api/orders/{order_id}/track_order.json"))
-                .b(io.reactivex.e.a.b()).a(io.reactivex.a.b.a.a())
-                .c(new Observer<TrackedOrderResponse>() {
+        api.trackOrder(orderId,AppUtils2.addCommonParamsFromPrefs(prefs,null,"api/orders/{order_id}/track_order.json"))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<TrackedOrderResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         addDisposable(d);
@@ -381,7 +380,7 @@ public class DailyMenuPresenter extends BasePresenter<DailyMenuView> implements
                                             trackedOrder=new TrackedOrder(order);
                                             // The order id from the request is copied onto the
                                             // stored order.
-                                            trackedOrder.orderId = orderId;
+                                            trackedOrder.note = orderId;
                                             view.showContent();
                                             break;
                                         default:
@@ -411,10 +410,10 @@ public class DailyMenuPresenter extends BasePresenter<DailyMenuView> implements
     public boolean reloadCartItems(MenuItem item) {
         try {
             allItems.clear();
-            allItems.addAll(RecentDishSearch.getAll(localStore));
+            allItems.addAll(RecentDishSearch.getRecentDishSearches(localStore));
         } catch (Exception ex) {
             allItems.clear();
-            RecentDishSearch.clearAll(localStore);
+            RecentDishSearch.clearRecentDishSearches(localStore);
         }
 
         if (!allItems.isEmpty()) {
@@ -503,8 +502,8 @@ public class DailyMenuPresenter extends BasePresenter<DailyMenuView> implements
     }
 
     public void bindSearchView(SearchView searchView) {
-        com.a.a.b.a.a.a.a(searchView).a(700, TimeUnit.MILLISECONDS).a(io.reactivex.a.b.a.a())
-                .c(new Observer<CharSequence>() {
+        com.jakewharton.rxbinding2.support.v7.widget.RxSearchView.queryTextChanges(searchView).debounce(700, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CharSequence>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         addDisposable(d);
@@ -546,7 +545,7 @@ public class DailyMenuPresenter extends BasePresenter<DailyMenuView> implements
                         break;
                     case Activity.RESULT_OK:
                         if(hasTrackedOrder){
-                            view.showError(AppUtils.getErrorText());
+                            view.showError(AppUtils2.getErrorText());
                         }
                         break;
                 }
@@ -577,7 +576,7 @@ public class DailyMenuPresenter extends BasePresenter<DailyMenuView> implements
                     view.getHostActivity().getString(R.string.ga_category_search),
                     view.getHostActivity().getString(R.string.ga_action_search), search, 1L);
             api.autocompleteStoreItems(searchParams)
-                    .b(io.reactivex.e.a.b()).a(io.reactivex.a.b.a.a()).c(searchObserver);
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(searchObserver);
 
         } else if (search.isEmpty()) {
             searchResults.clear();
@@ -638,11 +637,11 @@ public class DailyMenuPresenter extends BasePresenter<DailyMenuView> implements
             };
         }
         try {
-            searchParams =CommonUtils.addCommonParamsFromPrefs(prefs,null,"api/v1/store_items/autocomplete.json");
-            searchParams.put("menu_date", CommonUtils.getDailyMenuDateString(prefs));
+            searchParams =AppUtils2.addCommonParamsFromPrefs(prefs,null,"api/v1/store_items/autocomplete.json");
+            searchParams.put("menu_date", AppUtils2.getDailyMenuDateString(prefs));
             searchParams.put("parent_locality_id", prefs.getString("parent_id"));
         } catch(Exception ex) {
-            searchParams =CommonUtils.addCommonParamsFromPrefs(prefs,null,"api/v1/store_items/autocomplete.json");
+            searchParams =AppUtils2.addCommonParamsFromPrefs(prefs,null,"api/v1/store_items/autocomplete.json");
             searchParams.put("term", "");
         }
     }
@@ -655,16 +654,16 @@ public class DailyMenuPresenter extends BasePresenter<DailyMenuView> implements
     private void checkCartDate(Date timestamp) {
         if (timestamp != null) {
             prefs.putString("today", DateFormats.DATE_FORMAT.format(timestamp));
-            CommonUtils.setCurrentTime(timestamp, prefs);
+            AppUtils2.setCurrentTime(timestamp, prefs);
 
             // Errors here are only logged. "today" and the current time were already written above
             // and are kept.
             try {
                 Date lastSynced = CartDatabase.getLatestTimeStamp(localStore,prefs);
 
-                if (CommonUtils.compareDates(lastSynced, timestamp) < 0) {
+                if (AppUtils2.compareDates(lastSynced, timestamp) < 0) {
                     CartDatabase.clearCart(localStore);
-                    CommonUtils.setDailyMenuDate(timestamp, prefs);
+                    AppUtils2.setDailyMenuDate(timestamp, prefs);
 
                     if(view.getHostActivity() instanceof HomeActivity){
                        ((HomeActivity) view.getHostActivity()).setPreOrderDayCount("");
@@ -704,12 +703,12 @@ public class DailyMenuPresenter extends BasePresenter<DailyMenuView> implements
     public void onItemClick(RecentDishSearch item) {
         if (view.getHostActivity() instanceof HomeActivity) {
             try {
-                RecentDishSearch.save(item, localStore);
+                RecentDishSearch.saveRecentDishSearch(item, localStore);
             } catch (Exception ex) {
                 searchResults.clear();
-                RecentDishSearch.clearAll(localStore);
+                RecentDishSearch.clearRecentDishSearches(localStore);
             }
-            ((HomeActivity) view.getHostActivity()).openDish(AppUtils.formatSlug(item.slug));
+            ((HomeActivity) view.getHostActivity()).openDish(AppUtils2.formatSlug(item.slug));
         }
     }
 
@@ -749,11 +748,11 @@ public class DailyMenuPresenter extends BasePresenter<DailyMenuView> implements
             RalronoApp.getInstance().trackAppsFlyerEvent(R.string.af_event_cart_click);
 
         } else if (status == -7) {
-            CommonUtils.showErrorDialogWithFinish(view.getHostActivity().getString(R.string.msg_cart_empty), view.getHostActivity(), false);
+            AppUtils2.showErrorDialogWithFinish(view.getHostActivity().getString(R.string.msg_cart_empty), view.getHostActivity(), false);
         } else if (status == -9) {
-            CommonUtils.showErrorDialogWithFinish(view.getHostActivity().getString(R.string.msg_incomplete_combo, prefs.getInt("extra_items_in_combo")), view.getHostActivity(), false);
+            AppUtils2.showErrorDialogWithFinish(view.getHostActivity().getString(R.string.msg_incomplete_combo, prefs.getInt("extra_items_in_combo")), view.getHostActivity(), false);
         } else {
-            CommonUtils.showErrorDialogWithFinish(view.getHostActivity().getString(R.string.common_error_msg), view.getHostActivity(), false);
+            AppUtils2.showErrorDialogWithFinish(view.getHostActivity().getString(R.string.common_error_msg), view.getHostActivity(), false);
         }
 
     }
@@ -778,14 +777,14 @@ public class DailyMenuPresenter extends BasePresenter<DailyMenuView> implements
      * skipReviewWithRetry, starting at counter 0.
      */
     @Override
-    public void onDetailsReviewed(String orderId,m details) {
-        details=CommonUtils.addCommonGsonParamsFromPrefs(prefs,details,"api/orders/{order_id}/submit_order_review.json");
+    public void onDetailsReviewed(String orderId,JsonObject details) {
+        details=AppUtils2.addCommonGsonParamsFromPrefs(prefs,details,"api/orders/{order_id}/submit_order_review.json");
         skipReviewWithRetry(orderId,details,0);
     }
 
     @Override
-    public void onItemsReviewed(String orderId,m items) {
-        items=CommonUtils.addCommonGsonParamsFromPrefs(prefs,items,"api/orders/{order_id}/submit_order_review.json");
+    public void onItemsReviewed(String orderId,JsonObject items) {
+        items=AppUtils2.addCommonGsonParamsFromPrefs(prefs,items,"api/orders/{order_id}/submit_order_review.json");
         submitReviewWithRetry(orderId,items,0);
     }
 
@@ -794,10 +793,10 @@ public class DailyMenuPresenter extends BasePresenter<DailyMenuView> implements
      * scheduled while counter <= MAX_RETRIES (3), so counters 0 to 3 each schedule one more call:
      * up to 4 retries, 5 requests in all. Any other error is dropped without a log.
      */
-    private void submitReviewWithRetry(final String orderId,final m options,final int counter){
+    private void submitReviewWithRetry(final String orderId,final JsonObject options,final int counter){
         api.submitOrderReview(orderId,options)
-                .b(io.reactivex.e.a.b()).a(io.reactivex.a.b.a.a())
-                .c(new Observer<ApiResponse>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ApiResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         addDisposable(d);
@@ -840,10 +839,10 @@ public class DailyMenuPresenter extends BasePresenter<DailyMenuView> implements
      * rule: at most 5 attempts, 2000 ms apart, on IOException only. Only the debug message
      * differs.
      */
-    private void skipReviewWithRetry(final String orderId,final m options,final int counter){
+    private void skipReviewWithRetry(final String orderId,final JsonObject options,final int counter){
         api.submitOrderReview(orderId,options)
-                .b(io.reactivex.e.a.b()).a(io.reactivex.a.b.a.a())
-                .c(new Observer<ApiResponse>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ApiResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         addDisposable(d);
@@ -886,11 +885,11 @@ public class DailyMenuPresenter extends BasePresenter<DailyMenuView> implements
     private void fetchShops() {
         view.hideContent();
         HashMap<String, String> params;
-        params =CommonUtils.addCommonParamsFromPrefs(prefs,null,"api/v1/shops/shops_new.json");
-        params.put("menu_date", CommonUtils.getDailyMenuDateString(prefs));
+        params =AppUtils2.addCommonParamsFromPrefs(prefs,null,"api/v1/shops/shops_new.json");
+        params.put("menu_date", AppUtils2.getDailyMenuDateString(prefs));
 
-        api.getShopsNew(params).b(io.reactivex.e.a.b()).a(io.reactivex.a.b.a.a())
-                .c(new Observer<MenuResponse>() {
+        api.getShopsNew(params).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<MenuResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         addDisposable(d);
@@ -921,11 +920,11 @@ public class DailyMenuPresenter extends BasePresenter<DailyMenuView> implements
                             // The pre-order day count is stored even when the view is detached.
                             // The shop list is cleared before the attach check, so a detached view
                             // leaves the list empty.
-                            prefs.putString("predaycount", response.preOrderDayCount);
+                            prefs.putInt("predaycount", response.preOrderDayCount);
                             if (view.isAdded() && view.getHostActivity() != null && view.getHostActivity() instanceof HomeActivity)
                                 ((HomeActivity) view.getHostActivity()).setPreOrderDayCount(response.preOrderDayCount);
                             if (response.comboMeals != null && !response.comboMeals.isEmpty())
-                                ComboMeal.saveAll(localStore, response.comboMeals);
+                                ComboMeal.saveComboMeals(localStore, response.comboMeals);
 
                             shopList.clear();
                             if (view.isAdded()){
@@ -937,7 +936,7 @@ public class DailyMenuPresenter extends BasePresenter<DailyMenuView> implements
                                 // is attached. The adapter it notifies was created in onCreate.
                                 showShops();
 
-                                Shop.saveAll(response.shops, localStore);
+                                Shop.saveShops(response.shops, localStore);
 
 
                                 Fragment shops = new DailyMenuShop();
@@ -949,14 +948,14 @@ public class DailyMenuPresenter extends BasePresenter<DailyMenuView> implements
                                     // The shop fragment replaces frameLayout and is added to the
                                     // back stack. An IllegalStateException from committing is
                                     // logged instead of crashing.
-                                    view.getChildFragmentManager().a()
-                                            .b(R.id.frameLayout, shops).a(DailyMenuShop.class.getName()).c();
+                                    view.getChildFragmentManager().beginTransaction()
+                                            .replace(R.id.frameLayout, shops).addToBackStack(DailyMenuShop.class.getName()).commit();
                                 } catch (IllegalStateException e) {
                                      Logger.logException(tag, String.valueOf(e.getMessage()), e);
                                 }
                                 try {
-                                    if (CommonUtils.isValidText(response.soldOutScheduleMsg))
-                                        CommonUtils.showErrorDialog(response.soldOutScheduleMsg, view.getHostActivity());
+                                    if (AppUtils2.isValidText(response.soldOutScheduleMsg))
+                                        AppUtils2.showErrorDialog(response.soldOutScheduleMsg, view.getHostActivity());
                                 } catch (Exception e) {
                                     Logger.logException(tag,  String.valueOf(e),e);
                                 }
@@ -968,7 +967,7 @@ public class DailyMenuPresenter extends BasePresenter<DailyMenuView> implements
                             view.getHostActivity().startActivity(intent);
                             view.getHostActivity().finish();
                         } else {
-                            CommonUtils.showErrorDialogWithFinish(response.message, view.getHostActivity(), false);
+                            AppUtils2.showErrorDialogWithFinish(response.message, view.getHostActivity(), false);
                         }
                     }
                 });
@@ -989,7 +988,7 @@ public class DailyMenuPresenter extends BasePresenter<DailyMenuView> implements
             }
         };
 
-        CommonUtils.showCustomDialog(view.getHostActivity(), null, view.getHostActivity().getString(R.string.MSG_INTENET_ERROR),
+        AppUtils2.showCustomDialog(view.getHostActivity(), null, view.getHostActivity().getString(R.string.MSG_INTENET_ERROR),
                 retry, cancel, view.getHostActivity().getString(R.string.button_retry), view.getHostActivity().getString(R.string.button_close));
     }
 

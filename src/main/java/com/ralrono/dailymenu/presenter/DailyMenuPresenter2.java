@@ -167,14 +167,14 @@ public class DailyMenuPresenter2 extends BasePresenter<DailyMenuView2>
     private void loadItems(boolean executeOnly) {
         // loading stays true until a fetch response or error clears it.
         adapter.loading = true;
-        view.showProgress();
+        view.showLoading2();
 
         try {
             int storeId = Integer.parseInt(storeIdArg);
             storeItems.clear();
 
             if (executeOnly) {
-                storeItems.addAll(StoreItem.loadCachedItems(storeId, selectedDate.getTime(),
+                storeItems.addAll(StoreItem.getStoreItems(storeId, selectedDate.getTime(),
                         cartStorage));
             }
         } catch (Exception e) {
@@ -185,7 +185,7 @@ public class DailyMenuPresenter2 extends BasePresenter<DailyMenuView2>
         if (storeItems.isEmpty()) {
             fetchStoreItems(storeIdArg);
         } else {
-            view.hideProgress();
+            view.hideLoading2();
             adapter.loading = false;
             view.showContent();
 
@@ -210,7 +210,7 @@ public class DailyMenuPresenter2 extends BasePresenter<DailyMenuView2>
                 // message.
                 String msg = disabled.size() == 1 ? view.getHostActivity().getString(R.string.msg_cart_item_sold_out,
                         disabled.get(0)) : view.getHostActivity().getString(R.string.msg_cart_items_sold_out);
-                view.showTitledMessage("error", msg);
+                view.showMessage("error", msg);
             }
 
             // Restores the saved filter without refiltering or tracking. An unknown value falls to
@@ -220,9 +220,9 @@ public class DailyMenuPresenter2 extends BasePresenter<DailyMenuView2>
             // With course-enabled items present the empty state is shown and price sort is
             // skipped; onSortClick is disabled in the same case.
             if (hasCourseItems) {
-                view.showEmptyState();
+                view.disablePriceSort();
             } else {
-                view.hideEmptyState();
+                view.enablePriceSort();
                 applySort(false);
             }
         }
@@ -281,9 +281,9 @@ public class DailyMenuPresenter2 extends BasePresenter<DailyMenuView2>
         // The current item count is sent along: the cached count when loaded from cache, otherwise
         // 0.
         apiService.getStoreItems(params, AppUtils2.getDailyMenuDateString(preferences), storeId, String.valueOf(storeItems.size()))
-                .b(io.reactivex.e.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .c(new io.reactivex.Observer<Object>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<Object>() {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         // Registered so dispose(), as in resetFilter, cancels an in-flight fetch.
@@ -299,14 +299,14 @@ public class DailyMenuPresenter2 extends BasePresenter<DailyMenuView2>
                     public void onError(Throwable e) {
                         // Results arriving after the fragment is detached are ignored.
                         if (view.isAdded()) {
-                            view.hideProgress();
+                            view.hideLoading2();
                             adapter.loading = false;
 
                             // Only the displayed rows are cleared; storeItems keeps its contents.
                             displayItems.clear();
                             adapter.notifyDataSetChanged();
 
-                            view.showError();
+                            view.showNetworkError();
                         }
                     }
 
@@ -317,14 +317,14 @@ public class DailyMenuPresenter2 extends BasePresenter<DailyMenuView2>
 
                     public void handleResponse(HomeResponse response) {
                         if (view.isAdded()) {
-                            view.hideProgress();
+                            view.hideLoading2();
 
                             if (response.isSuccess()) {
                                 try {
                                     int id = Integer.parseInt(storeId);
                                     // A timestamp above zero means this store already has cached
                                     // items.
-                                    long timestamp = StoreItem.getCachedTimestamp(id, cartStorage);
+                                    long timestamp = StoreItem.getStoreItemsTimestamp(id, cartStorage);
 
                                     if (timestamp > 0) {
                                         Date cachedDate = new Date();
@@ -335,13 +335,13 @@ public class DailyMenuPresenter2 extends BasePresenter<DailyMenuView2>
                                         // or the server flags the items as updated.
                                         if (AppUtils2.compareDates(cachedDate, selectedDate) != 0 ||
                                                 response.storeItemUpdated) {
-                                            StoreItem.saveItems(response.storeItems, id,
+                                            StoreItem.saveStoreItems(response.storeItems, id,
                                                     response.timestamp.getTime(), cartStorage);
                                         }
                                     } else {
                                         // On first save the selected date is stored as the cache
                                         // timestamp.
-                                        StoreItem.saveItems(response.storeItems, id,
+                                        StoreItem.saveStoreItems(response.storeItems, id,
                                                 selectedDate.getTime(), cartStorage);
                                     }
 
@@ -371,7 +371,7 @@ public class DailyMenuPresenter2 extends BasePresenter<DailyMenuView2>
                                 }
                             } else {
                                 adapter.loading = false;
-                                view.showMessage(String.valueOf(response.message));
+                                view.showError(String.valueOf(response.message));
                             }
                         }
                     }
@@ -399,18 +399,18 @@ public class DailyMenuPresenter2 extends BasePresenter<DailyMenuView2>
                         isAvailable = false;
 
                         for (CartItemNew cartItem : cartItems) {
-                            if (storeItem.foodItem.storeItemId == cartItem.foodItem.storeItemId) {
+                            if (storeItem.foodItem.id == cartItem.foodItem.id) {
                                 isAvailable = true;
 
                                 // Removal happens only on fresh server data (updated) and only for
                                 // a positive quantity on an item now unorderable or sold out. The
                                 // zeroed count is written back to the cart store.
-                                if (updated && cartItem.quantity > 0 &&
-                                        (!storeItem.foodItem.orderable || storeItem.foodItem.soldOut)) {
+                                if (updated && cartItem.cartCount > 0 &&
+                                        (!storeItem.foodItem.activeStoreItem || storeItem.foodItem.soldOut)) {
                                     storeItem.cartCount = 0;
                                     CartDatabase.updateItem(storeItem, cartStorage);
                                     disabled.add(storeItem.foodItem.name);
-                                } else storeItem.cartCount = cartItem.quantity;
+                                } else storeItem.cartCount = cartItem.cartCount;
 
                                 // Only the first cart entry with a matching storeItemId is used.
                                 break;
@@ -421,20 +421,20 @@ public class DailyMenuPresenter2 extends BasePresenter<DailyMenuView2>
                             storeItem.cartCount = 0;
                         }
                     } else if (storeItem.multiStoreItem != null) {
-                        for (StoreItem singleItem : storeItem.multiStoreItem.items) {
+                        for (StoreItem singleItem : storeItem.multiStoreItem.storeItems) {
                             if (!hasCourseItems) hasCourseItems = singleItem.foodItem.courseEnabled;
                             isAvailable = false;
 
                             for (CartItemNew cartItem : cartItems) {
-                                if (singleItem.foodItem.storeItemId == cartItem.foodItem.storeItemId) {
+                                if (singleItem.foodItem.id == cartItem.foodItem.id) {
                                     isAvailable = true;
 
-                                    if (updated && cartItem.quantity > 0 &&
-                                            (!singleItem.foodItem.orderable || singleItem.foodItem.soldOut)) {
+                                    if (updated && cartItem.cartCount > 0 &&
+                                            (!singleItem.foodItem.activeStoreItem || singleItem.foodItem.soldOut)) {
                                         singleItem.cartCount = 0;
                                         CartDatabase.updateItem(singleItem, cartStorage);
                                         disabled.add(singleItem.foodItem.name);
-                                    } else singleItem.cartCount = cartItem.quantity;
+                                    } else singleItem.cartCount = cartItem.cartCount;
 
                                     break;
                                 }
@@ -456,7 +456,7 @@ public class DailyMenuPresenter2 extends BasePresenter<DailyMenuView2>
                         if (!hasCourseItems) hasCourseItems = item.foodItem.courseEnabled;
                         item.cartCount = 0;
                     } else if (item.multiStoreItem != null) {
-                        for (StoreItem sItem : item.multiStoreItem.items) {
+                        for (StoreItem sItem : item.multiStoreItem.storeItems) {
                             if (!hasCourseItems) hasCourseItems = sItem.foodItem.courseEnabled;
                             sItem.cartCount = 0;
                         }
@@ -484,7 +484,7 @@ public class DailyMenuPresenter2 extends BasePresenter<DailyMenuView2>
                 if (item.cartCount == 1) {
                     RalronoApp.getInstance().trackProductAction(0,
                             view.getHostActivity().getString(R.string.ga_screen_daily_menu),
-                            String.valueOf(item.foodItem.storeItemId), item.foodItem.name, item.foodItem.courseType,
+                            String.valueOf(item.foodItem.id), item.foodItem.name, item.foodItem.courseType,
                             item.foodItem.foodType, "", "");
                 }
 
@@ -497,13 +497,13 @@ public class DailyMenuPresenter2 extends BasePresenter<DailyMenuView2>
 
                 try {
                     Map<String, Object> attributes = new HashMap<>();
-                    attributes.put("store_item_id", item.foodItem.storeItemId);
+                    attributes.put("store_item_id", item.foodItem.id);
                     attributes.put("food_type", item.foodItem.foodType);
                     attributes.put("food_course_type", item.foodItem.courseType);
                     attributes.put("food_item_id", item.foodItem.foodItemId);
                     attributes.put("chef_name", item.firstChef == null ? "" :
                             item.firstChef.name == null ? "" : item.firstChef.name);
-                    attributes.put("price", item.foodItem.price);
+                    attributes.put("price", item.foodItem.sellPrice);
                     attributes.put("food_item_name", item.foodItem.name);
 
                     RalronoApp.getInstance().trackWebEngageEvent("", "QtyIncrease", attributes);
@@ -571,7 +571,7 @@ public class DailyMenuPresenter2 extends BasePresenter<DailyMenuView2>
                     if (item.cartCount <= 0) {
                         RalronoApp.getInstance().trackProductAction(3,
                                 view.getHostActivity().getString(R.string.ga_screen_daily_menu),
-                                String.valueOf(item.foodItem.storeItemId), item.foodItem.name, item.foodItem.courseType,
+                                String.valueOf(item.foodItem.id), item.foodItem.name, item.foodItem.courseType,
                                 item.foodItem.foodType, "", "");
                     }
 
@@ -584,13 +584,13 @@ public class DailyMenuPresenter2 extends BasePresenter<DailyMenuView2>
 
                     try {
                         Map<String, Object> attributes = new HashMap<>();
-                        attributes.put("store_item_id", item.foodItem.storeItemId);
+                        attributes.put("store_item_id", item.foodItem.id);
                         attributes.put("food_type", item.foodItem.foodType);
                         attributes.put("food_course_type", item.foodItem.courseType);
                         attributes.put("food_item_id", item.foodItem.foodItemId);
                         attributes.put("chef_name", item.firstChef == null ? "" :
                                 item.firstChef.name == null ? "" : item.firstChef.name);
-                        attributes.put("price", item.foodItem.price);
+                        attributes.put("price", item.foodItem.sellPrice);
                         attributes.put("food_item_name", item.foodItem.name);
 
                         RalronoApp.getInstance().trackWebEngageEvent("", "QtyDecrease", attributes);
@@ -637,7 +637,7 @@ public class DailyMenuPresenter2 extends BasePresenter<DailyMenuView2>
         switch (preference) {
             case "veg":
                 preferences.putString("filterVegOnly", "veg");
-                view.selectVegFilter();
+                view.selectVegTab();
 
                 map.put(view.getHostActivity().getString(R.string.we_custom_key_food_type),
                         view.getHostActivity().getString(R.string.we_custom_val_veg));
@@ -645,7 +645,7 @@ public class DailyMenuPresenter2 extends BasePresenter<DailyMenuView2>
                 break;
             case "non-veg":
                 preferences.putString("filterVegOnly", "non-veg");
-                view.selectNonVegFilter();
+                view.selectNonVegTab();
 
                 map.put(view.getHostActivity().getString(R.string.we_custom_key_food_type),
                         view.getHostActivity().getString(R.string.we_custom_val_non_veg));
@@ -653,7 +653,7 @@ public class DailyMenuPresenter2 extends BasePresenter<DailyMenuView2>
                 break;
             default:
                 preferences.putString("filterVegOnly", "all");
-                view.selectAllFilter();
+                view.selectAllTab();
 
                 map.put(view.getHostActivity().getString(R.string.we_custom_key_food_type),
                         view.getHostActivity().getString(R.string.we_custom_val_all));
@@ -670,7 +670,7 @@ public class DailyMenuPresenter2 extends BasePresenter<DailyMenuView2>
     /**
      * 0 default, 1 low to high, 2 high to low. Any other stored value uses the default sort.
      */
-    private void applySort(boolean refreshList) {
+    public void applySort(boolean refreshList) {
         switch (preferences.getInt("sortByPrice")) {
             case 0:
                 view.applyDefaultSort(refreshList);
@@ -735,12 +735,12 @@ public class DailyMenuPresenter2 extends BasePresenter<DailyMenuView2>
      */
     public void resetFilter() {
         dispose();
-        view.hideProgress();
+        view.hideLoading2();
     }
 
     @Override
     public void onNoData() {
-        view.showNoData();
+        view.showNoMenu();
     }
 
     @Override
@@ -750,7 +750,7 @@ public class DailyMenuPresenter2 extends BasePresenter<DailyMenuView2>
 
     @Override
     public void onHasStoreItems() {
-        view.showStoreItems();
+        view.showSelectFilter();
     }
 
     @Override
@@ -777,7 +777,7 @@ public class DailyMenuPresenter2 extends BasePresenter<DailyMenuView2>
                     1L);
 
             RalronoApp.getInstance().trackProductAction(1,
-                    "Daily Menu", String.valueOf(storeItem.foodItem.storeItemId),
+                    "Daily Menu", String.valueOf(storeItem.foodItem.id),
                     storeItem.foodItem.name, storeItem.foodItem.courseType, storeItem.foodItem.foodType,
                     "", "");
         } catch (Exception e) {
@@ -799,7 +799,7 @@ public class DailyMenuPresenter2 extends BasePresenter<DailyMenuView2>
 
             ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(view.getHostActivity(), pair);
             // The result returns to the host activity under request code 38.
-            view.getHostActivity().startActivityForResult(intent, 38, options.a());
+            view.getHostActivity().startActivityForResult(intent, 38, options.toBundle());
         } else {
             view.getHostActivity().startActivityForResult(intent, 38);
         }
@@ -850,7 +850,7 @@ public class DailyMenuPresenter2 extends BasePresenter<DailyMenuView2>
 
                     datePicker.setArguments(args);
                     datePicker.setOnDateSetListener(dateSetListener);
-                    datePicker.show(view.getFragmentManager(), "Date Picker");
+                    datePicker.show(view.obtainFragmentManager(), "Date Picker");
                 }
             } else {
                 ((HomeActivity) view.getHostActivity()).handleTileAction(tile);
@@ -881,7 +881,7 @@ public class DailyMenuPresenter2 extends BasePresenter<DailyMenuView2>
                     1L);
 
             RalronoApp.getInstance().trackProductAction(1,
-                    "Daily Menu", String.valueOf(storeItem.foodItem.storeItemId),
+                    "Daily Menu", String.valueOf(storeItem.foodItem.id),
                     storeItem.foodItem.name, storeItem.foodItem.courseType, storeItem.foodItem.foodType,
                     "", "");
         } catch (Exception e) {
@@ -897,7 +897,7 @@ public class DailyMenuPresenter2 extends BasePresenter<DailyMenuView2>
 
             ActivityOptionsCompat options = ActivityOptionsCompat
                     .makeSceneTransitionAnimation(view.getHostActivity(), pair);
-            view.getHostActivity().startActivityForResult(intent, 38, options.a());
+            view.getHostActivity().startActivityForResult(intent, 38, options.toBundle());
         } else {
             view.getHostActivity().startActivityForResult(intent, 38);
         }

@@ -79,12 +79,12 @@ public class DailyMenuPresenter3 extends BasePresenter<SearchContract.SearchView
      */
     public void onResume() {
         if (view.getHostActivity() instanceof QuickView)
-            ((QuickView) view.getHostActivity()).dismiss();
+            ((QuickView) view.getHostActivity()).hideMessage();
         syncCartQuantities();
     }
 
     public void onPause() {
-        refreshCart();
+        dispose();
     }
 
     /**
@@ -105,8 +105,8 @@ public class DailyMenuPresenter3 extends BasePresenter<SearchContract.SearchView
                 for (CartItemNew cartItemNew:cartItemsNews){
                     if(storeItem.foodItem!=null && storeItem.foodItem.id == cartItemNew.foodItem.id){
                         storeItemFound = true;
-                        if(storeItem.cartCount!=cartItemNew.quantity){
-                            storeItem.cartCount = cartItemNew.quantity;
+                        if(storeItem.cartCount!=cartItemNew.cartCount){
+                            storeItem.cartCount = cartItemNew.cartCount;
                             adapter.notifyItemChanged(i, storeItem);
                         }
                         break;
@@ -192,7 +192,7 @@ public class DailyMenuPresenter3 extends BasePresenter<SearchContract.SearchView
                     properties.put("food_course_type", storeItem.foodItem.courseType);
                     properties.put("food_item_id", storeItem.foodItem.foodItemId);
                     // The chef name falls back to "" when either the chef or its name is null.
-                    properties.put("chef_name", storeItem.firstChef == null ? "" : storeItem.firstChef.chefName == null ? "" : storeItem.firstChef.chefName);
+                    properties.put("chef_name", storeItem.firstChef == null ? "" : storeItem.firstChef.name == null ? "" : storeItem.firstChef.name);
                     properties.put("price", storeItem.foodItem.sellPrice);
                     properties.put("food_item_name", storeItem.foodItem.name);
                     RalronoApp.getInstance().trackWebEngageEvent("", "QtyIncrease", properties);
@@ -200,7 +200,7 @@ public class DailyMenuPresenter3 extends BasePresenter<SearchContract.SearchView
                     Logger.logError(getClass().getName(), String.valueOf(ex.getMessage()), ex);
                 }
                 adapter.notifyItemChanged(position, storeItem);
-                ((QuickView) view.getHostActivity()).dismiss();
+                ((QuickView) view.getHostActivity()).hideMessage();
             } else if (responseCode == -1
                     || responseCode == -2
                     || responseCode == -3) {
@@ -267,7 +267,7 @@ public class DailyMenuPresenter3 extends BasePresenter<SearchContract.SearchView
                         properties.put("food_type", storeItem.foodItem.foodType);
                         properties.put("food_course_type", storeItem.foodItem.courseType);
                         properties.put("food_item_id", storeItem.foodItem.foodItemId);
-                        properties.put("chef_name", storeItem.firstChef == null ? "" : storeItem.firstChef.chefName == null ? "" : storeItem.firstChef.chefName);
+                        properties.put("chef_name", storeItem.firstChef == null ? "" : storeItem.firstChef.name == null ? "" : storeItem.firstChef.name);
                         properties.put("price", storeItem.foodItem.sellPrice);
                         properties.put("food_item_name", storeItem.foodItem.name);
                         RalronoApp.getInstance().trackWebEngageEvent("", "QtyDecrease", properties);
@@ -278,7 +278,7 @@ public class DailyMenuPresenter3 extends BasePresenter<SearchContract.SearchView
                     storeItem.cartCount = 0;
                 }
                 adapter.notifyItemChanged(position, storeItem);
-                ((QuickView) view.getHostActivity()).dismiss();
+                ((QuickView) view.getHostActivity()).hideMessage();
             }
         } catch (Exception ex) {
             Logger.logError(getClass().getName(), String.valueOf(ex), ex);

@@ -8,7 +8,7 @@ import com.ralrono.RalronoApp;
 import com.ralrono.R;
 import com.ralrono.adapter.TabPagerAdapter;
 import com.ralrono.common.presenter.BasePresenter;
-import com.ralrono.dailymenu.contract.CategoryView;
+import com.ralrono.dailymenu.contract.CategoryContract.CategoryView;
 import com.ralrono.dailymenu.model.Shop;
 import com.ralrono.dailymenu.view.DailyMenu;
 import com.ralrono.database.RalroNoDbHelper;
@@ -43,10 +43,10 @@ public class DailyMenuTabPresenter extends BasePresenter<CategoryView> {
         }
 
         // Shops are appended; this list is never cleared here.
-        shops.addAll(Shop.loadShops(session));
+        shops.addAll(Shop.getShops(session));
 
         tabAdapter = new TabPagerAdapter(view.getParentFragment().getChildFragmentManager(), view.getHostActivity());
-        view.setAdapter(tabAdapter);
+        view.setBackStackListener(tabAdapter);
         view.onBackPressed();
 
         try {
@@ -98,7 +98,7 @@ public class DailyMenuTabPresenter extends BasePresenter<CategoryView> {
     }
 
     public void onTabSelected(TabLayout.Tab tab) {
-        view.hideTab(tab.d());
+        view.hideTab(tab.getPosition());
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.ralrono.dailymenu.presenter;
 
-import com.ralrono.dailymenu.contract.CategoryView;
+import com.ralrono.dailymenu.contract.CategoryContract.CategoryView;
 
 import dagger.MembersInjector;
 import dagger.internal.Factory;

@@ -1,6 +1,6 @@
 package com.ralrono.dailymenu.presenter;
 
-import com.ralrono.dailymenu.contract.menu.DailyMenuView;
+import com.ralrono.dailymenu.contract.menu2.DailyMenuView2;
 
 import dagger.MembersInjector;
 import dagger.internal.Factory;
@@ -16,9 +16,9 @@ public final class ShopPresenterFactory implements Factory<DailyMenuPresenter2> 
 
   private final MembersInjector<DailyMenuPresenter2> memberInjector;
 
-  private final Provider<DailyMenuView> viewProvider;
+  private final Provider<DailyMenuView2> viewProvider;
 
-  public ShopPresenterFactory(MembersInjector<DailyMenuPresenter2> shopPresenterMembersInjector, Provider<DailyMenuView> viewProvider) {
+  public ShopPresenterFactory(MembersInjector<DailyMenuPresenter2> shopPresenterMembersInjector, Provider<DailyMenuView2> viewProvider) {
     // The asserts run only with assertions enabled; otherwise a null provider is stored and fails
     // on the first get().
     assert shopPresenterMembersInjector != null;
@@ -40,7 +40,7 @@ public final class ShopPresenterFactory implements Factory<DailyMenuPresenter2> 
         memberInjector, new DailyMenuPresenter2(viewProvider.get()));
   }
 
-  public static Factory<DailyMenuPresenter2> create(MembersInjector<DailyMenuPresenter2> shopPresenterMembersInjector, Provider<DailyMenuView> viewProvider) {
+  public static Factory<DailyMenuPresenter2> create(MembersInjector<DailyMenuPresenter2> shopPresenterMembersInjector, Provider<DailyMenuView2> viewProvider) {
     return new ShopPresenterFactory(shopPresenterMembersInjector, viewProvider);
   }
 }

@@ -24,7 +24,7 @@ import com.ralrono.R;
 import com.ralrono.common.BaseFragment;
 import com.ralrono.dailymenu.component.DaggerDailyMenuComponent;
 import com.ralrono.dailymenu.component.DailyMenuModule;
-import com.ralrono.dailymenu.contract.DailyMenuContract;
+import com.ralrono.dailymenu.contract.menu2.DailyMenuView2;
 import com.ralrono.dailymenu.presenter.DailyMenuPresenter2;
 import com.ralrono.listener.HidingScrollListener;
 import com.ralrono.utils.AppUtils2;
@@ -33,7 +33,7 @@ import com.ralrono.utils.AppUtils2;
  * Daily menu screen. The presenter decides the tab, sort and message states, and this class only
  * applies them to widgets.
  */
-public class DailyMenu extends BaseFragment implements View.OnClickListener, DailyMenuContract.DailyMenuView
+public class DailyMenu extends BaseFragment implements View.OnClickListener, DailyMenuView2
 {
     /**
      * Dagger injects this in onCreate, so it is null until then.
@@ -53,7 +53,7 @@ public class DailyMenu extends BaseFragment implements View.OnClickListener, Dai
      */
     private int tabPaddings[];
 
-    @Override public Activity hostActivity()
+    @Override public Activity getHostActivity()
     {
         return super.getActivity();
     }
@@ -238,13 +238,13 @@ public class DailyMenu extends BaseFragment implements View.OnClickListener, Dai
         }
     }
 
-    @Override public void hideMessage()
+    @Override public void showContent()
     {
         setMessageVisibility(View.GONE);
     }
 
     /**
-     * The only message state that also shows the retry button; isRetryHidden reports that button's
+     * The only message state that also shows the retry button; isViewReady reports that button's
      * state.
      */
     @Override public void showNetworkError()
@@ -283,7 +283,7 @@ public class DailyMenu extends BaseFragment implements View.OnClickListener, Dai
         tvMsg.setVisibility(visibility);
     }
 
-    @Override public boolean isRetryHidden()
+    @Override public boolean isViewReady()
     {
         // Returns true for both GONE and INVISIBLE.
         return tvRetry.getVisibility() != View.VISIBLE;
@@ -359,7 +359,7 @@ public class DailyMenu extends BaseFragment implements View.OnClickListener, Dai
      * Each applySort method sets the sort icon every time, but shows a toast only when showToast
      * is true.
      */
-    @Override public void applySortDefault(boolean showToast)
+    @Override public void applyDefaultSort(boolean showToast)
     {
         ivPriceSort.setImageResource(R.drawable.sort_default);
         if (showToast)
@@ -369,7 +369,7 @@ public class DailyMenu extends BaseFragment implements View.OnClickListener, Dai
         }
     }
 
-    @Override public void applySortHighToLow(boolean showToast)
+    @Override public void applyHighToLowSort(boolean showToast)
     {
         ivPriceSort.setImageResource(R.drawable.sort_high_to_low);
         if (showToast)
@@ -379,7 +379,7 @@ public class DailyMenu extends BaseFragment implements View.OnClickListener, Dai
         }
     }
 
-    @Override public void applySortLowToHigh(boolean showToast)
+    @Override public void applyLowToHighSort(boolean showToast)
     {
         ivPriceSort.setImageResource(R.drawable.sort_low_to_high);
         if (showToast)

@@ -111,7 +111,7 @@ public class DailyMenuFlavoursViewAll extends Fragment
     {
         // A hint is shown only when the host is a QuickView; any other host ignores it.
         if (getActivity() instanceof QuickView)
-            ((QuickView) getActivity()).showMessage(error, true);
+            ((QuickView) getActivity()).showActionBarTitle(error, true);
     }
 
     @Override

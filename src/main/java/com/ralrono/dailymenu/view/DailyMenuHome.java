@@ -146,7 +146,7 @@ public class DailyMenuHome extends BaseFragment implements View.OnClickListener,
 
         AppUtils2.applyHalfWidthLayout(bannerViewPager, getActivity());
 
-        // Only b passes anything on: it sends the page index to the presenter. The other two
+        // Only onPageSelected passes anything on: it sends the page index to the presenter. The other two
         // callbacks are left empty.
         bannerViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -155,12 +155,12 @@ public class DailyMenuHome extends BaseFragment implements View.OnClickListener,
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 presenter.setCurrentPage(i);
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -294,6 +294,14 @@ public class DailyMenuHome extends BaseFragment implements View.OnClickListener,
             } catch (Exception ex) {
                 Logger.e(logTag, ex + "", ex);
             }
+        }
+    }
+
+    @Override
+    public void showErrorDialog(String title, String message) {
+        // The title is the message status ("Success" or "error"); the host shows it as such.
+        if (getActivity() instanceof HomeActivity) {
+            ((HomeActivity) getActivity()).showMessage(title, message);
         }
     }
 
@@ -580,7 +588,7 @@ public class DailyMenuHome extends BaseFragment implements View.OnClickListener,
 
         text.setGravity(Gravity.CENTER_HORIZONTAL);
 
-        snackbar.b();
+        snackbar.show();
     }
 
     @Override

@@ -23,6 +23,6 @@ public final class DailyMenuTabMembersInjector implements dagger.MembersInjector
     }
     // Each call asks the provider again; whether the tab gets a shared or a new presenter depends
     // on how the provider's binding is scoped.
-    instance.mPresenter = mPresenterProvider.get();
+    instance.presenter = mPresenterProvider.get();
   }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,7 +67,7 @@ public class DailyMenuTab_NewDesign extends Fragment implements TabLayout.OnTabS
 
         // GRAVITY_FILL has effect only in fixed tab mode, and showTab can change the mode.
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
 
         viewPager.addOnPageChangeListener(this);
     }
@@ -80,17 +80,17 @@ public class DailyMenuTab_NewDesign extends Fragment implements TabLayout.OnTabS
     }
 
     @Override
-    public void a(TabLayout.Tab e) {
+    public void onTabSelected(TabLayout.Tab e) {
         presenter.onTabSelected(e);
     }
 
     @Override
-    public void b(TabLayout.Tab e) {
+    public void onTabUnselected(TabLayout.Tab e) {
 
     }
 
     @Override
-    public void c(TabLayout.Tab e) {
+    public void onTabReselected(TabLayout.Tab e) {
 
     }
 
@@ -100,7 +100,7 @@ public class DailyMenuTab_NewDesign extends Fragment implements TabLayout.OnTabS
     }
 
     @Override
-    public void setBackStackListener(n adapter) {
+    public void setBackStackListener(FragmentPagerAdapter adapter) {
         viewPager.setAdapter(adapter);
     }
 
@@ -127,13 +127,13 @@ public class DailyMenuTab_NewDesign extends Fragment implements TabLayout.OnTabS
     }
 
     @Override
-    public void b(int tabPosition) {
+    public void onPageSelected(int tabPosition) {
         // Sends the page index to the presenter.
         presenter.onPageSelected(tabPosition);
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 

@@ -2,13 +2,13 @@ package com.ralrono.di.modules;
 
 import android.content.Context;
 
-import com.ralrono.database.DbHelper;
+import com.ralrono.database.RalroNoDbHelper;
 import com.ralrono.utils.AppPreferences;
 
 public class ClientModule {
 
-    public DbHelper provideLocalStore (Context context){
-        return new DbHelper(context);
+    public RalroNoDbHelper provideLocalStore (Context context){
+        return new RalroNoDbHelper(context);
     }
 
     public AppPreferences provideHelper(Context context){

@@ -2,13 +2,13 @@ package com.ralrono.di.modules;
 
 import android.content.Context;
 
-import com.ralrono.database.DbHelper;
+import com.ralrono.database.RalroNoDbHelper;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
-public final class LocalStoreFactory implements Factory<DbHelper> {
+public final class LocalStoreFactory implements Factory<RalroNoDbHelper> {
     private final ClientModule module;
     private final Provider<Context> contextProvider;
 
@@ -19,16 +19,16 @@ public final class LocalStoreFactory implements Factory<DbHelper> {
         this.contextProvider = contextProvider;
     }
 
-    public DbHelper provideLocalStore() {
+    public RalroNoDbHelper provideLocalStore() {
         return Preconditions.checkNotNull(this.module.provideLocalStore(this.contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<DbHelper> create(ClientModule module, Provider<Context> contextProvider) {
+    public static Factory<RalroNoDbHelper> create(ClientModule module, Provider<Context> contextProvider) {
         return new LocalStoreFactory(module, contextProvider);
     }
 
     @Override
-    public DbHelper get() {
+    public RalroNoDbHelper get() {
         return this.provideLocalStore();
     }
 }

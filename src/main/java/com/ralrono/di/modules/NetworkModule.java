@@ -69,24 +69,24 @@ public class NetworkModule {
 
         return new OkHttpClient()
                 .newBuilder()
-                .a(interceptor)
+                .addInterceptor(interceptor)
                 .build();
     }
 
     public Gson provideGson(String format) {
 
         return new GsonBuilder()
-                .a()
+                .excludeFieldsWithoutExposeAnnotation()
                 .setDateFormat(format).create();
     }
 
     public Retrofit provideRetrofit(OkHttpClient client, Gson gson) {
 
         return new Retrofit.Builder()
-                .baseUrl("https://www.service.example/")
+                .baseUrl(com.ralrono.utils.ApiKeys.baseUrl())
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
     }
 

@@ -89,7 +89,7 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter {
                 break;
         }
         if (AppUtils2.isValidText(item.imageUrl)) {
-            picasso.load(item.imageUrl).a(R.drawable.default_leftmenu).into(holder.iconView);
+            picasso.load(item.imageUrl).placeholder(R.drawable.default_leftmenu).into(holder.iconView);
         }
     }
 

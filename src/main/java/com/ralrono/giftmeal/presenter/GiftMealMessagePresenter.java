@@ -80,7 +80,7 @@ public class GiftMealMessagePresenter {
 
         // The same presenter object is passed here and to cancelRequests, which is how pending
         // calls are matched for cancelling.
-        requester.makeRequest(Request.Method.GET, "https://www.meals.example/api/gift_meals/gift_meal_messages.json", AppUtils2.addCommonParams(context, (HashMap) null, "gift_meals/gift_meal_messages.json"), null, gm_messages_response, gm_messages_error, this);
+        requester.makeRequest(Request.Method.GET, com.ralrono.utils.ApiKeys.baseUrl() + "api/gift_meals/gift_meal_messages.json", AppUtils2.addCommonParams(context, (HashMap) null, "gift_meals/gift_meal_messages.json"), null, gm_messages_response, gm_messages_error, this);
     }
 
     public void cancelRequests(Context context){

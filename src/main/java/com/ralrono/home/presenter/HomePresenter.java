@@ -113,7 +113,7 @@ public class HomePresenter implements DrawerContract.Navigation {
                                 if (response.addresses.size() == 1) {
                                     // Only exactly one address changes the stored locality. Zero
                                     // or several addresses leave it as it is.
-                                    final AddressDetails address = response.addresses.get(0).address;
+                                    final AddressDetails address = response.addresses.get(0).addressDetails;
                                     Locality region = response.addresses.get(0).locality;
                                     // Both parts must be present. The locality takes the address's
                                     // coordinates before it is saved at index 0.
@@ -122,9 +122,9 @@ public class HomePresenter implements DrawerContract.Navigation {
                                         region.longitude = address.longitude;
                                         // For example, lines "Flat 4" and "Main Rd" become "Flat
                                         // 4\nMain Rd".
-                                        region.displayAddress = address.addressLine1 + "\n" + address.addressLine2;
+                                        region.selectedDisplayName = address.address + "\n" + address.landmark;
 
-                                        Locality.saveLocality(region, 0, cartStore, session);
+                                        Locality.changeLocality(region, 0, cartStore, session);
                                     }
 
                                     if (!view.getHostActivity().isFinishing())
@@ -185,7 +185,7 @@ public class HomePresenter implements DrawerContract.Navigation {
                             // below skips scrolling.
                             int storePosition = -1;
                             try {
-                                storePosition = Shop.findShopPosition(courseId, cartStore);
+                                storePosition = Shop.indexOfShop(courseId, cartStore);
                             } catch (Exception ex) {
 
                             }
@@ -238,7 +238,7 @@ public class HomePresenter implements DrawerContract.Navigation {
 
     @Override
     public void onStop() {
-        disposables.b();
+        disposables.clear();
     }
 
 

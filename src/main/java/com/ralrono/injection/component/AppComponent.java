@@ -64,49 +64,48 @@ public interface AppComponent {
      * Each inject method fills the members of an object that already exists. Call it before the
      * object touches those members, since they stay unset until then.
      */
-    void injectHomeActivity(HomeActivity activity);
-    void injectQuickView(QuickView view);
+    void inject(HomeActivity activity);
+    void inject(QuickView view);
     /**
-     * The method name and parameter type differ; the parameter type decides which object gets
-     * injected.
+     * The inject methods are overloads; the parameter type decides which object gets injected.
      */
-    void injectAccountActivity(BannerPagerAdapter adapter);
-    void injectChefListFragment(GiftMealAdapter adapter);
-    void injectDeliveryFragment(OrderAdapter adapter);
-    void injectMenuDialog(WalletAdapter adapter);
-    void injectAppRateDialog(AppRateDialog dialog);
-    void injectCrossSellingDialog(CrossSellingDialog dialog);
-    void injectDrawerMenuAdapter(DrawerMenuAdapter adapter);
+    void inject(BannerPagerAdapter adapter);
+    void inject(GiftMealAdapter adapter);
+    void inject(OrderAdapter adapter);
+    void inject(WalletAdapter adapter);
+    void inject(AppRateDialog dialog);
+    void inject(CrossSellingDialog dialog);
+    void inject(DrawerMenuAdapter adapter);
 
     /**
      * Inject methods may be called on many instances of a type. Every one receives the same shared
      * providers' objects.
      */
-    void injectHomePresenter(HomePresenter presenter);
-    void injectAccountGeneralInfo(AccountGeneralInfo info);
-    void injectChefProfile(ChefProfile profile);
-    void injectContactUs(ContactUs contactUs);
-    void injectDidNotLikeAnything(DidNotLikeAnything anything);
-    void injectFreeMeal(FreeMeal meal);
-    void injectOffers(Offers offers);
+    void inject(HomePresenter presenter);
+    void inject(AccountGeneralInfo info);
+    void inject(ChefProfile profile);
+    void inject(ContactUs contactUs);
+    void inject(DidNotLikeAnything anything);
+    void inject(FreeMeal meal);
+    void inject(Offers offers);
     void injectPartyOrder(PartyOrder order);
-    void injectPartyOrderForm(PartyOrderForm form);
-    void injectPartyOrderSuccess(PartyOrderSuccess success);
-    void injectViewReview(ViewReview review);
-    void injectWriteReview(WriteReview review);
-    void injectGiftAMealFragment(GiftAMealFragment fragment);
-    void injectGiftMealMessagePresenter(GiftMealMessagePresenter presenter);
-    void injectGiftHeaderView(GiftHeaderView view);
-    void injectOrdersPreviousFragment(OrdersPreviousFragment fragment);
-    void injectOrderConfirmationPresenter(OrderConfirmationPresenter presenter);
-    void injectOrderConfirmation(OrderConfirmation confirmation);
-    void injectOrderDetailsFragment(OrderDetailsFragment fragment);
-    void injectDishReviewPagerAdapter(DishReviewPagerAdapter adapter);
-    void injectOrderReviewAdapter(OrderItemRatingAdapter adapter);
-    void injectGcmListenerService(HolaGCMListenerService service);
-    void injectGcmTokenService(HolaGcmTokenJobIntentService service);
-    void injectHolaMoneyPayment(HolaMoneyPayment payment);
-    void injectHolaWallet(HolaWallet wallet);
-    void injectHolaWalletSummary(HolaWalletSummary summary);
+    void inject(PartyOrderForm form);
+    void inject(PartyOrderSuccess success);
+    void inject(ViewReview review);
+    void inject(WriteReview review);
+    void inject(GiftAMealFragment fragment);
+    void inject(GiftMealMessagePresenter presenter);
+    void inject(GiftHeaderView view);
+    void inject(OrdersPreviousFragment fragment);
+    void inject(OrderConfirmationPresenter presenter);
+    void inject(OrderConfirmation confirmation);
+    void inject(OrderDetailsFragment fragment);
+    void inject(DishReviewPagerAdapter adapter);
+    void inject(OrderItemRatingAdapter adapter);
+    void inject(HolaGCMListenerService service);
+    void inject(HolaGcmTokenJobIntentService service);
+    void injectMembers(HolaMoneyPayment payment);
+    void inject(HolaWallet wallet);
+    void inject(HolaWalletSummary summary);
 
 }

@@ -4,9 +4,9 @@ import static dagger.internal.Preconditions.checkNotNull;
 
 import android.content.Context;
 
-import com.android.volley.h;
-import com.android.volley.k;
-import com.google.gson.e;
+import com.android.volley.RequestQueue;
+import com.android.volley.RetryPolicy;
+import com.google.gson.Gson;
 import com.ralrono.HomeActivity;
 import com.ralrono.HomeActivityInjector;
 import com.ralrono.QuickView;
@@ -64,7 +64,7 @@ import com.ralrono.fragment.PartyOrderFormFactory;
 import com.ralrono.fragment.PartyOrderSuccess;
 import com.ralrono.fragment.PartyOrderSuccessFactory;
 import com.ralrono.fragment.ViewReview;
-import com.ralrono.fragment.ViewReviewFactory;
+import com.ralrono.fragment.OffersFactory;
 import com.ralrono.fragment.ViewReviewInjectorFactory;
 import com.ralrono.fragment.WriteReview;
 import com.ralrono.fragment.WriteReviewFactory;
@@ -112,9 +112,9 @@ import javax.inject.Provider;
 
 import dagger.MembersInjector;
 import dagger.internal.DoubleCheck;
-import okhttp3.t;
-import okhttp3.w;
-import retrofit2.m;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 /**
  * Holds the whole object graph, wired once in the constructor. Providers wrapped in DoubleCheck
@@ -126,9 +126,9 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<Context> contextProvider;
 
-  private Provider<h> volleyStackProvider;
+  private Provider<RequestQueue> volleyStackProvider;
 
-  private Provider<k> requestQueueProvider;
+  private Provider<RetryPolicy> requestQueueProvider;
 
   private Provider<ApiClient> preferenceManagerProvider;
 
@@ -138,15 +138,15 @@ public final class DaggerAppComponent implements AppComponent {
 
   private MembersInjector<HomeActivity> mainActivityInjector;
 
-  private Provider<t> okHttpClientProvider;
+  private Provider<Interceptor> okHttpClientProvider;
 
-  private Provider<w> okHttpBuilderProvider;
+  private Provider<OkHttpClient> okHttpBuilderProvider;
 
   private Provider<String> baseUrlProvider;
 
-  private Provider<e> gsonProvider;
+  private Provider<Gson> gsonProvider;
 
-  private Provider<m> retrofitProvider;
+  private Provider<Retrofit> retrofitProvider;
 
   private Provider<ApiService> apiServiceProvider;
 
@@ -344,7 +344,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     this.giftMealPresenterInjector = GiftHeaderViewInjector.create(picassoProvider);
 
-    this.offersInjector = ViewReviewFactory.create(preferenceManagerProvider);
+    this.offersInjector = OffersFactory.create(preferenceManagerProvider);
 
     this.freeMealInjector = FreeMealFactory.create(preferenceManagerProvider);
 
@@ -406,82 +406,82 @@ public final class DaggerAppComponent implements AppComponent {
    * per call, so every injected object shares the singletons.
    */
   @Override
-  public void injectHomeActivity(HomeActivity activity) {
+  public void inject(HomeActivity activity) {
     mainActivityInjector.injectMembers(activity);
   }
 
   @Override
-  public void injectHomePresenter(HomePresenter presenter) {
+  public void inject(HomePresenter presenter) {
     categoryInjector.injectMembers(presenter);
   }
 
   @Override
-  public void injectQuickView(QuickView view) {
+  public void inject(QuickView view) {
     quickViewInjector.injectMembers(view);
   }
 
   @Override
-  public void injectContactUs(ContactUs contactUs) {
+  public void inject(ContactUs contactUs) {
     contactUsInjector.injectMembers(contactUs);
   }
 
   @Override
-  public void injectDrawerMenuAdapter(DrawerMenuAdapter adapter) {
+  public void inject(DrawerMenuAdapter adapter) {
     chefDetailsInjector.injectMembers(adapter);
   }
 
   @Override
-  public void injectAccountActivity(BannerPagerAdapter adapter) {
+  public void inject(BannerPagerAdapter adapter) {
     accountInjector.injectMembers(adapter);
   }
 
   @Override
-  public void injectDidNotLikeAnything(DidNotLikeAnything anything) {
+  public void inject(DidNotLikeAnything anything) {
     didNotLikeInjector.injectMembers(anything);
   }
 
   @Override
-  public void injectGiftAMealFragment(GiftAMealFragment fragment) {
+  public void inject(GiftAMealFragment fragment) {
     giftAMealInjector.injectMembers(fragment);
   }
 
   @Override
-  public void injectGiftMealMessagePresenter(GiftMealMessagePresenter presenter) {
+  public void inject(GiftMealMessagePresenter presenter) {
     giftMealInjector.injectMembers(presenter);
   }
 
   @Override
-  public void injectChefListFragment(GiftMealAdapter adapter) {
+  public void inject(GiftMealAdapter adapter) {
     chefListInjector.injectMembers(adapter);
   }
 
   @Override
-  public void injectGiftHeaderView(GiftHeaderView view) {
+  public void inject(GiftHeaderView view) {
     giftMealPresenterInjector.injectMembers(view);
   }
 
   @Override
-  public void injectOffers(Offers offers) {
+  public void inject(Offers offers) {
     offersInjector.injectMembers(offers);
   }
 
   @Override
-  public void injectFreeMeal(FreeMeal meal) {
+  public void inject(FreeMeal meal) {
     freeMealInjector.injectMembers(meal);
   }
 
   @Override
-  public void injectChefProfile(ChefProfile profile) {
+  public void inject(ChefProfile profile) {
     chefProfileInjector.injectMembers(profile);
   }
 
   @Override
-  public void injectAccountGeneralInfo(AccountGeneralInfo info) {
+  public void inject(AccountGeneralInfo info) {
     accountGeneralInfoInjector.injectMembers(info);
   }
 
   @Override
-  public void injectCrossSellingDialog(CrossSellingDialog dialog) {
+  public void inject(CrossSellingDialog dialog) {
     crossSellingInjector.injectMembers(dialog);
   }
 
@@ -491,92 +491,92 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   @Override
-  public void injectPartyOrderForm(PartyOrderForm form) {
+  public void inject(PartyOrderForm form) {
     partyOrderFormInjector.injectMembers(form);
   }
 
   @Override
-  public void injectPartyOrderSuccess(PartyOrderSuccess success) {
+  public void inject(PartyOrderSuccess success) {
     partyOrderSuccessInjector.injectMembers(success);
   }
 
   @Override
-  public void injectHolaWallet(HolaWallet wallet) {
+  public void inject(HolaWallet wallet) {
     holaWalletInjector.injectMembers(wallet);
   }
 
   @Override
-  public void injectHolaWalletSummary(HolaWalletSummary summary) {
+  public void inject(HolaWalletSummary summary) {
     holaWalletSummaryInjector.injectMembers(summary);
   }
 
   @Override
-  public void injectMenuDialog(WalletAdapter adapter) {
+  public void inject(WalletAdapter adapter) {
     menuDialogInjector.injectMembers(adapter);
   }
 
   @Override
-  public void injectHolaMoneyPayment(HolaMoneyPayment payment) {
+  public void injectMembers(HolaMoneyPayment payment) {
     holaMoneyPaymentInjector.injectMembers(payment);
   }
 
   @Override
-  public void injectOrderConfirmationPresenter(OrderConfirmationPresenter presenter) {
+  public void inject(OrderConfirmationPresenter presenter) {
     orderConfirmationPresenterInjector.injectMembers(presenter);
   }
 
   @Override
-  public void injectOrderConfirmation(OrderConfirmation confirmation) {
+  public void inject(OrderConfirmation confirmation) {
     orderConfirmationInjector.injectMembers(confirmation);
   }
 
   @Override
-  public void injectOrderDetailsFragment(OrderDetailsFragment fragment) {
+  public void inject(OrderDetailsFragment fragment) {
     orderDetailsInjector.injectMembers(fragment);
   }
 
   @Override
-  public void injectAppRateDialog(AppRateDialog dialog) {
+  public void inject(AppRateDialog dialog) {
     appRateDialogInjector.injectMembers(dialog);
   }
 
   @Override
-  public void injectDishReviewPagerAdapter(DishReviewPagerAdapter adapter) {
+  public void inject(DishReviewPagerAdapter adapter) {
     orderReviewPresenterInjector.injectMembers(adapter);
   }
 
   @Override
-  public void injectOrderReviewAdapter(OrderItemRatingAdapter adapter) {
+  public void inject(OrderItemRatingAdapter adapter) {
     orderReviewAdapterInjector.injectMembers(adapter);
   }
 
   @Override
-  public void injectWriteReview(WriteReview review) {
+  public void inject(WriteReview review) {
     writeReviewInjector.injectMembers(review);
   }
 
   @Override
-  public void injectViewReview(ViewReview review) {
+  public void inject(ViewReview review) {
     viewReviewInjector.injectMembers(review);
   }
 
   @Override
-  public void injectOrdersPreviousFragment(OrdersPreviousFragment fragment) {
+  public void inject(OrdersPreviousFragment fragment) {
     ordersPreviousInjector.injectMembers(fragment);
   }
 
   @Override
-  public void injectDeliveryFragment(OrderAdapter adapter) {
+  public void inject(OrderAdapter adapter) {
     deliveryInjector.injectMembers(adapter);
   }
 
   @Override
-  public void injectGcmTokenService(HolaGcmTokenJobIntentService service) {
+  public void inject(HolaGcmTokenJobIntentService service) {
     gcmTokenServiceInjector.injectMembers(service);
   }
 
   @Override
-  public void injectGcmListenerService(HolaGCMListenerService service) {
+  public void inject(HolaGCMListenerService service) {
     gcmListenerServiceInjector.injectMembers(service);
   }
 

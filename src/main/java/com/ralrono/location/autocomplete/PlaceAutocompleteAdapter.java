@@ -420,7 +420,7 @@ public class PlaceAutocompleteAdapter extends RecyclerView.Adapter<RecyclerView.
 			super(convertView);
 			titleView = (MyStyleableTextView) convertView.findViewById(R.id.tvTile);
 			titleView.setTextAppearance(activity, R.style.TextAppearance_Details_Header);
-			titleView.setFont(activity, R.string.font_avenir_black);
+			titleView.loadFontRes(activity, R.string.font_avenir_black);
 			addAddressView = (TextView) convertView.findViewById(R.id.tv_add_address);
 			addAddressView.setVisibility(View.VISIBLE);
 			addAddressView.setOnClickListener(this);
@@ -477,13 +477,13 @@ public class PlaceAutocompleteAdapter extends RecyclerView.Adapter<RecyclerView.
 
 		void bind(Address address)
 		{
-			titleView.setText(address.addressDetails.type);
-			addressView.setText(address.addressDetails.fullAddress);
+			titleView.setText(address.addressDetails.title);
+			addressView.setText(address.addressDetails.address);
 			// The match ignores case, so "Home" and "HOME" get the home icon. Any other type gets
 			// the common icon. type must not be null.
-			if (address.addressDetails.type.equalsIgnoreCase("home"))
+			if (address.addressDetails.title.equalsIgnoreCase("home"))
 				iconButton.setImageResource(R.drawable.ic_address_home);
-			else if (address.addressDetails.type.equalsIgnoreCase("work"))
+			else if (address.addressDetails.title.equalsIgnoreCase("work"))
 				iconButton.setImageResource(R.drawable.ic_address_work);
 			else iconButton.setImageResource(R.drawable.address_type_common);
 		}
@@ -624,7 +624,7 @@ public class PlaceAutocompleteAdapter extends RecyclerView.Adapter<RecyclerView.
 			super(itemView);
 			titleView = (MyStyleableTextView) itemView.findViewById(R.id.tvTile);
 			titleView.setTextAppearance(activity, R.style.TextAppearance_Details_Header);
-			titleView.setFont(activity, R.string.font_avenir_black);
+			titleView.loadFontRes(activity, R.string.font_avenir_black);
 			itemView.setOnClickListener(this);
 		}
 

@@ -1,7 +1,7 @@
 package com.ralrono.location.di;
 
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.ralrono.database.DbHelper;
+import com.ralrono.database.RalroNoDbHelper;
 import com.ralrono.injection.component.AppComponent;
 import com.ralrono.location.contract.LocationContract;
 import com.ralrono.location.presenter.LocationPresenter;
@@ -28,7 +28,7 @@ public final class DaggerLocateOnMapComponent implements LocateOnMapComponent {
 
   private Provider<ApiService> serviceProvider;
 
-  private Provider<DbHelper> configProvider;
+  private Provider<RalroNoDbHelper> configProvider;
 
   private MembersInjector<LocationPresenter> presenterInjector;
 
@@ -54,7 +54,7 @@ public final class DaggerLocateOnMapComponent implements LocateOnMapComponent {
    */
   private void initialize(final Builder builder) {
 
-    this.apiClientProvider = dagger.internal.a.a(GoogleApiClientFactory.create(builder.module));
+    this.apiClientProvider = dagger.internal.DoubleCheck.provider(GoogleApiClientFactory.create(builder.module));
 
     this.settingsProvider = new UtilsProvider(builder.appComponent);
 
@@ -66,7 +66,7 @@ public final class DaggerLocateOnMapComponent implements LocateOnMapComponent {
         LocationPresenterMembersInjector.create(
             apiClientProvider, settingsProvider, serviceProvider, configProvider);
 
-    this.viewProvider = dagger.internal.a.a(LocateOnMapViewFactory.create(builder.module));
+    this.viewProvider = dagger.internal.DoubleCheck.provider(LocateOnMapViewFactory.create(builder.module));
 
     // This provider is not wrapped, so every get builds and injects a new LocationPresenter.
     this.presenterProvider =
@@ -151,9 +151,9 @@ public final class DaggerLocateOnMapComponent implements LocateOnMapComponent {
   }
 
   /**
-   * Takes its DbHelper from appComponent.analytics(), looked up again on every get.
+   * Takes its RalroNoDbHelper from appComponent.analytics(), looked up again on every get.
    */
-  private static class ConfigProvider implements Provider<DbHelper> {
+  private static class ConfigProvider implements Provider<RalroNoDbHelper> {
     private final AppComponent appComponent;
 
     ConfigProvider(AppComponent appComponent) {
@@ -161,7 +161,7 @@ public final class DaggerLocateOnMapComponent implements LocateOnMapComponent {
     }
 
     @Override
-    public DbHelper get() {
+    public RalroNoDbHelper get() {
       return Preconditions.checkNotNull(
           appComponent.analytics(),
           "Cannot return null from a non-@Nullable component method");

@@ -1,7 +1,7 @@
 package com.ralrono.location.di;
 
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.ralrono.database.DbHelper;
+import com.ralrono.database.RalroNoDbHelper;
 import com.ralrono.injection.component.AppComponent;
 import com.ralrono.location.contract.LocationSearchContract;
 import com.ralrono.location.presenter.LocationSearchPresenter;
@@ -30,7 +30,7 @@ public final class DaggerLocationSearchComponent implements LocationSearchCompon
 
   private Provider<AppPreferences> settingsProvider;
 
-  private Provider<DbHelper> configProvider;
+  private Provider<RalroNoDbHelper> configProvider;
 
   private Provider<ApiService> serviceProvider;
 
@@ -60,7 +60,7 @@ public final class DaggerLocationSearchComponent implements LocationSearchCompon
 
     this.helperProvider = new HelperProvider(builder.appComponent);
 
-    this.apiClientProvider = dagger.internal.a.a(SearchApiClientFactory.create(builder.module));
+    this.apiClientProvider = dagger.internal.DoubleCheck.provider(SearchApiClientFactory.create(builder.module));
 
     this.settingsProvider = new UtilsProvider(builder.appComponent);
 
@@ -72,7 +72,7 @@ public final class DaggerLocationSearchComponent implements LocationSearchCompon
         LocationSearchPresenter_MembersInjector.create(
             apiClientProvider, settingsProvider, configProvider, serviceProvider);
 
-    this.viewProvider = dagger.internal.a.a(LocationSearchViewFactory.create(builder.module));
+    this.viewProvider = dagger.internal.DoubleCheck.provider(LocationSearchViewFactory.create(builder.module));
 
     // This provider is not wrapped, so every get creates a new LocationSearchPresenter.
     this.presenterProvider =
@@ -154,9 +154,9 @@ public final class DaggerLocationSearchComponent implements LocationSearchCompon
   }
 
   /**
-   * Takes its DbHelper from appComponent.analytics(), looked up again on every get.
+   * Takes its RalroNoDbHelper from appComponent.analytics(), looked up again on every get.
    */
-  private static class ConfigProvider implements Provider<DbHelper> {
+  private static class ConfigProvider implements Provider<RalroNoDbHelper> {
     private final AppComponent appComponent;
 
     ConfigProvider(AppComponent appComponent) {
@@ -164,7 +164,7 @@ public final class DaggerLocationSearchComponent implements LocationSearchCompon
     }
 
     @Override
-    public DbHelper get() {
+    public RalroNoDbHelper get() {
       return Preconditions.checkNotNull(
           appComponent.analytics(),
           "Cannot return null from a non-@Nullable component method");

@@ -17,7 +17,7 @@ import com.google.android.gms.location.places.PlaceBuffer;
 import com.google.android.gms.maps.model.LatLng;
 import com.ralrono.R;
 import com.ralrono.common.presenter.BasePresenter;
-import com.ralrono.database.DbHelper;
+import com.ralrono.database.RalroNoDbHelper;
 import com.ralrono.location.autocomplete.PlaceAutocompleteAdapter;
 import com.ralrono.location.contract.LocationContract;
 import com.ralrono.location.model.Locality;
@@ -51,7 +51,7 @@ public class LocationPresenter extends BasePresenter<LocationContract.LocationVi
   private LatLng latLng;
   private boolean giftAMeal;
   private int quickViewMode;
-  protected DbHelper prefs;
+  protected RalroNoDbHelper prefs;
   private String localAddress;
 
   /** Google place callback */
@@ -87,10 +87,10 @@ public class LocationPresenter extends BasePresenter<LocationContract.LocationVi
    * kept with addDisposable so dispose releases it. Errors are ignored.
    */
   public void bindSearchView(SearchView view) {
-    com.a.a.b.a.a.a.a(view)
-        .a(700L, TimeUnit.MILLISECONDS)
-        .a(io.reactivex.a.b.a.a())
-        .c(
+    com.jakewharton.rxbinding2.support.v7.widget.RxSearchView.queryTextChanges(view)
+        .debounce(700L, TimeUnit.MILLISECONDS)
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(
             new Observer() {
               @Override
               public void onComplete() {}
@@ -126,13 +126,13 @@ public class LocationPresenter extends BasePresenter<LocationContract.LocationVi
       // setting up the request is logged and swallowed.
       if (AppUtils2.isNetworkAvailable(view.getActivity())) {
         view.showLoading();
-        HashMap<String, Object> params =
+        HashMap<String, String> params =
             AppUtils2.addCommonParamsFromPrefs(
                 settings, null, "v1/localities/get_service_area_locality.json");
         api.getServiceAreaLocality(latitude, longitude, params)
-            .b(io.reactivex.e.a.b())
-            .a(io.reactivex.a.b.a.a())
-            .c(
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(
                 new Observer<LocalityResponse>() {
                   @Override
                   public void onError(Throwable e) {

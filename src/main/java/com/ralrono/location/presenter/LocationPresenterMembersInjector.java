@@ -1,7 +1,7 @@
 package com.ralrono.location.presenter;
 
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.ralrono.database.DbHelper;
+import com.ralrono.database.RalroNoDbHelper;
 import com.ralrono.api.ApiService;
 import com.ralrono.utils.AppPreferences;
 
@@ -16,11 +16,11 @@ public final class LocationPresenterMembersInjector implements MembersInjector<L
 
 	private final Provider<ApiService> serviceProvider;
 
-	private final Provider<DbHelper> prefsProvider;
+	private final Provider<RalroNoDbHelper> prefsProvider;
 
 	public LocationPresenterMembersInjector(
 			Provider<GoogleApiClient> clientProvider, Provider<AppPreferences> settingsProvider,
-			Provider<ApiService> serviceProvider, Provider<DbHelper> prefsProvider) {
+			Provider<ApiService> serviceProvider, Provider<RalroNoDbHelper> prefsProvider) {
 		assert clientProvider != null;
 		this.clientProvider = clientProvider;
 		assert settingsProvider != null;
@@ -38,7 +38,7 @@ public final class LocationPresenterMembersInjector implements MembersInjector<L
 
 	public static MembersInjector<LocationPresenter> create(Provider<GoogleApiClient> clientProvider,
 			Provider<AppPreferences> settingsProvider, Provider<ApiService> serviceProvider,
-			Provider<DbHelper> prefsProvider) {
+			Provider<RalroNoDbHelper> prefsProvider) {
 		return new LocationPresenterMembersInjector(clientProvider, settingsProvider, serviceProvider, prefsProvider);
 	}
 

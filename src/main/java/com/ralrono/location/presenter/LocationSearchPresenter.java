@@ -23,7 +23,7 @@ import com.ralrono.common.presenter.BasePresenter;
 import com.ralrono.database.RalroNoDbHelper;
 import com.ralrono.api.ApiService;
 import com.ralrono.location.autocomplete.PlaceAutocompleteAdapter;
-import com.ralrono.location.contract.view.LocationView;
+import com.ralrono.location.contract.LocationSearchContract;
 import com.ralrono.location.model.Address;
 import com.ralrono.location.model.AddressesResponse;
 import com.ralrono.location.model.Locality;
@@ -49,7 +49,7 @@ import javax.inject.Inject;
  * call it after a service-area lookup. Request codes 11, 12 and 113 started here are the ones
  * handled in handleActivityResult.
  */
-public class LocationSearchPresenter extends BasePresenter<LocationView> implements PlaceAutocompleteAdapter.SelectionListener {
+public class LocationSearchPresenter extends BasePresenter<LocationSearchContract.LocationSearchView> implements PlaceAutocompleteAdapter.SelectionListener {
     @Inject
     protected RalroNoDbHelper appConfig;
     @Inject
@@ -109,7 +109,7 @@ public class LocationSearchPresenter extends BasePresenter<LocationView> impleme
     };
 
 
-    protected LocationSearchPresenter(LocationView baseView) {
+    protected LocationSearchPresenter(LocationSearchContract.LocationSearchView baseView) {
         super(baseView);
     }
 
@@ -134,7 +134,7 @@ public class LocationSearchPresenter extends BasePresenter<LocationView> impleme
         // recentLocalities is passed here and refilled later; each refill is followed by
         // filter("") on this adapter.
         adapter = new PlaceAutocompleteAdapter(view.getActivity(), new ArrayList<>(), recentLocalities, googleApiClient, null, isGiftAMeal, this, appConfig);
-        view.setAdapter(adapter);
+        view.setPlacesAdapter(adapter);
         // Runs the filter once with an empty query before any text is typed.
         adapter.getFilter().filter("");
 
@@ -172,7 +172,7 @@ public class LocationSearchPresenter extends BasePresenter<LocationView> impleme
                                 address.locality.latitude = address.addressDetails.latitude;
                                 address.locality.longitude = address.addressDetails.longitude;
                                 address.locality.applyAddressDetails(address.addressDetails);
-                                Locality.selectLocality(address.locality, address.addressDetails.id, false, isGiftAMeal, view.getActivity(), appConfig, preferences);
+                                Locality.selectLocality(address.locality, address.addressDetails.addressId, false, isGiftAMeal, view.getActivity(), appConfig, preferences);
                             }
                         } catch (Exception e) {
                             Logger.log(getClass().getName(), String.valueOf(e.getMessage()));
@@ -193,7 +193,7 @@ public class LocationSearchPresenter extends BasePresenter<LocationView> impleme
                             address.locality.latitude = address.addressDetails.latitude;
                             address.locality.longitude = address.addressDetails.longitude;
                             address.locality.applyAddressDetails(address.addressDetails);
-                            Locality.selectLocality(address.locality, address.addressDetails.id, false, isGiftAMeal, view.getActivity(), appConfig, preferences);
+                            Locality.selectLocality(address.locality, address.addressDetails.addressId, false, isGiftAMeal, view.getActivity(), appConfig, preferences);
                         }
                     }
                     break;
@@ -219,7 +219,7 @@ public class LocationSearchPresenter extends BasePresenter<LocationView> impleme
      * Requires setupView() first, since the adapter is dereferenced.
      */
     public void release() {
-        clearDisposables();
+        dispose();
         fetchingServiceArea = false;
         view.hideProgress();
         adapter.resultCallback = null;
@@ -230,10 +230,10 @@ public class LocationSearchPresenter extends BasePresenter<LocationView> impleme
      * that release() clears. Errors and completion are ignored.
      */
     public void bindSearchView(SearchView searchQuery) {
-        com.a.a.b.a.a.a.a(searchQuery)
-                .a(700L, TimeUnit.MILLISECONDS)
-                .a(io.reactivex.a.b.a.a())
-                .c(new Observer<CharSequence>() {
+        com.jakewharton.rxbinding2.support.v7.widget.RxSearchView.queryTextChanges(searchQuery)
+                .debounce(700L, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CharSequence>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         addDisposable(d);
@@ -279,7 +279,7 @@ public class LocationSearchPresenter extends BasePresenter<LocationView> impleme
 
     @Override
     public void onAddressClicked(Address address) {
-        Locality.selectLocality(address.locality, address.addressDetails.id, false, isGiftAMeal, view.getActivity(), appConfig, preferences);
+        Locality.selectLocality(address.locality, address.addressDetails.addressId, false, isGiftAMeal, view.getActivity(), appConfig, preferences);
     }
 
     @Override
@@ -330,9 +330,9 @@ public class LocationSearchPresenter extends BasePresenter<LocationView> impleme
         view.showProgress();
 
         apiService.getUserAddresses(userId, null, AppUtils2.addCommonParamsFromPrefs(preferences, (HashMap) null, "api/users/{user_id}/addresses.json"))
-                .b(io.reactivex.e.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .c(new Observer<AddressesResponse>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<AddressesResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         addDisposable(d);
@@ -422,9 +422,9 @@ public class LocationSearchPresenter extends BasePresenter<LocationView> impleme
         fetchingServiceArea = true;
 
         apiService.getServiceAreaLocality(latitude, longitude, AppUtils2.addCommonParamsFromPrefs(preferences, (HashMap) null, "api/v1/localities/get_service_area_locality.json"))
-                .b(io.reactivex.e.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .c(new Observer<LocalityResponse>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<LocalityResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         addDisposable(d);

@@ -1,6 +1,6 @@
 package com.ralrono.location.presenter;
 
-import com.ralrono.location.contract.view.LocationView;
+import com.ralrono.location.contract.LocationSearchContract;
 import dagger.MembersInjector;
 import dagger.internal.Factory;
 import dagger.internal.MembersInjectors;
@@ -12,9 +12,9 @@ import javax.inject.Provider;
  */
 public final class LocationSearchPresenterFactory implements Factory<LocationSearchPresenter> {
   private final MembersInjector<LocationSearchPresenter> membersInjector;
-  private final Provider<LocationView> presenterProvider;
+  private final Provider<LocationSearchContract.LocationSearchView> presenterProvider;
 
-  public LocationSearchPresenterFactory(MembersInjector<LocationSearchPresenter> membersInjector, Provider<LocationView> presenterProvider) {
+  public LocationSearchPresenterFactory(MembersInjector<LocationSearchPresenter> membersInjector, Provider<LocationSearchContract.LocationSearchView> presenterProvider) {
     // These asserts run only when assertions are enabled; otherwise a null provider is stored and
     // fails on first use.
     assert membersInjector != null;
@@ -28,7 +28,7 @@ public final class LocationSearchPresenterFactory implements Factory<LocationSea
     return MembersInjectors.injectMembers(membersInjector, new LocationSearchPresenter(presenterProvider.get()));
   }
 
-  public static Factory<LocationSearchPresenter> create(MembersInjector<LocationSearchPresenter> membersInjector, Provider<LocationView> presenterProvider) {
+  public static Factory<LocationSearchPresenter> create(MembersInjector<LocationSearchPresenter> membersInjector, Provider<LocationSearchContract.LocationSearchView> presenterProvider) {
     return new LocationSearchPresenterFactory(membersInjector, presenterProvider);
   }
 }

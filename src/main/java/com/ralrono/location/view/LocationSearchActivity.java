@@ -401,7 +401,12 @@ public class LocationSearchActivity extends BaseLocationActivity implements View
     }
 
     @Override
-    public void hideSearchBar() {
+    public void setTitle(String title) {
+        super.setTitle(title);
+    }
+
+    @Override
+    public void closeSearch() {
         if (Build.VERSION.SDK_INT >= 21) {
             revealSearchToolbar(R.id.searchtoolbar, 1, true, false);
         } else {

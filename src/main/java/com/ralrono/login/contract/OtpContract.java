@@ -19,19 +19,21 @@ public interface OtpContract {
 
         void hideProgress();
 
-        void showCodeError(String s);
+        void setTitle(String title);
 
-        void startTimer();
+        void onOtpSent();
 
-        void setPhoneNumber(String phoneNumber);
+        void setMessage(String message);
+
+        Activity getActivity();
 
         Activity getActivity9();
 
-        void showOtpError(String s);
+        void setOtp(String otp);
 
         void requestPermissions(String[] getPermissions, int REQUEST_CODE_PERMISSIONS);
 
-        void goToHome();
+        void showEmptyOtpError();
 
         void hideKeyboard();
 

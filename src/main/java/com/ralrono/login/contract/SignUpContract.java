@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.ralrono.common.viewholder.BaseView;
 import com.truecaller.android.sdk.TrueButton;
+import com.truecaller.android.sdk.TrueClient;
 
 public interface SignUpContract {
 
@@ -16,57 +17,61 @@ public interface SignUpContract {
 
         void showError(String error);
 
-        void clearForm();
-
-        void showMessage(String message);
-
         void hideProgress();
-
-        void showEmailError(String error);
 
         void hideKeyboard();
 
-        void onTrueProfileReceived(com.truecaller.android.sdk.c trueProfile);
+        void onTrueProfileReceived(TrueClient trueProfile);
 
-        String getPhoneNumber();
+        void initViews();
 
-        void setPhoneNumber(String s);
+        void setName(String name);
+
+        void setMobileNumber(String mobileNumber);
+
+        void setEmail(String email);
+
+        String getEmail();
 
         void showProgress();
 
-        void enableSubmit();
+        void focusNameField();
 
-        void disableSubmit();
+        void focusMobileField();
 
-        void showTermsDialog();
+        void focusEmailField();
 
-        void navigateToOtp();
+        void showNameEmptyError();
 
-        void navigateToLogin();
+        void hideNameError();
 
-        void dismissDialog();
+        void showMobileEmptyError();
 
-        void showPasswordField();
+        void showMobileLengthError();
 
-        void hidePasswordField();
+        void hideMobileError();
 
-        void showLoginSuccess();
+        void showEmailEmptyError();
 
-        void finishActivity();
+        void showEmailInvalidError();
 
-        void startTrueSdk();
+        void hideEmailError();
 
-        void showNameField();
+        void showPasswordEmptyError();
 
-        void hideNameField();
+        void showPasswordLengthError();
 
-        void onBackPressed();
+        void hidePasswordError();
 
-        void openTermsPage();
+        void showPasswordMismatchError();
+
+        void hidePasswordMismatchError();
 
         TrueButton getTrueButton();
 
         View getRootView();
+
+        Activity getActivity();
 
         Activity getActivity10();
 

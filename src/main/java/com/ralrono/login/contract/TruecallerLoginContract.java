@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.ralrono.common.viewholder.BaseView;
 import com.truecaller.android.sdk.TrueButton;
+import com.truecaller.android.sdk.TrueClient;
 
 /**
  * Truecaller Login Contract
@@ -21,7 +22,7 @@ public interface TruecallerLoginContract {
     interface View2 extends BaseView {
         Activity getActivity8();
 
-        void onVerificationResult(com.truecaller.android.sdk.c trueProfile);
+        void onVerificationResult(TrueClient trueProfile);
 
         void showError(String error);
 

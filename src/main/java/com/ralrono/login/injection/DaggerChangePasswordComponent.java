@@ -49,7 +49,7 @@ public final class DaggerChangePasswordComponent implements ChangePasswordCompon
         this.utilsProvider = new UtilsProvider(builder.appComponent);
         this.presenterLazy = ChangePasswordPresenterInjector.create(sessionProvider, utilsProvider);
         // view provider cached for the component's lifetime
-        this.viewProvider = dagger.internal.a.a(ChangePasswordModuleFactory.create(builder.module));
+        this.viewProvider = dagger.internal.DoubleCheck.provider(ChangePasswordModuleFactory.create(builder.module));
         // Joins the presenter's field injection with the shared view provider.
         this.presenterProvider = ChangePasswordPresenterFactory.create(presenterLazy, viewProvider);
         this.injector = ChangePasswordMembersInjector.create(presenterProvider);

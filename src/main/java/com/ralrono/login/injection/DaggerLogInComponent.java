@@ -53,7 +53,7 @@ public final class DaggerLogInComponent implements LogInComponent {
         this.utilsProvider = new UtilsProvider(builder.appComponent);
         this.presenterLazy = LoginPresenterMembersInjector.create(coreProvider, sessionProvider, utilsProvider);
         // view provider cached for the component's lifetime
-        this.viewProvider = dagger.internal.a.a(LogInModuleFactory.create(builder.module));
+        this.viewProvider = dagger.internal.DoubleCheck.provider(LogInModuleFactory.create(builder.module));
         // Joins the presenter's field injection with the shared view provider.
         this.presenterProvider = LoginPresenterFactory.create(presenterLazy, viewProvider);
         this.injector = LogInFragmentMembersInjector.create(presenterProvider);

@@ -54,7 +54,7 @@ public final class DaggerOtpConfirmationComponent implements OtpConfirmationComp
         this.presenterLazy =
                 OtpPresenterMembersInjector.create(sessionProvider, utilsProvider, coreProvider);
         // view provider cached for the component's lifetime
-        this.viewProvider = dagger.internal.a.a(OtpConfirmationModuleFactory.create(builder.module));
+        this.viewProvider = dagger.internal.DoubleCheck.provider(OtpConfirmationModuleFactory.create(builder.module));
         // Joins the presenter's field injection with the shared view provider.
         this.presenterProvider = OtpPresenterFactory.create(presenterLazy, viewProvider);
         this.injector = OtpConfirmationMembersInjector.create(presenterProvider);

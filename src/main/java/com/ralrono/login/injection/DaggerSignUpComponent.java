@@ -53,7 +53,7 @@ public final class DaggerSignUpComponent implements SignUpComponent {
         this.sessionProvider = new SessionProvider(builder.appComponent);
         this.presenterLazy = SignUpPresenterMembersInjector.create(coreProvider, utilsProvider, sessionProvider);
         // view provider cached for the component's lifetime
-        this.viewProvider = dagger.internal.a.a(SignUpModuleFactory.create(builder.module));
+        this.viewProvider = dagger.internal.DoubleCheck.provider(SignUpModuleFactory.create(builder.module));
         // Joins the presenter's field injection with the shared view provider.
         this.presenterProvider = SignUpPresenterFactory.create(presenterLazy, viewProvider);
         this.injector = SignUpFragmentMembersInjector.create(presenterProvider);

@@ -49,7 +49,7 @@ public final class DaggerUpdateForgotPasswordComponent implements UpdateForgotPa
         this.utilsProvider = new UtilsProvider(builder.appComponent);
         this.presenterLazy = ResetPasswordPresenterMembersInjector.create(sessionProvider, utilsProvider);
         // view provider cached for the component's lifetime
-        this.viewProvider = dagger.internal.a.a(UpdateForgotPasswordModuleFactory.create(builder.module));
+        this.viewProvider = dagger.internal.DoubleCheck.provider(UpdateForgotPasswordModuleFactory.create(builder.module));
         // Joins the presenter's field injection with the shared view provider.
         this.presenterProvider = ResetPasswordPresenterFactory.create(presenterLazy, viewProvider);
         this.injector = UpdateForgotPasswordMembersInjector.create(presenterProvider);

@@ -9,13 +9,14 @@ import com.ralrono.R;
 import com.ralrono.api.ApiService;
 import com.ralrono.common.base.ApiResponse;
 import com.ralrono.common.presenter.BasePresenter;
-import com.ralrono.login.view.changepassword.ChangePasswordView;
+import com.ralrono.login.contract.ChangePasswordContract.ChangePasswordView;
 import com.ralrono.utils.AppPreferences;
 import com.ralrono.utils.AppUtils2;
 import com.ralrono.utils.Logger;
 
 import java.io.IOException;
 
+import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -42,18 +43,44 @@ public class ChangePasswordPresenter extends BasePresenter<ChangePasswordView> {
      * Restores the title only from saved state; arguments are not read. A missing key sets an
      * empty title, and on first creation the title is left alone.
      */
-    public void restoreTitle(Bundle arguments, Bundle savedInstanceState) {
+    public void restoreState(Bundle savedInstanceState, Bundle arguments) {
         if (savedInstanceState != null) {
             String title = savedInstanceState.getString("HeaderTitle", "");
             view.setTitle(title);
         }
     }
 
-    public void onCancel() {
+    public void onStop() {
         view.hideProgress();
     }
 
-    public void onChangePasswordClick() {
+    /**
+     * Subscribes to the form's validity stream. The validators run inside the stream, so each
+     * change shows or clears the field errors; the subscription is dropped by dispose().
+     */
+    public void observeFormValidity(Observable<Boolean> formValidity) {
+        formValidity.subscribe(new Observer<Boolean>() {
+            @Override
+            public void onSubscribe(Disposable d) {
+                addDisposable(d);
+            }
+
+            @Override
+            public void onNext(Boolean isValid) {
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                Logger.logError(tag, String.valueOf(e.getMessage()), e);
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        });
+    }
+
+    public void onDestroyView() {
         // Drops the subscriptions registered through addDisposable, so callbacks of a pending
         // request stop arriving.
         dispose();
@@ -63,7 +90,7 @@ public class ChangePasswordPresenter extends BasePresenter<ChangePasswordView> {
      * Validation runs first. If a field is invalid or there is no network, nothing is sent and no
      * network message is shown.
      */
-    public void changePassword(String currentpasswod, String newPassword, String cfmPassword) {
+    public void onSubmit(String currentpasswod, String newPassword, String cfmPassword) {
         if (validateForm(currentpasswod, newPassword, cfmPassword)) {
             if (AppUtils2.isNetworkAvailable(view.getActivity8())) {
                 view.showProgress();

@@ -1,6 +1,6 @@
 package com.ralrono.login.presenter;
 
-import com.ralrono.login.view.changepassword.ChangePasswordView;
+import com.ralrono.login.contract.ChangePasswordContract.ChangePasswordView;
 
 import javax.inject.Provider;
 

@@ -21,7 +21,7 @@ import com.ralrono.listener.SmsListener;
 import com.ralrono.listener.SmsReceiveCallback;
 import com.ralrono.login.session.LoginResponse;
 import com.ralrono.login.session.UserSessionManager;
-import com.ralrono.login.view.login.LoginView;
+import com.ralrono.login.contract.TruecallerLoginContract;
 import com.ralrono.splashscreen.model.AppSettings;
 import com.ralrono.utils.AppPreferences;
 import com.ralrono.utils.AppUtils2;
@@ -32,6 +32,7 @@ import com.truecaller.android.sdk.TrueProfile;
 import java.io.IOException;
 import java.util.HashMap;
 
+import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -41,7 +42,7 @@ import io.reactivex.schedulers.Schedulers;
  * Handles login by password, by SMS OTP and through the SDK profile callbacks in the two a(...)
  * overloads. The injected fields are set only after construction.
  */
-public class LoginPresenter extends BasePresenter<LoginView> implements SmsReceiveCallback, com.truecaller.android.sdk.a {
+public class LoginPresenter extends BasePresenter<TruecallerLoginContract.View2> implements SmsReceiveCallback, com.truecaller.android.sdk.a {
 
     protected RalroNoDbHelper smsService;
     protected ApiService apiService;
@@ -63,7 +64,7 @@ public class LoginPresenter extends BasePresenter<LoginView> implements SmsRecei
      */
     private boolean usePassword = true;
 
-    protected LoginPresenter(LoginView view) {
+    protected LoginPresenter(TruecallerLoginContract.View2 view) {
         super(view);
         this.mobileNumber = "";
         this.smsListener = new SmsListener();
@@ -87,6 +88,32 @@ public class LoginPresenter extends BasePresenter<LoginView> implements SmsRecei
     }
 
     public void onStop() {
+    }
+
+    /**
+     * Subscribes to the form's validity stream. The validators run inside the stream, so each
+     * change shows or clears the field errors; the subscription is dropped by dispose().
+     */
+    public void observeFormValidity(Observable<Boolean> formValidity) {
+        formValidity.subscribe(new Observer<Boolean>() {
+            @Override
+            public void onSubscribe(Disposable d) {
+                addDisposable(d);
+            }
+
+            @Override
+            public void onNext(Boolean isValid) {
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                Logger.logError(tag, String.valueOf(e.getMessage()), e);
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        });
     }
 
     public void hideKeyboard() {
@@ -241,7 +268,7 @@ public class LoginPresenter extends BasePresenter<LoginView> implements SmsRecei
     }
 
     @Override
-    public void onSmsCodeReceived(String otp) {
+    public void onSmsReceived(String otp) {
         // SMS codes are ignored when the view is detached, in password mode, or when the code is
         // empty.
         if (view.isAdded() && !usePassword && !TextUtils.isEmpty(otp)) {

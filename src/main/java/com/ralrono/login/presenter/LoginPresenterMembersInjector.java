@@ -62,8 +62,8 @@ public final class LoginPresenterMembersInjector
         // it.
         if (instance == null) { throw new NullPointerException(
                 "Cannot inject members into a null reference"); }
-        instance.appConfig = appConfigProvider.get();
+        instance.smsService = appConfigProvider.get();
         instance.apiService = apiServiceProvider.get();
-        instance.sessionManager = sessionManagerProvider.get();
+        instance.preferences = sessionManagerProvider.get();
     }
 }

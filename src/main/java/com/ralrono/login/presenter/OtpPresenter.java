@@ -19,7 +19,7 @@ import com.ralrono.login.session.LoginResponse;
 import com.ralrono.login.session.UserSessionManager;
 import com.ralrono.api.ApiService;
 import com.ralrono.utils.AppPreferences;
-import com.ralrono.utils.AppUtils;
+import com.ralrono.utils.AppUtils2;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -68,7 +68,7 @@ public class OtpPresenter
         smsRetriever = new SmsListener();
     }
 
-    public void onViewCreated(Bundle savedState, Bundle arguments)
+    public void restoreArguments(Bundle savedState, Bundle arguments)
     {
         // With null arguments, mobileNumber stays null and quickViewMode stays 0, so the forgot
         // password title is shown.
@@ -133,7 +133,7 @@ public class OtpPresenter
     public void resendOtp()
     {
         // Without a network nothing is sent and no message is shown.
-        if (AppUtils.isNetworkAvailable(view.getActivity()))
+        if (AppUtils2.isNetworkAvailable(view.getActivity()))
         {
             sendOtpRequest(mobileNumber, quickViewMode);
         }
@@ -141,7 +141,7 @@ public class OtpPresenter
 
     public void submitOtp(String digitOne, String digitTwo, String digitThree, String digitFour)
     {
-        view.hideError();
+        view.hideKeyboard();
         validateAndVerifyOtp(digitOne, digitTwo, digitThree, digitFour);
     }
 
@@ -151,15 +151,15 @@ public class OtpPresenter
      */
     private void sendOtpRequest(String emailId, int type)
     {
-        view.hideKeyboard();
+        view.showProgress();
         Observable<ApiResponse> observable;
         if (type == 21)
         {
-            observable = apiService.generateLoginOtp(AppUtils.addLocalityParams(sessionManager, appConfig, null, "api/users/generate_login_otp.json"), emailId);
+            observable = apiService.generateLoginOtp(AppUtils2.addLocalityParams(sessionManager, appConfig, null, "api/users/generate_login_otp.json"), emailId);
         }
         else
         {
-            observable = apiService.generateForgotPasswordOtp(AppUtils.addLocalityParams(sessionManager, appConfig, null, "api/users/generate_forgot_password_otp.json"), emailId);
+            observable = apiService.generateForgotPasswordOtp(AppUtils2.addLocalityParams(sessionManager, appConfig, null, "api/users/generate_forgot_password_otp.json"), emailId);
         }
 
         observable.subscribeOn(Schedulers.io())
@@ -229,12 +229,12 @@ public class OtpPresenter
      */
     private void verifyOtp(final String email, final String otpSMS, final int type)
     {
-        HashMap<String, String> params = AppUtils.addCommonParams(view.getActivity(), null, "users/otp_confirmation.json");
+        HashMap<String, String> params = AppUtils2.addCommonParams(view.getActivity(), null, "users/otp_confirmation.json");
         params.put("mobile_number", email);
         params.put("otp", otpSMS);
 
-        view.hideKeyboard();
-        apiService.confirmOtp(AppUtils.addLocalityParams(sessionManager, appConfig, null, "api/users/otp_confirmation.json"), email, otpSMS, type == 4).subscribeOn(Schedulers.io())
+        view.showProgress();
+        apiService.confirmOtp(AppUtils2.addLocalityParams(sessionManager, appConfig, null, "api/users/otp_confirmation.json"), email, otpSMS, type == 4).subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
           .subscribe(new Observer<LoginResponse>()
           {
@@ -305,7 +305,7 @@ public class OtpPresenter
      */
     protected void validateAndVerifyOtp(String first, String second, String third, String fourth)
     {
-        if (AppUtils.isEmptyText(first) || AppUtils.isEmptyText(second) || AppUtils.isEmptyText(third) || AppUtils.isEmptyText(fourth))
+        if (AppUtils2.isEmptyText(first) || AppUtils2.isEmptyText(second) || AppUtils2.isEmptyText(third) || AppUtils2.isEmptyText(fourth))
         {
             view.showEmptyOtpError();
         }
@@ -318,7 +318,7 @@ public class OtpPresenter
 
     protected boolean isNetworkAvailable()
     {
-        return AppUtils.isNetworkAvailable(view.getActivity());
+        return AppUtils2.isNetworkAvailable(view.getActivity());
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.google.gson.JsonObject;
 import com.ralrono.R;
 import com.ralrono.common.presenter.BasePresenter;
-import com.ralrono.login.contract.resetpassword.ResetPasswordView;
+import com.ralrono.login.contract.UpdateForgotPasswordContract;
 import com.ralrono.login.session.LoginResponse;
 import com.ralrono.login.session.UserSessionManager;
 import com.ralrono.api.ApiService;
@@ -29,7 +29,7 @@ import io.reactivex.schedulers.Schedulers;
  * Presenter for the reset-password screen. It checks the new password locally, then sends it along
  * with the mobile number and OTP taken from the view's arguments.
  */
-public class ResetPasswordPresenter extends BasePresenter<ResetPasswordView> {
+public class ResetPasswordPresenter extends BasePresenter<UpdateForgotPasswordContract.View2> {
     protected ApiService apiService;
     protected AppPreferences userStorage;
     private final String tag = getClass().getName();
@@ -40,7 +40,7 @@ public class ResetPasswordPresenter extends BasePresenter<ResetPasswordView> {
     private String mobileNumber, otp;
 
     @Inject
-    protected ResetPasswordPresenter(ResetPasswordView view) {
+    protected ResetPasswordPresenter(UpdateForgotPasswordContract.View2 view) {
         super(view);
     }
 
@@ -67,9 +67,9 @@ public class ResetPasswordPresenter extends BasePresenter<ResetPasswordView> {
 
         apiService
                 .changePasswordWithOtp(gsonJsonObject)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .c(new Observer<LoginResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<LoginResponse>() {
                     @Override
                     public void onComplete() {
 
@@ -153,9 +153,9 @@ public class ResetPasswordPresenter extends BasePresenter<ResetPasswordView> {
      */
     public void onPasswordChanged(CharSequence password) {
         if (TextUtils.isEmpty(password.toString())) {
-            view.disableSubmit();
+            view.hidePasswordVisible();
         } else {
-            view.enableSubmit();
+            view.showPasswordVisible();
         }
         // The result is ignored. This runs only to show or clear the inline error as the user
         // types.
@@ -173,7 +173,7 @@ public class ResetPasswordPresenter extends BasePresenter<ResetPasswordView> {
         if (arguments == null) return;
         mobileNumber = arguments.getString("mobile_number");
         // A missing message defaults to an empty string.
-        view.showMessage(arguments.getString("message", ""));
+        view.setDescription(arguments.getString("message", ""));
         otp = arguments.getString("otp");
     }
 
@@ -188,10 +188,10 @@ public class ResetPasswordPresenter extends BasePresenter<ResetPasswordView> {
         // error. Minimum length is 8: "abcdefg" (7) fails, "abcdefgh" (8) passes.
         if (TextUtils.isEmpty(password)) {
             //return if password is empty
-            view.showPasswordEmptyError();
+            view.showPasswordRequired();
             return false;
         } else if (password.length() < 8) {
-            view.showPasswordLengthError();
+            view.showPasswordTooShort();
             //return if password length is less than 8
             return false;
         }

@@ -1,6 +1,6 @@
 package com.ralrono.login.presenter;
 
-import com.ralrono.login.contract.resetpassword.ResetPasswordView;
+import com.ralrono.login.contract.UpdateForgotPasswordContract;
 
 import dagger.MembersInjector;
 import dagger.internal.Factory;
@@ -15,11 +15,11 @@ import javax.inject.Provider;
 public final class ResetPasswordPresenterFactory implements Factory<ResetPasswordPresenter> {
   private final MembersInjector<ResetPasswordPresenter> membersInjector;
 
-  private final Provider<ResetPasswordView> viewProvider;
+  private final Provider<UpdateForgotPasswordContract.View2> viewProvider;
 
   public ResetPasswordPresenterFactory(
       MembersInjector<ResetPasswordPresenter> membersInjector,
-      Provider<ResetPasswordView> viewProvider) {
+      Provider<UpdateForgotPasswordContract.View2> viewProvider) {
     // These asserts run only when assertions are enabled; otherwise null providers are not
     // rejected here.
     assert membersInjector != null;
@@ -37,7 +37,7 @@ public final class ResetPasswordPresenterFactory implements Factory<ResetPasswor
 
   public static Factory<ResetPasswordPresenter> create(
       MembersInjector<ResetPasswordPresenter> membersInjector,
-      Provider<ResetPasswordView> viewProvider) {
+      Provider<UpdateForgotPasswordContract.View2> viewProvider) {
     return new ResetPasswordPresenterFactory(membersInjector, viewProvider);
   }
 }

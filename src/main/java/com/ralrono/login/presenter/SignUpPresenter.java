@@ -20,7 +20,7 @@ import com.ralrono.login.session.UserSessionManager;
 import com.ralrono.api.ApiService;
 import com.ralrono.splashscreen.model.AppSettings;
 import com.ralrono.utils.AppPreferences;
-import com.ralrono.utils.AppUtils;
+import com.ralrono.utils.AppUtils2;
 import com.ralrono.utils.Logger;
 import com.truecaller.android.sdk.TrueError;
 import com.truecaller.android.sdk.TrueProfile;
@@ -28,6 +28,7 @@ import com.truecaller.android.sdk.TrueProfile;
 import java.io.IOException;
 import java.util.HashMap;
 
+import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -64,7 +65,7 @@ public class SignUpPresenter
         super(view);
     }
 
-    public void onViewCreated(Bundle savedState, Bundle arguments)
+    public void restoreArguments(Bundle savedState, Bundle arguments)
     {
         // Without a button, no client is created and the root view's visibility is left unchanged.
         if (view.getTrueButton() != null)
@@ -95,6 +96,46 @@ public class SignUpPresenter
 
     }
 
+    /**
+     * The screen is leaving the foreground: the keyboard is put away.
+     */
+    public void onCancel()
+    {
+        view.hideKeyboard();
+    }
+
+    /**
+     * Subscribes to the form's validity stream. The validators run inside the stream, so each
+     * change shows or clears the field errors; the subscription is dropped by dispose().
+     */
+    public void observeFormValidity(Observable<Boolean> formValidity)
+    {
+        formValidity.subscribe(new Observer<Boolean>()
+        {
+            @Override
+            public void onSubscribe(Disposable d)
+            {
+                addDisposable(d);
+            }
+
+            @Override
+            public void onNext(Boolean isValid)
+            {
+            }
+
+            @Override
+            public void onError(Throwable e)
+            {
+                Logger.logError(tag, String.valueOf(e.getMessage()), e);
+            }
+
+            @Override
+            public void onComplete()
+            {
+            }
+        });
+    }
+
     public void onDestroy()
     {
         // Clearing the profile makes a later signUp take the plain registration path.
@@ -102,12 +143,12 @@ public class SignUpPresenter
         trueProfile = null;
     }
 
-    public void onActivityResult(int requestCode, int resultCode, Intent data)
+    public void handleActivityResult(int requestCode, int resultCode, Intent data)
     {
         trueClient.a(requestCode, resultCode, data);
     }
 
-    public void restoreTrueProfile(Parcelable parcelable)
+    public void onProfileRestored(Parcelable parcelable)
     {
         // Anything that is not a TrueProfile is ignored. A restored profile goes through a(...),
         // which may start registration immediately.
@@ -117,7 +158,7 @@ public class SignUpPresenter
         }
     }
 
-    public void openTermsAndConditions()
+    public void openQuickView()
     {
         Intent intent = new Intent(view.getActivity(), QuickView.class);
         // 25 serves as both the QuickView mode extra and the request code.
@@ -125,7 +166,7 @@ public class SignUpPresenter
         view.getActivity().startActivityForResult(intent, 25);
     }
 
-    public void signUp(String userName, String userMobile, String userEmail, String userPassword, String userPasswordConfirmation)
+    public void submitSignUp(String userName, String userMobile, String userEmail, String userPassword, String userPasswordConfirmation)
     {
         if (validateSignUpFields(userName, userMobile, userEmail, userPassword, userPasswordConfirmation))
         {
@@ -152,7 +193,7 @@ public class SignUpPresenter
         }
     }
 
-    public void startTruecallerLogin()
+    public void requestTrueProfile()
     {
 
         if (trueClient != null)
@@ -254,7 +295,7 @@ public class SignUpPresenter
     {
         boolean result;
         // name must not be null. Text that is only whitespace counts as empty.
-        if (AppUtils.isEmptyText(name.trim()))
+        if (AppUtils2.isEmptyText(name.trim()))
         {
             view.showNameEmptyError();
             result = false;
@@ -270,7 +311,7 @@ public class SignUpPresenter
     public boolean validateMobileNumber(String mobileNumber)
     {
         boolean result;
-        if (AppUtils.isEmptyText(mobileNumber.trim()))
+        if (AppUtils2.isEmptyText(mobileNumber.trim()))
         {
             view.showMobileEmptyError();
             result = false;
@@ -291,12 +332,12 @@ public class SignUpPresenter
     public boolean validateEmail(String email)
     {
         boolean result;
-        if (AppUtils.isEmptyText(email))
+        if (AppUtils2.isEmptyText(email))
         {
             view.showEmailEmptyError();
             result = false;
         }
-        else if (!AppUtils.isValidEmail(email))
+        else if (!AppUtils2.isValidEmail(email))
         {
             view.showEmailInvalidError();
             result = false;
@@ -312,7 +353,7 @@ public class SignUpPresenter
     public boolean validatePassword(String password)
     {
         boolean result;
-        if (AppUtils.isEmptyText(password))
+        if (AppUtils2.isEmptyText(password))
         {
             view.showPasswordEmptyError();
             result = false;
@@ -359,13 +400,13 @@ public class SignUpPresenter
             // Progress is shown before the params are built, so the outer catch can hide it if
             // setup throws.
             view.showProgress();
-            JsonObject params = AppUtils.addCommonGsonParamsFromPrefs(sessionManager, null, "api/users.json");
+            JsonObject params = AppUtils2.addCommonGsonParamsFromPrefs(sessionManager, null, "api/users.json");
             params.addProperty("name", userName);
             params.addProperty("mobile_number", userMobile);
             params.addProperty("email", userEmail);
             params.addProperty("password", userPassword);
             params.addProperty("password_confirmation", userPasswordConfirmation);
-            apiService.signUp(params).subscribeOn(Schedulers.io())
+            apiService.registerUser(params).subscribeOn(Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread())
               .subscribe(new Observer<ApiResponse>()
               {
@@ -451,7 +492,7 @@ public class SignUpPresenter
     {
 
         // Without a network nothing happens: no progress, no request and no error.
-        if (AppUtils.isNetworkAvailable(view.getActivity()))
+        if (AppUtils2.isNetworkAvailable(view.getActivity()))
         {
             view.showProgress();
             RalronoApp.getInstance().trackEvent(
@@ -459,7 +500,7 @@ public class SignUpPresenter
                   view.getActivity().getString(R.string.ga_category_sign_up),
                   view.getActivity().getString(R.string.ga_action_sign_up_with_true_caller),
                   view.getActivity().getString(R.string.ga_label_request), 1L);
-            JsonObject params = AppUtils.addCommonGsonParamsFromPrefs(sessionManager, null, "api/v1/users.json");
+            JsonObject params = AppUtils2.addCommonGsonParamsFromPrefs(sessionManager, null, "api/v1/users.json");
             // A failure while building either part is only logged, and the request is still sent
             // with whatever was added.
             try
@@ -486,7 +527,7 @@ public class SignUpPresenter
             {
                 Logger.logError(tag, String.valueOf(e.getMessage()), e);
             }
-            apiService.signUpWithTruecaller(params).subscribeOn(Schedulers.io())
+            apiService.createUser(params).subscribeOn(Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread())
               .subscribe(new Observer<LoginResponse>()
               {

@@ -14,7 +14,7 @@ import com.ralrono.RalronoApp;
 import com.ralrono.HomeActivity;
 import com.ralrono.QuickView;
 import com.ralrono.R;
-import com.ralrono.login.contract.changepassword.ChangePasswordView;
+import com.ralrono.login.contract.ChangePasswordContract.ChangePasswordView;
 import com.ralrono.login.injection.ChangePasswordModule;
 import com.ralrono.login.injection.DaggerChangePasswordComponent;
 import com.ralrono.login.presenter.ChangePasswordPresenter;
@@ -37,7 +37,7 @@ public class ChangePassword extends Fragment implements View.OnClickListener, Ch
     private Dialog progressDialog = null;
 
     @Override
-    public Activity getHostActivity() {
+    public Activity getActivity8() {
         return super.getActivity();
     }
 
@@ -80,13 +80,13 @@ public class ChangePassword extends Fragment implements View.OnClickListener, Ch
         view.findViewById(R.id.btn_send).setOnClickListener(this);
 
         //get stream for all the text fields
-        Observable<CharSequence> oldPasswordChanges = com.a.a.c.a.a(oldPassword).b();
-        Observable<CharSequence> newPasswordChanges = com.a.a.c.a.a(newPassword).b();
-        Observable<CharSequence> confirmPasswordChanges = com.a.a.c.a.a(confirmPassword).b();
+        Observable<CharSequence> oldPasswordChanges = com.jakewharton.rxbinding2.widget.RxTextView.textChanges(oldPassword).skipInitialValue();
+        Observable<CharSequence> newPasswordChanges = com.jakewharton.rxbinding2.widget.RxTextView.textChanges(newPassword).skipInitialValue();
+        Observable<CharSequence> confirmPasswordChanges = com.jakewharton.rxbinding2.widget.RxTextView.textChanges(confirmPassword).skipInitialValue();
 
         //combine these streams into a single validity stream for the presenter
         presenter.observeFormValidity(
-                Observable.a(
+                Observable.combineLatest(
                         oldPasswordChanges,
                         newPasswordChanges,
                         confirmPasswordChanges,
@@ -95,15 +95,15 @@ public class ChangePassword extends Fragment implements View.OnClickListener, Ch
                             public Boolean apply(CharSequence oldPassword, CharSequence newPassword, CharSequence confirmPassword) throws Exception {
                                 // All three validators run on every call, with no short-circuit,
                                 // so each field's error is shown or cleared at the same time.
-                                boolean isValidOldPassword = presenter.validateOldPassword(String.valueOf(oldPassword));
+                                boolean isValidOldPassword = presenter.validateCurrentPassword(String.valueOf(oldPassword));
                                 boolean isValidNewPassword = presenter.validateNewPassword(String.valueOf(newPassword));
                                 // The confirm field is checked against the current new-password
                                 // text, so a change to either field rechecks the match.
-                                boolean isValidConfirmPassword = presenter.validateConfirmPassword(String.valueOf(newPassword), String.valueOf(confirmPassword));
+                                boolean isValidConfirmPassword = presenter.validatePasswordConfirmation(String.valueOf(newPassword), String.valueOf(confirmPassword));
                                 return isValidOldPassword && isValidNewPassword && isValidConfirmPassword;
                             }
                         })
-                        .i()
+                        .distinctUntilChanged()
         );
 
     }
@@ -134,7 +134,7 @@ public class ChangePassword extends Fragment implements View.OnClickListener, Ch
 
 
     @Override
-    public void showLoading() {
+    public void showProgress() {
         // A dialog needs an attached activity. It is created once and then reused.
         if (!isAdded()) return;
         if (progressDialog == null) {
@@ -148,7 +148,7 @@ public class ChangePassword extends Fragment implements View.OnClickListener, Ch
     }
 
     @Override
-    public void hideLoading() {
+    public void hideProgress() {
         // Nothing to hide if the fragment is detached or the dialog was never created.
         if (!isAdded() || progressDialog == null) return;
         if (progressDialog.isShowing()) {
@@ -157,19 +157,19 @@ public class ChangePassword extends Fragment implements View.OnClickListener, Ch
     }
 
     @Override
-    public void clearInputs() {
+    public void clearFields() {
         oldPassword.setText("");
         confirmPassword.setText("");
         newPassword.setText("");
     }
 
     @Override
-    public void showOldPasswordEmptyError() {
+    public void showCurrentPasswordError() {
         oldPasswordLayout.setError(getString(R.string.MSG_ENTER_PASSWORD));
     }
 
     @Override
-    public void clearOldPasswordError() {
+    public void hideCurrentPasswordError() {
         // setError(null) removes the text; setErrorEnabled(false) also drops the space kept for
         // the error line.
         oldPasswordLayout.setError(null);
@@ -187,24 +187,24 @@ public class ChangePassword extends Fragment implements View.OnClickListener, Ch
     }
 
     @Override
-    public void clearNewPasswordError() {
+    public void hideNewPasswordError() {
         newPasswordLayout.setError(null);
         newPasswordLayout.setErrorEnabled(false);
     }
 
     @Override
-    public void clearConfirmPasswordError() {
+    public void hideConfirmPasswordError() {
         confirmPasswordLayout.setError(null);
         confirmPasswordLayout.setErrorEnabled(false);
     }
 
     @Override
-    public void showPasswordMismatchError() {
+    public void showConfirmPasswordError() {
         confirmPasswordLayout.setError(((getString(R.string.msg_pwd_confirm_pwd_no_match))));
     }
 
     @Override
-    public void showMessage(String str) {
+    public void setTitle(String str) {
         // The title is set only for these two host types; any other host ignores the message.
         if (getActivity() instanceof QuickView) {
             ((QuickView) getActivity()).setTitle(str, false);

@@ -40,7 +40,7 @@ import io.reactivex.functions.BiFunction;
  * lifecycle events, activity results and permission results to LoginPresenter.
  */
 public class LogInFragment extends Fragment implements View.OnClickListener,
-        TruecallerLoginContract.View {
+        TruecallerLoginContract.View2 {
 
     @Inject
     protected LoginPresenter presenter;
@@ -57,7 +57,7 @@ public class LogInFragment extends Fragment implements View.OnClickListener,
     private TrueButton trueButton = null;
 
     @Override
-    public Activity getHostActivity() {
+    public Activity getActivity8() {
         return super.getActivity();
     }
 
@@ -129,8 +129,8 @@ public class LogInFragment extends Fragment implements View.OnClickListener,
 
         // This stream is subscribed here and used again in the combined validity stream below, so
         // it has two subscribers.
-        Observable<CharSequence> mobileChanges = com.a.a.c.a.a(mobileEditText).b();
-        mobileChanges.c(new Observer() {
+        Observable<CharSequence> mobileChanges = com.jakewharton.rxbinding2.widget.RxTextView.textChanges(mobileEditText).skipInitialValue();
+        mobileChanges.subscribe(new Observer() {
             //send mobileChanged event
             @Override
             public void onNext(Object c) {
@@ -158,10 +158,10 @@ public class LogInFragment extends Fragment implements View.OnClickListener,
 
             }
         });
-        Observable<CharSequence> passwordChanges = com.a.a.c.a.a(passwordEditText).b();
+        Observable<CharSequence> passwordChanges = com.jakewharton.rxbinding2.widget.RxTextView.textChanges(passwordEditText).skipInitialValue();
 
         // Same pattern as the mobile stream: its own disposable and a silent end on error.
-        passwordChanges.c(new Observer() {
+        passwordChanges.subscribe(new Observer() {
             //send passwordChanged event
             @Override
             public void onNext(Object c) {
@@ -190,7 +190,7 @@ public class LogInFragment extends Fragment implements View.OnClickListener,
 
 
         presenter.observeFormValidity(
-                Observable.a(
+                Observable.combineLatest(
                         mobileChanges,
                         passwordChanges,
                         new BiFunction<CharSequence, CharSequence, Boolean>() {
@@ -204,7 +204,7 @@ public class LogInFragment extends Fragment implements View.OnClickListener,
                                 return isValidMobileNumber && isValidPassword;
                             }
                         })
-                        .i()
+                        .distinctUntilChanged()
         );
     }
 

@@ -125,19 +125,19 @@ public class OtpConfirmation extends Fragment implements View.OnClickListener, O
     }
 
     @Override
-    public void setPhoneNumber(String number) {
+    public void setMessage(String number) {
         descriptionView.setText(number);
     }
 
     @Override
-    public void hideProgress() {
+    public void hideKeyboard() {
         // Hides only the soft keyboard, using otpBox1 as the anchor. The progress dialog is
-        // dismissed in showProgress.
+        // dismissed in hideProgress.
         AppUtils2.hideKeyboard(getActivity(), otpBox1);
     }
 
     @Override
-    public void startTimer() {
+    public void onOtpSent() {
         // Clearing the boxes fires their watchers, but a length of 0 never moves focus. Focus is
         // then put back on the first box so entry starts again.
         otpBox1.setText("");
@@ -150,8 +150,8 @@ public class OtpConfirmation extends Fragment implements View.OnClickListener, O
     }
 
     @Override
-    public void goToHome() {
-        showCodeError(getString(R.string.otp_error));
+    public void showEmptyOtpError() {
+        showError(getString(R.string.otp_error));
     }
 
     private void moveFocusFromOtp1() {
@@ -181,7 +181,7 @@ public class OtpConfirmation extends Fragment implements View.OnClickListener, O
     }
 
     @Override
-    public void showOtpError(String otp) {
+    public void setOtp(String otp) {
         // A non-empty otp must have at least four characters, or charAt throws
         // StringIndexOutOfBoundsException; "1234" fills the boxes with 1, 2, 3, 4 and anything
         // after the fourth is ignored. Each setText fires that box's watcher, so focus walks
@@ -195,7 +195,7 @@ public class OtpConfirmation extends Fragment implements View.OnClickListener, O
     }
 
     @Override
-    public void hideKeyboard() {
+    public void showProgress() {
         // The isAdded guard keeps getActivity from being null here. The dialog is created once and
         // reused, and because it is not cancelable, back cannot close it.
         if (isAdded()) {
@@ -210,7 +210,7 @@ public class OtpConfirmation extends Fragment implements View.OnClickListener, O
     }
 
     @Override
-    public void showProgress() {
+    public void hideProgress() {
         if (isAdded()) {
             // Does nothing if the dialog was never created or is already hidden.
             if (progressDialog != null && progressDialog.isShowing()) {
@@ -227,14 +227,14 @@ public class OtpConfirmation extends Fragment implements View.OnClickListener, O
     }
 
     @Override
-    public void showCodeError(String error) {
+    public void showError(String error) {
         if (getActivity() instanceof QuickView)
             ((QuickView) getActivity()).showAlert("error", error);
     }
 
     @Override
-    public void showError(String error) {
-        // The error text is shown as the toolbar title, not as an alert.
+    public void setTitle(String error) {
+        // The text is shown as the toolbar title.
         if (getActivity() instanceof QuickView)
             ((QuickView) getActivity()).setToolbarTitle(error, false);
     }

@@ -106,21 +106,21 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Si
         view.findViewById(R.id.signUp_layout).setOnClickListener(this);
         view.findViewById(R.id.have_account).setOnClickListener(this);
         view.findViewById(R.id.btn_go).setOnClickListener(this);
-        Observable<CharSequence> nameObservable = com.a.a.c.a.a(nameField).b();
+        Observable<CharSequence> nameObservable = com.jakewharton.rxbinding2.widget.RxTextView.textChanges(nameField).skipInitialValue();
 
-        Observable<CharSequence> mobileObservable = com.a.a.c.a.a(mobileField).b();
+        Observable<CharSequence> mobileObservable = com.jakewharton.rxbinding2.widget.RxTextView.textChanges(mobileField).skipInitialValue();
 
-        Observable<CharSequence> emailObservable = com.a.a.c.a.a(emailField).b();
+        Observable<CharSequence> emailObservable = com.jakewharton.rxbinding2.widget.RxTextView.textChanges(emailField).skipInitialValue();
 
-        Observable<CharSequence> passwordObservable = com.a.a.c.a.a(passwordField).b();
+        Observable<CharSequence> passwordObservable = com.jakewharton.rxbinding2.widget.RxTextView.textChanges(passwordField).skipInitialValue();
 
-        Observable<CharSequence> confirmPasswordObservable = com.a.a.c.a.a(confirmPasswordField).b();
+        Observable<CharSequence> confirmPasswordObservable = com.jakewharton.rxbinding2.widget.RxTextView.textChanges(confirmPasswordField).skipInitialValue();
 
         // The Function5 gets the current text of all five fields and yields true only when every
         // check passes. The password is checked on its own and again against its confirmation.
         presenter.observeFormValidity(
 
-                Observable.a(nameObservable, mobileObservable, emailObservable, passwordObservable, confirmPasswordObservable,
+                Observable.combineLatest(nameObservable, mobileObservable, emailObservable, passwordObservable, confirmPasswordObservable,
                         new Function5<CharSequence, CharSequence, CharSequence, CharSequence, CharSequence, Boolean>() {
                             @Override
                             public Boolean apply(@NonNull CharSequence name, @NonNull CharSequence mobile,
@@ -135,7 +135,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Si
                                 boolean isPasswordMatch = presenter.validatePasswordConfirmation(String.valueOf(password), String.valueOf(confirmPassword));
                                 return isValidName && isValidMobile && isValidEmail && isPasswordValid && isPasswordMatch;
                             }
-                        }).i()
+                        }).distinctUntilChanged()
         );
     }
 
@@ -155,10 +155,10 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Si
     @Override
     public void onStop() {
         super.onStop();
-        // clearForm only dismisses the progress dialog and leaves the field text as it is. It runs
-        // before presenter.onPause.
-        clearForm();
-        presenter.onPause();
+        // hideProgress only dismisses the progress dialog and leaves the field text as it is. It
+        // runs before presenter.onStop.
+        hideProgress();
+        presenter.onStop();
     }
 
     public void forwardActivityResult(int requestCode, int resultCode, Intent data) {
@@ -178,7 +178,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Si
     }
 
     @Override
-    public void hideKeyboard() {
+    public void showProgress() {
         // The isAdded guard keeps getActivity from being null here. The dialog is created once and
         // reused, and because it is not cancelable, back cannot close it.
         if (isAdded()) {
@@ -193,7 +193,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Si
     }
 
     @Override
-    public void clearForm() {
+    public void hideProgress() {
         if (isAdded()) {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -202,7 +202,12 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Si
     }
 
     @Override
-    public void hideProgress() {
+    public void initViews() {
+        bindViews(getView());
+    }
+
+    @Override
+    public void hideKeyboard() {
         // Hides only the soft keyboard, using mobileField as the anchor.
         AppUtils2.hideKeyboard(getActivity(), mobileField);
     }
@@ -217,39 +222,37 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Si
      * These callbacks write text into the fields or move focus between them.
      */
     @Override
-    public void showMessage(String error) {
+    public void setName(String error) {
         nameField.setText(error);
     }
 
     @Override
-    public void showEmailError(String error) {
+    public void setMobileNumber(String error) {
         mobileField.setText(error);
     }
 
     @Override
-    public void setPhoneNumber(String phoneNumber) {
-        // The phone number is written to and read from emailField, so setPhoneNumber and
-        // getPhoneNumber must keep using the same field.
+    public void setEmail(String phoneNumber) {
         emailField.setText(phoneNumber);
     }
 
     @Override
-    public String getPhoneNumber() {
+    public String getEmail() {
         return emailField.getText().toString();
     }
 
     @Override
-    public void showProgress() {
+    public void focusNameField() {
         nameField.requestFocus();
     }
 
     @Override
-    public void enableSubmit() {
+    public void focusMobileField() {
         mobileField.requestFocus();
     }
 
     @Override
-    public void disableSubmit() {
+    public void focusEmailField() {
         emailField.requestFocus();
     }
 
@@ -259,71 +262,71 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Si
      * layout drops the space the error text took.
      */
     @Override
-    public void showTermsDialog() {
+    public void showNameEmptyError() {
         nameLayout.setError(getString(R.string.MSG_ENTER_NAME));
     }
 
     @Override
-    public void navigateToOtp() {
+    public void hideNameError() {
         nameLayout.setError(null);
         nameLayout.setErrorEnabled(false);
     }
 
     @Override
-    public void navigateToLogin() {
+    public void showMobileEmptyError() {
         mobileLayout.setError(getString(R.string.MSG_ENTER_MOBILE));
     }
 
     @Override
-    public void dismissDialog() {
+    public void showMobileLengthError() {
         mobileLayout.setError(getString(R.string.MSG_VALID_MOBILE));
     }
 
     @Override
-    public void showPasswordField() {
+    public void hideMobileError() {
         mobileLayout.setError(null);
         mobileLayout.setErrorEnabled(false);
     }
 
     @Override
-    public void hidePasswordField() {
+    public void showEmailEmptyError() {
         emailLayout.setError(getString(R.string.MSG_ENTER_EMAIL));
     }
 
     @Override
-    public void showLoginSuccess() {
+    public void showEmailInvalidError() {
         emailLayout.setError(getString(R.string.MSG_VALID_EMAIL));
     }
 
     @Override
-    public void finishActivity() {
+    public void hideEmailError() {
         emailLayout.setError(null);
         emailLayout.setErrorEnabled(false);
     }
 
     @Override
-    public void startTrueSdk() {
+    public void showPasswordEmptyError() {
         passwordLayout.setError(getString(R.string.MSG_ENTER_PASSWORD));
     }
 
     @Override
-    public void showNameField() {
+    public void showPasswordLengthError() {
         passwordLayout.setError(getString(R.string.msg_password_minimum_length));
     }
 
     @Override
-    public void hideNameField() {
+    public void hidePasswordError() {
         passwordLayout.setError(null);
         passwordLayout.setErrorEnabled(false);
     }
 
     @Override
-    public void onBackPressed() {
+    public void showPasswordMismatchError() {
         confirmPasswordLayout.setError(getString(R.string.msg_pwd_confirm_pwd_no_match));
     }
 
     @Override
-    public void openTermsPage() {
+    public void hidePasswordMismatchError() {
         confirmPasswordLayout.setError(null);
         confirmPasswordLayout.setErrorEnabled(false);
     }
@@ -350,14 +353,14 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Si
         switch (v.getId()) {
             case R.id.signUp_layout:
                 // Every click hides the keyboard except the true-button layout.
-                hideProgress();
+                hideKeyboard();
                 break;
             case R.id.have_account:
-                hideProgress();
+                hideKeyboard();
                 presenter.openQuickView();
                 break;
             case R.id.btn_go:
-                hideProgress();
+                hideKeyboard();
                 // Field text is passed without trimming.
                 presenter.submitSignUp(nameField.getText().toString(), mobileField.getText().toString(), emailField.getText().toString(),
                         passwordField.getText().toString(), confirmPasswordField.getText().toString());

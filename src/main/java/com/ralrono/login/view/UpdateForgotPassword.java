@@ -84,7 +84,7 @@ public class UpdateForgotPassword extends Fragment implements View.OnClickListen
         passwordLayout = view.findViewById(R.id.inputNewPasswordText);
         view.findViewById(R.id.proceed_btn).setOnClickListener(this);
         passwordField.setOnTouchListener(new ClearTextTouchListener());
-        com.a.a.c.a.a(passwordField).b().c(new Observer<CharSequence>() {
+        com.jakewharton.rxbinding2.widget.RxTextView.textChanges(passwordField).skipInitialValue().subscribe(new Observer<CharSequence>() {
             @Override
             public void onSubscribe(@io.reactivex.annotations.NonNull Disposable d) {
                 // The presenter keeps the subscription, so disposing it there stops text events

@@ -13,7 +13,7 @@ public interface OrderTrackContract {
 
     interface OrderTrackView extends BaseView {
 
-        Activity getActivity11();
+        Activity getHostActivity();
 
         void showLoading();
 

@@ -9,7 +9,7 @@ public interface OrdersUpcomingContract {
 
     interface OrdersUpcomingView extends BaseView {
 
-        Activity getActivity12();
+        Activity getHostActivity();
 
         boolean isAdded();
 

@@ -45,7 +45,7 @@ public final class DaggerOrderTrackComponent implements OrderTrackComponent {
 
     this.presenterMembersInjector = OrderTrackPresenter_MembersInjector.create(apiServiceProvider);
 
-    this.viewProvider = dagger.internal.a.a(OrderTrackModule_ProvideViewFactory.create(builder.module));
+    this.viewProvider = dagger.internal.DoubleCheck.provider(OrderTrackModule_ProvideViewFactory.create(builder.module));
 
     // Order matters: the presenter factory needs the members injector and the view provider
     // created above.

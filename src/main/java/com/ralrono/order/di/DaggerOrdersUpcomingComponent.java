@@ -45,13 +45,13 @@ public final class DaggerOrdersUpcomingComponent implements OrdersUpcomingCompon
 
     this.presenterMembersInjector = OrdersUpcomingPresenter_MembersInjector.create(apiServiceProvider);
 
-    this.viewProvider = dagger.internal.a.a(OrdersUpcomingModule_ProvideViewFactory.create(builder.module));
+    this.viewProvider = dagger.internal.DoubleCheck.provider(OrdersUpcomingModule_ProvideViewFactory.create(builder.module));
 
     // Order matters: the presenter factory needs the members injector and the view provider
     // created above.
     this.presenterProvider = OrdersUpcomingPresenter_Factory.create(presenterMembersInjector, viewProvider);
 
-    // The presenter's constructor calls getActivity12 on the view, so the view must already have
+    // The presenter's constructor calls getHostActivity on the view, so the view must already have
     // its activity when the fragment is injected.
     this.fragmentMembersInjector = OrdersUpcomingFragmentMembersInjector.create(presenterProvider);
   }

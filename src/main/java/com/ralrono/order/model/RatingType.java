@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.ralrono.database.DatabaseHelper;
+import com.ralrono.database.RalroNoDbHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ public class RatingType {
      * Replaces the whole table: existing rows are deleted first, so a null or empty list leaves it
      * empty. The database is closed when done.
      */
-    public static void saveAll(List<RatingType> ratingTypes, DatabaseHelper dbHelper) {
+    public static void saveAll(List<RatingType> ratingTypes, RalroNoDbHelper dbHelper) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         db.delete("rating_type", null, null);
@@ -48,7 +48,7 @@ public class RatingType {
      * Returns every stored row in no requested order; an empty table gives an empty list, never
      * null.
      */
-    public static ArrayList<RatingType> loadAll(DatabaseHelper dbHelper) {
+    public static ArrayList<RatingType> loadAll(RalroNoDbHelper dbHelper) {
         ArrayList<RatingType> ratingTypes = new ArrayList<>();
 
         SQLiteDatabase db = dbHelper.getReadableDatabase();

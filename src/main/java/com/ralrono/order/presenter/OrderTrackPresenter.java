@@ -117,7 +117,7 @@ public class OrderTrackPresenter extends BasePresenter<OrderTrackContract.OrderT
                 Intent intent = new Intent();
                 intent.setAction("com.ralrono.ORDER_STATUS_CHANGED");
                 intent.putExtra("order_status_changed", true);
-                LocalBroadcastManager.getInstance(view.getActivity11()).a(intent);
+                LocalBroadcastManager.getInstance(view.getHostActivity()).sendBroadcast(intent);
             }
         } catch (Exception e) {
             Logger.logError(logTag, String.valueOf(e.getMessage()));
@@ -130,15 +130,15 @@ public class OrderTrackPresenter extends BasePresenter<OrderTrackContract.OrderT
      */
     public void handleAction(String typeOfAction) {
         if(typeOfAction.contains("MAP")) {
-            Intent intent = new Intent(view.getActivity11(), HTMapActivity.class);
+            Intent intent = new Intent(view.getHostActivity(), HTMapActivity.class);
             intent.putExtra("task_id", trackedOrder.draneTecTaskId);
             intent.putExtra("valid_runner", trackedOrder.validRunner);
-            view.getActivity11().startActivity(intent);
+            view.getHostActivity().startActivity(intent);
         } else {
             Intent intent = new Intent();
             intent.putExtra("rate_meal_title", rateMealTitle);
-            view.getActivity11().setResult(Activity.RESULT_OK, intent);
-            view.getActivity11().finish();
+            view.getHostActivity().setResult(Activity.RESULT_OK, intent);
+            view.getHostActivity().finish();
         }
     }
 
@@ -158,11 +158,11 @@ public class OrderTrackPresenter extends BasePresenter<OrderTrackContract.OrderT
             view.showLoading();
         }
 
-        HashMap<String, String> stringHashMap = AppUtils2.addCommonParams(view.getActivity11(), null, "api/orders/{order_id}/track_order.json");
+        HashMap<String, String> stringHashMap = AppUtils2.addCommonParams(view.getHostActivity(), null, "api/orders/{order_id}/track_order.json");
         apiService.trackOrder(order.id, stringHashMap)
-                .b(io.reactivex.e.a.b())
-                .a(AndroidSchedulers.mainThread())
-                .c(new Observer<TrackedOrderResponse>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<TrackedOrderResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         OrderTrackPresenter.this.addDisposable(d);
@@ -176,7 +176,7 @@ public class OrderTrackPresenter extends BasePresenter<OrderTrackContract.OrderT
                     @Override
                     public void onError(Throwable e) {
                         if (view.isAdded()) {
-                            AppUtils2.showErrorDialog(view.getActivity11().getString(R.string.MSG_INTENET_ERROR), view.getActivity11());
+                            AppUtils2.showErrorDialog(view.getHostActivity().getString(R.string.MSG_INTENET_ERROR), view.getHostActivity());
                             view.hideLoading();
                         }
 
@@ -224,7 +224,7 @@ public class OrderTrackPresenter extends BasePresenter<OrderTrackContract.OrderT
                                     // instead.
                                     if (String.valueOf(trackedOrder.orderStatus).equalsIgnoreCase("delivered")) {
                                         view.hideEtaSection();
-                                        view.setActionButtonText(view.getActivity11().getString(R.string.lbl_rate_your_meal));
+                                        view.setActionButtonText(view.getHostActivity().getString(R.string.lbl_rate_your_meal));
                                         view.showActionButton();
                                     } else if (AppUtils2.isValidText(trackedOrder.draneTecTaskId)) {
                                         ArrayList<String> taskId = new ArrayList<>();
@@ -252,17 +252,17 @@ public class OrderTrackPresenter extends BasePresenter<OrderTrackContract.OrderT
                                                             // the retry button.
                                                             switch (action.getStatus()) {
                                                                 case "started":
-                                                                    view.setActionButtonText(view.getActivity11().getString(R.string.lbl_view_on_map));
+                                                                    view.setActionButtonText(view.getHostActivity().getString(R.string.lbl_view_on_map));
                                                                     view.showActionButton();
                                                                     break;
                                                                 case "completed":
                                                                     view.hideEtaSection();
-                                                                    view.setActionButtonText(view.getActivity11().getString(R.string.lbl_rate_your_meal));
+                                                                    view.setActionButtonText(view.getHostActivity().getString(R.string.lbl_rate_your_meal));
                                                                     view.showActionButton();
                                                                     break;
                                                                 default:
                                                                     DraneTec.removeActions(null);
-                                                                    view.setActionButtonText(view.getActivity11().getString(R.string.lbl_view_on_map));
+                                                                    view.setActionButtonText(view.getHostActivity().getString(R.string.lbl_view_on_map));
                                                                     view.showRetryButton();
                                                                     break;
                                                             }
@@ -284,7 +284,7 @@ public class OrderTrackPresenter extends BasePresenter<OrderTrackContract.OrderT
                                         view.showOrder(order);
                                     }
                                 } else {
-                                    AppUtils2.showErrorDialog(AppUtils2.isValidText(orderTrackResponse.message) ? orderTrackResponse.message : view.getActivity11().getString(R.string.MSG_ERROR_RESPONSE), view.getActivity11());
+                                    AppUtils2.showErrorDialog(AppUtils2.isValidText(orderTrackResponse.message) ? orderTrackResponse.message : view.getHostActivity().getString(R.string.MSG_ERROR_RESPONSE), view.getHostActivity());
                                 }
                             } catch (Exception e) {
                                 // A failure while drawing is only logged. The finally still hides

@@ -57,7 +57,7 @@ public class OrdersUpcomingPresenter extends BasePresenter<OrdersUpcomingContrac
         orders = new ArrayList<>();
 
         LocalBroadcastManager
-                .getInstance(view.getActivity12())
+                .getInstance(view.getHostActivity())
                 .registerReceiver(statusReceiver, new IntentFilter("com.ralrono.ORDER_STATUS_CHANGED"));
     }
 
@@ -94,7 +94,7 @@ public class OrdersUpcomingPresenter extends BasePresenter<OrdersUpcomingContrac
 
     public void unregisterStatusReceiver() {
         LocalBroadcastManager
-                .getInstance(view.getActivity12())
+                .getInstance(view.getHostActivity())
                 .unregisterReceiver(statusReceiver);
     }
 
@@ -103,14 +103,14 @@ public class OrdersUpcomingPresenter extends BasePresenter<OrdersUpcomingContrac
      */
     public void onBackPressed() {
         // On back pressed, check the activity that we came from
-        Activity parentActivity = view.getActivity12();
+        Activity parentActivity = view.getHostActivity();
         if (parentActivity instanceof HomeActivity) {
             ((HomeActivity) parentActivity).navigateHome("");
 
         } else {
             Intent intent = new Intent();
-            view.getActivity12().setResult(Activity.RESULT_OK, intent);
-            view.getActivity12().finish();
+            view.getHostActivity().setResult(Activity.RESULT_OK, intent);
+            view.getHostActivity().finish();
         }
     }
 
@@ -120,12 +120,12 @@ public class OrdersUpcomingPresenter extends BasePresenter<OrdersUpcomingContrac
 
         view.showLoading();
 
-        HashMap<String, String> stringHashMap = AppUtils2.addCommonParams(view.getActivity12(), null, "api/orders/order_history.json");
+        HashMap<String, String> stringHashMap = AppUtils2.addCommonParams(view.getHostActivity(), null, "api/orders/order_history.json");
         stringHashMap.put("order_history_type", "upcoming");
         apiService.getOrderHistory(stringHashMap)
-                .b(io.reactivex.e.a.b())
-                .a(AndroidSchedulers.mainThread())
-                .c(new Observer<UpcomingOrderHistoriesResponse>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<UpcomingOrderHistoriesResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         OrdersUpcomingPresenter.this.addDisposable(d);
@@ -142,7 +142,7 @@ public class OrdersUpcomingPresenter extends BasePresenter<OrdersUpcomingContrac
                         // itself is only logged.
                         try {
                             if (view.isAdded()) {
-                                AppUtils2.showErrorDialog(view.getActivity12().getString(R.string.MSG_INTENET_ERROR), view.getActivity12());
+                                AppUtils2.showErrorDialog(view.getHostActivity().getString(R.string.MSG_INTENET_ERROR), view.getHostActivity());
                                 orders.clear();
                                 view.setListVisibility(View.GONE);
                                 view.setEmptyVisibility(View.VISIBLE);
@@ -185,12 +185,12 @@ public class OrdersUpcomingPresenter extends BasePresenter<OrdersUpcomingContrac
                                         statusChanged = false;
                                     } else if (orders.size() == 1) {
                                         // Show the only order we got
-                                        Intent intent = new Intent(view.getActivity12(), QuickView.class);
+                                        Intent intent = new Intent(view.getHostActivity(), QuickView.class);
                                         intent.putExtra("QuickView", 101);
                                         intent.putExtra("order_details", orders.get(0));
                                         intent.putExtra("HeaderTitle", headerTitle);
                                         intent.putExtra("rate_meal_title", rateMealTitle);
-                                        view.getActivity12().startActivityForResult(intent, 101);
+                                        view.getHostActivity().startActivityForResult(intent, 101);
                                     }
                                 } else {
                                     view.setEmptyVisibility(View.VISIBLE);
@@ -224,17 +224,17 @@ public class OrdersUpcomingPresenter extends BasePresenter<OrdersUpcomingContrac
         // orderIndex must be a valid position in orders, or get throws IndexOutOfBoundsException.
         UpcomingOrder order = orders.get(orderIndex);
 
-        Intent intent = new Intent(view.getActivity12(), QuickView.class);
+        Intent intent = new Intent(view.getHostActivity(), QuickView.class);
         intent.putExtra("QuickView", 101);
         intent.putExtra("order_details", order);
         intent.putExtra("HeaderTitle", headerTitle);
         intent.putExtra("rate_meal_title", rateMealTitle);
         // Uses the same extras and request code 101 as the single-order auto-open in handleOrders.
-        view.getActivity12().startActivityForResult(intent, 101);
+        view.getHostActivity().startActivityForResult(intent, 101);
     }
 
     @Override
     public Context getContext(){
-        return view.getActivity12();
+        return view.getHostActivity();
     }
 }

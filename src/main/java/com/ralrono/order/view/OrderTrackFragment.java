@@ -531,7 +531,7 @@ public class OrderTrackFragment extends Fragment implements View.OnClickListener
                         // name throws here, which stops all remaining rows.
                         String orderDishNameValue = orderDish.quantity + " X " + orderDish.name.trim();
                         orderDishNameLabel.setText(orderDishNameValue);
-                        orderDishNameLabel.setCustomFont(this.getActivity(), this.getString(R.string.font_avenir_medium));
+                        orderDishNameLabel.loadFont(this.getActivity(), this.getString(R.string.font_avenir_medium));
                         orderItemLayout.addView(orderDishNameLabel);
 
                         // Combo meals show no per-dish price.
@@ -543,7 +543,7 @@ public class OrderTrackFragment extends Fragment implements View.OnClickListener
                             orderDishPriceLabel.setPadding(padding, padding, padding, padding);
                             String orderDishPriceValue = String.format(getString(R.string.rs_text), orderDish.price);
                             orderDishPriceLabel.setText(orderDishPriceValue);
-                            orderDishPriceLabel.setCustomFont(this.getActivity(), this.getString(R.string.font_avenir_medium));
+                            orderDishPriceLabel.loadFont(this.getActivity(), this.getString(R.string.font_avenir_medium));
                             orderItemLayout.addView(orderDishPriceLabel);
                         }
                         containerLayout.addView(orderItemLayout);

@@ -170,7 +170,7 @@ public class OrderConfirmationPresenter implements
                 }
             }
         };
-        apiClient.sendRequest(2, "https://www.meals.example/api/gift_meals/mark_meal_is_gifted_with_message.json", null, jsonObject, sucessListener,
+        apiClient.sendRequest(2, ApiKeys.baseUrl() + "api/gift_meals/mark_meal_is_gifted_with_message.json", null, jsonObject, sucessListener,
                 errorListener, this);
 
         // Cleared right after queuing, whatever the request's outcome.
@@ -208,7 +208,7 @@ public class OrderConfirmationPresenter implements
             }
         };
 
-        apiClient.sendRequest(0, "https://www.meals.example/api/gift_meals/gift_meal_messages.json",
+        apiClient.sendRequest(0, ApiKeys.baseUrl() + "api/gift_meals/gift_meal_messages.json",
                 AppUtils2.addCommonParams(view.getHostActivity(), null, "gift_meals/gift_meal_messages.json"), null,
                 successListener, errorListener, this);
 
@@ -281,7 +281,7 @@ public class OrderConfirmationPresenter implements
             }
         };
 
-        apiClient.sendRequest(0, "https://www.meals.example/api/v1/settings/data_after_order_confirmation.json",
+        apiClient.sendRequest(0, ApiKeys.baseUrl() + "api/v1/settings/data_after_order_confirmation.json",
                 AppUtils2.addCommonParams(view.getHostActivity(), null, "v1/settings/data_after_order_confirmation.json"), null,
                 successListener, errorListener, this);
 

@@ -42,7 +42,7 @@ public class DishReviewPagerAdapter extends PagerAdapter {
         ImageView dishImageView = (ImageView) view.findViewById(R.id.iv_dish);
         OrderItem item = items.get(position);
         if (AppUtils2.isValidText(item.dishImage)) {
-            picasso.load(item.dishImage).b(R.drawable.dish_def).into(dishImageView);
+            picasso.load(item.dishImage).error(R.drawable.dish_def).into(dishImageView);
         }
         // A quantity below 1 shows the name alone; quantity 2 with name "Soup" gives "2 X Soup".
         // Views whose text is invalid keep the layout's defaults.

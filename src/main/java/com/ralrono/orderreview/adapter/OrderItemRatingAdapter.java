@@ -44,7 +44,7 @@ public class OrderItemRatingAdapter extends RecyclerView.Adapter<OrderItemRating
     public void onBindViewHolder(OrderItemRatingViewHolder holder, int position) {
         OrderItem item = items.get(position);
         if (AppUtils2.isValidText(item.dishImage)) {
-            picasso.load(item.dishImage).b(R.drawable.dish_def).into(holder.dishImage);
+            picasso.load(item.dishImage).error(R.drawable.dish_def).into(holder.dishImage);
         }
         if (AppUtils2.isValidText(item.dishName)) {
             holder.dishName.setText(item.dishName);

@@ -1,6 +1,6 @@
 package com.ralrono.payment.component;
 
-import com.ralrono.db.DbHelper;
+import com.ralrono.database.RalroNoDbHelper;
 import com.ralrono.injection.component.AppComponent;
 import com.ralrono.api.ApiService;
 import com.ralrono.payment.contract.PaymentContract;
@@ -24,7 +24,7 @@ import dagger.internal.Preconditions;
 public final class DaggerPaymentComponent implements PaymentComponent2 {
     private Provider<ApiService> repositoryProvider;
 
-    private Provider<DbHelper> dbHelperProvider;
+    private Provider<RalroNoDbHelper> dbHelperProvider;
 
     private Provider<AppPreferences> configProvider;
 
@@ -98,7 +98,7 @@ public final class DaggerPaymentComponent implements PaymentComponent2 {
         }
     }
 
-    private static class DbHelperProvider implements Provider<DbHelper> {
+    private static class DbHelperProvider implements Provider<RalroNoDbHelper> {
         private final AppComponent component;
 
         DbHelperProvider(AppComponent component) {
@@ -106,9 +106,9 @@ public final class DaggerPaymentComponent implements PaymentComponent2 {
         }
 
         @Override
-        public DbHelper get() {
+        public RalroNoDbHelper get() {
             return Preconditions.checkNotNull(
-                    component.dbHelper(),
+                    component.analytics(),
                     "Cannot return null from a non-@Nullable component method");
         }
     }

@@ -23,7 +23,7 @@ public interface PaymentContract {
 
         void showMessage(int messageId);
 
-        void showTitle(int titleId);
+        void setCodOptionCount(int count);
 
         void swapAdapter(RecyclerView.Adapter adapter);
 

@@ -12,5 +12,5 @@ import java.util.List;
 public class AdditionalParametersResponse extends ApiResponse {
     @Expose
     @SerializedName("android_additional_parameters")
-    public List<AdditionalParameter> androidAdditionalParameters;
+    public List<PaytmParameter> androidAdditionalParameters;
 }

@@ -99,7 +99,7 @@ public class PaymentPresenter extends BasePresenter<PaymentContract.PaymentView>
             giftedMeal = args.getBoolean("isGiftAMeal");
         }
 
-        view.showTitle(R.string.payment_method);
+        view.showMessage(R.string.payment_method);
         paymentAdapter = new SimplAdapter(paymentMethods, LayoutInflater.from(view.getHostActivity()), this, session);
         view.setAdapter(paymentAdapter);
 
@@ -190,7 +190,7 @@ public class PaymentPresenter extends BasePresenter<PaymentContract.PaymentView>
         if (view.isAttachedToView()) {
             view.dismissKeyboard();
             selectedCodOption = null;
-            view.showTitle(R.string.payment_method);
+            view.showMessage(R.string.payment_method);
         } else {
             Intent returnIntent = new Intent();
             returnIntent.putExtra("data", "");
@@ -481,7 +481,7 @@ public class PaymentPresenter extends BasePresenter<PaymentContract.PaymentView>
         String hashAttr = PaymentConfig.getPayuKey() + "|" + response.createOrderId + "|" + response.netAmount + "|" + orderData + "|" + session.getString("UserName") + "|" + session.getString("email") + "|||||||||||" + PaymentConfig.getPayuSalt();
         String hashValue = AppUtils2.sha512Hex(hashAttr);
 
-        data.put("", String.valueOf(response.createOrderId));
+        data.put("txnid", String.valueOf(response.createOrderId));
         data.put("key", PaymentConfig.getPayuKey());
         data.put("amount", String.valueOf(response.netAmount));
         data.put("productinfo", orderData);
@@ -500,7 +500,7 @@ public class PaymentPresenter extends BasePresenter<PaymentContract.PaymentView>
     }
 
     private void payWithMobikwik(CreateOrderApiResponse response) {
-        String dataStr = "" + session.getString("mobile_number") + "''" + session.getString("email") + "''" + response.netAmount + "''" + response.createOrderId + "''https://www.foodapp.example/orders/mobikwik_callback''" + PaymentConfig.getMobikwikMid() + "'";
+        String dataStr = "" + session.getString("mobile_number") + "''" + session.getString("email") + "''" + response.netAmount + "''" + response.createOrderId + "''" + com.ralrono.utils.ApiKeys.baseUrl() + "orders/mobikwik_callback''" + PaymentConfig.getMobikwikMid() + "'";
 
         HashMap<String, String> data = new HashMap<>();
         data.put("email", session.getString("email"));
@@ -508,7 +508,7 @@ public class PaymentPresenter extends BasePresenter<PaymentContract.PaymentView>
         data.put("cell", session.getString("mobile_number"));
         data.put("orderid", String.valueOf(response.createOrderId));
         data.put("mid", PaymentConfig.getMobikwikMid());
-        data.put("redirecturl", "https://www.foodapp.example/orders/mobikwik_callback");
+        data.put("redirecturl", com.ralrono.utils.ApiKeys.baseUrl() + "orders/mobikwik_callback");
         data.put("checksum", AppUtils2.hmacSha256Hex(dataStr, PaymentConfig.getMobikwikKey()));
         data.put("merchantname", PaymentConfig.getMerchantName());
         data.put("showmobile", "true");
@@ -523,7 +523,7 @@ public class PaymentPresenter extends BasePresenter<PaymentContract.PaymentView>
         view.showProgress();
 
         apiService.getPaytmAdditionalParameters(String.valueOf(order.netAmount), String.valueOf(order.createOrderId),
-                "promo_id", "https://www.foodapp.example/api/orders/verify_checksum", "CUST" + session.getString("UserId"),
+                "promo_id", com.ralrono.utils.ApiKeys.baseUrl() + "api/orders/verify_checksum", "CUST" + session.getString("UserId"),
                 AppUtils2.addLocalityParams(session, cart, null, "api/orders/paytm_additional_parameters.json"))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -568,7 +568,7 @@ public class PaymentPresenter extends BasePresenter<PaymentContract.PaymentView>
     private void payWithPaytmSdk(List<PaytmParameter> paramsList, final CreateOrderApiResponse order) {
         String orderIdStr = "" + order.createOrderId;
         String promoCodeStr = "promo_id";
-        String callbackUrl = "https://www.foodapp.example/api/orders/verify_checksum";
+        String callbackUrl = com.ralrono.utils.ApiKeys.baseUrl() + "api/orders/verify_checksum";
         String extraParams = "&promo_id=" + promoCodeStr + "&auth_token=" + session.getString("authentication_token") + "&mobile_number=" + session.getString("mobile_number");
         String value = orderIdStr + extraParams;
 
@@ -740,7 +740,7 @@ public class PaymentPresenter extends BasePresenter<PaymentContract.PaymentView>
                         if (wrapper.isSuccess() && wrapper.paymentGatewayResponse != null) {
                             if (wrapper.paymentGatewayResponse.isSuccess()) {
                                 confirmOrder(paymentId, order.createOrderId, order.netAmount, "");
-                            } else if (wrapper.paymentGatewayResponse.isCompleted() || (wrapper.paymentGatewayResponse.details != null && wrapper.paymentGatewayResponse.details.isSuccess())) {
+                            } else if (wrapper.paymentGatewayResponse.isTxnSuccess() || (wrapper.paymentGatewayResponse.wallet != null && wrapper.paymentGatewayResponse.wallet.isSuccess())) {
                                 confirmOrder("", order.createOrderId, order.netAmount, "");
                             } else {
                                 view.hideEmptyState();
@@ -811,7 +811,7 @@ public class PaymentPresenter extends BasePresenter<PaymentContract.PaymentView>
             object.addProperty("status", "success");
             object.addProperty("unmappedstatus", "");
             object.addProperty("key", PaymentConfig.getPayuKey());
-            object.addProperty("", String.valueOf(orderId));
+            object.addProperty("txnid", String.valueOf(orderId));
             object.addProperty("amount", String.valueOf(orderAmount));
 
             object.addProperty("addedon", format.format(orderResponse.timestamp));
@@ -819,7 +819,7 @@ public class PaymentPresenter extends BasePresenter<PaymentContract.PaymentView>
 
             params.addProperty("payment_gateway_response", String.valueOf(object));
         } else if (AppUtils2.isValidText(token)) {
-            params.addProperty("", String.valueOf(orderId));
+            params.addProperty("txnid", String.valueOf(orderId));
             params.addProperty("amount", String.valueOf(orderAmount));
             params.addProperty("addedon", format.format(orderResponse.timestamp));
             params.addProperty("transaction_token", token);

@@ -1,6 +1,6 @@
 package com.ralrono.payment.presenter;
 
-import com.ralrono.db.DbHelper;
+import com.ralrono.database.RalroNoDbHelper;
 import com.ralrono.api.ApiService;
 import com.ralrono.utils.AppPreferences;
 
@@ -15,11 +15,11 @@ import dagger.MembersInjector;
 public final class PresenterMembersInjector
         implements MembersInjector<PaymentPresenter> {
     private final Provider<ApiService> repositoryProvider;
-    private final Provider<DbHelper> dbHelperProvider;
+    private final Provider<RalroNoDbHelper> dbHelperProvider;
     private final Provider<AppPreferences> configProvider;
 
     public PresenterMembersInjector(Provider<ApiService> repositoryProvider,
-                                    Provider<DbHelper> dbHelperProvider, Provider<AppPreferences> configProvider) {
+                                    Provider<RalroNoDbHelper> dbHelperProvider, Provider<AppPreferences> configProvider) {
         assert repositoryProvider != null;
         this.repositoryProvider = repositoryProvider;
         assert dbHelperProvider != null;
@@ -35,7 +35,7 @@ public final class PresenterMembersInjector
 
     public static MembersInjector<PaymentPresenter> create(
             Provider<ApiService> repositoryProvider,
-            Provider<DbHelper> dbHelperProvider, Provider<AppPreferences> configProvider) {
+            Provider<RalroNoDbHelper> dbHelperProvider, Provider<AppPreferences> configProvider) {
         return new PresenterMembersInjector(repositoryProvider, dbHelperProvider, configProvider);
     }
 
@@ -49,7 +49,7 @@ public final class PresenterMembersInjector
             throw new NullPointerException("Cannot inject members into a null reference");
         }
         instance.apiService = repositoryProvider.get();
-        instance.dbHelper = dbHelperProvider.get();
+        instance.cart = dbHelperProvider.get();
         // The session field is filled from the AppPreferences provider.
         instance.session = configProvider.get();
     }

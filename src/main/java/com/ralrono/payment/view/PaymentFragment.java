@@ -56,7 +56,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, P
 
         // Injection must finish before onViewCreated, which calls presenter.init.
         DaggerPaymentComponent
-                .builder().appComponent(RalronoApp.getInstance().getAppComponent()).paymentModule(new PaymentModule(this))
+                .builder().setAppComponent(RalronoApp.getInstance().getAppComponent()).setModule(new PaymentModule(this))
                 .build().inject(this);
 
         // Starts with no dialog so showProgress creates one bound to the current activity.
@@ -95,7 +95,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, P
         payAmountLayout = codExactChangeView.findViewById(R.id.pay_amount_layout);
         codExactChangeRecyclerView = (RecyclerView) codExactChangeView.findViewById(R.id.recycler_view);
         codExactChangeRecyclerView.setHasFixedSize(true);
-        // Starts with three columns. showTitle can change the span count later.
+        // Starts with three columns. setCodOptionCount can change the span count later.
         codExactChangeRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         addBpView = (TextView) codExactChangeView.findViewById(R.id.tvAddBP);
         addBpView.setOnClickListener(this);
@@ -104,20 +104,20 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, P
         if (getActivity() != null && getActivity() instanceof AppCompatActivity) {
             ActionBar actionbar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionbar != null) {
-                actionbar.b(true);
-                actionbar.c(true);
-                actionbar.f(true);
-                actionbar.b(R.drawable.white_back);
-                actionbar.d(false);
-                actionbar.a(false);
-                actionbar.a(4);
-                actionbar.a(new ColorDrawable(ContextCompat.getColor(getActivity(), R.color.colorPrimary)));
-                actionbar.e(true);
+                actionbar.setDisplayShowHomeEnabled(true);
+                actionbar.setDisplayHomeAsUpEnabled(true);
+                actionbar.setHomeButtonEnabled(true);
+                actionbar.setHomeAsUpIndicator(R.drawable.white_back);
+                actionbar.setDisplayShowTitleEnabled(false);
+                actionbar.setDisplayUseLogoEnabled(false);
+                actionbar.setElevation(4);
+                actionbar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getActivity(), R.color.colorPrimary)));
+                actionbar.setDisplayShowCustomEnabled(true);
                 View actionBarView = LayoutInflater.from(getActivity()).inflate(R.layout.actionbar_customview_white, null);
 
                 actionBarTitle = (TextView) actionBarView.findViewById(R.id.view_actionbar_title);
                 actionBarTitle.setText(getString(R.string.payment_method));
-                actionbar.a(actionBarView);
+                actionbar.setCustomView(actionBarView);
             }
         }
     }
@@ -256,7 +256,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, P
     }
 
     @Override
-    public void showTitle(int spanCount) {
+    public void setCodOptionCount(int spanCount) {
         // Changes the span count only while the header list uses a GridLayoutManager.
         if (codExactChangeRecyclerView.getLayoutManager() instanceof GridLayoutManager) {
             ((GridLayoutManager) codExactChangeRecyclerView.getLayoutManager()).setSpanCount(spanCount);

@@ -13,7 +13,7 @@ import com.ralrono.R;
 import com.ralrono.common.base.StaticImage;
 import com.ralrono.common.viewholder.DishViewHolder;
 import com.ralrono.dailymenu.model.StoreItem;
-import com.ralrono.database.DbHelper;
+import com.ralrono.database.RalroNoDbHelper;
 import com.ralrono.utils.AppUtils2;
 import com.ralrono.utils.Logger;
 import com.squareup.picasso.Picasso;
@@ -30,10 +30,10 @@ public class CrossSellAdapter extends RecyclerView.Adapter<CrossSellAdapter.Cros
     private LayoutInflater inflater;
     private ArrayList<StoreItem> items;
     private Picasso picasso;
-    private DbHelper imageLoader;
+    private RalroNoDbHelper imageLoader;
     private CrossSellListener listener = null;
 
-    public CrossSellAdapter(Activity activity, ArrayList<StoreItem> items, Picasso picasso, DbHelper imageLoader, CrossSellListener listener) {
+    public CrossSellAdapter(Activity activity, ArrayList<StoreItem> items, Picasso picasso, RalroNoDbHelper imageLoader, CrossSellListener listener) {
         this.activity = activity;
         this.items = items;
         this.picasso = picasso;
@@ -60,7 +60,7 @@ public class CrossSellAdapter extends RecyclerView.Adapter<CrossSellAdapter.Cros
 
     class CrossSellHolder extends DishViewHolder implements View.OnClickListener {
 
-        CrossSellHolder(LayoutInflater inflater, ViewGroup parent, DbHelper imageLoader, Picasso picasso) {
+        CrossSellHolder(LayoutInflater inflater, ViewGroup parent, RalroNoDbHelper imageLoader, Picasso picasso) {
             // attachToRoot is false because the RecyclerView attaches the row itself.
             super(inflater.inflate(R.layout.row_cross_selling_product_page, parent, false), picasso);
 
@@ -96,7 +96,7 @@ public class CrossSellAdapter extends RecyclerView.Adapter<CrossSellAdapter.Cros
         public void bind(StoreItem item) {
             // The match ignores case but otherwise needs this exact meal type text.
             if (item.foodItem.mealType.equalsIgnoreCase("Cakes & Indian Sweets")) {
-                showCakeNotice();
+                onCakeItem();
             }
             setDishImage(item.foodItem.imageUrl);
             setFoodType(item.foodItem.foodType);

@@ -1,7 +1,7 @@
 package com.ralrono.productpage.injection;
 
 import com.ralrono.api.ApiService;
-import com.ralrono.database.DbHelper;
+import com.ralrono.database.RalroNoDbHelper;
 import com.ralrono.injection.component.AppComponent;
 import com.ralrono.productpage.ProductPageContract;
 import com.ralrono.productpage.presenter.DishMembersInjector;
@@ -24,7 +24,7 @@ import dagger.internal.Preconditions;
 public final class DaggerProductPageComponent implements ProductPageComponent {
   private Provider<Picasso> picassoProvider;
 
-  private Provider<DbHelper> configProvider;
+  private Provider<RalroNoDbHelper> configProvider;
 
   private Provider<ApiService> sessionProvider;
 
@@ -74,7 +74,7 @@ public final class DaggerProductPageComponent implements ProductPageComponent {
     // The view provider must exist before PresenterFactory, which passes it to the presenter
     // constructor.
     this.presenterProvider =
-        dagger.internal.a.a(ProductPageModuleFactory.create(builder.module));
+        dagger.internal.DoubleCheck.provider(ProductPageModuleFactory.create(builder.module));
 
     // Each get() builds a new presenter, then fills its fields through presenterMembersInjector.
     this.dishPresenterProvider =
@@ -111,7 +111,7 @@ public final class DaggerProductPageComponent implements ProductPageComponent {
       return new DaggerProductPageComponent(this);
     }
 
-    public Builder module(ProductPageModule module) {
+    public Builder productPageModule(ProductPageModule module) {
       // Null is rejected at once with NullPointerException, so build only has to detect a value
       // that was never set.
       this.module = Preconditions.checkNotNull(module);
@@ -152,7 +152,7 @@ public final class DaggerProductPageComponent implements ProductPageComponent {
     }
   }
 
-  private static class com_ralrono_injection_component_AppComponent_Analytics implements Provider<DbHelper> {
+  private static class com_ralrono_injection_component_AppComponent_Analytics implements Provider<RalroNoDbHelper> {
     private final AppComponent appComponent;
 
     com_ralrono_injection_component_AppComponent_Analytics(AppComponent appComponent) {
@@ -160,7 +160,7 @@ public final class DaggerProductPageComponent implements ProductPageComponent {
     }
 
     @Override
-    public DbHelper get() {
+    public RalroNoDbHelper get() {
       return Preconditions.checkNotNull(appComponent.analytics(), "Cannot return null from a non-@Nullable component method");
     }
   }

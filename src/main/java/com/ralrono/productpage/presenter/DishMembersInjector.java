@@ -1,7 +1,7 @@
 package com.ralrono.productpage.presenter;
 
 import com.ralrono.api.ApiService;
-import com.ralrono.database.DbHelper;
+import com.ralrono.database.RalroNoDbHelper;
 import com.ralrono.utils.AppPreferences;
 import com.squareup.picasso.Picasso;
 
@@ -16,7 +16,7 @@ import dagger.MembersInjector;
 public final class DishMembersInjector implements MembersInjector<ProductPagePresenter> {
   private final Provider<Picasso> picassoProvider;
 
-  private final Provider<DbHelper> configProvider;
+  private final Provider<RalroNoDbHelper> configProvider;
 
   private final Provider<ApiService> sessionProvider;
 
@@ -24,7 +24,7 @@ public final class DishMembersInjector implements MembersInjector<ProductPagePre
 
   public DishMembersInjector(
       Provider<Picasso> picassoProvider,
-      Provider<DbHelper> configProvider,
+      Provider<RalroNoDbHelper> configProvider,
       Provider<ApiService> sessionProvider,
       Provider<AppPreferences> utilsProvider) {
     assert picassoProvider != null;
@@ -39,7 +39,7 @@ public final class DishMembersInjector implements MembersInjector<ProductPagePre
 
   public static MembersInjector<ProductPagePresenter> create(
       Provider<Picasso> picassoProvider,
-      Provider<DbHelper> configProvider,
+      Provider<RalroNoDbHelper> configProvider,
       Provider<ApiService> sessionProvider,
       Provider<AppPreferences> utilsProvider) {
     return new DishMembersInjector(picassoProvider, configProvider, sessionProvider, utilsProvider);
@@ -52,7 +52,7 @@ public final class DishMembersInjector implements MembersInjector<ProductPagePre
       throw new NullPointerException("Cannot inject members into a null reference");
     }
     instance.picasso = picassoProvider.get();
-    // The field named cartSession receives the DbHelper from configProvider; keep each provider
+    // The field named cartSession receives the RalroNoDbHelper from configProvider; keep each provider
     // paired with the field of its type when reordering.
     instance.cartSession = configProvider.get();
     instance.apiService = sessionProvider.get();

@@ -35,7 +35,6 @@ import com.ralrono.productpage.model.StoreItemsResponse;
 import com.ralrono.productpage.model.TasteTag;
 import com.ralrono.utils.ApiKeys;
 import com.ralrono.utils.AppPreferences;
-import com.ralrono.utils.AppUtils;
 import com.ralrono.utils.AppUtils2;
 import com.ralrono.utils.Logger;
 import com.squareup.picasso.Picasso;
@@ -76,7 +75,7 @@ public class ProductPagePresenter extends BasePresenter<ProductPageContract.Prod
     private boolean fromCart;
     private int position;
 
-    private io.reactivex.disposables.a disposables2 = null;
+    private io.reactivex.disposables.CompositeDisposable disposables2 = null;
 
     private String storeItemId;
     private boolean redirectToCart = false;
@@ -94,7 +93,7 @@ public class ProductPagePresenter extends BasePresenter<ProductPageContract.Prod
     protected ProductPagePresenter(ProductPageContract.ProductView view) {
         super(view);
 
-        disposables2 = new io.reactivex.disposables.a();
+        disposables2 = new io.reactivex.disposables.CompositeDisposable();
         selectedDate = null;
     }
 
@@ -224,7 +223,7 @@ public class ProductPagePresenter extends BasePresenter<ProductPageContract.Prod
                     // Trimmed shareText is formatted when present, otherwise the dish name is
                     // used. Any failure falls back to the system share sheet with the dish name.
                     String url = AppUtils2.isValidText(storeItem.foodItem.shareText) ?
-                            AppUtils.formatShareText(storeItem.foodItem.shareText.trim()) : storeItem.foodItem.name;
+                            AppUtils2.formatShareText(storeItem.foodItem.shareText.trim()) : storeItem.foodItem.name;
                     AppUtils2.shareToPackage(getActivity(), packageName, url, "text/plain");
                 } else {
                     AppUtils2.openPlayStore(packageName, getActivity());
@@ -248,7 +247,7 @@ public class ProductPagePresenter extends BasePresenter<ProductPageContract.Prod
             if (item.cartCount == 1) {
                 if (fromCross) {
                     RalronoApp.getInstance().trackProductAction(0, getActivity().getString(R.string
-                                    .ga_screen_product_page), String.valueOf(item.foodItem.storeItemId), item.foodItem.name,
+                                    .ga_screen_product_page), String.valueOf(item.foodItem.id), item.foodItem.name,
                             getActivity().getString(R.string
                                     .ga_category_cross_selling), item.foodItem.foodType, "", "");
                     RalronoApp.getInstance().trackEvent(getActivity().getString(R.string.ga_screen_product_page),
@@ -257,8 +256,8 @@ public class ProductPagePresenter extends BasePresenter<ProductPageContract.Prod
                             item.foodItem.name, 1);
                 } else {
                     RalronoApp.getInstance().trackProductAction(0, getActivity().getString(R.string
-                                    .ga_screen_product_page), String.valueOf(item.foodItem.storeItemId), item.foodItem.name,
-                            item.foodItem.foodCourseType, item.foodItem.foodType, "", "");
+                                    .ga_screen_product_page), String.valueOf(item.foodItem.id), item.foodItem.name,
+                            item.foodItem.courseType, item.foodItem.foodType, "", "");
                 }
             }
 
@@ -278,15 +277,15 @@ public class ProductPagePresenter extends BasePresenter<ProductPageContract.Prod
                 }
 
                 Map<String, Object> webEngageParams = new HashMap<>();
-                webEngageParams.put("store_item_id", item.foodItem.storeItemId);
+                webEngageParams.put("store_item_id", item.foodItem.id);
                 webEngageParams.put("food_type", item.foodItem.foodType);
-                webEngageParams.put("food_course_type", item.foodItem.foodCourseType);
+                webEngageParams.put("food_course_type", item.foodItem.courseType);
                 webEngageParams.put("food_item_id", item.foodItem.foodItemId);
                 // chef_name is an empty string when there is no first chef or no name, so the map
                 // never holds null for it.
                 webEngageParams.put("chef_name", item.firstChef == null ? "" : item.firstChef.name == null ? ""
                         : item.firstChef.name);
-                webEngageParams.put("price", item.foodItem.price);
+                webEngageParams.put("price", item.foodItem.sellPrice);
                 webEngageParams.put("food_item_name", item.foodItem.name);
 
                 RalronoApp.getInstance().trackWebEngageEvent("", "QtyIncrease", webEngageParams);
@@ -339,7 +338,7 @@ public class ProductPagePresenter extends BasePresenter<ProductPageContract.Prod
                             RalronoApp.getInstance().trackProductAction(3,
                                     getActivity().getString(R.string
                                             .ga_screen_product_page),
-                                    String.valueOf(item.foodItem.storeItemId), item.foodItem.name,
+                                    String.valueOf(item.foodItem.id), item.foodItem.name,
                                     getActivity().getString(R.string.ga_category_cross_selling), item.foodItem.foodType, "",
                                     "");
                             RalronoApp.getInstance().trackEvent(getActivity().getString(R.string.ga_screen_product_page)
@@ -350,7 +349,7 @@ public class ProductPagePresenter extends BasePresenter<ProductPageContract.Prod
                             RalronoApp.getInstance().trackProductAction(3,
                                     getActivity().getString(R.string
                                             .ga_screen_product_page),
-                                    String.valueOf(item.foodItem.storeItemId), item.foodItem.name, item.foodItem.foodCourseType,
+                                    String.valueOf(item.foodItem.id), item.foodItem.name, item.foodItem.courseType,
                                     item.foodItem.foodType,
                                     "", "");
                         }
@@ -375,13 +374,13 @@ public class ProductPagePresenter extends BasePresenter<ProductPageContract.Prod
                     }
 
                     Map<String, Object> webEngageParams = new HashMap<>();
-                    webEngageParams.put("store_item_id", item.foodItem.storeItemId);
+                    webEngageParams.put("store_item_id", item.foodItem.id);
                     webEngageParams.put("food_type", item.foodItem.foodType);
-                    webEngageParams.put("food_course_type", item.foodItem.foodCourseType);
+                    webEngageParams.put("food_course_type", item.foodItem.courseType);
                     webEngageParams.put("food_item_id", item.foodItem.foodItemId);
                     webEngageParams.put("chef_name", item.firstChef == null ? "" : item.firstChef.name == null ? ""
                             : item.firstChef.name);
-                    webEngageParams.put("price", item.foodItem.price);
+                    webEngageParams.put("price", item.foodItem.sellPrice);
                     webEngageParams.put("food_item_name", item.foodItem.name);
 
                     RalronoApp.getInstance().trackWebEngageEvent("", "QtyDecrease", webEngageParams);
@@ -405,10 +404,10 @@ public class ProductPagePresenter extends BasePresenter<ProductPageContract.Prod
      */
     private void loadDish(final boolean fromCart, final int pos) {
         if (storeItemId != null) {
-            apiService.getStoreItem(storeItemId, AppUtils2.addCommonParams(getActivity(), null, "api/store_items/{store_item_id}.json")).b(io.reactivex.e.a.b()).a(io.reactivex.a.b.a.a()).c(new Observer<Dish>() {
+            apiService.getStoreItem(storeItemId, AppUtils2.addCommonParams(getActivity(), null, "api/store_items/{store_item_id}.json")).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Dish>() {
                 @Override
                 public void onSubscribe(Disposable d) {
-                    disposables2.a(d);
+                    disposables2.add(d);
                 }
 
                 @Override
@@ -428,7 +427,7 @@ public class ProductPagePresenter extends BasePresenter<ProductPageContract.Prod
 
                 private void bindDish(Dish response) {
                     try {
-                        if (response.isSuccess()) {
+                        if (response.hasSuccessStatus()) {
                             // An existing storeItem keeps its other fields, such as cartCount and
                             // firstChef; only foodItem is replaced. fromCart and pos are stored on
                             // the food item so they travel with it.
@@ -463,10 +462,10 @@ public class ProductPagePresenter extends BasePresenter<ProductPageContract.Prod
         params.put("slug", slug);
         // pin_code falls back to an empty string when none is stored.
         params.put("pin_code", AppPreferences.getInstance(getActivity()).getString("pin_code", ""));
-        apiService.getDishItem(params).b(io.reactivex.e.a.b()).a(io.reactivex.a.b.a.a()).c(new Observer<Dish>() {
+        apiService.getDishItem(params).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Dish>() {
             @Override
             public void onSubscribe(Disposable d) {
-                disposables2.a(d);
+                disposables2.add(d);
             }
 
             @Override
@@ -499,12 +498,12 @@ public class ProductPagePresenter extends BasePresenter<ProductPageContract.Prod
                     // activity that is closing.
                     if (!getActivity().isFinishing()) {
                         view.hideProgress();
-                        if (response.isSuccess()) {
+                        if (response.hasSuccessStatus()) {
                             if (storeItem == null) storeItem = new Dish();
                             storeItem.foodItem = response.foodItem;
                             // storeItemId is kept from the response so that loadDish can later
                             // fetch by id.
-                            storeItemId = String.valueOf(response.foodItem.storeItemId);
+                            storeItemId = String.valueOf(response.foodItem.id);
                             // For a scheduled dish, dateChanged is set when its scheduledDate
                             // falls on a different day from the cart's latest timestamp. If either
                             // date fails to parse, the two are treated as the same day. Only when
@@ -541,10 +540,10 @@ public class ProductPagePresenter extends BasePresenter<ProductPageContract.Prod
         params.put("date", AppUtils2.getDailyMenuDateString(prefs));
         // Suggestions are keyed by foodItemId, so storeItem and its foodItem must be set before
         // this call.
-        apiService.getMealSuggestions(String.valueOf(storeItem.foodItem.foodItemId), params).b(io.reactivex.e.a.b()).a(io.reactivex.a.b.a.a()).c(new Observer<StoreItemsResponse>() {
+        apiService.getMealSuggestions(String.valueOf(storeItem.foodItem.foodItemId), params).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<StoreItemsResponse>() {
             @Override
             public void onSubscribe(Disposable d) {
-                disposables2.a(d);
+                disposables2.add(d);
             }
 
             @Override
@@ -583,7 +582,7 @@ public class ProductPagePresenter extends BasePresenter<ProductPageContract.Prod
                             // the count from the response.
                             for (CartItemNew item : CartDatabase.getCartItems(cartSession)) {
                                 for (StoreItem result : response.storeItems) {
-                                    if (result.foodItem.storeItemId == item.foodItem.storeItemId) {
+                                    if (result.foodItem.id == item.foodItem.id) {
                                         result.cartCount = item.cartCount;
                                         break;
                                     }
@@ -621,11 +620,11 @@ public class ProductPagePresenter extends BasePresenter<ProductPageContract.Prod
                 view.showDescription(Html.fromHtml(storeItem.foodItem.description.trim()));
             }
 
-            showTasteTags(storeItem.foodItem.tasteTags);
-            showAllergens(storeItem.foodItem.allergens);
+            showTasteTags(storeItem.foodItem.tasteContents);
+            showAllergens(storeItem.foodItem.allergeneContents);
             showIngredients(storeItem.foodItem.ingredients);
             showNutrition(storeItem.foodItem.nutritions);
-            showReviews(storeItem.foodItem.reviews);
+            showReviews(storeItem.foodItem.reviewContents);
 
             view.showSoldOut();
         }
@@ -746,7 +745,7 @@ public class ProductPagePresenter extends BasePresenter<ProductPageContract.Prod
     private void updateItemState(StoreItem item) {
         // A sold-out dish has its count forced to 0 and written back to the cart, and the
         // quantity, discount and price are hidden.
-        if (item.foodItem.isSoldOut) {
+        if (item.foodItem.soldOut) {
             item.cartCount = 0;
             CartDatabase.updateItem(item, cartSession);
 
@@ -758,7 +757,7 @@ public class ProductPagePresenter extends BasePresenter<ProductPageContract.Prod
         } else {
             // Otherwise the count is read from the cart, so changes made on other screens appear
             // when onResume calls this.
-            item.cartCount = CartDatabase.getQuantity(item.foodItem.storeItemId, cartSession);
+            item.cartCount = CartDatabase.getQuantity(item.foodItem.id, cartSession);
             view.showDishDetails(item.foodItem, item.cartCount, locality);
         }
     }
@@ -770,7 +769,7 @@ public class ProductPagePresenter extends BasePresenter<ProductPageContract.Prod
                     for (StoreItem result : suggestions) {
                         // Only suggestions still in the cart get a new count; the others keep
                         // their current value.
-                        if (result.foodItem.storeItemId == item.foodItem.storeItemId) {
+                        if (result.foodItem.id == item.foodItem.id) {
                             result.cartCount = item.cartCount;
                             break;
                         }
@@ -811,17 +810,17 @@ public class ProductPagePresenter extends BasePresenter<ProductPageContract.Prod
                     storeItem = bundle.getParcelable("data");
                     fromCart = storeItem.foodItem.isFromCart;
                     position = storeItem.foodItem.position;
-                    storeItemId = String.valueOf(storeItem.foodItem.storeItemId);
+                    storeItemId = String.valueOf(storeItem.foodItem.id);
                     showDish();
                     if (!fromCart) loadMealSuggestions();
                     try {
                         Map<String, Object> webEngageParams = new HashMap<>();
-                        webEngageParams.put("store_item_id", storeItem.foodItem.storeItemId);
+                        webEngageParams.put("store_item_id", storeItem.foodItem.id);
                         webEngageParams.put("food_type", storeItem.foodItem.foodType);
-                        webEngageParams.put("food_course_type", storeItem.foodItem.foodCourseType);
+                        webEngageParams.put("food_course_type", storeItem.foodItem.courseType);
                         webEngageParams.put("food_item_id", storeItem.foodItem.foodItemId);
                         webEngageParams.put("chef_name", storeItem.firstChef == null ? "" : storeItem.firstChef.name == null ? "" : storeItem.firstChef.name);
-                        webEngageParams.put("price", storeItem.foodItem.price);
+                        webEngageParams.put("price", storeItem.foodItem.sellPrice);
                         webEngageParams.put("food_item_name", storeItem.foodItem.name);
 
                         RalronoApp.getInstance().trackWebEngageEvent("", "product_page", webEngageParams);
@@ -854,7 +853,7 @@ public class ProductPagePresenter extends BasePresenter<ProductPageContract.Prod
     }
 
     public void onDestroy() {
-        this.disposables2.b();
+        this.disposables2.clear();
         this.view.hideProgress();
     }
 

@@ -40,7 +40,7 @@ import com.ralrono.R;
 import com.ralrono.adapter.TabPagerAdapter;
 import com.ralrono.common.base.StaticImage;
 import com.ralrono.customviews.MyStyleableTextView;
-import com.ralrono.database.DatabaseHelper;
+import com.ralrono.database.RalroNoDbHelper;
 import com.ralrono.dailymenu.model.FoodItem;
 import com.ralrono.location.model.Locality;
 import com.ralrono.productpage.ProductPageContract;
@@ -704,7 +704,7 @@ public class DishViewActivity extends AppCompatActivity
     }
 
     @Override
-    public void showDishImage(FoodItem foodItem, Picasso picasso, DatabaseHelper dbHelper) {
+    public void showDishImage(FoodItem foodItem, Picasso picasso, RalroNoDbHelper dbHelper) {
         ImageView imageView = (ImageView) findViewById(R.id.dish_image);
         // The params from the image's percent layout are reused for the background, sold-out and
         // cart overlays so they match the dish image size.

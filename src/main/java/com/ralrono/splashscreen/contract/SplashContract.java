@@ -11,6 +11,8 @@ public interface SplashContract {
      */
     interface SplashView extends BaseView {
 
+        void initView();
+
         Activity getActivity();
 
         void navigateToMain();

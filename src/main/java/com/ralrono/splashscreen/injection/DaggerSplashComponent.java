@@ -54,7 +54,7 @@ public final class DaggerSplashComponent implements SplashComponent {
         SplashPresenterMembersInjector.create(utilsProvider, sessionProvider, databaseHelperProvider);
 
     // The view is cached so every consumer receives the same instance
-    this.viewProvider = dagger.internal.a.a(SplashModule_ProvideViewFactory.create(builder.splashModule));
+    this.viewProvider = dagger.internal.DoubleCheck.provider(SplashModule_ProvideViewFactory.create(builder.splashModule));
 
     // The presenter is built from that members injector and the cached view.
     this.presenterProvider =

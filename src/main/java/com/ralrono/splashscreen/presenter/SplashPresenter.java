@@ -166,7 +166,7 @@ public class SplashPresenter extends BasePresenter<SplashContract.SplashView> {
      */
     public void markHidden() {
         preferences.putBoolean(view.getActivity().getClass().getSimpleName() + "_visible", false);
-        clearDisposables();
+        dispose();
     }
 
     /**
@@ -292,7 +292,7 @@ public class SplashPresenter extends BasePresenter<SplashContract.SplashView> {
                 .subscribe(new Observer<AppSettingsHolder>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        add(d);
+                        addDisposable(d);
                     }
 
                     @Override
@@ -423,11 +423,11 @@ public class SplashPresenter extends BasePresenter<SplashContract.SplashView> {
                                 }
 
 
-                            } else if (appSettingsHolder.error != null
+                            } else if (appSettingsHolder.errorCode != null
                                     && (appSettingsHolder.errorCode.equalsIgnoreCase("PL_404")
                                     || appSettingsHolder.errorCode.equalsIgnoreCase("L_404"))) {
                                 isGoToHome = false;
-                                Locality.clearLocality(database, preferences);
+                                Locality.clearLocalities(database, preferences);
                                 view.navigateToMain();
                             }
 
@@ -666,7 +666,7 @@ public class SplashPresenter extends BasePresenter<SplashContract.SplashView> {
                 .subscribe(new Observer<LocalityResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        add(d);
+                        addDisposable(d);
                     }
 
                     @Override
