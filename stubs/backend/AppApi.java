@@ -100,7 +100,7 @@ final class AppApi {
                 Store.Otp otp = s.validOtp(mobile, Js.str(body, "otp", ""));
                 if (otp == null) return error("The OTP is wrong or has expired.", "invalid_otp");
                 s.otps.remove(Store.normalizeMobile(mobile));
-                user.active = true;
+                s.activate(user);
             } else {
                 if (!user.password.equals(Js.str(body, "password", ""))) return error("Mobile number or password is wrong.", "invalid_credentials");
                 if (!user.active) return error("Please verify your mobile number with the OTP we sent.", "not_verified");
@@ -147,7 +147,7 @@ final class AppApi {
                 return json;
             }
             s.otps.remove(Store.normalizeMobile(mobile));
-            user.active = true;
+            s.activate(user);
             return s.loginJson(user, "Your mobile number is verified.");
         });
 
@@ -161,7 +161,7 @@ final class AppApi {
             if (password.length() < 6) return error("Password must be at least 6 characters.", "invalid_password");
             s.otps.remove(Store.normalizeMobile(mobile));
             user.password = password;
-            user.active = true;
+            s.activate(user);
             return s.loginJson(user, "Your password has been changed. Please sign in.");
         });
 

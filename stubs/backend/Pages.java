@@ -22,6 +22,8 @@ final class Pages {
         router.add("GET", "pages/{section}/{page}", (s, r) -> Res.html(page(s, r.vars.get("section") + "/" + r.vars.get("page"), r)));
         router.add("*", "orders/mobikwik_callback", (s, r) -> unpaid(r, "https://www.ralrono.com/orders/mobikwik_pay_status?payment_status=failure"));
         router.add("*", "hola_money/mobikwik_callback", (s, r) -> unpaid(r, "https://www.ralrono.com/hola_money/mobikwik_pay_status?payment_status=failure"));
+        router.add("*", "payu.in/_payment", (s, r) -> unpaid(r, null));
+        router.add("*", "mobikwik.com/wallet", (s, r) -> unpaid(r, null));
         router.add("*", "gateway/{gateway}", (s, r) -> unpaid(r, null));
         router.add("*", "gateway/{gateway}/{step}", (s, r) -> unpaid(r, null));
     }

@@ -138,6 +138,7 @@ final class Store {
                 address.companyId = Js.i(company, "id", 0);
                 fillAddress(address, ad);
                 address.name = Js.str(company, "name", "");
+                address.mobile = "";
                 addresses.put(address.id, address);
             }
         }
@@ -198,8 +199,12 @@ final class Store {
         return LocalDate.now();
     }
 
+    /**
+     * The wall clock. Read through java.time: under Robolectric, direct System.currentTimeMillis()
+     * calls from instrumented classes are redirected to its paused clock.
+     */
     static long now() {
-        return System.currentTimeMillis();
+        return java.time.Instant.now().toEpochMilli();
     }
 
     /**
@@ -371,6 +376,14 @@ final class Store {
         return user;
     }
 
+    /** Marks a signed-up user verified; the first time, the sign-up bonus goes to their wallet. */
+    void activate(User user) {
+        if (user.active) return;
+        user.active = true;
+        int bonus = Js.i(section("wallet"), "signup_bonus", 0);
+        if (bonus > 0) credit(user, bonus, "Welcome bonus", 0, "Sign up");
+    }
+
     String token() {
         byte[] bytes = new byte[16];
         random.nextBytes(bytes);
@@ -473,7 +486,7 @@ final class Store {
     static final class Address {
         long id;
         int userId, companyId, localityId;
-        String title, name, address, landmark, mobile;
+        String title = "", name = "", address = "", landmark = "", mobile = "";
         double latitude, longitude;
         boolean isDefault;
     }
@@ -491,10 +504,11 @@ final class Store {
             if (byPin == null) return false;
             localityId = Js.i(byPin, "id", 0);
         }
+        boolean moved = address.localityId != 0 && address.localityId != localityId;
         address.localityId = localityId;
         JsonObject locality = localities.get(localityId);
-        double lat = Js.d(fields, "latitude", address.latitude);
-        double lng = Js.d(fields, "longitude", address.longitude);
+        double lat = Js.d(fields, "latitude", moved ? 0 : address.latitude);
+        double lng = Js.d(fields, "longitude", moved ? 0 : address.longitude);
         address.latitude = lat != 0 ? lat : Js.d(locality, "latitude", 0);
         address.longitude = lng != 0 ? lng : Js.d(locality, "longitude", 0);
         return true;

@@ -11,6 +11,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.webkit.URLUtil;
 import android.widget.TextView;
 
 import com.ralrono.cart.model.CartDatabase;
@@ -136,7 +137,7 @@ public class HomeActivity extends BaseActivity implements DrawerContract.Navigat
     private void handleLaunchIntent(Intent intent) {
         Bundle extras = intent.getExtras();
         if (intent.getData() != null) {
-            openLink(intent.getDataString(), null);
+            openScreen(null, null, intent.getDataString(), false);
         } else if (extras != null && "drawer-items".equals(extras.getString("data"))) {
             openScreen(extras.getString("id"), extras.getString("HeaderTitle"), extras.getString("url"), false);
         } else if (extras != null && extras.getBoolean("notification", false)) {
@@ -165,39 +166,64 @@ public class HomeActivity extends BaseActivity implements DrawerContract.Navigat
     }
 
     /**
-     * QuickView screen of a drawer item name; 0 for the daily menu and for names with no screen.
+     * QuickView screen a name stands for: 0 for the daily menu, -1 for a name with no screen.
      */
     private static int screenType(String name) {
         switch (name) {
+            case "Daily Menu": return 0;
             case "Chef Profile": return 1;
             case "Health Assist": return 2;
             case "Sign In": return 25;
+            case "Did Not Like Anything": return 26;
             case "My Account": return 7;
-            case "My Addresses": return 8;
+            case "Address Book": return 8;
             case "Change Password": return 9;
             case "Blog": return 28;
             case "Gift A Meal": return 29;
             case "Party Order": return 30;
-            case "Offers": return 31;
-            case "Free Meal": return 32;
-            case "Wallet": return 33;
+            case "Coupons": return 31;
+            case "Refer A Friend": return 32;
+            case "Brownie Points": return 33;
             case "Contact Us": return 34;
             case "Previous Orders": return 102;
+            case "Upcoming Orders":
             case "Track Order": return 103;
-            case "Corporate Offer": return 105;
-            default: return 0;
+            case "Corporate Offers": return 105;
+            default: return -1;
         }
     }
 
     /**
-     * Opens the screen a name stands for. A name starting with "Link" (or no name with a link)
-     * opens the link in a web view. A screen that needs sign-in first opens sign-in.
+     * QuickView screen a link stands for: an app link names its section (AppUtils2.isAppDeepLink),
+     * any other web link opens in a web view (36); 0 for the daily menu, -1 for none.
+     */
+    private static int linkType(String link) {
+        if (!URLUtil.isNetworkUrl(link)) return -1;
+        if (!AppUtils2.isAppDeepLink(link)) return 36;
+        Uri uri = Uri.parse(link);
+        if (uri.getHost().equalsIgnoreCase("blog.mealapp.example")) return 28;
+        switch (uri.getPathSegments().get(0)) {
+            case "":
+            case "daily-menus": return 0;
+            case "track-order": return 103;
+            case "rate-meal": return 102;
+            case "health-assist": return 2;
+            case "brownie-points": return 33;
+            case "coupons": return 31;
+            case "address-book": return 8;
+            case "gift-a-meal": return 29;
+            case "refer-a-friend": return 32;
+            case "party-order": return 30;
+            case "corporate": return 105;
+            default: return -1;
+        }
+    }
+
+    /**
+     * Opens the screen a name, or else a link, stands for; a dish link opens the dish. A name
+     * starting with "Link" stands for its link. A screen that needs sign-in first opens sign-in.
      */
     private void openScreen(String name, String title, String link, boolean signInRequired) {
-        if (!AppUtils2.isValidText(name)) {
-            if (!AppUtils2.isValidText(link)) return;
-            name = "Link";
-        }
         if (signInRequired && !AppUtils2.isValidText(prefs.getString("UserId"))) {
             pendingScreen = new String[]{name, title, link};
             Intent signIn = new Intent(this, QuickView.class);
@@ -205,33 +231,24 @@ public class HomeActivity extends BaseActivity implements DrawerContract.Navigat
             startActivityForResult(signIn, 25);
             return;
         }
-        int type = name.startsWith("Link") ? 36 : screenType(name);
-        if (type == 0) {
-            openHome("");
+        Uri uri = Uri.parse(String.valueOf(link));
+        List<String> segments = uri.getPathSegments();
+        if (URLUtil.isNetworkUrl(link) && segments.size() > 1 && segments.get(0).equalsIgnoreCase("food-items")) {
+            openDish(segments.get(1));
             return;
         }
+        int type = (!AppUtils2.isValidText(name) || name.startsWith("Link")) ? -1 : screenType(name);
+        if (type < 0) type = linkType(link);
+        if (type == 0) openHome("");
+        if (type <= 0) return;
         Intent intent = new Intent(this, QuickView.class);
         intent.putExtra("QuickView", type);
-        intent.putExtra("HeaderTitle", AppUtils2.isValidText(title) ? title : MenuItem2.findHeaderTitle(name, dbHelper));
+        intent.putExtra("HeaderTitle", AppUtils2.isValidText(title) ? title : MenuItem2.findHeaderTitle(String.valueOf(name), dbHelper));
         intent.putExtra("url", link);
         // A numeric link is an id (the chef of a chef profile).
         if (link != null && link.matches("\\d+")) intent.putExtra("data", Integer.parseInt(link));
         else intent.putExtra("data", link);
         startActivityForResult(intent, type);
-    }
-
-    /**
-     * A food item link of the app's site opens the dish; any other link opens in a web view.
-     */
-    private void openLink(String link, String title) {
-        Uri uri = Uri.parse(String.valueOf(link));
-        List<String> segments = uri.getPathSegments();
-        if ("www.mealservice.example".equalsIgnoreCase(uri.getHost()) && segments.size() > 1
-                && segments.get(0).equalsIgnoreCase("food-items")) {
-            openDish(segments.get(1));
-        } else {
-            openScreen("Link", title, link, false);
-        }
     }
 
     public void openDish(String slug) {
@@ -241,7 +258,7 @@ public class HomeActivity extends BaseActivity implements DrawerContract.Navigat
     }
 
     public void onBannerClicked(JSONObject banner) {
-        openLink(banner.optString("url"), banner.optString("name"));
+        openScreen(null, banner.optString("name"), banner.optString("url"), false);
     }
 
     public void showDishDetails(JSONObject banner) {

@@ -9,7 +9,7 @@ import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
-import android.support.v4.app.a;
+import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -105,7 +105,7 @@ public class LocationService extends BaseLocationService implements LocationList
             try {
                 mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
                 gpsStatusListener = new GPSStatusListener(mLocationManager);
-                if (a.b(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     if (!mLocationManager.addGpsStatusListener(gpsStatusListener)) {
                         HTLog.w(TAG, "GpsStatusListener could NOT be added successfully");
                     }

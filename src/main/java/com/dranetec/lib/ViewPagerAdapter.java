@@ -8,8 +8,8 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.Handler;
-import android.support.v4.content.b;
-import android.support.v4.view.p;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -49,7 +49,7 @@ import java.util.TimeZone;
  * Pager adapter with one page per entry in userList. Each page shows the last action of that user:
  * a collapsed detail row and an expandable live-info and summary area.
  */
-public class ViewPagerAdapter extends p {
+public class ViewPagerAdapter extends PagerAdapter {
 
     private static final String TAG = ViewPagerAdapter.class.getSimpleName();
 
@@ -324,8 +324,8 @@ public class ViewPagerAdapter extends p {
             // The arrow cross-fades right-to-down over the same time as the height animation.
             // collapse uses the reverse order.
             Drawable[] layers = new Drawable[2];
-            layers[0] = b.a(context, R.drawable.ic_keyboard_arrow_right_black_18dp);
-            layers[1] = b.a(context, R.drawable.ic_keyboard_arrow_down_black_18dp);
+            layers[0] = ContextCompat.getDrawable(context, R.drawable.ic_keyboard_arrow_right_black_18dp);
+            layers[1] = ContextCompat.getDrawable(context, R.drawable.ic_keyboard_arrow_down_black_18dp);
 
             final TransitionDrawable transitionDrawable = new TransitionDrawable(layers);
             arrow.setImageDrawable(transitionDrawable);
@@ -374,8 +374,8 @@ public class ViewPagerAdapter extends p {
             a.setAnimationListener(animationListener);
 
             Drawable[] layers = new Drawable[2];
-            layers[0] = b.a(context, R.drawable.ic_keyboard_arrow_down_black_18dp);
-            layers[1] = b.a(context, R.drawable.ic_keyboard_arrow_right_black_18dp);
+            layers[0] = ContextCompat.getDrawable(context, R.drawable.ic_keyboard_arrow_down_black_18dp);
+            layers[1] = ContextCompat.getDrawable(context, R.drawable.ic_keyboard_arrow_right_black_18dp);
 
             final TransitionDrawable transitionDrawable = new TransitionDrawable(layers);
             arrow.setImageDrawable(transitionDrawable);
@@ -472,7 +472,7 @@ public class ViewPagerAdapter extends p {
                     // no icon.
                     if (userID.equalsIgnoreCase(DraneTec.getUserId())) {
 
-                        viewHolder.circularProgressBar.setCircleProgressColor(b.c(context, R.color.violet));
+                        viewHolder.circularProgressBar.setCircleProgressColor(ContextCompat.getColor(context, R.color.violet));
 
                         // Statuses match case-insensitively and are lowercased inside the
                         // sentence. For example, "On the way" becomes "You are on the way".

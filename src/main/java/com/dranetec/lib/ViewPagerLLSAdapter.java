@@ -3,8 +3,8 @@ package com.dranetec.lib;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Handler;
-import android.support.v4.content.b;
-import android.support.v4.view.p;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.PagerAdapter;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,7 +37,7 @@ import java.util.TimeZone;
 /*
     This class is used to show data while DraneTec SDK with lls feature is active.
  */
-public class ViewPagerLLSAdapter extends p {
+public class ViewPagerLLSAdapter extends PagerAdapter {
     /**
      * Unused in the code shown.
      */
@@ -386,7 +386,7 @@ public class ViewPagerLLSAdapter extends p {
             if (userId.equalsIgnoreCase(DraneTec.getUserId())) {
                 //If consumer client user id is equal to the DraneTec user id then show a different marker
                 viewHolder.markerImage.setImageResource(R.drawable.ic_ht_hero_marker_2);
-                viewHolder.circularProgressBar.setCircleProgressColor(b.c(context, R.color.violet));
+                viewHolder.circularProgressBar.setCircleProgressColor(ContextCompat.getColor(context, R.color.violet));
             }
 
             if (expandedUser != null) {

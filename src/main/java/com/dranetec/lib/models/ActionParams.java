@@ -1,8 +1,8 @@
 package com.dranetec.lib.models;
 
-import com.google.gson.a.a;
-import com.google.gson.a.c;
-import com.google.gson.m;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.JsonObject;
 
 /**
  * Holds the values for one action. Every field is an object type, so a value that was never set
@@ -10,37 +10,37 @@ import com.google.gson.m;
  */
 public class ActionParams {
 
-    @c(a = "current_location")
+    @SerializedName("current_location")
     private DraneTecLocation currentLocation;
 
-    @c(a = "user_id")
+    @SerializedName("user_id")
     private String userId;
 
-    @c(a = "expected_place_id")
+    @SerializedName("expected_place_id")
     private String expectedPlaceId;
 
-    @c(a = "expected_place")
+    @SerializedName("expected_place")
     private Place expectedPlace;
 
-    @c(a = "type")
+    @SerializedName("type")
     private String type;
 
-    @c(a = "lookup_id")
+    @SerializedName("lookup_id")
     private String lookupId;
 
-    @c(a = "collection_id")
+    @SerializedName("collection_id")
     private String collectionId;
 
-    @c(a = "expected_at")
+    @SerializedName("expected_at")
     private String expectedAt;
 
-    @a(a = false, b = false)
+    @Expose(serialize = false, deserialize = false)
     private Integer locationTimeoutInSeconds;
 
-    @c(a = "metadata")
-    private m metadata;
+    @SerializedName("metadata")
+    private JsonObject metadata;
 
-    @c(a = "set_lookup_id_as_short_code")
+    @SerializedName("set_lookup_id_as_short_code")
     private Boolean lookupIdAsShortCode;
 
     /**
@@ -62,7 +62,7 @@ public class ActionParams {
                         String collectionId,
                         String expectedAt,
                         Integer locationTimeoutInSeconds,
-                        m metadata,
+                        JsonObject metadata,
                         Boolean lookupIdAsShortCode) {
         this.userId = userId;
         this.expectedPlaceId = expectedPlaceId;
@@ -128,7 +128,7 @@ public class ActionParams {
         this.locationTimeoutInSeconds = locationTimeoutInSeconds;
     }
 
-    public m getMetadata() {
+    public JsonObject getMetadata() {
         return metadata;
     }
 

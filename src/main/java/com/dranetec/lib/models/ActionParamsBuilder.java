@@ -1,7 +1,7 @@
 package com.dranetec.lib.models;
 
-import com.google.gson.m;
-import com.google.gson.n;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.dranetec.lib.internal.common.util.DateTimeUtility;
 
 import java.util.Date;
@@ -21,7 +21,7 @@ public class ActionParamsBuilder {
     private String collectionId;
     private String expectedAt;
     private Integer locationTimeoutInSeconds;
-    private m metadata;
+    private JsonObject metadata;
     private Boolean lookupIdAsShortCode;
 
     public ActionParamsBuilder() {
@@ -94,7 +94,7 @@ public class ActionParamsBuilder {
      */
     public ActionParamsBuilder setMetadata(JSONObject json) {
         if (json.length() > 0) {
-            this.metadata = (m) new n().a(json.toString());
+            this.metadata = (JsonObject) new JsonParser().parse(json.toString());
         }
         return this;
     }

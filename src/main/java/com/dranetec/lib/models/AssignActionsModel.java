@@ -1,6 +1,6 @@
 package com.dranetec.lib.models;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,9 +9,9 @@ import java.util.List;
  * afterwards show up here.
  */
 public class AssignActionsModel {
-    @c(a = "action_ids")
+    @SerializedName("action_ids")
     private List<String> actionIds;
-    @c(a = "current_location")
+    @SerializedName("current_location")
     private DraneTecLocation currentLocation;
 
     public AssignActionsModel(List<String> actionIds, DraneTecLocation currentLocation) {

@@ -1,6 +1,6 @@
 package com.dranetec.lib.models;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,50 +9,50 @@ import java.io.Serializable;
  * set cannot be told apart from a real false or 0. speed is a Float and stays null until set.
  */
 public class Display implements Serializable {
-    @c(a = "status")
+    @SerializedName("status")
     private String status;
 
-    @c(a = "status_text")
+    @SerializedName("status_text")
     private String statusText;
 
-    @c(a = "sub_status")
+    @SerializedName("sub_status")
     private String subStatus;
 
-    @c(a = "sub_status_text")
+    @SerializedName("sub_status_text")
     private String subStatusText;
 
     /**
      * Durations and distances are stored as text. distanceUnit is kept beside them, and nothing
      * here converts or checks them.
      */
-    @c(a = "duration_remaining")
+    @SerializedName("duration_remaining")
     private String durationRemaining;
 
-    @c(a = "show_summary")
+    @SerializedName("show_summary")
     private boolean showSummary;
 
-    @c(a = "sub_status_duration")
+    @SerializedName("sub_status_duration")
     private String subStatusDuration;
 
-    @c(a = "distance_remaining")
+    @SerializedName("distance_remaining")
     private String distanceRemaining;
 
-    @c(a = "distance_unit")
+    @SerializedName("distance_unit")
     private String distanceUnit;
 
-    @c(a = "is_late")
+    @SerializedName("is_late")
     private boolean isLate;
 
     /**
      * No range is enforced, so any int is stored.
      */
-    @c(a = "battery")
+    @SerializedName("battery")
     private int battery;
 
-    @c(a = "has_new_sdk")
+    @SerializedName("has_new_sdk")
     private boolean hasNewSDK;
 
-    @c(a = "speed")
+    @SerializedName("speed")
     private Float speed;
 
     public void setDistanceRemaining(String distanceRemaining) {

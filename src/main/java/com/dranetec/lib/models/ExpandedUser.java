@@ -1,6 +1,6 @@
 package com.dranetec.lib.models;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Extends User with route data read from the JSON keys named in the annotations; a key absent from
@@ -8,13 +8,13 @@ import com.google.gson.a.c;
  */
 public class ExpandedUser extends User {
 
-    @c(a = "distance")
+    @SerializedName("distance")
     private String distance;
 
-    @c(a = "time_aware_polyline")
+    @SerializedName("time_aware_polyline")
     private String timeAwarePolyline;
 
-    @c(a = "encoded_polyline")
+    @SerializedName("encoded_polyline")
     private String encodedPolyline;
 
     public String getDistance() {

@@ -3,15 +3,15 @@ package com.dranetec.lib.models;
 import android.location.Location;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.Arrays;
 
 public class GeoJSONLocation implements Serializable {
-    @c(a = "type")
+    @SerializedName("type")
     private String type;
-    @c(a = "coordinates")
+    @SerializedName("coordinates")
     private double[] coordinates;
 
     public GeoJSONLocation(double lat, double lon) {

@@ -1,6 +1,6 @@
 package com.dranetec.lib.models;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.dranetec.lib.internal.common.util.HTTextUtils;
 
 import java.io.Serializable;
@@ -20,46 +20,46 @@ public class User implements Serializable {
     public static final String USER_STATUS_OFFLINE = "offline";
     public static final String USER_STATUS_ACTIVE = "active";
 
-    @c(a = "id")
+    @SerializedName("id")
     private String id;
-    @c(a = "name")
+    @SerializedName("name")
     private String name;
-    @c(a = "phone")
+    @SerializedName("phone")
     private String phone;
-    @c(a = "photo")
+    @SerializedName("photo")
     private String photo;
-    @c(a = "group_id")
+    @SerializedName("group_id")
     private String groupId;
-    @c(a = "lookup_id")
+    @SerializedName("lookup_id")
     private String lookupId;
-    @c(a = "availability_status")
+    @SerializedName("availability_status")
     private String availabilityStatus;
     /**
      * This is a primitive boolean, so an absent value reads as false, not null.
      */
-    @c(a = "is_connected")
+    @SerializedName("is_connected")
     private boolean isConnected;
-    @c(a = "location_status")
+    @SerializedName("location_status")
     private String locationStatus;
-    @c(a = "pending_actions")
+    @SerializedName("pending_actions")
     private List<String> pendingActions;
-    @c(a = "last_location")
+    @SerializedName("last_location")
     private DraneTecLocation lastLocation;
-    @c(a = "last_heartbeat_at")
+    @SerializedName("last_heartbeat_at")
     private Date lastHeartbeatAt;
-    @c(a = "last_online_at")
+    @SerializedName("last_online_at")
     private Date lastOnlineAt;
-    @c(a = "display")
+    @SerializedName("display")
     private Display display;
-    @c(a = "created_at")
+    @SerializedName("created_at")
     private Date createdAt;
-    @c(a = "modified_at")
+    @SerializedName("modified_at")
     private Date modifiedAt;
     /**
      * This is a primitive int, so an absent battery value reads as 0 and cannot be told apart from
      * an empty battery.
      */
-    @c(a = "last_battery")
+    @SerializedName("last_battery")
     private int battery;
 
     public String getId() {

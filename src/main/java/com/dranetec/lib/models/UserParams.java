@@ -2,7 +2,7 @@ package com.dranetec.lib.models;
 
 import android.os.Build;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.dranetec.lib.internal.common.util.HTTextUtils;
 
 /**
@@ -11,25 +11,25 @@ import com.dranetec.lib.internal.common.util.HTTextUtils;
  */
 public class UserParams {
 
-    @c(a = "device_name")
+    @SerializedName("device_name")
     private String deviceName = null;
 
-    @c(a = "name")
+    @SerializedName("name")
     private String name = null;
 
-    @c(a = "phone")
+    @SerializedName("phone")
     private String phone = null;
 
-    @c(a = "lookup_id")
+    @SerializedName("lookup_id")
     private String lookupId = null;
 
-    @c(a = "photo")
+    @SerializedName("photo")
     private String photo = null;
 
-    @c(a = "group_id")
+    @SerializedName("group_id")
     private String groupId = null;
 
-    @c(a = "group_lookup_id")
+    @SerializedName("group_lookup_id")
     private String groupLookupId = null;
 
     /**

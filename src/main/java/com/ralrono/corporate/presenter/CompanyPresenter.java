@@ -86,7 +86,7 @@ public class CompanyPresenter extends BasePresenter<CompanyDetailContract.Compan
 			Intent intent = new Intent(view.getActivity6(), QuickView.class);
 			intent.putExtra("QuickView", 113);
 			intent.putExtra("HeaderTitle", "Select Delivery Address");
-			intent.putExtra("list", addresses);
+			intent.putParcelableArrayListExtra("list", addresses);
 			intent.putExtra("company_id", companyId);
 			// Request code 113 must match the case in onActivityResult that reads a picked or
 			// newly created address.

@@ -109,7 +109,7 @@ public class PlaceAutocompleteAdapter extends RecyclerView.Adapter<RecyclerView.
 		// Otherwise no recent section appears at all.
 		if (!recentlocalities.isEmpty())
 		{
-			recentItems.add(new TaggedValue(this.activity.getString(R.string.recently_added), 0));
+			recentItems.add(new TaggedValue(new ContentCaption(this.activity.getString(R.string.recently_added)), 0));
 			for (Locality recentLocality : recentlocalities)
 			{
 				recentItems.add(new TaggedValue(recentLocality, 4));

@@ -356,7 +356,7 @@ public class LocationSearchPresenter extends BasePresenter<LocationSearchContrac
                                     addresses.clear();
                                     recentLocalities.clear();
                                     int size = addressesResponse.addresses.size();
-                                    ContentCaption contentCaption = new ContentCaption(view.getActivity().getString(R.string.my_address));
+                                    ContentNote contentCaption = new ContentNote(view.getActivity().getString(R.string.my_address));
                                     recentLocalities.add(0, new TaggedValue(contentCaption, 6));
                                     // only the first two addresses are shown inline
                                     for (int i = 0; i < size; i++) {

@@ -63,7 +63,7 @@ import java.util.ArrayList;
  * An activity representing a single Dish detail screen.
  */
 public class DishViewActivity extends AppCompatActivity
-        implements AppBarLayout.a, TabLayout.b, ViewPager.e, NestedScrollView.b, View.OnClickListener, ProductPageContract.ProductView {
+        implements AppBarLayout.OnOffsetChangedListener, TabLayout.OnTabSelectedListener, ViewPager.OnPageChangeListener, NestedScrollView.OnScrollChangeListener, View.OnClickListener, ProductPageContract.ProductView {
     private Dialog loadingDialog = null;
     private ViewGroup tasteTagContainer, allergenContainer;
     private View tasteTagDivider, allergenDivider, progressView;
@@ -72,7 +72,7 @@ public class DishViewActivity extends AppCompatActivity
     private RecyclerView crossSellingList;
     private NestedScrollView scrollView;
     private AppBarLayout appBarLayout;
-    private NestedScrollView.b scrollListener = null;
+    private NestedScrollView.OnScrollChangeListener scrollListener = null;
     private boolean crossSellingVisible, atBottom, updatingScrollMessage;
     private String youMayAlsoLikeText, backToTopText, currentScrollMessage;
     private View youMayAlsoLikeTitle;
@@ -117,7 +117,7 @@ public class DishViewActivity extends AppCompatActivity
         scrollView.setOnScrollChangeListener(this);
 
         appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
-        appBarLayout.a(this);
+        appBarLayout.addOnOffsetChangedListener(this);
 
         cartCountView = (TextView) findViewById(R.id.tvFooterCartCount);
         cartTotalView = (TextView) findViewById(R.id.tvFooterCartTotal);
@@ -151,7 +151,7 @@ public class DishViewActivity extends AppCompatActivity
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         // Setting the Pager Adapter for the ViewPager
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), this);
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
         viewPager.addOnPageChangeListener(this);
         // The adapter is set before setupWithViewPager, which builds the tabs from it.
         viewPager.setAdapter(pagerAdapter);
@@ -244,10 +244,10 @@ public class DishViewActivity extends AppCompatActivity
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     toolbar.setTransitionName("tActionBar");
                 }
-                actionBar.c(true);
-                actionBar.d(false);
-                actionBar.e(true);
-                actionBar.a(new ColorDrawable(ContextCompat.getColor(this, R.color.colorPrimary)));
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(false);
+                actionBar.setDisplayShowCustomEnabled(true);
+                actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.colorPrimary)));
                 TextView view = (TextView) toolbar.findViewById(R.id.view_actionbar_title);
                 // Reserves 60dp on the right of the title. The marquee only scrolls while the view
                 // is selected.
@@ -329,7 +329,7 @@ public class DishViewActivity extends AppCompatActivity
             case R.id.tv_scroll_msg:
                 // Detach the scroll listeners while jumping so the jump does not retrigger them
                 scrollView.setOnScrollChangeListener(scrollListener);
-                appBarLayout.b(this);
+                appBarLayout.removeOnOffsetChangedListener(this);
                 // The shown text decides the jump. "You may also like" scrolls to the
                 // cross-selling title and collapses the app bar. Anything else scrolls to the top
                 // and expands it. Both reset atBottom, so reaching the bottom again shows
@@ -345,39 +345,39 @@ public class DishViewActivity extends AppCompatActivity
                     updateScrollMessage(youMayAlsoLikeText);
                     atBottom = false;
                 }
-                appBarLayout.a(this);
+                appBarLayout.addOnOffsetChangedListener(this);
                 scrollView.setOnScrollChangeListener(this);
                 break;
         }
     }
 
     @Override
-    public void a(TabLayout.e tab) {
-        viewPager.setCurrentItem(tab.d());
+    public void onTabSelected(TabLayout.Tab tab) {
+        viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void b(TabLayout.e tab) {
-
-    }
-
-    @Override
-    public void c(TabLayout.e tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int state) {
+
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int position) {
 
     }
 
@@ -486,7 +486,7 @@ public class DishViewActivity extends AppCompatActivity
                             String image = allergen.imageUrl;
                             if (!TextUtils.isEmpty(image)) {
                                 icon = (ImageView) view.findViewById(R.id.iv_allergen);
-                                picasso.a(image).a(icon);
+                                picasso.load(image).into(icon);
                             }
                             if (AppUtils2.isValidText(allergen.name)) {
                                 text = (TextView) view.findViewById(R.id.tv_allergen);
@@ -710,13 +710,13 @@ public class DishViewActivity extends AppCompatActivity
         // cart overlays so they match the dish image size.
         RelativeLayout.LayoutParams params = AppUtils2.applyPercentLayout(imageView, this, 100);
         if (AppUtils2.isValidText(foodItem.imageUrl)) {
-            picasso.a(foodItem.imageUrl).a(imageView);
+            picasso.load(foodItem.imageUrl).into(imageView);
         }
 
         ImageView bgImage = (ImageView) findViewById(R.id.bg_image);
         StaticImage staticImage = StaticImage.loadFoodItemPlaceholder(dbHelper);
         if (staticImage != null && AppUtils2.isValidText(staticImage.url)) {
-            picasso.a(staticImage.url).a(bgImage);
+            picasso.load(staticImage.url).into(bgImage);
         }
         bgImage.setLayoutParams(params);
         soldOutView.setLayoutParams(params);
@@ -725,7 +725,7 @@ public class DishViewActivity extends AppCompatActivity
         ImageView imageView1 = (ImageView) findViewById(R.id.ivSponsor);
         if (AppUtils2.isValidText(foodItem.sponsorIconUrl)) {
             imageView1.setVisibility(View.VISIBLE);
-            picasso.a(foodItem.sponsorIconUrl).a(imageView1);
+            picasso.load(foodItem.sponsorIconUrl).into(imageView1);
         } else {
             imageView1.setVisibility(View.GONE);
         }
@@ -746,7 +746,7 @@ public class DishViewActivity extends AppCompatActivity
             labelImage.setVisibility(View.VISIBLE);
             label.setVisibility(View.GONE);
             int size = getResources().getDimensionPixelSize(R.dimen.labelsize);
-            picasso.a(foodItem.labelImage).a(size, size).c().a(labelImage);
+            picasso.load(foodItem.labelImage).resize(size, size).centerCrop().into(labelImage);
         } else if (AppUtils2.isValidText(foodItem.labelHtml)) {
             if (Build.VERSION.SDK_INT >= 24) {
                 label.setText(Html.fromHtml(foodItem.labelHtml, Html.FROM_HTML_MODE_COMPACT));
@@ -820,14 +820,14 @@ public class DishViewActivity extends AppCompatActivity
 
     @Override
     public boolean isEligible(String message) {
-        TabLayout.e tab;
+        TabLayout.Tab tab;
         String tabMessage;
         boolean isEligible = false;
         // True when the text of any tab matches message, ignoring case. Null tabs are skipped.
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            tab = tabLayout.a(i);
+            tab = tabLayout.getTabAt(i);
             if (tab != null) {
-                tabMessage = String.valueOf(tab.e());
+                tabMessage = String.valueOf(tab.getText());
                 if (tabMessage.equalsIgnoreCase(message)) {
                     isEligible = true;
                     break;
@@ -886,7 +886,7 @@ public class DishViewActivity extends AppCompatActivity
 
     //region Scrolling functionality
     @Override
-    public void a(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+    public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         // Scroll events only affect the indicator while cross-selling is shown. The atBottom latch
         // shows back-to-top once on reaching the bottom. Any scroll away from the bottom clears
         // the message.
@@ -904,7 +904,7 @@ public class DishViewActivity extends AppCompatActivity
     }
 
     @Override
-    public void a(AppBarLayout appBarLayout, int verticalOffset) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         if (crossSellingVisible) {
             // An offset of 0 means the app bar is fully expanded, which invites scrolling down to
             // cross-selling. When it is not expanded the message is cleared, except at the bottom,

@@ -1,6 +1,6 @@
 package com.dranetec.lib.internal.consumer.models;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.dranetec.lib.models.Action;
 import com.dranetec.lib.models.ExpandedUser;
 
@@ -9,10 +9,10 @@ import java.util.ArrayList;
 
 public class TrackedUser implements Serializable {
 
-    @c(a = "user")
+    @SerializedName("user")
     private ExpandedUser user;
 
-    @c(a = "actions")
+    @SerializedName("actions")
     private ArrayList<Action> actionsList;
 
     public ExpandedUser getUser() {

@@ -1,6 +1,6 @@
 package com.dranetec.lib.internal.consumer.models;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Arrays;
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
  * Model for a TrackedUserListResponse object.
  */
 public class TrackedUserListResponse {
-    @c(a = "results")
+    @SerializedName("results")
     private List<TrackedUser> trackedUsers;
 
     /**

@@ -1,16 +1,16 @@
 package com.dranetec.lib.internal.transmitter.models;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.dranetec.lib.models.GeoJSONLocation;
 import com.dranetec.lib.models.DraneTecLocation;
 
 import java.io.Serializable;
 
 public class ActionCompletionModel implements Serializable {
-    @c(a = "completion_time")
+    @SerializedName("completion_time")
     String completionTime;
 
-    @c(a = "completion_location")
+    @SerializedName("completion_location")
     GeoJSONLocation completionLocation;
 
     /**

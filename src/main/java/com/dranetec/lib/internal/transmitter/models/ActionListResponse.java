@@ -1,12 +1,12 @@
 package com.dranetec.lib.internal.transmitter.models;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.dranetec.lib.models.Action;
 
 import java.util.List;
 
 public class ActionListResponse {
-    @c(a = "results")
+    @SerializedName("results")
     private List<Action> results;
 
     /**

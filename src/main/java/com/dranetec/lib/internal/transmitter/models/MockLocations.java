@@ -1,6 +1,6 @@
 package com.dranetec.lib.internal.transmitter.models;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.dranetec.lib.internal.consumer.models.GPXLog;
 import com.dranetec.lib.internal.consumer.utils.TimeAwarePolylineUtils;
 
@@ -9,7 +9,7 @@ import java.util.List;
 
 public class MockLocations implements Serializable {
 
-    @c(a = "time_aware_polyline")
+    @SerializedName("time_aware_polyline")
     public String timeAwarePolyline;
     public List<GPXLog> coordinates;
 

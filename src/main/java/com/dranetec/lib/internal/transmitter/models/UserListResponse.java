@@ -1,12 +1,12 @@
 package com.dranetec.lib.internal.transmitter.models;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.dranetec.lib.models.User;
 
 import java.util.List;
 
 public class UserListResponse {
-    @c(a = "results")
+    @SerializedName("results")
     private List<User> results;
 
     /**

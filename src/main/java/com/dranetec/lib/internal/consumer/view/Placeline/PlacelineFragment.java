@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.s;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.LinearSnapHelper;
 import android.support.v7.widget.RecyclerView;
@@ -100,7 +100,7 @@ public class PlacelineFragment extends Fragment implements OnMapReadyCallback {
 
     private void initMapFragment() {
         SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager()
-                .a(R.id.map_view);
+                .findFragmentById(R.id.map_view);
         mapFragment.getMapAsync(this);
     }
 
@@ -367,9 +367,9 @@ public class PlacelineFragment extends Fragment implements OnMapReadyCallback {
 
     private void toggleCalendarView() {
 
-        s.l(arrow)
-                .c(isExpanded ? 0f : -180f)
-                .c();
+        ViewCompat.animate(arrow)
+                .rotation(isExpanded ? 0f : -180f)
+                .start();
 
         appBarLayout.setExpanded(!isExpanded, true);
         // The flag flips only after the bar starts moving, so the arrow angle and setExpanded use
