@@ -433,7 +433,7 @@ final class AppApi {
 
         router.add("GET", "api/store_items/{store_item_id}.json", (s, r) -> {
             int id = (int) parseLong(r.vars.get("store_item_id"));
-            if (!s.storeItems.containsKey(id)) return error("This dish is not on the menu.", "not_found");
+            if (s.ref(id) == null) return error("This dish is not on the menu.", "not_found");
             JsonObject dish = s.storeItemJson(id);
             dish.addProperty("status", "Success");
             dish.addProperty("message", "");
@@ -509,7 +509,7 @@ final class AppApi {
                     ratingCount++;
                 }
                 for (Map.Entry<Integer, Integer> count : s.sold.entrySet()) {
-                    if (s.storeItems.get(count.getKey()).dishId == dishId) portions += count.getValue();
+                    if (s.ref(count.getKey()).dishId == dishId) portions += count.getValue();
                 }
                 LocalDate date = s.nextDateOf(dish, null);
                 if (date == null || !s.servedIn(dish, parent)) continue;

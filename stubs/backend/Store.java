@@ -60,7 +60,6 @@ final class Store {
     final Map<Integer, User> users = new LinkedHashMap<>();
     final Map<Long, Address> addresses = new LinkedHashMap<>();
     final Map<String, Otp> otps = new HashMap<>();
-    final Map<String, Integer> storeItemIds = new HashMap<>();
     final Map<Integer, StoreItemRef> storeItems = new HashMap<>();
     final Map<Integer, Integer> sold = new HashMap<>();
     final Map<Integer, Parent> parents = new LinkedHashMap<>();
@@ -77,7 +76,6 @@ final class Store {
 
     private int nextUserId = 1;
     private long nextAddressId = 1;
-    private int nextStoreItemId = 1001;
     private int nextParentId = 5001;
     private int nextOrderId = 10001;
     private int nextPurchaseId = 7001;
@@ -540,20 +538,31 @@ final class Store {
         LocalDate date;
     }
 
-    /** The store item (a dish on one date): the same id for the same dish and date. */
+    /**
+     * The store item (a dish on one date): dish id * 1000 + the date's day number mod 1000, so the
+     * same dish and date always get the same id, across restarts too (e.g. dish 1 on a date: 1xxx).
+     */
     int storeItemId(int dishId, LocalDate date) {
-        String key = dishId + "|" + date;
-        Integer id = storeItemIds.get(key);
-        if (id == null) {
-            id = nextStoreItemId++;
-            storeItemIds.put(key, id);
-            StoreItemRef ref = new StoreItemRef();
-            ref.id = id;
-            ref.dishId = dishId;
-            ref.date = date;
-            storeItems.put(id, ref);
-        }
-        return id;
+        return dishId * 1000 + (int) Math.floorMod(date.toEpochDay(), 1000L);
+    }
+
+    /** The dish and date of a store item id, or null if the id names no dish within 500 days of today. */
+    StoreItemRef ref(int storeItemId) {
+        if (storeItemId <= 0) return null;
+        StoreItemRef ref = storeItems.get(storeItemId);
+        if (ref != null) return ref;
+        int dishId = storeItemId / 1000;
+        if (!dishes.containsKey(dishId)) return null;
+        long today = today().toEpochDay();
+        long date = today - Math.floorMod(today, 1000L) + storeItemId % 1000;
+        if (date > today + 500) date -= 1000;
+        if (date < today - 500) date += 1000;
+        ref = new StoreItemRef();
+        ref.id = storeItemId;
+        ref.dishId = dishId;
+        ref.date = LocalDate.ofEpochDay(date);
+        storeItems.put(storeItemId, ref);
+        return ref;
     }
 
     int preOrderDays() {
@@ -599,7 +608,7 @@ final class Store {
     }
 
     int available(int storeItemId) {
-        StoreItemRef ref = storeItems.get(storeItemId);
+        StoreItemRef ref = ref(storeItemId);
         if (ref == null) return 0;
         JsonObject dish = dishes.get(ref.dishId);
         if (!onMenu(dish, ref.date)) return 0;
@@ -645,7 +654,7 @@ final class Store {
 
     /** A StoreItem as the app's Gson model reads it (food_item, first_chef, filter_attributes). */
     JsonObject storeItemJson(int storeItemId) {
-        StoreItemRef ref = storeItems.get(storeItemId);
+        StoreItemRef ref = ref(storeItemId);
         JsonObject dish = dishes.get(ref.dishId);
         JsonObject shop = shops.get(Js.i(dish, "shop_id", 0));
         JsonObject chef = chefs.get(Js.i(dish, "chef_id", 0));
@@ -748,7 +757,7 @@ final class Store {
                     line.storeItemId = Js.i(item, "item_id", Js.i(item, "store_item_id", 0));
                     line.quantity = Js.i(item, "quantity", 0);
                     line.sentPrice = (int) Math.round(Js.d(item, "price", -1));
-                    StoreItemRef ref = storeItems.get(line.storeItemId);
+                    StoreItemRef ref = ref(line.storeItemId);
                     if (ref != null) {
                         line.dishId = ref.dishId;
                         line.price = price(ref.dishId);
@@ -779,7 +788,7 @@ final class Store {
         boolean priceChanged = false, soldOut = false;
         for (Meal meal : meals) {
             for (Line line : meal.lines) {
-                StoreItemRef ref = storeItems.get(line.storeItemId);
+                StoreItemRef ref = ref(line.storeItemId);
                 int stock = ref == null ? 0 : available(line.storeItemId);
                 boolean wrongPrice = ref != null && validatePrices && line.sentPrice >= 0 && line.sentPrice != line.price;
                 boolean short_ = ref == null || stock < line.quantity || (meal.date != null && !meal.date.equals(ref.date));
@@ -1246,7 +1255,7 @@ final class Store {
 
     /** Adds (or replaces) a user's rating of a dish in an order; it shows in the dish's reviews. */
     void addReview(User user, int orderId, int storeItemId, float rating, String text, JsonArray ratingTypeIds) {
-        StoreItemRef ref = storeItems.get(storeItemId);
+        StoreItemRef ref = ref(storeItemId);
         if (ref == null) return;
         Review review = review(user.id, orderId, storeItemId);
         if (review == null) {

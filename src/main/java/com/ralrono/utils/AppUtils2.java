@@ -1410,7 +1410,7 @@ public class AppUtils2 {
         return isAnyScreenVisible(context);
     }
 
-    /** The daily menu page of the app's site ("/daily-menus" on the deep-link host). */
+    /** The daily menu page of the app's site ("/daily-menus" on the deep-link host or the backend). */
     public static boolean isMenuUrl(String url) {
         return url != null && isMenuUri(Uri.parse(url));
     }
@@ -1420,8 +1420,9 @@ public class AppUtils2 {
             return false;
         }
         List<String> segments = uri.getPathSegments();
-        return uri.getHost().equalsIgnoreCase("www.mealapp.example")
-                && segments != null && !segments.isEmpty() && segments.get(0).equals("daily-menus");
+        boolean siteHost = uri.getHost().equalsIgnoreCase("www.mealapp.example")
+                || uri.toString().startsWith(ApiKeys.baseUrl());
+        return siteHost && segments != null && !segments.isEmpty() && segments.get(0).equals("daily-menus");
     }
 
     /** Share text as the server sends it may carry HTML markup; the plain text is shared. */

@@ -62,6 +62,12 @@ public class HTConstants {
 
     public static final String GET_ACTION_FOR_SHORT_CODE_URL = "actions/?short_code=";
 
+    /**
+     * Consumer view of actions: the users carrying them out and their actions. Ends in '=' so a
+     * comma-separated list of action ids follows it.
+     */
+    public static final String TRACK_ACTION_URL = "actions/track/?id=";
+
     public static final String CANCEL_ACTION_URL = "cancel/";
 
     public static final String CANCEL_ACTION_WITH_LOOKUPID_URL = "cancel_actions/?action_lookup_id=";
@@ -130,4 +136,6 @@ public class HTConstants {
     public static final String GET_PLACELINE_TAG = "com.dranetec:GetPlaceline";
 
     public static final String GET_ETA_TAG = "com.dranetec:GetETA";
+
+    public static final String TRACK_ACTION_TAG = "com.dranetec:TrackAction";
 }
