@@ -1187,6 +1187,9 @@ final class Store {
             dish.addProperty("has_reviews", review != null);
             dish.addProperty("review", review == null ? "" : review.text);
             dish.add("rating_types", ratingTypes);
+            JsonObject dishSeed = dishes.get(line.dishId);
+            User user = users.get(order.userId);
+            dish.addProperty("favorite", user != null && dishSeed != null && user.favoriteChefs.contains(Js.i(dishSeed, "chef_id", 0)));
             dish.addProperty("id", String.valueOf(order.id));
             dishesJson.add(dish);
         }

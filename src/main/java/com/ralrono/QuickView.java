@@ -816,7 +816,7 @@ public class QuickView extends BaseActivity implements View.OnClickListener {
                         Fragment signupFrag = getSupportFragmentManager().findFragmentById(R.id.content_frame);
                         if (signupFrag != null && (signupFrag instanceof SignUpFragment)) {
                             SignUpFragment fragment1 = (SignUpFragment) signupFrag;
-                            fragment1.onTrueProfileReceived(data.getParcelableExtra("true_profile"));
+                            fragment1.restoreState(data.getParcelableExtra("true_profile"));
                         }
                     }
                 }

@@ -36,7 +36,9 @@ public class MultiChoiceAdapter extends BaseAdapter {
         this.items = items;
         this.isCuisine = isCuisine;
         if (isCuisine) {
-            selectedIds = AppPreferences.getInstance(context).getString("selectedCuisineList");
+            // The cuisine tabs share the working selection, which the party-order form seeds
+            // from the committed one before opening them.
+            selectedIds = AppPreferences.getInstance(context).getString("selectCuisineList");
         } else {
             selectedIds = AppPreferences.getInstance(context).getString("selectedFoodTypeList");
         }

@@ -257,16 +257,16 @@ public class DidNotLikeAnything extends BaseFragment implements View.OnClickList
         public void afterTextChanged(Editable arg0) {
             switch (targetView.getId()) {
                 case R.id.didNotLikeDishName:
-                    if (!AppUtils2.isValidText(pincodeField.getText().toString())) {
+                    if (!AppUtils2.isValidText(dishNameField.getText().toString())) {
 
-                        if (pincodeLayout.getChildCount() == 2) {
-                            pincodeLayout.getChildAt(1).setVisibility(View.VISIBLE);
+                        if (dishNameLayout.getChildCount() == 2) {
+                            dishNameLayout.getChildAt(1).setVisibility(View.VISIBLE);
                         }
-                        pincodeLayout.setError(getString(R.string.MSG_ENTER_PINCODE));
-                    } else if (pincodeField.getText().toString().length() > 255) {
+                        dishNameLayout.setError(getString(R.string.MSG_ENTER_DISH_NAME));
+                    } else if (dishNameField.getText().toString().length() > 255) {
                         ((QuickView) getActivity()).showAlert("Error", getString(R.string.character_limit_255));
                     } else {
-                        pincodeLayout.setErrorEnabled(false);
+                        dishNameLayout.setErrorEnabled(false);
                     }
                     break;
                 case R.id.didNotLikePincode:

@@ -96,7 +96,7 @@ public class PartyOrder extends Fragment implements View.OnClickListener {
 		switch (view.getId()) {
 			case R.id.tv_call:
 				try {
-					String toEmail = AppSettings.getContactPhone(contactInfo);
+					String toEmail = AppSettings.getContactEmail(contactInfo);
 					AppUtils2.sendEmail(getActivity(), "Complete using", new String[]{toEmail}, "Party Order", "");
 				}
 				catch (ActivityNotFoundException ex) {

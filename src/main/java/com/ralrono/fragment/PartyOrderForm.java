@@ -190,6 +190,7 @@ public class PartyOrderForm extends Fragment implements DatePickerDialog.OnDateS
 			case R.id.tv_cuisine:
 				// With zero or one group, an error is shown instead of opening the chooser.
 				if (cuisineArray.length() > 1) {
+					AppPreferences.getInstance(getActivity()).putString("selectCuisineList", AppPreferences.getInstance(getActivity()).getString("selectedCuisineList"));
 					Intent intent = new Intent(getActivity(), QuickView.class);
 					intent.putExtra("QuickView", 18);
 					intent.putExtra("HeaderTitle", headerTitle);

@@ -40,12 +40,12 @@ public class ChangePasswordPresenter extends BasePresenter<ChangePasswordView> {
 
 
     /**
-     * Restores the title only from saved state; arguments are not read. A missing key sets an
-     * empty title, and on first creation the title is left alone.
+     * Sets the title from the arguments' HeaderTitle; saved state is not read. A missing key sets
+     * an empty title, and without arguments the title is left alone.
      */
     public void restoreState(Bundle savedInstanceState, Bundle arguments) {
-        if (savedInstanceState != null) {
-            String title = savedInstanceState.getString("HeaderTitle", "");
+        if (arguments != null) {
+            String title = arguments.getString("HeaderTitle", "");
             view.setTitle(title);
         }
     }
