@@ -383,8 +383,14 @@ final class AppApi {
             if (date == null) return error("Please pick a valid date.", "invalid_date");
             int shopId = r.intParam("shop_id", 0);
             JsonArray items = new JsonArray();
-            for (JsonObject dish : s.menu(date, parent, shopId)) {
-                items.add(s.storeItemJson(s.storeItemId(Js.i(dish, "id", 0), date)));
+            List<JsonObject> menu = s.menu(date, parent, shopId);
+            Set<JsonObject> groupsListed = new HashSet<>();
+            for (JsonObject dish : menu) {
+                // A shop's menu lists the flavours of a multi-flavour group together in one row,
+                // where its first flavour stands.
+                JsonObject group = shopId == 0 ? null : s.flavourGroupOf(Js.i(dish, "id", 0));
+                if (group == null) items.add(s.storeItemJson(s.storeItemId(Js.i(dish, "id", 0), date)));
+                else if (groupsListed.add(group)) items.add(s.multiStoreItemJson(group, menu, date));
             }
             JsonArray tiles = new JsonArray();
             for (JsonElement e : Js.array(s.seed, "tiles")) {
@@ -559,7 +565,9 @@ final class AppApi {
             List<Store.Meal> meals = s.parseCart(r.element("carts"));
             String code = r.param("coupon_code", "");
             Store.Summary summary = s.price(user, Store.lines(meals), code, r.boolParam("used_wallet", false), true);
-            boolean success = code.trim().isEmpty() || summary.couponApplied;
+            // An empty code (the checkout's first load, or a removed coupon) answers unapplied
+            // with the totals; the app then shows "have a coupon?" and no message.
+            boolean success = summary.couponApplied;
             JsonObject json = Js.o("status", success ? "Success" : "error",
                     "message", summary.couponError != null ? summary.couponError : summary.couponMessage,
                     "error_code", success ? null : "invalid_coupon",
@@ -659,11 +667,14 @@ final class AppApi {
             JsonObject section = s.section("cod_exact_change");
             JsonArray options = new JsonArray();
             Set<Integer> seen = new HashSet<>();
+            // Each option is a larger note the customer may pay with (the amount rounded up); the
+            // change is added as Brownie Points instead of being handed back. The app shows
+            // points + cart value as the cash to pay.
             for (JsonElement e : Js.array(section, "options")) {
                 int roundTo = Math.max(1, Js.i(e.getAsJsonObject(), "round_to", 1));
                 int cash = ((cartValue + roundTo - 1) / roundTo) * roundTo;
-                if (seen.add(cash)) {
-                    options.add(Js.o("available_cash", cash, "cod_exact_change_brownie_points", Js.i(e.getAsJsonObject(), "points", 0)));
+                if (cash > cartValue && seen.add(cash)) {
+                    options.add(Js.o("available_cash", cash, "cod_exact_change_brownie_points", cash - cartValue));
                 }
             }
             return ok("title", Js.str(section, "title", ""), "cod_exact_change_options", options);

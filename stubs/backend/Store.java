@@ -652,6 +652,26 @@ final class Store {
         return String.format(Locale.ENGLISH, "%.1f", sum / list.size());
     }
 
+    /** The multi-flavour group of the seed ("multi_flavours") that holds the dish, or null. */
+    JsonObject flavourGroupOf(int dishId) {
+        for (JsonElement e : Js.array(seed, "multi_flavours")) {
+            for (JsonElement id : Js.array(e.getAsJsonObject(), "dishes")) {
+                if (id.getAsInt() == dishId) return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** A StoreItem row of a group's flavours on the given menu (multi_store_items; no food_item). */
+    JsonObject multiStoreItemJson(JsonObject group, List<JsonObject> menu, LocalDate date) {
+        JsonArray flavours = new JsonArray();
+        for (JsonObject dish : menu) {
+            if (flavourGroupOf(Js.i(dish, "id", 0)) == group) flavours.add(storeItemJson(storeItemId(Js.i(dish, "id", 0), date)));
+        }
+        return Js.o("multi_store_items", Js.o("multi_flavour", Js.o("name", Js.str(group, "name", ""),
+                "description", Js.str(group, "description", "")), "multi_flavour_store_items", flavours), "cart_count", 0);
+    }
+
     /** A StoreItem as the app's Gson model reads it (food_item, first_chef, filter_attributes). */
     JsonObject storeItemJson(int storeItemId) {
         StoreItemRef ref = ref(storeItemId);
@@ -1072,7 +1092,7 @@ final class Store {
             for (Integer id : parent.orderIds) allDelivered &= "delivered".equals(orders.get(id).status);
             if (allDelivered && user != null) {
                 if (parent.cashback > 0) credit(user, parent.cashback, "Cashback for order #" + order.id + " (" + parent.coupon + ")", order.id, "Coupon");
-                if (parent.codPoints > 0) credit(user, parent.codPoints, "Paid exact change for order #" + order.id, order.id, "Cash on Delivery");
+                if (parent.codPoints > 0) credit(user, parent.codPoints, "Change from the cash paid for order #" + order.id, order.id, "Cash on Delivery");
             }
         }
         System.out.println("[backend] order " + order.id + " is " + status);
@@ -1253,7 +1273,7 @@ final class Store {
                     "chef_name", chef == null ? "" : Js.str(chef, "name", "")));
         }
         return Js.o("order_id", String.valueOf(order.id), "date", order.date.format(DAY),
-                "delivery_time", timeSlotText(order), "order_items_array", items);
+                "delivery_time", stamp(order.deliveredAt), "order_items_array", items);
     }
 
     /** Adds (or replaces) a user's rating of a dish in an order; it shows in the dish's reviews. */

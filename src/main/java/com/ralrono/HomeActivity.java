@@ -251,6 +251,15 @@ public class HomeActivity extends BaseActivity implements DrawerContract.Navigat
         startActivityForResult(intent, type);
     }
 
+    /**
+     * The search button of the toolbar; the daily menu shows it and opens its dish search from it.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_search_btn, menu);
+        return true;
+    }
+
     public void openDish(String slug) {
         Intent intent = new Intent(this, DishViewActivity.class);
         intent.putExtra("food_item_slug", slug);
@@ -350,10 +359,21 @@ public class HomeActivity extends BaseActivity implements DrawerContract.Navigat
         return this;
     }
 
+    /**
+     * The toolbar badge and the daily menu's cart bar (count and total) show the cart.
+     */
     public void updateCartBadge() {
         int count = CartDatabase.getTotalItemCount(dbHelper);
         cartBadgeView.setText(String.valueOf(count));
         cartBadgeView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+        Fragment menu = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        if (menu instanceof DailyMenuHome && ((DailyMenuHome) menu).getCartCountText() != null) {
+            TextView countView = ((DailyMenuHome) menu).getCartCountText();
+            countView.setText(String.valueOf(count));
+            countView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+            ((DailyMenuHome) menu).getCartTotalText().setText(count > 0
+                    ? getString(R.string.rs_cart_total, (int) CartDatabase.getCartTotal(dbHelper)) : getString(R.string.cart_count));
+        }
     }
 
     public void updateCartCount() {
@@ -456,7 +476,8 @@ public class HomeActivity extends BaseActivity implements DrawerContract.Navigat
             String[] screen = pendingScreen;
             pendingScreen = null;
             if (AppUtils2.isValidText(prefs.getString("UserId"))) openScreen(screen[0], screen[1], screen[2], false);
-        } else if (requestCode == 12) {
+        } else if (requestCode == 12 || requestCode == 105) {
+            // 105: the corporate offer's "go" chose the company's address as the delivery area.
             if (resultCode == RESULT_OK && extras != null && !result.equalsIgnoreCase("failed"))
                 showMealType(extras.getString("mealTypeId", ""));
         } else if (resultCode == RESULT_OK && result.equals("1")) {

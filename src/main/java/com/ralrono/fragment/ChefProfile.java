@@ -432,7 +432,7 @@ public class ChefProfile extends Fragment {
                 application.trackProductAction(1, "Chef Profile", foodItem.getString("id"), foodItem.getString("name"), foodItem.getString("course_type"), foodItem.getString("food_type"), "", "");
 
                 Intent intent = new Intent(activity, DishViewActivity.class);
-                intent.putExtra("data", service.toString());
+                intent.putExtra("data", new com.google.gson.Gson().fromJson(service.toString(), com.ralrono.dailymenu.model.StoreItem.class));
                 intent.putExtra("isGiftAMeal", false);
                 // Started from the fragment with request code 38, so the result comes back to this
                 // fragment.

@@ -121,8 +121,8 @@ public class HolaGcmTokenJobIntentService extends JobIntentService {
 
     @Override
     public void onDestroy() {
-        // Requests queued under this service are cancelled when it is destroyed.
+        // The service ends as soon as onHandleWork returns, before the server answers; the
+        // registration request is left to finish so its answer can set the flags.
         super.onDestroy();
-        requestQueue.cancelPendingRequests(this);
     }
 }

@@ -46,7 +46,7 @@ public class DailyMenuAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     public boolean loading;
     private final String logTag = getClass().getSimpleName();
 
-    private UserWishlist footerItem;
+    public UserWishlist footerItem;
     private ContentLabel disclaimerItem;
     private ArrayList<Object> items;
     private ArrayList<Object> headerItems;
@@ -206,6 +206,8 @@ public class DailyMenuAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             viewType = 2;
         else if (entry instanceof ContentCaption)
             viewType = 5;
+        else if (entry instanceof ContentLabel)
+            viewType = 4;
         else
             viewType = 7;
         return viewType;

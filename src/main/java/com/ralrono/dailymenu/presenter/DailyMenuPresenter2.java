@@ -359,7 +359,7 @@ public class DailyMenuPresenter2 extends BasePresenter<DailyMenuView2>
                                         menuModels.addAll(response.tileItems);
                                     }
 
-                                    menuInfo = new UserWishlist(response.userWishlist);
+                                    adapter.footerItem = menuInfo = new UserWishlist(response.userWishlist);
                                     adapter.loading = false;
 
                                     // Passing true lets checkCartItems drop cart entries that are

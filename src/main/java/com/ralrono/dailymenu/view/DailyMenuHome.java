@@ -178,6 +178,9 @@ public class DailyMenuHome extends BaseFragment implements View.OnClickListener,
     public void onResume() {
         super.onResume();
         presenter.updateLocality();
+        if (getActivity() instanceof HomeActivity) {
+            ((HomeActivity) getActivity()).updateCartBadge();
+        }
     }
 
     @Override

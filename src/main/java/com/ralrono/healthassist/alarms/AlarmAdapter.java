@@ -753,12 +753,16 @@ public class AlarmAdapter extends RecyclerView.Adapter implements View.OnClickLi
             public void onClick(DialogInterface dialog, int item) {
                 alarm.ringtone = ringtoneUris[item];
 
+                // A ringtone change is saved without a broadcast. Saved before the preview, which
+                // is skipped when no ringtone resolves for the choice (Silent, or none available).
+                saveAlarm(alarm, false);
+                notifyDataSetChanged();
+
                 if (alarm.ringtone != null) {
                     try {
                         Uri uri = Uri.parse(alarm.ringtone);
                         final Ringtone ringtone = RingtoneManager.getRingtone(activity, uri);
-                        // When no ringtone resolves, this returns before saveAlarm. The new value
-                        // is then set on the in-memory alarm but not written.
+                        // When no ringtone resolves, there is nothing to preview.
                         if (ringtone == null) {
                             return;
                         }
@@ -799,10 +803,6 @@ public class AlarmAdapter extends RecyclerView.Adapter implements View.OnClickLi
 
 
                 }
-
-                // A ringtone change is saved without a broadcast.
-                saveAlarm(alarm, false);
-                notifyDataSetChanged();
             }
         });
         builder.show();

@@ -83,8 +83,9 @@ public class LocationPresenter extends BasePresenter<LocationContract.LocationVi
   }
 
   /**
-   * Call after initialize, because each query goes to the adapter's filter. The subscription is
-   * kept with addDisposable so dispose releases it. Errors are ignored.
+   * Call after initialize, because each query goes to the adapter's filter. The search view is
+   * bound once, in onCreate, so the subscription stays out of the disposables onDestroy clears on
+   * every stop (it ends with the search view). Errors are ignored.
    */
   public void bindSearchView(SearchView view) {
     com.jakewharton.rxbinding2.support.v7.widget.RxSearchView.queryTextChanges(view)
@@ -96,9 +97,7 @@ public class LocationPresenter extends BasePresenter<LocationContract.LocationVi
               public void onComplete() {}
 
               @Override
-              public void onSubscribe(Disposable d) {
-                addDisposable(d);
-              }
+              public void onSubscribe(Disposable d) {}
 
               @Override
               public void onNext(Object o) {

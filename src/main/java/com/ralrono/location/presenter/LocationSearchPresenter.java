@@ -226,8 +226,9 @@ public class LocationSearchPresenter extends BasePresenter<LocationSearchContrac
     }
 
     /**
-     * Each emitted query text re-runs the adapter filter. The subscription joins the disposables
-     * that release() clears. Errors and completion are ignored.
+     * Each emitted query text re-runs the adapter filter. The search view is bound once, in
+     * onCreate, so the subscription stays out of the disposables release() clears on every stop
+     * (it ends with the search view). Errors and completion are ignored.
      */
     public void bindSearchView(SearchView searchQuery) {
         com.jakewharton.rxbinding2.support.v7.widget.RxSearchView.queryTextChanges(searchQuery)
@@ -236,7 +237,6 @@ public class LocationSearchPresenter extends BasePresenter<LocationSearchContrac
                 .subscribe(new Observer<CharSequence>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        addDisposable(d);
                     }
 
                     @Override
