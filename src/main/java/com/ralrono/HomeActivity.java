@@ -495,7 +495,17 @@ public class HomeActivity extends BaseActivity implements DrawerContract.Navigat
         if (drawerLayout.isDrawerOpen(GravityCompat.START) || drawerLayout.isDrawerOpen(GravityCompat.END)) {
             drawerLayout.closeDrawers();
         } else {
-            super.onBackPressed();
+            // The daily menu first closes its dish search, then goes back from the tabs of a
+            // tapped shop to the shops.
+            Fragment menu = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            android.support.v4.app.FragmentManager menuPages = menu instanceof DailyMenuHome ? menu.getChildFragmentManager() : null;
+            if (menuPages != null && ((DailyMenuHome) menu).isSearchEmpty()) return;
+            if (menuPages != null && menuPages.getBackStackEntryCount() > 1 && com.ralrono.dailymenu.view.DailyMenuTab_NewDesign.class.getName()
+                    .equals(menuPages.getBackStackEntryAt(menuPages.getBackStackEntryCount() - 1).getName())) {
+                menuPages.popBackStack();
+            } else {
+                super.onBackPressed();
+            }
         }
     }
 }

@@ -2,6 +2,7 @@ package com.ralrono.dailymenu.contract;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import com.ralrono.common.viewholder.BaseView;
@@ -23,6 +24,8 @@ public interface CategoryContract {
         Activity getHostActivity();
 
         Fragment getParentFragment();
+
+        FragmentManager getChildFragmentManager();
 
         boolean isAdded();
     }

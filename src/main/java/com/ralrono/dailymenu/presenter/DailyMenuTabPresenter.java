@@ -45,7 +45,7 @@ public class DailyMenuTabPresenter extends BasePresenter<CategoryView> {
         // Shops are appended; this list is never cleared here.
         shops.addAll(Shop.getShops(session));
 
-        tabAdapter = new TabPagerAdapter(view.getParentFragment().getChildFragmentManager(), view.getHostActivity());
+        tabAdapter = new TabPagerAdapter(view.getChildFragmentManager(), view.getHostActivity());
         view.setBackStackListener(tabAdapter);
         view.onBackPressed();
 

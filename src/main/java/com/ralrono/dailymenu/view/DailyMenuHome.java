@@ -281,7 +281,8 @@ public class DailyMenuHome extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void showTitledMessage(String title, String msg) {
-
+        // The location row of the menu shows the same title and second line.
+        setPincodeText(title, msg);
         if (getActivity() instanceof HomeActivity) {
             ((HomeActivity) getActivity()).showTitledMessage(title, msg);
         }
