@@ -8,12 +8,10 @@ mkdir -p $T/classes $T/generated-sources/r $T/test-classes/com/android/tools $T/
 res=() pkgs=com.dranetec.lib
 for aar in $T/aar/*.aar; do
   d=$T/aars/$(basename "$aar" .aar)
-  if [ ! -d "$d" ]; then
-    mkdir -p "$d" && unzip -qo "$aar" -d "$d"
-    [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $T/classes
-    for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $T/classes; done
-  fi
-  [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && res+=(-S "$d/res")
+  [ -d "$d" ] || { mkdir -p "$d" && unzip -qo "$aar" -d "$d"; }
+  for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $T/classes; done
+  # androidx.core 1.0.0's resources are support-compat's under its new package: those serve both
+  case "$d" in *androidx.core.core-*) ;; *) [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && res+=(-S "$d/res") ;; esac
   pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
 done
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
