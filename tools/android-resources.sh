@@ -5,16 +5,17 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=${1:-target}
 mkdir -p $T/classes $T/generated-sources/r $T/test-classes/com/android/tools $T/aars
-res=() pkgs=com.dranetec.lib
+res=() assets=() pkgs=com.dranetec.lib
 for aar in $T/aar/*.aar; do
   d=$T/aars/$(basename "$aar" .aar)
   [ -d "$d" ] || { mkdir -p "$d" && unzip -qo "$aar" -d "$d"; }
   for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $T/classes; done
   # androidx.core 1.0.0's resources are support-compat's under its new package: those serve both
   case "$d" in *androidx.core.core-*) ;; *) [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && res+=(-S "$d/res") ;; esac
+  [ -d "$d/assets" ] && [ -n "$(ls -A "$d/assets")" ] && assets+=(-A "$d/assets")
   pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
 done
-assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+[ -d src/main/assets ] && assets=(-A src/main/assets "${assets[@]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r \
   --extra-packages "$pkgs" -F $T/resources.ap_

@@ -454,6 +454,9 @@ final class AppApi {
                 LocalDate date = wanted != null && s.onMenu(dish, wanted) ? wanted : s.nextDateOf(dish, wanted);
                 if (date == null) return error(Js.str(dish, "name", "This dish") + " is not on the menu in the coming days.", "not_on_menu");
                 JsonObject json = s.storeItemJson(s.storeItemId(Js.i(dish, "id", 0), date));
+                // A dish page names the day the dish is served; the app moves the cart to it.
+                json.getAsJsonObject("food_item").addProperty("is_scheduled", true);
+                json.getAsJsonObject("food_item").addProperty("scheduled_date", date.format(Store.DAY));
                 json.addProperty("status", "Success");
                 json.addProperty("message", "");
                 return json;
@@ -634,6 +637,17 @@ final class AppApi {
                 for (JsonObject slot : s.slotsFor(mealType, date)) slots.add(Js.copy(slot));
             }
             if (slots.size() == 0) return error("No delivery slots are left for " + date.format(Store.SHOW_DAY) + ". Please pick another day.", "no_slots");
+            if (Js.b(s.settings(), "custom_delivery_time", false)) {
+                // A free time between the first slot's start and the last slot's end, every 15 minutes.
+                java.time.LocalTime from = null, to = null;
+                for (JsonElement e : slots) {
+                    java.time.LocalTime start = Store.slotStart(e.getAsJsonObject()), end = Store.slotEnd(e.getAsJsonObject());
+                    if (from == null || start.isBefore(from)) from = start;
+                    if (to == null || end.isAfter(to)) to = end;
+                }
+                return ok("time_range", true, "delivery_time_slots", new JsonArray(), "customized_delivery_time_slots",
+                        Js.o("start_time", from + ":00", "end_time", to + ":00", "interval", 15));
+            }
             return ok("time_range", false, "delivery_time_slots", slots, "customized_delivery_time_slots", null);
         });
 

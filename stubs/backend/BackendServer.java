@@ -85,8 +85,15 @@ public final class BackendServer {
         }
     }
 
-    /** Stops the server started here (state is kept until the next reset or start). */
+    /** Stops the server, wherever it was started (state is kept until the next reset or start). */
     public static synchronized void stop() {
+        if (server == null && ping(port)) {
+            // Started from another class loader (another Robolectric sandbox): it stops itself.
+            call("_test/stop");
+            while (ping(port)) {
+                Thread.yield();
+            }
+        }
         if (server != null) {
             server.stop(0);
             executor.shutdownNow();

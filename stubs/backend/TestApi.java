@@ -4,7 +4,7 @@ import com.google.gson.JsonElement;
 
 /**
  * Paths under _test/ that the static test helpers of BackendServer use (also usable with curl):
- * ping, otp?mobile=, order_status?order_id=&status=, paid?id=, setting?key=&value=, reset.
+ * ping, otp?mobile=, order_status?order_id=&status=, paid?id=, setting?key=&value=, stop, reset.
  */
 final class TestApi {
 
@@ -51,6 +51,11 @@ final class TestApi {
             JsonElement value = Js.parse(r.param("value", "null"));
             s.settingOverrides.put(r.param("key", ""), value);
             return AppApi.ok("Setting " + r.param("key", "") + " = " + value + ".");
+        });
+
+        router.add("*", "_test/stop", (s, r) -> {
+            new Thread(BackendServer::stop).start();
+            return AppApi.ok("Backend stopping.");
         });
 
         router.add("*", "_test/reset", (s, r) -> {

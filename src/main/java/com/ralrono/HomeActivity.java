@@ -69,6 +69,10 @@ public class HomeActivity extends BaseActivity implements DrawerContract.Navigat
      * Screen (name, title, link) waiting for the sign-in it needs.
      */
     private String[] pendingScreen;
+    /**
+     * Set by the gift-a-meal area result; the next menu shown is the gift menu.
+     */
+    private boolean giftAMeal = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -281,6 +285,8 @@ public class HomeActivity extends BaseActivity implements DrawerContract.Navigat
         DailyMenuHome fragment = new DailyMenuHome();
         Bundle args = new Bundle();
         args.putString("selectedMealType", mealTypeId);
+        args.putBoolean("isGiftAMeal", giftAMeal);
+        giftAMeal = false;
         fragment.setArguments(args);
         showFragment(fragment);
     }
@@ -476,10 +482,14 @@ public class HomeActivity extends BaseActivity implements DrawerContract.Navigat
             String[] screen = pendingScreen;
             pendingScreen = null;
             if (AppUtils2.isValidText(prefs.getString("UserId"))) openScreen(screen[0], screen[1], screen[2], false);
-        } else if (requestCode == 12 || requestCode == 105) {
+        } else if (requestCode == 12 || requestCode == 105 || requestCode == 29) {
             // 105: the corporate offer's "go" chose the company's address as the delivery area.
-            if (resultCode == RESULT_OK && extras != null && !result.equalsIgnoreCase("failed"))
+            // 29: gift a meal chose the friend's area (isGiftAMeal), so the menu is the gift menu,
+            // also when that area is the current one ("failed": nothing changed).
+            if (resultCode == RESULT_OK && extras != null && (requestCode == 29 || !result.equalsIgnoreCase("failed"))) {
+                giftAMeal = extras.getBoolean("isGiftAMeal", false);
                 showMealType(extras.getString("mealTypeId", ""));
+            }
         } else if (resultCode == RESULT_OK && result.equals("1")) {
             openScreen("Track Order", null, null, false);
         } else if (resultCode == RESULT_OK && result.equals("3")) {

@@ -336,8 +336,9 @@ public class AddressFormPresenter extends BasePresenter<AddAddressContract.View2
                         String msg = "Address created successfully!";
                         // Compares the server locality's parentId with the stored one. A different
                         // parent switches to the warning text, which goes back under
-                        // "addressJson".
-                        if (addressResponse.address != null && locality.parentId != addressResponse.locality.parentId) {
+                        // "addressJson". With no stored locality (a signed-in user whose area was
+                        // dropped adds one from the area search) there is nothing to compare.
+                        if (addressResponse.address != null && locality != null && locality.parentId != addressResponse.locality.parentId) {
                             msg = "Address has been added successfully. Dish can't be " +
                                     "served to this address. Please select another Pincode.";
                         }
