@@ -89,7 +89,11 @@ public final class BackendServer {
     public static synchronized void stop() {
         if (server == null && ping(port)) {
             // Started from another class loader (another Robolectric sandbox): it stops itself.
-            call("_test/stop");
+            try {
+                call("_test/stop");
+            } catch (IllegalStateException closedBeforeItsAnswer) {
+                // it may close before its answer is out
+            }
             while (ping(port)) {
                 Thread.yield();
             }

@@ -478,9 +478,6 @@ public class QuickView extends BaseActivity implements View.OnClickListener {
     public void setScreenTitle(String title, boolean refreshCartFooter) { showActionBarTitle(title, refreshCartFooter); }
     public void setupToolbar(String title, boolean refreshCartFooter) { showActionBarTitle(title, refreshCartFooter); }
 
-    /** The name the hosted screens call for hideMessage, which refreshes the cart footer. */
-    public void dismiss() { hideMessage(); }
-
     /**
      * Refreshes the cart footer rather than a message. When the cart is empty, cart preferences
      * are reset even while the footer is hidden.

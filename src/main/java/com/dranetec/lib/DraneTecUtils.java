@@ -22,9 +22,7 @@ public class DraneTecUtils {
     }
 
     /**
-     * The Play services location and activity recognition APIs the library uses come with the
-     * app (its stand-ins for Google Play services), so they are available whenever they are
-     * present.
+     * Whether the Play services location API the library uses is present.
      */
     public static boolean isPlayServicesAvailable(Context context) {
         return LocationServices.API != null;

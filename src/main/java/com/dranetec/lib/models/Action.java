@@ -86,10 +86,6 @@ public class Action implements Serializable {
         return id;
     }
 
-    public String getShortCode() {
-        return shortCode;
-    }
-
     public String getLookupId() {
         return lookupId;
     }
@@ -126,10 +122,6 @@ public class Action implements Serializable {
         return startedAt;
     }
 
-    public Date getCompletedAt() {
-        return completedAt;
-    }
-
     public Date getExpectedAt() {
         return expectedAt;
     }
@@ -156,10 +148,6 @@ public class Action implements Serializable {
 
     public String getEncodedPolyline() {
         return encodedPolyline;
-    }
-
-    public String getTrackingUrl() {
-        return trackingUrl;
     }
 
     /**

@@ -34,10 +34,6 @@ public class ErrorResponse {
         return errorMessage;
     }
 
-    public DraneTecError.Type getErrorType() {
-        return errorType;
-    }
-
     @Override
     public String toString() {
         return "ErrorResponse{errorCode=" + errorCode + ", errorMessage='" + errorMessage + "'}";

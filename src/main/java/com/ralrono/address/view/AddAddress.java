@@ -263,7 +263,7 @@ public class AddAddress extends Fragment implements View.OnClickListener, AddAdd
 
   @Override
   public void showAddress(Address address) {
-    // Requires non-null addressDetails, addressType and locality, otherwise this method throws.
+    // Requires non-null addressDetails, its title, and locality, otherwise this method throws.
     mobileEditText.setText(address.addressDetails.mobile);
     nameEditText.setText(address.addressDetails.name);
 
@@ -283,7 +283,7 @@ public class AddAddress extends Fragment implements View.OnClickListener, AddAdd
     landmarkEditText.setText(address.addressDetails.landmark);
 
     // When editing, the locality is fixed. The field turns grey and can no longer be clicked or
-    // focused, so selectLocality cannot be reached.
+    // focused, so onChangeLocation cannot be reached.
     pincodeEditText.setText(address.locality.name);
     pincodeEditText.setClickable(false);
     pincodeEditText.setFocusable(false);

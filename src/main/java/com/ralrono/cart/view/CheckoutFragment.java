@@ -503,7 +503,7 @@ public class CheckoutFragment extends Fragment implements DatePickerDialog.OnDat
     public void showFastestDeliveryUnchecked() {
         fastestDeliveryLayout.setVisibility(View.VISIBLE);
         // Because the listener is already registered, unchecking a checked box here calls
-        // onFastestDeliveryToggled.
+        // onCustomTimeToggled.
         fastestDeliveryCheckBox.setChecked(false);
     }
 
@@ -619,7 +619,7 @@ public class CheckoutFragment extends Fragment implements DatePickerDialog.OnDat
         } else {
             walletValueText.setTextColor(Color.parseColor("#BBBBBB"));
         }
-        // The listener is already registered, so a change of state here calls onWalletToggled.
+        // The listener is already registered, so a change of state here calls onBrowniePointsToggled.
         walletCheckBox.setChecked(isChecked);
     }
 
@@ -627,7 +627,7 @@ public class CheckoutFragment extends Fragment implements DatePickerDialog.OnDat
     public void hideWallet() {
         brownieBorderDown.setVisibility(View.GONE);
         walletLayout.setVisibility(View.GONE);
-        // Unchecking a checked wallet box here also calls onWalletToggled.
+        // Unchecking a checked wallet box here also calls onBrowniePointsToggled.
         walletCheckBox.setChecked(false);
     }
 
@@ -639,7 +639,7 @@ public class CheckoutFragment extends Fragment implements DatePickerDialog.OnDat
         // showApplyCoupon relabels the button.
         applyCouponButton.setText(getString(R.string.cancel));
         applyCouponButton.setVisibility(View.VISIBLE);
-        // Clearing the text counts as a text change and reaches onCouponTextChanged after the
+        // Clearing the text counts as a text change and reaches onCouponSearchChanged after the
         // debounce.
         couponCodeInput.setText("");
         couponCodeInput.requestFocus();

@@ -76,7 +76,7 @@ public abstract class DishViewHolder extends RecyclerView.ViewHolder
         this.setName(storeItem.foodItem.name);
         this.setPrice(storeItem.foodItem.displayDishPriceHtml);
         // Exactly one control state applies. Sold out wins over cart count. With nothing in the
-        // cart, the other controls hide and the add button follows addEnabled.
+        // cart, the other controls hide and the add button follows activeStoreItem.
         if(storeItem.foodItem.soldOut) this.showSoldOut();
         else if(storeItem.cartCount > 0) this.showQuantity(storeItem.cartCount);
         else
@@ -287,7 +287,7 @@ public abstract class DishViewHolder extends RecyclerView.ViewHolder
         if(this.priceView != null)
             if(AppUtils2.isValidText(price))
             {
-                // The price is HTML. HtmlTagHandler receives tags that Html does not handle
+                // The price is HTML. StrikethroughTagHandler receives tags that Html does not handle
                 // itself, and SPANNABLE allows the spans to be changed later.
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     this.priceView.setText(Html.fromHtml(price, Html.FROM_HTML_MODE_COMPACT, null, new StrikethroughTagHandler()), TextView.BufferType.SPANNABLE);

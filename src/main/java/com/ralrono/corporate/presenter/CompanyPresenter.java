@@ -133,7 +133,7 @@ public class CompanyPresenter extends BasePresenter<CompanyDetailContract.Compan
 									AppUtils2.saveDeliveryDate(calendar.getTime(), session);
 
 									// The address's own coordinates and details are copied onto
-									// its locality, so updateCartAddress receives them through the
+									// its locality, so selectLocality receives them through the
 									// locality alone.
 									selectedAddress.locality.latitude = selectedAddress.addressDetails.latitude;
 									selectedAddress.locality.longitude = selectedAddress.addressDetails.longitude;

@@ -9,7 +9,7 @@ import javax.inject.Provider;
 import dagger.MembersInjector;
 
 /**
- * Sets a LoginPresenter's appConfig, apiService and sessionManager fields from their providers.
+ * Sets a LoginPresenter's smsService, apiService and preferences fields from their providers.
  * Each provider's get is called again on every injection.
  */
 public final class LoginPresenterMembersInjector

@@ -49,7 +49,7 @@ public class SignUpPresenter
 
     private final String tag = getClass().getName();
     /**
-     * Created only in onViewCreated, and only when the view has a button. Otherwise it stays null.
+     * Created only in restoreArguments, and only when the view has a button. Otherwise it stays null.
      */
     private com.truecaller.android.sdk.c trueClient = null;
     private TrueProfile trueProfile;
@@ -138,7 +138,7 @@ public class SignUpPresenter
 
     public void onDestroy()
     {
-        // Clearing the profile makes a later signUp take the plain registration path.
+        // Clearing the profile makes a later submitSignUp take the plain registration path.
         dispose();
         trueProfile = null;
     }
@@ -275,7 +275,7 @@ public class SignUpPresenter
     @Override
     public void a(TrueError trueError)
     {
-        // Clearing the profile makes signUp fall back to plain registration.
+        // Clearing the profile makes submitSignUp fall back to plain registration.
         this.trueProfile = null;
         view.showError(view.getActivity().getString(R.string.msg_could_not_get_profile));
     }

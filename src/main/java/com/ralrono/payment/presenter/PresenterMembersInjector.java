@@ -9,7 +9,7 @@ import javax.inject.Provider;
 import dagger.MembersInjector;
 
 /**
- * Fills PaymentPresenter's apiService, dbHelper and session fields after the presenter has been
+ * Fills PaymentPresenter's apiService, cart and session fields after the presenter has been
  * constructed.
  */
 public final class PresenterMembersInjector

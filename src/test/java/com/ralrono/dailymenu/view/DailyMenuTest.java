@@ -144,7 +144,7 @@ public class DailyMenuTest extends MenuTestBase {
         HomeActivity home = openHome();
         BackendServer.stop();
         View page = openShop(home, "Home Meals");
-        assertEquals(home.getString(R.string.internet_error_msg), text(page, R.id.tv_msg));
+        waitUntil(() -> home.getString(R.string.internet_error_msg).equals(text(page, R.id.tv_msg)));
         assertEquals("", dishNames(page));
 
         BackendServer.start(BackendServer.DEFAULT_PORT);

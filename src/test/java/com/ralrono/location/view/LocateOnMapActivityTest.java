@@ -40,7 +40,7 @@ public class LocateOnMapActivityTest extends AppTest {
         waitUntil(() -> shows(map, "Street at 18.5362, 73.8940, Pune"));
         assertTrue(shows(map, "BROWSE MENU"));
         drag(map.getSupportFragmentManager().findFragmentById(R.id.map).getView(), -60, 40);
-        waitUntil(() -> !text(map, R.id.tv_places).contains("18.5362, 73.8940"));
+        waitUntil(() -> text(map, R.id.tv_places).startsWith("Street at") && !text(map, R.id.tv_places).contains("18.5362, 73.8940"));
         final String moved = text(map, R.id.tv_places);
         assertTrue(moved, moved.startsWith("Street at 18.53"));
 

@@ -1,19 +1,16 @@
-// Stand-in for Google Maps' CameraPosition: where the map camera looks (target, also a) and its zoom (also b).
+// Stand-in for Google Maps' CameraPosition: where the map camera looks (target) and its zoom (also b).
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
 
     public final LatLng target;
     public final float zoom;
-    /** The target. */
-    public final LatLng a;
     /** The zoom. */
     public final float b;
 
     public CameraPosition(LatLng target, float zoom) {
         this.target = target;
         this.zoom = zoom;
-        this.a = target;
         this.b = zoom;
     }
 

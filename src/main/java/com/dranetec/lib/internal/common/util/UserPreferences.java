@@ -109,10 +109,6 @@ public class UserPreferences {
         return preferences.getString(LAST_ACTIVITY_KEY, null);
     }
 
-    public int getLastRecordedActivityConfidence() {
-        return preferences.getInt(LAST_ACTIVITY_CONFIDENCE_KEY, 0);
-    }
-
     public void setLastRecordedActivity(String activity, int confidence) {
         preferences.edit()
                 .putString(LAST_ACTIVITY_KEY, activity)

@@ -31,10 +31,6 @@ public class DraneTecEvent {
         this.recordedAt = DateTimeUtility.getCurrentTime();
     }
 
-    public String getEventType() {
-        return eventType;
-    }
-
     public String getUserId() {
         return userId;
     }
