@@ -481,7 +481,7 @@ public class PaymentPresenter extends BasePresenter<PaymentContract.PaymentView>
         String hashAttr = PaymentConfig.getPayuKey() + "|" + response.createOrderId + "|" + response.netAmount + "|" + orderData + "|" + session.getString("UserName") + "|" + session.getString("email") + "|||||||||||" + PaymentConfig.getPayuSalt();
         String hashValue = AppUtils2.sha512Hex(hashAttr);
 
-        data.put("txnid", String.valueOf(response.createOrderId));
+        data.put("", String.valueOf(response.createOrderId));
         data.put("key", PaymentConfig.getPayuKey());
         data.put("amount", String.valueOf(response.netAmount));
         data.put("productinfo", orderData);
@@ -811,7 +811,7 @@ public class PaymentPresenter extends BasePresenter<PaymentContract.PaymentView>
             object.addProperty("status", "success");
             object.addProperty("unmappedstatus", "");
             object.addProperty("key", PaymentConfig.getPayuKey());
-            object.addProperty("txnid", String.valueOf(orderId));
+            object.addProperty("", String.valueOf(orderId));
             object.addProperty("amount", String.valueOf(orderAmount));
 
             object.addProperty("addedon", format.format(orderResponse.timestamp));
@@ -819,7 +819,7 @@ public class PaymentPresenter extends BasePresenter<PaymentContract.PaymentView>
 
             params.addProperty("payment_gateway_response", String.valueOf(object));
         } else if (AppUtils2.isValidText(token)) {
-            params.addProperty("txnid", String.valueOf(orderId));
+            params.addProperty("", String.valueOf(orderId));
             params.addProperty("amount", String.valueOf(orderAmount));
             params.addProperty("addedon", format.format(orderResponse.timestamp));
             params.addProperty("transaction_token", token);
