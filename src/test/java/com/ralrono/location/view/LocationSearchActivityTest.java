@@ -82,8 +82,7 @@ public class LocationSearchActivityTest extends AppTest {
         Intent intent = openAreaSearch(launchHome().get()).intent;
 
         final LocationSearchActivity first = (LocationSearchActivity) start(intent).get();
-        waitUntil(() -> shows(first, "12 Lane 6, Koregaon Park"));
-        assertTrue(shows(first, first.getString(R.string.my_address)));
+        waitUntil(() -> shows(first, "12 Lane 6, Koregaon Park") && shows(first, first.getString(R.string.my_address)));
         click(first, "12 Lane 6, Koregaon Park");
         waitUntil(first::isFinishing);
         assertEquals("failed", shadowOf(first).getResultIntent().getStringExtra("data"));
