@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -15,10 +16,15 @@ import com.ralrono.QuickView;
 import com.ralrono.R;
 import com.ralrono.cart.CheckoutTestBase;
 import com.ralrono.payment.model.CreateOrderApiResponse;
+import com.ralrono.utils.AppUtils2;
 
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 import backend.BackendServer;
 
@@ -161,5 +167,32 @@ public class CheckoutFragmentTest extends CheckoutTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(checkout).getResultCode());
         CreateOrderApiResponse order = shadowOf(checkout).getResultIntent().getParcelableExtra("data");
         assertEquals(0, order.netAmount);
+    }
+
+    @Test
+    public void cakeTakesADeliveryDateAndAMessage() throws Exception {
+        signedInWithDishes(11);
+        prefs().setLong("delivery_address_id_v1", 1L);
+        prefs().setInt("delivery_time_slot_id", 7);
+        QuickView checkout = openCheckout(false).screen;
+        assertTrue(checkout.findViewById(R.id.layoutDate).isShown());
+        assertEquals("", text(checkout, R.id.tvDeliveryDate));
+        checkout.findViewById(R.id.rl_grand_total).performClick();
+        assertEquals("Please select a delivery date.", text(checkout, R.id.process_message));
+
+        // The picker opens on the earliest day, the menu day of the cake.
+        checkout.findViewById(R.id.layoutDate).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(AppUtils2.getDailyMenuDate(prefs())),
+                text(checkout, R.id.tvDeliveryDate));
+        ((EditText) checkout.findViewById(R.id.etCakeMsg)).setText("Happy birthday Asha");
+        settle();
+        assertEquals("(31 chars left)", text(checkout, R.id.lblCakeMsgLength));
+
+        checkout.findViewById(R.id.rl_grand_total).performClick();
+        settle();
+        String cart = shadowOf(checkout).getNextStartedActivity().getStringExtra("data");
+        assertTrue(cart, cart.contains("\"delivery_time_slot_id\":7") && cart.contains("\"message_on_cake\":\"Happy birthday Asha\""));
     }
 }
