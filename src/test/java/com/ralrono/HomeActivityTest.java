@@ -77,7 +77,7 @@ public class HomeActivityTest extends AppTest {
 
     /**
      * Each item of both drawers (as the seed's settings list them) reaches its own screen; "Daily
-     * Menu" shows the menu again. ("Sign Out" has no code anywhere in the tree: it opens nothing.)
+     * Menu" shows the menu again.
      */
     @Test
     public void everyDrawerItemReachesItsScreen() throws Exception {
