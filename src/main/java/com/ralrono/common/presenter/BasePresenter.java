@@ -2,6 +2,10 @@ package com.ralrono.common.presenter;
 
 import com.ralrono.common.viewholder.BaseView;
 
+import com.ralrono.utils.Logger;
+
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
@@ -50,6 +54,33 @@ public abstract class BasePresenter<V extends BaseView>
 	public void addDisposable(final Disposable disposable)
 	{
 		this.disposables.add(disposable);
+	}
+
+	/**
+	 * Subscribes to a form's validity stream. The validators run inside the stream, so each
+	 * change shows or clears the field errors; the subscription is dropped by dispose().
+	 */
+	public void observeFormValidity(final Observable<Boolean> formValidity)
+	{
+		formValidity.subscribe(new Observer<Boolean>() {
+			@Override
+			public void onSubscribe(Disposable d) {
+				addDisposable(d);
+			}
+
+			@Override
+			public void onNext(Boolean isValid) {
+			}
+
+			@Override
+			public void onError(Throwable e) {
+				Logger.logError(BasePresenter.this.getClass().getName(), String.valueOf(e.getMessage()), e);
+			}
+
+			@Override
+			public void onComplete() {
+			}
+		});
 	}
 
 	/**

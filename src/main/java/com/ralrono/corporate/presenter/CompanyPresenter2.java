@@ -152,34 +152,6 @@ public class CompanyPresenter2 extends BasePresenter<CompanySearchView> implemen
 		}
 	}
 
-	/**
-	 * Keeps the form's combined validity stream subscribed, so the field validators run on every
-	 * edit; the subscription goes with the others in reload.
-	 */
-	public void observeFormValidity(Observable<Boolean> formValidity) {
-		formValidity.subscribe(new Observer<Boolean>() {
-			@Override
-			public void onSubscribe(Disposable d) {
-				addDisposable(d);
-			}
-
-			@Override
-			public void onNext(Boolean isValid) {
-
-			}
-
-			@Override
-			public void onError(Throwable e) {
-
-			}
-
-			@Override
-			public void onComplete() {
-
-			}
-		});
-	}
-
 	public void clearInputs() {
 		view.clearSearchText();
 	}

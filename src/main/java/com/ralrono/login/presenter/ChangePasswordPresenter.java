@@ -54,32 +54,6 @@ public class ChangePasswordPresenter extends BasePresenter<ChangePasswordView> {
         view.hideProgress();
     }
 
-    /**
-     * Subscribes to the form's validity stream. The validators run inside the stream, so each
-     * change shows or clears the field errors; the subscription is dropped by dispose().
-     */
-    public void observeFormValidity(Observable<Boolean> formValidity) {
-        formValidity.subscribe(new Observer<Boolean>() {
-            @Override
-            public void onSubscribe(Disposable d) {
-                addDisposable(d);
-            }
-
-            @Override
-            public void onNext(Boolean isValid) {
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                Logger.logError(tag, String.valueOf(e.getMessage()), e);
-            }
-
-            @Override
-            public void onComplete() {
-            }
-        });
-    }
-
     public void onDestroyView() {
         // Drops the subscriptions registered through addDisposable, so callbacks of a pending
         // request stop arriving.

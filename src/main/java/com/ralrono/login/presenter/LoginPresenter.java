@@ -90,32 +90,6 @@ public class LoginPresenter extends BasePresenter<TruecallerLoginContract.View2>
     public void onStop() {
     }
 
-    /**
-     * Subscribes to the form's validity stream. The validators run inside the stream, so each
-     * change shows or clears the field errors; the subscription is dropped by dispose().
-     */
-    public void observeFormValidity(Observable<Boolean> formValidity) {
-        formValidity.subscribe(new Observer<Boolean>() {
-            @Override
-            public void onSubscribe(Disposable d) {
-                addDisposable(d);
-            }
-
-            @Override
-            public void onNext(Boolean isValid) {
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                Logger.logError(tag, String.valueOf(e.getMessage()), e);
-            }
-
-            @Override
-            public void onComplete() {
-            }
-        });
-    }
-
     public void hideKeyboard() {
         view.goToNextStep();
     }

@@ -104,38 +104,6 @@ public class SignUpPresenter
         view.hideKeyboard();
     }
 
-    /**
-     * Subscribes to the form's validity stream. The validators run inside the stream, so each
-     * change shows or clears the field errors; the subscription is dropped by dispose().
-     */
-    public void observeFormValidity(Observable<Boolean> formValidity)
-    {
-        formValidity.subscribe(new Observer<Boolean>()
-        {
-            @Override
-            public void onSubscribe(Disposable d)
-            {
-                addDisposable(d);
-            }
-
-            @Override
-            public void onNext(Boolean isValid)
-            {
-            }
-
-            @Override
-            public void onError(Throwable e)
-            {
-                Logger.logError(tag, String.valueOf(e.getMessage()), e);
-            }
-
-            @Override
-            public void onComplete()
-            {
-            }
-        });
-    }
-
     public void onDestroy()
     {
         // Clearing the profile makes a later submitSignUp take the plain registration path.
