@@ -166,7 +166,8 @@ public class DailyMenuTest extends MenuTestBase {
         assertFalse(home.isFinishing());
 
         View page = openShop(home, "Healthy Bowls");
-        assertEquals("Quinoa Veg Salad Bowl, Grilled Chicken Protein Bowl, Sprouts Chaat Bowl", dishNames(page));
+        // The cached dishes show first; the fresh ones from the backend replace them.
+        waitUntil(() -> "Quinoa Veg Salad Bowl, Grilled Chicken Protein Bowl, Sprouts Chaat Bowl".equals(dishNames(page)));
         assertEquals(3, ((android.support.design.widget.TabLayout) home.findViewById(R.id.tabs)).getTabCount());
     }
 
