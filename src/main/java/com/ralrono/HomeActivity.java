@@ -247,7 +247,8 @@ public class HomeActivity extends BaseActivity implements DrawerContract.Navigat
         if (type <= 0) return;
         Intent intent = new Intent(this, QuickView.class);
         intent.putExtra("QuickView", type);
-        intent.putExtra("HeaderTitle", AppUtils2.isValidText(title) ? title : MenuItem2.findHeaderTitle(String.valueOf(name), dbHelper));
+        intent.putExtra("HeaderTitle", AppUtils2.isValidText(title) ? title
+                : AppUtils2.isValidText(name) ? MenuItem2.findHeaderTitle(name, dbHelper) : "");
         intent.putExtra("url", link);
         // A numeric link is an id (the chef of a chef profile).
         if (link != null && link.matches("\\d+")) intent.putExtra("data", Integer.parseInt(link));
@@ -459,6 +460,8 @@ public class HomeActivity extends BaseActivity implements DrawerContract.Navigat
         if (status == 1) {
             Intent intent = new Intent(this, QuickView.class);
             intent.putExtra("QuickView", 109);
+            Fragment shown = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            intent.putExtra("isGiftAMeal", shown != null && shown.getArguments() != null && shown.getArguments().getBoolean("isGiftAMeal"));
             startActivityForResult(intent, 109);
         } else if (status == -7) {
             showError(getString(R.string.msg_cart_empty));

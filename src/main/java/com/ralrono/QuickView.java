@@ -105,7 +105,7 @@ public class QuickView extends BaseActivity implements View.OnClickListener {
         if (messageView2 != null) {
             messageView2.setOnClickListener(this);
         }
-        hideMessage3();
+        messageView2.post(this::hideMessage3);
 
         Bundle bundle = getIntent().getExtras();
         // Screens are added only on first creation; on recreation the fragment manager restores

@@ -202,6 +202,7 @@ public class ViewReview extends Fragment {
         title.setText("Rate & Review");
         TextView submit = (TextView) v.findViewById(R.id.btn_submit);
         submit.setText("Edit");
+        submit.setVisibility(View.VISIBLE);
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -127,6 +127,7 @@ public class WriteReviewTest extends AppTest {
 
         TextView edit = (TextView) view.getSupportActionBar().getCustomView().findViewById(R.id.btn_submit);
         assertEquals("Edit", edit.getText().toString());
+        assertEquals(View.VISIBLE, edit.getVisibility());
         edit.performClick();
         Intent editing = shadowOf(view).getNextStartedActivity();
         QuickView write = Robolectric.buildActivity(QuickView.class, editing).setup().get();
