@@ -1,18 +1,26 @@
 package backend;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.Instant;
+import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * The live-tracking library's server (com.dranetec.lib BuildConfig.BASE_URL, api/v1/, with the
  * HTConstants paths). A dispatched order has an action (TrackedOrder.hyper_track_task_id) whose
  * user is the delivery runner, moving from the kitchen to the delivery address; the action is
- * "started" while the order is dispatched and "completed" once delivered. Paths end in '/', which
- * keeps them apart from the app's own api/v1/... .json paths.
+ * "started" while the order is dispatched and "completed" once delivered. A caller of the library
+ * creates actions of its own for its users (POST actions/), which are assigned, completed or
+ * canceled, and make up the users' placelines. Paths end in '/', which keeps them apart from the
+ * app's own api/v1/... .json paths.
  */
 final class TrackerApi {
 
@@ -24,15 +32,14 @@ final class TrackerApi {
     }
 
     static void register(BackendServer.Router router) {
-        router.add("GET", "api/v1/actions/track/", (s, r) -> tracked(s, ids(s, r.param("id", r.param("ids", "")))));
-        router.add("GET", "api/v1/actions/{action_id}/track/", (s, r) -> tracked(s, ids(s, r.vars.get("action_id"))));
+        router.add("GET", "api/v1/actions/track/", (s, r) -> tracked(s, r.param("id", r.param("ids", ""))));
+        router.add("GET", "api/v1/actions/{action_id}/track/", (s, r) -> tracked(s, r.vars.get("action_id")));
         router.add("GET", "api/v1/actions/{action_id}/", (s, r) -> {
-            Store.Order order = order(s, r.vars.get("action_id"));
-            if (order == null) return BackendServer.status(404, fail("Action not found."));
-            return action(s, order);
+            JsonObject action = actionById(s, r.vars.get("action_id"));
+            return action == null ? BackendServer.status(404, fail("Action not found.")) : action;
         });
         router.add("GET", "api/v1/actions/", (s, r) -> {
-            List<Store.Order> found = new ArrayList<>();
+            JsonArray found = new JsonArray();
             String id = r.param("id", "");
             String lookup = r.param("lookup_id", "");
             String shortCode = r.param("short_code", "");
@@ -44,41 +51,80 @@ final class TrackerApi {
                         || (!lookup.isEmpty() && lookup.equals(String.valueOf(order.id)))
                         || (!shortCode.isEmpty() && shortCode.equalsIgnoreCase(shortCode(order)))
                         || (!collection.isEmpty() && collection.equals(String.valueOf(order.parentId)));
-                if (match) found.add(order);
+                if (match) found.add(action(s, order));
             }
-            return page(s, found);
+            for (JsonObject own : stored(s, "tracker_action")) {
+                boolean match = (!id.isEmpty() && csvContains(id, Js.str(own, "id", "")))
+                        || (!lookup.isEmpty() && lookup.equals(Js.str(own, "lookup_id", "")))
+                        || (!shortCode.isEmpty() && shortCode.equalsIgnoreCase(Js.str(own, "short_code", "")))
+                        || (!collection.isEmpty() && collection.equals(Js.str(own, "collection_id", "")));
+                if (match) found.add(withUser(s, own));
+            }
+            return page(found);
+        });
+        router.add("POST", "api/v1/actions/", (s, r) -> {
+            JsonObject user = trackerUser(s, r.param("user_id", ""));
+            if (user == null) return BackendServer.status(404, fail("User not found."));
+            String id = "act-" + s.token().substring(0, 12);
+            String lookup = r.param("lookup_id", "");
+            JsonObject action = Js.o("id", id,
+                    "short_code", r.boolParam("set_lookup_id_as_short_code", false) && !lookup.isEmpty() ? lookup : id.substring(4, 10).toUpperCase(Locale.ENGLISH),
+                    "lookup_id", lookup, "collection_id", r.param("collection_id", ""), "type", r.param("type", "visit"),
+                    "status", "assigned", "user_id", Js.str(user, "id", ""), "expected_place", r.object("expected_place"),
+                    "expected_at", r.param("expected_at"), "assigned_at", Store.iso(Store.now()),
+                    "start_location", r.object("current_location"), "metadata", r.object("metadata"),
+                    "tracking_url", s.base + "pages/track/" + id);
+            s.post("tracker_action", action);
+            Js.array(user, "pending_actions").add(id);
+            return withUser(s, action);
         });
         router.add("POST", "api/v1/actions/{action_id}/complete/", (s, r) -> {
             Store.Order order = order(s, r.vars.get("action_id"));
-            if (order == null) return BackendServer.status(404, fail("Action not found."));
+            JsonObject own = callerAction(s, r.vars.get("action_id"));
+            if (order == null && own == null) return BackendServer.status(404, fail("Action not found."));
+            if (own != null) return withUser(s, end(s, own, "completed", r.object("completion_location")));
             if (!"delivered".equals(order.status)) s.setStatus(order, "delivered", Store.now());
             return action(s, order);
         });
         router.add("POST", "api/v1/actions/{action_id}/cancel/", (s, r) -> {
-            Store.Order order = order(s, r.vars.get("action_id"));
-            if (order == null) return BackendServer.status(404, fail("Action not found."));
+            JsonObject own = callerAction(s, r.vars.get("action_id"));
+            if (own != null) return withUser(s, end(s, own, "canceled", null));
+            if (order(s, r.vars.get("action_id")) == null) return BackendServer.status(404, fail("Action not found."));
             return BackendServer.status(400, fail("A delivery on its way can't be cancelled."));
         });
         router.add("*", "api/v1/complete_actions/", (s, r) -> {
-            List<Store.Order> done = new ArrayList<>();
+            JsonArray done = new JsonArray();
             for (Store.Order order : s.orders.values()) {
-                if (order.actionId != null && (String.valueOf(order.id).equals(r.param("action_lookup_id"))
-                        || String.valueOf(order.parentId).equals(r.param("action_collection_id")))) {
+                if (ofLookupOrCollection(order, r)) {
                     if (!"delivered".equals(order.status)) s.setStatus(order, "delivered", Store.now());
-                    done.add(order);
+                    done.add(action(s, order));
                 }
             }
-            return page(s, done);
+            for (JsonObject own : ofLookupOrCollection(s, r)) done.add(withUser(s, end(s, own, "completed", r.object("completion_location"))));
+            return page(done);
         });
-        router.add("*", "api/v1/cancel_actions/", (s, r) -> BackendServer.status(400, fail("Deliveries on their way can't be cancelled.")));
+        router.add("*", "api/v1/cancel_actions/", (s, r) -> {
+            for (Store.Order order : s.orders.values()) {
+                if (ofLookupOrCollection(order, r)) return BackendServer.status(400, fail("Deliveries on their way can't be cancelled."));
+            }
+            JsonArray canceled = new JsonArray();
+            for (JsonObject own : ofLookupOrCollection(s, r)) canceled.add(withUser(s, end(s, own, "canceled", null)));
+            return page(canceled);
+        });
 
         router.add("POST", "api/v1/users/", (s, r) -> {
+            for (JsonObject user : stored(s, "tracker_user")) {
+                if (r.param("name", "").equals(Js.str(user, "name", "")) && r.param("phone", "").equals(Js.str(user, "phone", ""))
+                        && r.param("lookup_id", "").equals(Js.str(user, "lookup_id", ""))) {
+                    return user;
+                }
+            }
             JsonObject user = Js.o("id", "usr-" + s.token().substring(0, 12), "name", r.param("name", ""),
                     "phone", r.param("phone", ""), "photo", r.param("photo", ""), "lookup_id", r.param("lookup_id", ""),
                     "group_id", r.param("group_id", null), "availability_status", "online", "is_connected", true,
                     "location_status", "location_available", "pending_actions", new JsonArray(),
                     "created_at", Store.iso(Store.now()), "modified_at", Store.iso(Store.now()));
-            s.post("tracker_user", Js.copy(user));
+            s.post("tracker_user", user);
             return user;
         });
         router.add("GET", "api/v1/users/", (s, r) -> {
@@ -94,24 +140,37 @@ final class TrackerApi {
         router.add("GET", "api/v1/users/{tracker_user_id}/", (s, r) -> {
             String id = r.vars.get("tracker_user_id");
             if (id.equals(Js.str(s.section("runner"), "id", ""))) return runner(s, latestDispatched(s));
-            for (JsonObject user : stored(s, "tracker_user")) {
-                if (id.equals(Js.str(user, "id", ""))) return user;
-            }
-            return BackendServer.status(404, fail("User not found."));
+            JsonObject user = trackerUser(s, id);
+            return user == null ? BackendServer.status(404, fail("User not found.")) : user;
         });
         router.add("*", "api/v1/users/{tracker_user_id}/", (s, r) -> {
-            for (JsonObject user : stored(s, "tracker_user")) {
-                if (r.vars.get("tracker_user_id").equals(Js.str(user, "id", ""))) {
-                    for (String key : new String[]{"name", "phone", "photo", "lookup_id", "group_id"}) {
-                        if (r.param(key) != null) user.addProperty(key, r.param(key));
-                    }
-                    return user;
-                }
+            JsonObject user = trackerUser(s, r.vars.get("tracker_user_id"));
+            if (user == null) return BackendServer.status(404, fail("User not found."));
+            for (String key : new String[]{"name", "phone", "photo", "lookup_id", "group_id"}) {
+                if (r.param(key) != null) user.addProperty(key, r.param(key));
             }
-            return BackendServer.status(404, fail("User not found."));
+            return user;
         });
-        router.add("POST", "api/v1/users/{tracker_user_id}/assign_actions/", (s, r) ->
-                BackendServer.status(400, fail("Only the delivery runner can take deliveries.")));
+        router.add("POST", "api/v1/users/{tracker_user_id}/assign_actions/", (s, r) -> {
+            JsonObject user = trackerUser(s, r.vars.get("tracker_user_id"));
+            if (user == null) return BackendServer.status(404, fail("User not found."));
+            List<JsonObject> taken = new ArrayList<>();
+            for (JsonElement element : Js.array(r.body, "action_ids")) {
+                String id = Js.text(element);
+                if (order(s, id) != null) return BackendServer.status(400, fail("Only the delivery runner can take deliveries."));
+                JsonObject own = callerAction(s, id);
+                if (own == null) return BackendServer.status(404, fail("Action not found: " + id));
+                taken.add(own);
+            }
+            for (JsonObject own : taken) {
+                JsonObject from = trackerUser(s, Js.str(own, "user_id", ""));
+                if (from != null) Js.array(from, "pending_actions").remove(own.get("id"));
+                own.addProperty("user_id", Js.str(user, "id", ""));
+                own.addProperty("assigned_at", Store.iso(Store.now()));
+                if (!Js.array(user, "pending_actions").contains(own.get("id"))) Js.array(user, "pending_actions").add(own.get("id"));
+            }
+            return user;
+        });
 
         router.add("POST", "api/v1/gcmdevices/", (s, r) -> {
             s.post("tracker_device", Js.copy(r.body));
@@ -134,8 +193,10 @@ final class TrackerApi {
             double[] to = latLng(r.param("destination", ""));
             if (from == null || to == null) return BackendServer.status(400, fail("origin and destination are needed as lat,lng."));
             double km = Store.distanceKm(from[0], from[1], to[0], to[1]) * 1.3;
-            return Js.o("duration", (int) Math.round(km / 20.0 * 3600), "distance", (int) Math.round(km * 1000),
-                    "vehicle_type", r.param("vehicle_type", "motorcycle"));
+            String vehicle = r.param("vehicle_type", "motorcycle");
+            double kmPerHour = "walking".equals(vehicle) ? 5 : "bicycle".equals(vehicle) ? 12 : "car".equals(vehicle) ? 25 : "van".equals(vehicle) ? 22 : 20;
+            return Js.o("duration", (int) Math.round(km / kmPerHour * 3600), "distance", (int) Math.round(km * 1000),
+                    "vehicle_type", vehicle);
         });
         router.add("GET", "api/v1/simulate/", (s, r) -> {
             double[] from = latLng(r.param("origin", ""));
@@ -145,8 +206,7 @@ final class TrackerApi {
             long start = Store.now();
             return Js.o("time_aware_polyline", timeAwarePolyline(from, to, 20, start, start + 15 * 60 * 1000L));
         });
-        router.add("GET", "api/v1/placeline/", (s, r) ->
-                Js.o("user_id", r.param("user_id", ""), "date", r.param("date", Store.today().format(Store.DAY)), "segments", new JsonArray()));
+        router.add("GET", "api/v1/placeline/", (s, r) -> placeline(s, r.param("user_id", ""), r.param("date", Store.today().format(Store.DAY))));
         router.add("POST", "api/v1/logs/", (s, r) -> {
             s.post("tracker_log", Js.copy(r.body));
             return new JsonObject();
@@ -169,16 +229,6 @@ final class TrackerApi {
         return false;
     }
 
-    static List<Store.Order> ids(Store s, String csv) {
-        List<Store.Order> list = new ArrayList<>();
-        if (csv == null) return list;
-        for (String id : csv.split(",")) {
-            Store.Order order = order(s, id.trim());
-            if (order != null) list.add(order);
-        }
-        return list;
-    }
-
     static Store.Order order(Store s, String actionId) {
         Integer orderId = s.actions.get(actionId);
         if (orderId == null) return null;
@@ -198,21 +248,148 @@ final class TrackerApi {
         return latest;
     }
 
-    static JsonObject page(Store s, List<Store.Order> orders) {
-        JsonArray results = new JsonArray();
-        for (Store.Order order : orders) results.add(action(s, order));
+    static JsonObject page(JsonArray results) {
         return Js.o("count", results.size(), "next", null, "previous", null, "results", results);
     }
 
-    /** The consumer view: one entry per runner with the user and their actions. */
-    static JsonObject tracked(Store s, List<Store.Order> orders) {
-        JsonArray results = new JsonArray();
-        if (!orders.isEmpty()) {
-            JsonArray actions = new JsonArray();
-            for (Store.Order order : orders) actions.add(action(s, order));
-            results.add(Js.o("user", runner(s, orders.get(0)), "actions", actions));
+    /** The consumer view of the listed action ids: one entry per user with the user and their actions. */
+    static JsonObject tracked(Store s, String csv) {
+        Map<String, JsonObject> byUser = new LinkedHashMap<>();
+        for (String id : csv.split(",")) {
+            JsonObject action = actionById(s, id.trim());
+            if (action == null) continue;
+            JsonObject user = Js.obj(action, "user");
+            String userId = Js.str(user, "id", "");
+            if (!byUser.containsKey(userId)) byUser.put(userId, Js.o("user", user, "actions", new JsonArray()));
+            Js.array(byUser.get(userId), "actions").add(action);
         }
+        JsonArray results = new JsonArray();
+        for (JsonObject entry : byUser.values()) results.add(entry);
         return Js.o("count", results.size(), "results", results);
+    }
+
+    /** An action as the server answers it, a delivery's or a caller's; null when there is none. */
+    static JsonObject actionById(Store s, String id) {
+        Store.Order order = order(s, id);
+        if (order != null) return action(s, order);
+        JsonObject own = callerAction(s, id);
+        return own == null ? null : withUser(s, own);
+    }
+
+    static JsonObject trackerUser(Store s, String id) {
+        for (JsonObject user : stored(s, "tracker_user")) {
+            if (id.equals(Js.str(user, "id", ""))) return user;
+        }
+        return null;
+    }
+
+    /** An action a caller created (createAndAssignAction), kept with its user's id. */
+    static JsonObject callerAction(Store s, String id) {
+        for (JsonObject own : stored(s, "tracker_action")) {
+            if (id.equals(Js.str(own, "id", ""))) return own;
+        }
+        return null;
+    }
+
+    static JsonObject withUser(Store s, JsonObject own) {
+        JsonObject json = Js.copy(own);
+        String status = Js.str(own, "status", "");
+        JsonObject display = Js.put(display(status, 0, 0), "status_text", status.substring(0, 1).toUpperCase(Locale.ENGLISH) + status.substring(1));
+        JsonObject user = Js.copy(trackerUser(s, Js.str(own, "user_id", "")));
+        if (user != null) user.add("display", display);
+        json.add("user", user);
+        json.add("display", display);
+        return json;
+    }
+
+    /** Whether the delivery's action has the request's action_lookup_id or action_collection_id. */
+    static boolean ofLookupOrCollection(Store.Order order, Req r) {
+        return order.actionId != null && (String.valueOf(order.id).equals(r.param("action_lookup_id"))
+                || String.valueOf(order.parentId).equals(r.param("action_collection_id")));
+    }
+
+    static List<JsonObject> ofLookupOrCollection(Store s, Req r) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject own : stored(s, "tracker_action")) {
+            if (Js.str(own, "lookup_id", "").equals(r.param("action_lookup_id"))
+                    || Js.str(own, "collection_id", "").equals(r.param("action_collection_id"))) found.add(own);
+        }
+        return found;
+    }
+
+    /**
+     * Ends an assigned action of a caller: completed (at the location given, else at its expected
+     * place) or canceled; it leaves its user's pending actions. An ended action stays as it is.
+     */
+    static JsonObject end(Store s, JsonObject own, String status, JsonObject location) {
+        if (!"assigned".equals(Js.str(own, "status", ""))) return own;
+        own.addProperty("status", status);
+        if ("completed".equals(status)) {
+            JsonObject place = Js.obj(own, "expected_place") == null ? new JsonObject() : Js.copy(Js.obj(own, "expected_place"));
+            if (location != null) place.add("location", location);
+            own.add("completed_place", place);
+            own.addProperty("completed_at", Store.iso(Store.now()));
+        }
+        JsonObject user = trackerUser(s, Js.str(own, "user_id", ""));
+        if (user != null) Js.array(user, "pending_actions").remove(own.get("id"));
+        return own;
+    }
+
+    /**
+     * A user's day from their actions assigned that day (the date in this server's zone): a trip
+     * from where the action was assigned (or the last stop) to its place, and a stop where it was
+     * completed, until the next trip.
+     */
+    static JsonObject placeline(Store s, String userId, String date) {
+        List<JsonObject> day = new ArrayList<>();
+        for (JsonObject own : stored(s, "tracker_action")) {
+            if (userId.equals(Js.str(own, "user_id", "")) && !"canceled".equals(Js.str(own, "status", ""))
+                    && date.equals(Instant.parse(Js.str(own, "assigned_at", "")).atZone(ZoneId.systemDefault()).toLocalDate().format(Store.DAY))) {
+                day.add(own);
+            }
+        }
+        day.sort(Comparator.comparing(own -> Js.str(own, "assigned_at", "")));
+        JsonArray segments = new JsonArray();
+        JsonObject from = null, stop = null;
+        long lastEnd = 0;
+        for (JsonObject own : day) {
+            long started = Math.max(millis(Js.str(own, "assigned_at", "")), lastEnd);
+            if (stop != null) {
+                stop.addProperty("ended_at", Store.iso(started));
+                stop.addProperty("duration", (started - lastEnd) / 1000);
+            }
+            if (Js.obj(own, "start_location") != null) from = Js.obj(Js.obj(own, "start_location"), "geojson");
+            boolean completed = "completed".equals(Js.str(own, "status", ""));
+            JsonObject to = Js.obj(Js.obj(own, "expected_place"), "location");
+            long ended = completed ? millis(Js.str(own, "completed_at", "")) : Store.now();
+            double[] a = point(from), b = point(to);
+            segments.add(Js.o("id", Js.str(own, "id", "") + "-trip", "type", "trip", "started_at", Store.iso(started),
+                    "ended_at", completed ? Store.iso(ended) : null, "duration", (ended - started) / 1000,
+                    "distance", a == null || b == null ? null : (int) Math.round(Store.distanceKm(a[0], a[1], b[0], b[1]) * 1000),
+                    "start_location", from == null ? null : Js.o("geojson", from), "end_location", to == null ? null : Js.o("geojson", to),
+                    "time_aware_polyline", a == null || b == null ? null : timeAwarePolyline(a, b, 10, started, ended)));
+            stop = null;
+            if (completed) {
+                lastEnd = ended;
+                JsonObject place = Js.obj(own, "completed_place");
+                from = Js.obj(place, "location");
+                stop = Js.o("id", Js.str(own, "id", "") + "-stop", "type", "stop", "started_at", Store.iso(ended), "ended_at", null,
+                        "duration", (Store.now() - ended) / 1000, "place", place, "start_location", from == null ? null : Js.o("geojson", from));
+                segments.add(stop);
+            }
+        }
+        return Js.o("user_id", userId, "date", date, "segments", segments,
+                "last_heartbeat_at", segments.size() == 0 ? null : Store.iso(Store.now()));
+    }
+
+    static long millis(String iso) {
+        return Instant.parse(iso).toEpochMilli();
+    }
+
+    /** A GeoJSON point as {lat, lng}, or null. */
+    static double[] point(JsonObject geojson) {
+        JsonArray coordinates = Js.array(geojson, "coordinates");
+        return coordinates.size() < 2 ? null : new double[]{coordinates.get(1).getAsDouble(), coordinates.get(0).getAsDouble()};
     }
 
     static String actionStatus(Store.Order order) {

@@ -183,9 +183,13 @@ public class LocationService extends BaseLocationService implements LocationList
 
     private void stopListenForGPSStatus() {
         if (mLocationManager != null) {
-            // Clearing both fields lets the next start build and add a fresh listener. A second
-            // call does nothing because mLocationManager is then null.
-            mLocationManager.removeGpsStatusListener(gpsStatusListener);
+            // Clearing both fields, even when the removal fails, lets the next start build and add
+            // a fresh listener. A second call does nothing because mLocationManager is then null.
+            try {
+                mLocationManager.removeGpsStatusListener(gpsStatusListener);
+            } catch (Exception e) {
+                HTLog.e(TAG, "Exception occurred while stop Listen For GPS Status: " + e);
+            }
             mLocationManager = null;
             gpsStatusListener = null;
         }
