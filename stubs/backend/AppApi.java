@@ -806,8 +806,7 @@ final class AppApi {
         router.add("GET", "api/get_order_payment_gateway_response.json", (s, r) -> {
             Store.Parent parent = s.parents.get(r.intParam("parent_order_id", 0));
             if (parent == null) return error("Order not found.", "not_found");
-            boolean paid = parent.paid || s.paidTransactions.contains(String.valueOf(parent.id));
-            return ok("payment_gateway_response", gatewayResponse(paid));
+            return ok("payment_gateway_response", gatewayResponse(s.paidTransactions.contains(String.valueOf(parent.id))));
         });
 
         router.add("GET", "api/orders/order_history.json", (s, r) -> {
@@ -940,9 +939,12 @@ final class AppApi {
         });
     }
 
-    /** Whether the parent order's payment is settled, from its method and what the app sends. */
+    /**
+     * Whether the parent order's payment is settled: by its method, or for an online method by the
+     * gateway's own record of the transaction (or nothing left to pay).
+     */
     static boolean paid(Store s, Store.Parent parent, Req r) {
-        if (parent.paid || s.paidTransactions.contains(String.valueOf(parent.id))) return true;
+        if (s.paidTransactions.contains(String.valueOf(parent.id))) return true;
         switch (parent.methodId) {
             case 2:
             case 3:
@@ -951,9 +953,7 @@ final class AppApi {
             case 5:
                 return !r.param("transaction_token", "").isEmpty();
             default:
-                JsonObject gateway = Js.asObject(r.element("payment_gateway_response"));
-                String status = gateway == null ? "" : Js.str(gateway, "status", "");
-                return parent.payable == 0 || "success".equalsIgnoreCase(status) || "0".equals(status);
+                return parent.payable == 0;
         }
     }
 
@@ -1034,10 +1034,7 @@ final class AppApi {
             Store.WalletPurchase purchase = s.walletPurchases.get((int) parseLong(r.vars.get("id")));
             if (purchase == null || purchase.userId != user.id) return error("Purchase not found.", "not_found");
             if ("confirmed".equals(purchase.status)) return ok("hola_money", Js.o("message", "These points were already added."));
-            JsonObject gateway = Js.asObject(r.element("payment_gateway_response"));
-            boolean paid = s.paidTransactions.contains("HM_" + purchase.id)
-                    || (gateway != null && "success".equalsIgnoreCase(Js.str(gateway, "status", "")));
-            if (!paid) return error("We have not received the payment yet.", "payment_pending");
+            if (!s.paidTransactions.contains("HM_" + purchase.id)) return error("We have not received the payment yet.", "payment_pending");
             purchase.status = "confirmed";
             s.credit(user, purchase.points, "Bought " + purchase.points + " Brownie Points", 0, s.methodTitle(purchase.methodId));
             String message = purchase.points + " Brownie Points have been added to your account.";
@@ -1060,15 +1057,19 @@ final class AppApi {
         router.add("GET", "api/orders/build_paytm_checksum.json", (s, r) -> {
             StringBuilder text = new StringBuilder();
             for (Map.Entry<String, String> e : r.query.entrySet()) text.append(e.getKey()).append('=').append(e.getValue()).append('|');
-            return ok("CHECKSUMHASH", sha256(text.toString()), "ORDER_ID", r.param("parent_order_id", r.param("ORDER_ID", "")), "payt_STATUS", "1");
+            String orderId = r.param("parent_order_id", r.param("ORDER_ID", ""));
+            s.checksums.put(orderId, sha256(text.toString()));
+            return ok("CHECKSUMHASH", s.checksums.get(orderId), "ORDER_ID", orderId, "payt_STATUS", "1");
         });
 
         router.add("*", "api/orders/verify_checksum", (s, r) -> {
-            // The payment gateway's callback: only a successful transaction marks the order paid.
+            // The payment gateway's callback: only a successful transaction with the checksum issued
+            // for its order marks the order paid.
             String orderId = r.param("ORDER_ID", r.param("orderid", ""));
-            boolean success = "TXN_SUCCESS".equalsIgnoreCase(r.param("STATUS", ""));
-            if (success && !orderId.isEmpty()) s.paidTransactions.add(orderId.startsWith("HM_") ? orderId : String.valueOf(parseLong(orderId)));
-            return Js.o("status", success ? "Success" : "error", "IS_CHECKSUM_VALID", "Y", "ORDER_ID", orderId,
+            boolean valid = !orderId.isEmpty() && r.param("CHECKSUMHASH", "").equals(s.checksums.get(orderId));
+            boolean success = valid && "TXN_SUCCESS".equalsIgnoreCase(r.param("STATUS", ""));
+            if (success) s.paidTransactions.add(orderId.startsWith("HM_") ? orderId : String.valueOf(parseLong(orderId)));
+            return Js.o("status", success ? "Success" : "error", "IS_CHECKSUM_VALID", valid ? "Y" : "N", "ORDER_ID", orderId,
                     "STATUS", success ? "TXN_SUCCESS" : "TXN_FAILURE", "message", success ? "Payment received." : "Payment not completed.");
         });
     }

@@ -25,6 +25,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 /**
  * The backend replacement: the app's server, rebuilt as a small HTTP server on the JDK's
@@ -37,7 +38,7 @@ import java.util.regex.Pattern;
  * are daemons). Alone: {@code java backend.BackendServer [port]}. Each OTP is printed to the log
  * ("OTP for 9876543210: 1234") and can be read with {@link #lastOtp(String)}.
  * <p>
- * For tests, besides lastOtp: {@link #setOrderStatus}, {@link #markPaid}, {@link #setSetting} and
+ * For tests, besides lastOtp: {@link #setOrderStatus}, {@link #setSetting} and
  * {@link #reset}. They also work from another class loader (e.g. another Robolectric sandbox)
  * through the server's _test/ paths.
  */
@@ -204,7 +205,8 @@ public final class BackendServer {
         String path = exchange.getRequestURI().getRawPath();
         path = Req.decode(path.startsWith("/") ? path.substring(1) : path);
         try {
-            String body = read(exchange.getRequestBody());
+            boolean gzip = "gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"));
+            String body = read(gzip ? new GZIPInputStream(exchange.getRequestBody()) : exchange.getRequestBody());
             Req req = new Req(method, path, exchange.getRequestURI().getRawQuery(), body,
                     exchange.getRequestHeaders().getFirst("Content-Type"));
             res = dispatch(req);
@@ -286,11 +288,6 @@ public final class BackendServer {
      */
     public static void setOrderStatus(String orderId, String status) {
         call("_test/order_status?order_id=" + enc(orderId) + "&status=" + enc(status));
-    }
-
-    /** Marks a parent order (or "HM_<id>" wallet purchase) as paid at the gateway. */
-    public static void markPaid(String transactionId) {
-        call("_test/paid?id=" + enc(transactionId));
     }
 
     /** Overrides one app setting (a JSON value, e.g. "63" or "true") in the settings response. */

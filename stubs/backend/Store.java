@@ -69,6 +69,8 @@ final class Store {
     final List<Review> reviews = new ArrayList<>();
     final Map<Integer, WalletPurchase> walletPurchases = new LinkedHashMap<>();
     final Set<String> paidTransactions = new HashSet<>();
+    /** The Paytm checksum issued for each order id (build_paytm_checksum), which its callback must bring back. */
+    final Map<String, String> checksums = new HashMap<>();
     final Map<Integer, Integer> chefFavoriteBase = new HashMap<>();
 
     /** Everything else the app posts and no screen reads back: kept by kind. */
@@ -963,7 +965,7 @@ final class Store {
     static final class Parent {
         int id, userId, methodId, cartTotal, delivery, discount, cashback, walletUsed, payable, codPoints;
         String coupon = "", status = "pending";
-        boolean noCutlery, gifted, paid;
+        boolean noCutlery, gifted;
         long createdAt;
         JsonObject giftMessage;
         final List<Integer> orderIds = new ArrayList<>();

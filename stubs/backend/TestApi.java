@@ -4,7 +4,7 @@ import com.google.gson.JsonElement;
 
 /**
  * Paths under _test/ that the static test helpers of BackendServer use (also usable with curl):
- * ping, otp?mobile=, order_status?order_id=&status=, paid?id=, setting?key=&value=, stop, reset.
+ * ping, otp?mobile=, order_status?order_id=&status=, setting?key=&value=, stop, reset.
  */
 final class TestApi {
 
@@ -37,14 +37,6 @@ final class TestApi {
             }
             if ("cancelled".equals(status)) parent.status = "cancelled";
             return AppApi.ok("Order " + id + " is " + status + ".");
-        });
-
-        router.add("*", "_test/paid", (s, r) -> {
-            String id = r.param("id", "");
-            s.paidTransactions.add(id);
-            Store.Parent parent = s.parents.get((int) AppApi.parseLong(id));
-            if (parent != null) parent.paid = true;
-            return AppApi.ok(id + " is paid.");
         });
 
         router.add("*", "_test/setting", (s, r) -> {

@@ -301,7 +301,7 @@ public class HomeActivity extends BaseActivity implements DrawerContract.Navigat
     }
 
     /**
-     * The presenter's call once the saved addresses are checked.
+     * Shows the daily menu once the presenter has checked the saved addresses.
      */
     @Override
     public void showMessage(String mealTypeId) {

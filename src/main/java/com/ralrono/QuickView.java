@@ -470,7 +470,7 @@ public class QuickView extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * The names the hosted screens call for showActionBarTitle.
+     * Each shows the title, as showActionBarTitle does.
      */
     public void setTitle(String title, boolean refreshCartFooter) { showActionBarTitle(title, refreshCartFooter); }
     public void setHeaderTitle(String title, boolean refreshCartFooter) { showActionBarTitle(title, refreshCartFooter); }
@@ -650,8 +650,8 @@ public class QuickView extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * The names the hosted screens call for showMessage (status, message) and, with a success
-     * flag, for showMessage("success" or "error", message).
+     * Each shows the message bar, as showMessage (status, message) does; with a success flag, as
+     * showMessage("success" or "error", message).
      */
     public void showAlert(String status, String message) { showMessage(status, message); }
     public void showAlertDialog(String status, String message) { showMessage(status, message); }

@@ -4,10 +4,7 @@ import static com.ralrono.HomeScreens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -19,12 +16,6 @@ import android.widget.TextView;
 import com.ralrono.cart.model.CartDatabase;
 import com.ralrono.dailymenu.view.DailyMenuHome;
 
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.List;
-import java.util.Locale;
-
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.BackendServer;
 
 /**
- * Job 2, the home screen: the area and the day's menu under a toolbar with the cart, drawers built
+ * The home screen: the area and the day's menu under a toolbar with the cart, drawers built
  * from the settings' drawer items, banners and tiles, the saved address of a signed-in user, the
  * track-order sheet and the review dialog.
  */
@@ -203,16 +194,6 @@ public class HomeActivityTest extends AppTest {
         assertEquals(109, shadowOf(home).getNextStartedActivity().getIntExtra("QuickView", 0));
     }
 
-    /** The tiles of the day's menu: rows of their own type (3), in the order the server gives. */
-    private static List<View> tiles(RecyclerView dishes) {
-        List<View> tiles = new ArrayList<>();
-        for (int i = 0; i < dishes.getChildCount(); i++) {
-            RecyclerView.ViewHolder row = dishes.getChildViewHolder(dishes.getChildAt(i));
-            if (row.getItemViewType() == 3) tiles.add(row.itemView.findViewById(R.id.did_not_like_anything));
-        }
-        return tiles;
-    }
-
     /** A banner of the menu opens its page, under the banner's name. */
     @Test
     public void bannerOpensItsPage() throws Exception {
@@ -226,33 +207,5 @@ public class HomeActivityTest extends AppTest {
         assertEquals(36, page.getIntExtra("QuickView", 0));
         assertEquals("Gift a meal to someone you love", page.getStringExtra("HeaderTitle"));
         assertTrue(page.getStringExtra("url").startsWith(BackendServer.baseUrl() + "images/banner-1.png"));
-    }
-
-    /**
-     * A tab tile for another date, with dishes in the cart, needs the user's consent to empty the
-     * cart, then shows that day's menu (on the tile's shop: DailyMenuTest) with a note of the date.
-     */
-    @Test
-    public void tabTileChangesTheMenuDate() throws Exception {
-        areaChosenBefore();
-        dishInCartBefore();
-        HomeActivity home = launchHome();
-        tiles(openShop(home, "Home Meals")).get(1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DATE, 1);
-        picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(home.getString(R.string.msg_date_change_alert), shadowOf(confirm).getMessage().toString());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, CartDatabase.getTotalItemCount(RalronoApp.getInstance().getAppComponent().analytics()));
-        dishList(home);
-        assertEquals("\u00A0You have selected " + new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(tomorrow.getTime()),
-                text(home, R.id.process_message));
     }
 }

@@ -19,8 +19,8 @@ import java.util.Map;
  * policy, tagged so that a screen can cancel its own requests.
  * <p>
  * A request takes the method (0 GET, 1 POST, 2 PUT, 3 DELETE), the URL, query parameters (may be
- * null), a JSON body (may be null), the listeners and a tag. request, sendRequest, makeRequest,
- * addRequest and makeJsonRequest are the names the callers use for it.
+ * null), a JSON body (may be null), the listeners and a tag; request, sendRequest, makeRequest,
+ * addRequest and makeJsonRequest all send one.
  */
 public class ApiClient {
 

@@ -14,7 +14,7 @@ public class ApiKeys {
     /** Server dates ("yyyy-MM-dd"): cart dates, menu dates, tile ranges, "today". */
     public static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
 
-    /** Same format, under the name the splash screen uses for "today". */
+    /** The same format; the splash screen formats "today" with it. */
     public static final SimpleDateFormat DateFormats = dateFormat;
 
     /** Alarm times shown with AM/PM. */

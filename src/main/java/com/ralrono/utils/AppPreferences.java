@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The app's one key/value store (SharedPreferences "RalroNo"). Every factory name the callers use
- * (getInstance, get, from, getPrefs, forContext) hands out the same instance, and every getter reads
- * the value whatever type it was written with (ints and longs, numbers kept as text, ...).
+ * The app's one key/value store (SharedPreferences "RalroNo"). Its factories (getInstance, get,
+ * from, getPrefs, forContext) hand out the same instance, and every getter reads the value whatever
+ * type it was written with (ints and longs, numbers kept as text, ...).
  */
 public class AppPreferences {
 

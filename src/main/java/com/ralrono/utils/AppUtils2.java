@@ -1361,7 +1361,7 @@ public class AppUtils2 {
         return ApiKeys.dateFormat.format(date);
     }
 
-    /* Names the callers use for the members above */
+    /* Shorthands for the members above */
 
     public static void showToast(String message, Context context) {
         showToast(message, (Activity) context);

@@ -3,7 +3,7 @@ package com.ralrono.utils;
 import android.util.Log;
 
 /**
- * The app's log, under the several names its callers use.
+ * The app's log: debug, info, warning and error lines, each level under a few names.
  */
 public class Logger {
 

@@ -41,7 +41,7 @@ public class PaymentConfig {
         return ApiKeys.baseUrl() + "mobikwik.com/wallet";
     }
 
-    // The same settings under the names the wallet payment screen uses.
+    // The same settings for the wallet payment screen.
 
     public static String getApiKey() {
         return getPayuKey();

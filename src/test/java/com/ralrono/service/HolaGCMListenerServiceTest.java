@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 
 import backend.BackendServer;
 
-/** Job 19, push messages: a notification that opens the app on the screen the message names. */
+/** Push messages: a notification that opens the app on the screen the message names. */
 public class HolaGCMListenerServiceTest extends AppTest {
 
     @After

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
-/** Job 19, the push token: the launch registers it with the backend once; a new token registers again. */
+/** The push token: the launch registers it with the backend once; a new token registers again. */
 public class HolaGcmTokenJobIntentServiceTest extends AppTest {
 
     @After

@@ -213,14 +213,6 @@ public class GoogleMap {
         return polylines;
     }
 
-    boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
-    MapStyleOptions getStyle() {
-        return style;
-    }
-
     /** Screen position of a coordinate in the map's view, as {x, y}. */
     float[] toScreen(LatLng point) {
         double world = MapProjection.worldSize(camera.zoom, density);

@@ -9,8 +9,4 @@ public final class UiSettings {
     public void b(boolean enabled) {
         myLocationButtonEnabled = enabled;
     }
-
-    boolean isMyLocationButtonEnabled() {
-        return myLocationButtonEnabled;
-    }
 }

@@ -177,23 +177,7 @@ public class AddressFormPresenter extends BasePresenter<AddAddressContract.View2
      * edit; the subscription goes with the others in onDestroy.
      */
     public void bindValidation(io.reactivex.Observable<Boolean> formValidity) {
-        formValidity.subscribe(new io.reactivex.Observer<Boolean>() {
-            @Override public void onSubscribe(io.reactivex.disposables.Disposable d) {
-                addDisposable(d);
-            }
-
-            @Override public void onNext(Boolean isValid) {
-
-            }
-
-            @Override public void onError(Throwable e) {
-                Logger.log(getClass().getName(), String.valueOf(e), e);
-            }
-
-            @Override public void onComplete() {
-
-            }
-        });
+        observeFormValidity(formValidity);
     }
 
     public String getMobileNumber() {

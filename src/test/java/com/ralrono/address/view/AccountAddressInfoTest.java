@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(shadows = ShadowDeviceGeocoder.class)
 public class AccountAddressInfoTest extends AppTest {
 
-    /** The job: an address added from the address book, its spot pinned on the map. */
+    /** An address added from the address book, its spot pinned on the map. */
     @Test
     public void anAddressIsAddedFromTheAddressBook() throws Exception {
         areaChosenBefore(18.5362, 73.894);

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowActivity;
 /** The corporate offer (drawer: Offers, Corporate Offers). */
 public class OfferCorporateStartedTest extends AppTest {
 
-    /** The job: a company found by name; its offer takes the user to the menu, coupon and office kept. */
+    /** A company found by name; its offer takes the user to the menu, coupon and office kept. */
     @Test
     public void aCompanysOfferTakesTheUserToTheMenuWithItsCouponAndOffice() throws Exception {
         areaChosenBefore(18.5362, 73.894);

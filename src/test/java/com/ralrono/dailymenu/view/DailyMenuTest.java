@@ -35,7 +35,7 @@ import backend.BackendServer;
 
 public class DailyMenuTest extends MenuTestBase {
 
-    /** Job 7: from the launcher, a shop's dishes of the day, added to and taken from the cart. */
+    /** From the launcher, a shop's dishes of the day, added to and taken from the cart. */
     @Test
     public void aShopsDishesGoIntoTheCart() throws Exception {
         HomeActivity home = openHome();

@@ -19,7 +19,7 @@ import org.junit.Test;
 
 public class DishSearchTest extends MenuTestBase {
 
-    /** Job 8: typed text asks the backend; a result opens the dish page and is kept as a recent search. */
+    /** Typed text asks the backend; a result opens the dish page and is kept as a recent search. */
     @Test
     public void aFoundDishOpensItsPageAndIsKeptAsARecentSearch() throws Exception {
         HomeActivity home = openHome();

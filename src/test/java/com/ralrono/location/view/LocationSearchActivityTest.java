@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(shadows = ShadowDeviceGeocoder.class)
 public class LocationSearchActivityTest extends AppTest {
 
-    /** The job: the first launch asks for the area; a place found by name opens its menu. */
+    /** The first launch asks for the area; a place found by name opens its menu. */
     @Test
     public void theFirstLaunchFindsTheAreaByNameAndOpensItsMenu() throws Exception {
         ActivityController<MainActivity> splash = Robolectric.buildActivity(MainActivity.class).setup();

@@ -33,7 +33,7 @@ import java.util.Calendar;
 
 public class DishViewActivityTest extends MenuTestBase {
 
-    /** Job 9: a dish of the menu, its tabs and suggestions, into the cart and on to the cart. */
+    /** A dish of the menu, its tabs and suggestions, into the cart and on to the cart. */
     @Test
     public void aDishFromTheMenuGoesIntoTheCart() throws Exception {
         HomeActivity home = openHome();

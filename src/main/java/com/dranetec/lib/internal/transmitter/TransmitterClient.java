@@ -25,7 +25,6 @@ public class TransmitterClient {
 
     public static final String ACTION_START_SERVICE_ALARM = "com.dranetec:StartServiceAlarm";
     public static final String ACTION_STOP_TIMEOUT_ALARM = "com.dranetec:StopTimeoutAlarm";
-    public static final String ACTION_SDK_CONTROLS_TTL_ALARM = "com.dranetec:SDKControlsTTLAlarm";
 
     /** While tracking, the start-service alarm checks every 15 minutes that tracking still runs. */
     private static final long START_SERVICE_ALARM_INTERVAL_MS = 15 * 60 * 1000L;

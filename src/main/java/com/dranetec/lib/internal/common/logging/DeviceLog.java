@@ -13,8 +13,4 @@ class DeviceLog {
     DeviceLog(String deviceLog) {
         this.deviceLog = deviceLog;
     }
-
-    String getDeviceLog() {
-        return deviceLog;
-    }
 }

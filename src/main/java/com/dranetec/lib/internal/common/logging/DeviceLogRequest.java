@@ -15,8 +15,4 @@ class DeviceLogRequest {
     DeviceLogRequest(List<DeviceLog> deviceLogs) {
         this.deviceLogs = deviceLogs;
     }
-
-    List<DeviceLog> getDeviceLogs() {
-        return deviceLogs;
-    }
 }

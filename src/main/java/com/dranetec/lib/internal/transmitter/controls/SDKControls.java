@@ -33,9 +33,4 @@ public class SDKControls {
     public Integer getMinimumDisplacement() {
         return minimumDisplacement != null ? minimumDisplacement : DEFAULT_MINIMUM_DISPLACEMENT;
     }
-
-    /** Seconds these controls last; 0 for no limit. */
-    public Integer getTtl() {
-        return ttl != null ? ttl : 0;
-    }
 }
