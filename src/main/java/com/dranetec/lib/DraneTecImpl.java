@@ -55,6 +55,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -651,44 +652,38 @@ class DraneTecImpl {
     }
 
     void trackActionByShortCode(List<String> shortCodes, DraneTecCallback callback) {
-        if (ValidationUtil.getPublishableKeyValidationError(context, callback, eventCallback) != null) {
-            return;
-        }
-        if (shortCodes == null || shortCodes.isEmpty()) {
-            callback.onError(new ErrorResponse(DraneTecError.Type.INVALID_PARAM));
-            return;
-        }
-        List<String> paths = new ArrayList<>();
-        for (String shortCode : shortCodes) {
-            paths.add(HTConstants.GET_ACTION_FOR_SHORT_CODE_URL + encode(shortCode));
-        }
-        trackListedActions(paths, 0, new ArrayList<String>(), HTConstants.GET_ACTION_FOR_SHORT_CODE_TAG, callback);
+        trackActionsListedBy(HTConstants.GET_ACTION_FOR_SHORT_CODE_URL, shortCodes, DraneTecError.Type.INVALID_PARAM,
+                HTConstants.GET_ACTION_FOR_SHORT_CODE_TAG, callback);
     }
 
     void trackActionByLookupId(String lookupId, DraneTecCallback callback) {
-        if (ValidationUtil.getPublishableKeyValidationError(context, callback, eventCallback) != null) {
-            return;
-        }
-        if (HTTextUtils.isEmpty(lookupId)) {
-            callback.onError(new ErrorResponse(DraneTecError.Type.INVALID_LOOKUP_ID));
-            return;
-        }
-        List<String> paths = new ArrayList<>();
-        paths.add(HTConstants.GET_ACTION_FOR_LOOKUP_ID_URL + encode(lookupId));
-        trackListedActions(paths, 0, new ArrayList<String>(), HTConstants.GET_ACTION_FOR_LOOKUP_ID_TAG, callback);
+        trackActionsListedBy(HTConstants.GET_ACTION_FOR_LOOKUP_ID_URL, HTTextUtils.isEmpty(lookupId) ? null : Collections.singletonList(lookupId),
+                DraneTecError.Type.INVALID_LOOKUP_ID, HTConstants.GET_ACTION_FOR_LOOKUP_ID_TAG, callback);
     }
 
     void trackActionByCollectionId(String collectionId, DraneTecCallback callback) {
+        trackActionsListedBy(HTConstants.GET_ACTION_FOR_COLLECTION_ID_URL, HTTextUtils.isEmpty(collectionId) ? null : Collections.singletonList(collectionId),
+                DraneTecError.Type.INVALID_PARAM, HTConstants.GET_ACTION_FOR_COLLECTION_ID_TAG, callback);
+    }
+
+    /**
+     * Tracks the actions the list path (urlPrefix) finds for each of the values; the error type
+     * when there are none.
+     */
+    private void trackActionsListedBy(String urlPrefix, List<String> values, DraneTecError.Type noValues, String tag,
+                                      DraneTecCallback callback) {
         if (ValidationUtil.getPublishableKeyValidationError(context, callback, eventCallback) != null) {
             return;
         }
-        if (HTTextUtils.isEmpty(collectionId)) {
-            callback.onError(new ErrorResponse(DraneTecError.Type.INVALID_PARAM));
+        if (values == null || values.isEmpty()) {
+            callback.onError(new ErrorResponse(noValues));
             return;
         }
         List<String> paths = new ArrayList<>();
-        paths.add(HTConstants.GET_ACTION_FOR_COLLECTION_ID_URL + encode(collectionId));
-        trackListedActions(paths, 0, new ArrayList<String>(), HTConstants.GET_ACTION_FOR_COLLECTION_ID_TAG, callback);
+        for (String value : values) {
+            paths.add(urlPrefix + encode(value));
+        }
+        trackListedActions(paths, 0, new ArrayList<String>(), tag, callback);
     }
 
     /**
