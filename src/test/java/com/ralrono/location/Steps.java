@@ -1,5 +1,6 @@
 package com.ralrono.location;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import com.ralrono.dailymenu.model.HomeResponse;
 import com.ralrono.dailymenu.model.StoreItem;
 import com.ralrono.database.RalroNoDbHelper;
 import com.ralrono.location.model.Locality;
+import com.ralrono.location.view.LocateOnMapActivity;
 import com.ralrono.splashscreen.view.MainActivity;
 import com.ralrono.utils.AppPreferences;
 import com.ralrono.utils.AppUtils2;
@@ -268,6 +270,28 @@ public final class Steps {
         TextView view = find(activity, text);
         assertNotNull("nothing shows " + text, view);
         click(view);
+    }
+
+    /**
+     * From an address picker: a new address in the picker's form (its QuickView type) with the
+     * spot the map shows and the typed address and landmark, saved; the picker gets the result.
+     */
+    public static void addAddress(QuickView picker, int formType, String address, String landmark) throws Exception {
+        click(picker.findViewById(R.id.tvAddNewAddress));
+        ShadowActivity.IntentForResult add = nextScreen(picker);
+        assertEquals(formType, add.intent.getIntExtra("QuickView", 0));
+        final QuickView form = (QuickView) start(add.intent).get();
+        ShadowActivity.IntentForResult pick = nextScreen(form);
+        final LocateOnMapActivity map = (LocateOnMapActivity) start(pick.intent).get();
+        waitUntil(() -> shows(map, "Street at"));
+        click(map.findViewById(R.id.tvBrowseMenu));
+        waitUntil(map::isFinishing);
+        returnResult(form, pick, map);
+        type(form, R.id.edtAddress, address);
+        type(form, R.id.edtLandmark, landmark);
+        click(form.findViewById(R.id.btn_save));
+        waitUntil(form::isFinishing);
+        returnResult(picker, add, form);
     }
 
     /** The message of the dialog on the screen, or null when none shows one. */

@@ -14,7 +14,6 @@ import com.ralrono.R;
 import com.ralrono.RalronoApp;
 import com.ralrono.location.ShadowDeviceGeocoder;
 import com.ralrono.location.model.Address;
-import com.ralrono.location.view.LocateOnMapActivity;
 import com.ralrono.utils.AppUtils2;
 
 import java.util.ArrayList;
@@ -22,7 +21,6 @@ import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
 /** Choosing the delivery address at checkout: a saved one, or one added on the way. */
 @Config(shadows = ShadowDeviceGeocoder.class)
@@ -50,22 +48,7 @@ public class SelectAddressFragmentTest extends AppTest {
         signIn();
         final QuickView picker = (QuickView) start(checkoutAddressPicker()).get();
         waitUntil(() -> shows(picker, "12 Lane 6, Koregaon Park"));
-        click(picker.findViewById(R.id.tvAddNewAddress));
-        ShadowActivity.IntentForResult add = nextScreen(picker);
-        assertEquals(11, add.intent.getIntExtra("QuickView", 0));
-
-        final QuickView form = (QuickView) start(add.intent).get();
-        ShadowActivity.IntentForResult pick = nextScreen(form);
-        final LocateOnMapActivity map = (LocateOnMapActivity) start(pick.intent).get();
-        waitUntil(() -> shows(map, "Street at"));
-        click(map.findViewById(R.id.tvBrowseMenu));
-        waitUntil(map::isFinishing);
-        returnResult(form, pick, map);
-        type(form, R.id.edtAddress, "Flat 3, Blue Ridge");
-        type(form, R.id.edtLandmark, "Near the park");
-        click(form.findViewById(R.id.btn_save));
-        waitUntil(form::isFinishing);
-        returnResult(picker, add, form);
+        addAddress(picker, 11, "Flat 3, Blue Ridge", "Near the park");
 
         assertTrue(picker.isFinishing());
         Intent result = shadowOf(picker).getResultIntent();

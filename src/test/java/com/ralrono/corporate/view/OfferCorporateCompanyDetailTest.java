@@ -10,7 +10,6 @@ import com.ralrono.QuickView;
 import com.ralrono.R;
 import com.ralrono.corporate.model.Company;
 import com.ralrono.location.ShadowDeviceGeocoder;
-import com.ralrono.location.view.LocateOnMapActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -46,20 +45,7 @@ public class OfferCorporateCompanyDetailTest extends AppTest {
         select = nextScreen(again);
         final QuickView picker2 = (QuickView) start(select.intent).get();
         waitUntil(() -> shows(picker2, "5th Floor, TechCorp Tower"));
-        click(picker2.findViewById(R.id.tvAddNewAddress));
-        ShadowActivity.IntentForResult add = nextScreen(picker2);
-        final QuickView form = (QuickView) start(add.intent).get();
-        ShadowActivity.IntentForResult pick = nextScreen(form);
-        final LocateOnMapActivity map = (LocateOnMapActivity) start(pick.intent).get();
-        waitUntil(() -> shows(map, "Street at"));
-        click(map.findViewById(R.id.tvBrowseMenu));
-        waitUntil(map::isFinishing);
-        returnResult(form, pick, map);
-        type(form, R.id.edtAddress, "Desk 12, Tower B");
-        type(form, R.id.edtLandmark, "Gate 2");
-        click(form.findViewById(R.id.btn_save));
-        waitUntil(form::isFinishing);
-        returnResult(picker2, add, form);
+        addAddress(picker2, 107, "Desk 12, Tower B", "Gate 2");
         returnResult(again, select, picker2);
 
         waitUntil(() -> shows(again, "Desk 12, Tower B, Viman Nagar, Pune East"));     // pinned where the office is
