@@ -26,7 +26,7 @@ public class MockLocationService extends BaseLocationService {
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            scheduleNextTimer();
+            handleNextLocation();
         }
     };
 
@@ -48,13 +48,13 @@ public class MockLocationService extends BaseLocationService {
         MockLocations data = userPreferences.getMockLocations();
         if (data != null && data.coordinates != null && data.coordinates.size() > 0) {
             // Delay until the first point's timestamp. A zero or negative delay means the point is
-            // due, so it is handled at once. Several past-due points are replayed back to back in
-            // one call chain.
+            // due, so it is handled on the next handler pass. Several past-due points are replayed
+            // back to back through the handler.
             long diff = data.coordinates.get(0).getDate().getTime() - new Date().getTime();
             if(diff > 0) {
                 handler.postDelayed(runnable, diff);
             } else {
-                handleNextLocation();
+                handler.post(runnable);
             }
         }
     }
