@@ -11,6 +11,8 @@ import com.dranetec.lib.models.ErrorResponse;
 import com.google.android.gms.iid.InstanceID;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
+
 /**
  * Registers this install's push token with the tracking server for the current user (started
  * after a user is created and whenever the token is refreshed).
@@ -31,7 +33,13 @@ public class RegistrationService extends IntentService {
             HTLog.w(TAG, "No user yet, push token not registered");
             return;
         }
-        String token = InstanceID.getInstance(this).getToken(getPackageName(), "GCM", null);
+        String token;
+        try {
+            token = InstanceID.getInstance(this).getToken(getPackageName(), "GCM", null);
+        } catch (IOException e) {
+            HTLog.e(TAG, "Could not get push token: " + e.getMessage());
+            return;
+        }
         JsonObject body = new JsonObject();
         body.addProperty("registration_id", token);
         body.addProperty("user_id", userId);

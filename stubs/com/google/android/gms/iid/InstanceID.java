@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import java.io.IOException;
 import java.util.UUID;
 
 public final class InstanceID {
@@ -23,7 +24,7 @@ public final class InstanceID {
     }
 
     /** This install's token: made on the first call, the same afterwards. */
-    public String getToken(String authorizedEntity, String scope, Bundle options) {
+    public String getToken(String authorizedEntity, String scope, Bundle options) throws IOException {
         synchronized (InstanceID.class) {
             SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
             String token = prefs.getString(KEY_TOKEN, null);
