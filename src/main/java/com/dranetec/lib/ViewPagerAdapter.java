@@ -164,8 +164,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 
         // A new index starts collapsed. An existing flag is kept when a page is rebuilt at the
         // same index.
-        if (isExpanded.size() <= position) {
-            isExpanded.add(position, false);
+        while (isExpanded.size() <= position) {
+            isExpanded.add(false);
         }
 
         String userID = userList.get(position);
@@ -434,8 +434,11 @@ public class ViewPagerAdapter extends PagerAdapter {
                     ) {
                 // No expanded view, hence disable expand for view item
 
-                viewHolder.detailView.setOnClickListener(null);
+                viewHolder.detailView.setClickable(false);
                 viewHolder.arrow.setVisibility(View.GONE);
+            } else {
+
+                viewHolder.detailView.setClickable(true);
             }
         }
     }
