@@ -498,7 +498,7 @@ public class ViewPagerLLSAdapter extends PagerAdapter {
                 viewHolder.distanceTravelledTextView.setText("0" + " " + consumerClient.getAction(actionId).getActionDisplay().getDistanceUnit());
             }
 
-            Integer batteryLevel = consumerClient.getUser(userId).getDisplay().getBattery();
+            Integer batteryLevel = consumerClient.getUser(userId) != null ? consumerClient.getUser(userId).getDisplay().getBattery() : null;
             if (batteryLevel != null) {
                 viewHolder.batteryTextView.setText(batteryLevel + "%");
             } else {
@@ -578,7 +578,7 @@ public class ViewPagerLLSAdapter extends PagerAdapter {
         User user = consumerClient.getUser(userId);
         // The placeholder and photo download happen only the first time a user id is seen by this
         // adapter, not once per page.
-        if (!previousUserList.contains(userId)) {
+        if (user != null && !previousUserList.contains(userId)) {
             previousUserList.add(userId);
             //Initially set placeholder to profile image.
             viewHolder.userProfileImage.setImageResource(R.drawable.ht_profile_image);
