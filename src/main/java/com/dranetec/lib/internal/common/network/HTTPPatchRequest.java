@@ -168,17 +168,16 @@ class HTTPPatchRequest<T> extends JsonRequest<T> {
         try {
             ByteArrayInputStream obj = new ByteArrayInputStream(toBeDecompressed);
             GZIPInputStream gin = new GZIPInputStream(obj, 32);
-            StringBuilder stringBuilder = new StringBuilder();
+            ByteArrayOutputStream decompressed = new ByteArrayOutputStream();
             byte[] buffer = new byte[32];
 
             int bytes_read;
             while ((bytes_read = gin.read(buffer)) != -1) {
-                String s = new String(buffer, 0, bytes_read);
-                stringBuilder.append(s);
+                decompressed.write(buffer, 0, bytes_read);
             }
             gin.close();
             obj.close();
-            toBeReturned = stringBuilder.toString();
+            toBeReturned = decompressed.toString("UTF-8");
         } catch (Exception e) {
             HTLog.e(TAG, "Exception occurred while getDecompressed: " + e);
         }
