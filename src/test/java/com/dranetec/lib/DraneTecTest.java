@@ -314,6 +314,20 @@ public class DraneTecTest extends AppTest {
                 && ((TextView) map.findViewById(R.id.user_name)).getText().toString().equals("Sunil Pawar"));
     }
 
+    /** With the map already open, an action tracked later is fetched again while the map shows. */
+    @Test
+    public void anActionTrackedUnderAnOpenMapKeepsBeingRefreshed() throws Exception {
+        user("Sunil Pawar", "+919800000017", "driver-17");
+        Action action = action("order-882", "route-13");
+        Robolectric.buildActivity(HTMapActivity.class).setup();
+        Answer tracked = new Answer();
+        DraneTec.trackActionByShortCode(singletonList("order-882"), tracked);
+        tracked.result();
+        assertFalse(DraneTec.getConsumerClient().isActionCompleted(action.getId()));
+        DraneTec.completeAction(action.getId());
+        waitUntil(() -> DraneTec.getConsumerClient().isActionCompleted(action.getId()));
+    }
+
     @Test
     public void thePlacelineShowsTheDaysTripAndStop() throws Exception {
         user("Sunil Pawar", "+919800000017", "driver-17");

@@ -152,6 +152,7 @@ public class ConsumerClient {
                             return;
                         }
                         trackedUserList.addTrackedUsers(trackedUsers);
+                        startPolling();
                         if (callback != null) {
                             callback.onSuccess(new SuccessResponse(trackedUserList.getActionsList(actionIDs)));
                         }
