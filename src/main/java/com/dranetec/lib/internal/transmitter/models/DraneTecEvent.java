@@ -31,6 +31,10 @@ public class DraneTecEvent {
         this.recordedAt = DateTimeUtility.getCurrentTime();
     }
 
+    public String getEventType() {
+        return eventType;
+    }
+
     public String getUserId() {
         return userId;
     }
