@@ -21,6 +21,7 @@ import com.ralrono.utils.AppUtils2;
  */
 public class BaseActivity extends AppCompatActivity implements View.OnClickListener {
     private TextView messageView;
+    private static int startedCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,14 +59,16 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     protected void onStart() {
         super.onStart();
         // The key uses BaseActivity, not the runtime subclass, so every subclass shares one
-        // "BaseActivity_visible" flag.
+        // "BaseActivity_visible" flag; it stays true while any of them is started.
+        startedCount++;
         AppPreferences.getInstance(this).put(BaseActivity.class.getSimpleName() + "_visible", true);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        AppPreferences.getInstance(this).put(BaseActivity.class.getSimpleName() + "_visible", false);
+        startedCount--;
+        AppPreferences.getInstance(this).put(BaseActivity.class.getSimpleName() + "_visible", startedCount > 0);
     }
 
     /**
