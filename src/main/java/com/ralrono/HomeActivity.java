@@ -206,7 +206,7 @@ public class HomeActivity extends BaseActivity implements DrawerContract.Navigat
         if (!AppUtils2.isAppDeepLink(link)) return 36;
         Uri uri = Uri.parse(link);
         if (uri.getHost().equalsIgnoreCase("blog.mealapp.example")) return 28;
-        switch (uri.getPathSegments().get(0)) {
+        switch (uri.getPathSegments().isEmpty() ? "" : uri.getPathSegments().get(0)) {
             case "":
             case "daily-menus": return 0;
             case "track-order": return 103;
