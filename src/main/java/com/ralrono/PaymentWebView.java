@@ -3,6 +3,7 @@ package com.ralrono;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.View;
@@ -63,9 +64,9 @@ public class PaymentWebView extends Activity {
 			// build the form body as key=value pairs joined by '&'
 			StringBuilder builder = new StringBuilder();
 			// HashMap gives no key order, so pairs may be posted in any order. Keys and values are
-			// joined as they are, e.g. {a=1, b=2} gives "a=1&b=2&".
+			// percent-encoded and joined, e.g. {a=1, b=2} gives "a=1&b=2&".
 			for(String key:postDataMap.keySet()){
-				builder.append(key).append("=").append(postDataMap.get(key)).append("&");
+				builder.append(Uri.encode(key)).append("=").append(Uri.encode(postDataMap.get(key))).append("&");
 			}
 
 			postData = "";
@@ -249,9 +250,11 @@ public class PaymentWebView extends Activity {
 			}
 		});
 
-		// The body is encoded with the platform default charset. On recreation this runs again, so
-		// the form is posted again.
-		webView.postUrl(url,postData.getBytes());
+		// The body is encoded with the platform default charset. On recreation the saved page state
+		// is restored instead, and the form is posted only if no page state was saved.
+		if (savedInstanceState == null || webView.restoreState(savedInstanceState) == null) {
+			webView.postUrl(url,postData.getBytes());
+		}
 
 	}
 
@@ -285,6 +288,7 @@ public class PaymentWebView extends Activity {
 			outState.putString("values", postData==null?"":postData);
 
 		outState.putString("payment_id",paymentId==null?"":paymentId);
+		((WebView) findViewById(R.id.webView)).saveState(outState);
 
 		super.onSaveInstanceState(outState);
 
