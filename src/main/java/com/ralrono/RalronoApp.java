@@ -296,7 +296,7 @@ public class RalronoApp extends Application {
             bundle.putString("orderId", transactionId);
             bundle.putString("amount", String.valueOf(transactionRevenue));
             bundle.putString("status", "confirm");
-            logger.a(screen_name, 54.23, bundle);
+            logger.a(screen_name, transactionRevenue, bundle);
         } catch (Exception e) {
             Logger.e(className, String.valueOf(e.getMessage()));
         }
