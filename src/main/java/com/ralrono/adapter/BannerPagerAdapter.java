@@ -79,7 +79,7 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-
+        container.removeView((View) object);
     }
 
     @Override
