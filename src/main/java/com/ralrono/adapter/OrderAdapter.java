@@ -189,6 +189,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // loadInvoice sends.
                 footerViewHolder.invoiceButton.setOnClickListener(this);
                 footerViewHolder.invoiceButton.setTag(jpair.first.optString("id"));
+                footerViewHolder.invoiceButton.setTextColor(ContextCompat.getColor(activity, R.color.colorPrimary));
                 break;
             case 3:
                 final ProgressViewHolder progressHolder = (ProgressViewHolder) genericHolder;
