@@ -82,6 +82,7 @@ public class WalletAdapter extends RecyclerView.Adapter implements View.OnClickL
                 && (order_status.equalsIgnoreCase("Dispatched") || order_status.equalsIgnoreCase("Delivered"))) {
 
             holder.invoiceButton.setVisibility(View.VISIBLE);
+            holder.invoiceButton.setTextColor(ContextCompat.getColor(activity, R.color.colorPrimary));
         } else
             holder.invoiceButton.setVisibility(View.GONE);
 
