@@ -490,7 +490,7 @@ public class AddressFormPresenter extends BasePresenter<AddAddressContract.View2
                         data.putExtra("data", AddressFormPresenter.this.address);
                         String msg = "Address created successfully!";
                         // Same parent-locality check as in createAddress.
-                        if (addressResponse.address != null && locality.parentId != addressResponse.locality.parentId) {
+                        if (addressResponse.address != null && locality != null && locality.parentId != addressResponse.locality.parentId) {
                             msg = "Address has been added successfully. Dish can't be " +
                                     "served to this address. Please select another Pincode.";
                         }
