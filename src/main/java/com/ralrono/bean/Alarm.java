@@ -393,7 +393,10 @@ public class Alarm implements Parcelable {
         if (days.length > 0) {
             Calendar today = Calendar.getInstance();
             if (alarmTime.before(today)) {
-                alarmTime.add(Calendar.DATE, 1);
+                alarmTime.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DATE));
+                if (alarmTime.before(today)) {
+                    alarmTime.add(Calendar.DATE, 1);
+                }
             }
             while (true) {
                 // DAY_OF_WEEK 2 (Monday) gives index 1, which is MONDAY.
