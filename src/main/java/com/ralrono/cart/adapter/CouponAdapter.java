@@ -137,8 +137,9 @@ public class CouponAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             switch(v.getId()) {
                 case R.id.rl_coupon:
-                    if (listener != null) {
-                        listener.onCouponSelected(filteredCoupons.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (listener != null && position != RecyclerView.NO_POSITION) {
+                        listener.onCouponSelected(filteredCoupons.get(position));
                     }
                     break;
             }
