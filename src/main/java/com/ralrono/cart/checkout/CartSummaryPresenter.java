@@ -1186,9 +1186,12 @@ public class CartSummaryPresenter extends BasePresenter<CheckoutContract.Checkou
                         
                         view.showGrandTotal(payableAmount);
                         
-                        // Clearing the slot state makes loadCheckoutData fetch slots again for the
-                        // new company or coupon.
+                        // Clearing the slot state, and the addresses when the company changed,
+                        // makes loadCheckoutData fetch them again for the new company or coupon.
                         if (companyChanged || response.refreshTimeSlot) {
+                            if (companyChanged) {
+                                addresses.clear();
+                            }
                             timeSlots.clear();
                             slotStart = null;
                             slotEnd = null;
@@ -1286,6 +1289,7 @@ public class CartSummaryPresenter extends BasePresenter<CheckoutContract.Checkou
                     DialogInterface.OnClickListener retryListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            completedRequests = 1;
                             loadCheckoutData();
                         }
                     };
