@@ -36,8 +36,8 @@ public class CourseTypeSetting
 		{
 			final ContentValues values = new ContentValues();
 			values.put("view_mode", setting.viewMode);
-			values.put("aspect_ratio_width", setting.imageRatio.width);
-			values.put("aspect_ratio_height", setting.imageRatio.height);
+			values.put("aspect_ratio_width", setting.imageRatio != null ? setting.imageRatio.width : 0);
+			values.put("aspect_ratio_height", setting.imageRatio != null ? setting.imageRatio.height : 0);
 			writableDatabase.insert("course_type_setting", null, values);
 		}
 		writableDatabase.close();
