@@ -260,9 +260,15 @@ public abstract class DishViewHolder extends RecyclerView.ViewHolder
 
     protected void setDishImage(final String url)
     {
-        if(this.dishImage != null && AppUtils2.isValidText(url))
-            this.picasso.load(url)
-                             .into(this.dishImage);
+        if(this.dishImage != null)
+            if(AppUtils2.isValidText(url))
+                this.picasso.load(url)
+                                 .into(this.dishImage);
+            else
+            {
+                this.picasso.cancelRequest(this.dishImage);
+                this.dishImage.setImageDrawable(null);
+            }
     }
 
     protected void setFoodType(final String foodType)
