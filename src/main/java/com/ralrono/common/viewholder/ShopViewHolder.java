@@ -66,14 +66,18 @@ public abstract class ShopViewHolder extends RecyclerView.ViewHolder
     protected void loadImage(final String url)
     {
         // A positive placeholderResId overrides the dish_def drawable; the initial -1 falls back
-        // to it. Nothing loads for an invalid URL, so a recycled holder keeps whatever image it
-        // had.
+        // to it. For an invalid URL any pending load is cancelled and the placeholder is shown.
         if(this.imageView != null && AppUtils2.isValidText(url))
             this.picasso.load(url)
                              .placeholder(placeholderResId > 0 ? placeholderResId : R.drawable.dish_def)
                              .error(placeholderResId > 0 ? placeholderResId : R.drawable.dish_def)
                              .fit()
                              .into(this.imageView);
+        else if(this.imageView != null)
+        {
+            this.picasso.cancelRequest(this.imageView);
+            this.imageView.setImageResource(placeholderResId > 0 ? placeholderResId : R.drawable.dish_def);
+        }
     }
 
     /**
