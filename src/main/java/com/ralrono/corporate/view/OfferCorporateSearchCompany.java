@@ -114,7 +114,7 @@ public class OfferCorporateSearchCompany extends Fragment implements View.OnClic
         pincodeEdit = (EditText) view.findViewById(R.id.edtOfficePincode);
         // The pincode field takes no typing or focus. Its text is set only through setPincode.
         pincodeEdit.setOnClickListener(this);
-        pincodeEdit.setClickable(false);
+        pincodeEdit.setClickable(true);
         pincodeEdit.setFocusable(false);
         pincodeEdit.setFocusableInTouchMode(false);
         pincodeEdit.setCursorVisible(false);
