@@ -128,13 +128,14 @@ public class DailyMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	}
 
 	/**
-	 * Only the adapter of the most recently created course row is notified. courseTypePosition is
-	 * only checked to hold a course item, and itemPosition indexes that row's store items
+	 * The course row at courseTypePosition is rebound, which refreshes its store items.
+	 * courseTypePosition is only checked to hold a course item, and itemPosition indexes that
+	 * row's store items
 	 */
 	public void updateCourseItem(int courseTypePosition, int itemPosition, Object payload) {
 		Object obj = items.get(courseTypePosition);
 		if (obj != null && obj instanceof CourseTypeWithStoreItems) {
-			courseAdapter.notifyItemChanged(itemPosition, payload);
+			notifyItemChanged(courseTypePosition, payload);
 		}
 	}
 
@@ -292,7 +293,7 @@ public class DailyMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 				header.setText(String.valueOf(item.displayName));
 				storeItems.clear();
 				storeItems.addAll(item.storeItems);
-				courseAdapter.notifyDataSetChanged();
+				((RecyclerView) itemView.findViewById(R.id.recycler_view)).getAdapter().notifyDataSetChanged();
 			} else {
 				container.setVisibility(View.GONE);
 			}
