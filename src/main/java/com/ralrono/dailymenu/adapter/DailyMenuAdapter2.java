@@ -164,7 +164,7 @@ public class DailyMenuAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 viewHolder1.dishes.clear();
                 viewHolder1.dishes.addAll(((StoreItem) entry).multiStoreItem
                         .storeItems);
-                multiFlavourAdapter.notifyDataSetChanged();
+                ((RecyclerView) viewHolder1.itemView.findViewById(R.id.recycler_view)).getAdapter().notifyDataSetChanged();
                 viewHolder1.title.setText(((StoreItem) entry).multiStoreItem.multiFlavour.name);
                 break;
             case 2:
@@ -264,12 +264,12 @@ public class DailyMenuAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                                                  StoreItem o2) {
                         int result = 1;
 
-                        // Any sold-out item compares equal to everything. The list sort is stable,
-                        // so such pairs keep their relative order.
-                        if ((o1.foodItem != null && o1.foodItem.soldOut)
-                                || (o2.foodItem != null && o2.foodItem
-                                .soldOut)) { // either one is sold out
-                            result = 0;
+                        // Sold-out items sort after all others. The list sort is stable, so
+                        // sold-out items keep their relative order.
+                        boolean soldOut1 = o1.foodItem != null && o1.foodItem.soldOut;
+                        boolean soldOut2 = o2.foodItem != null && o2.foodItem.soldOut;
+                        if (soldOut1 || soldOut2) { // either one is sold out
+                            result = soldOut1 == soldOut2 ? 0 : (soldOut1 ? 1 : -1);
                         } else if (o1.foodItem != null && o1.foodItem.isAvailable) { // if o1 is in stock
                             if (o2.foodItem != null && o2.foodItem.isAvailable) { // both are in stock
                                 // 1 sorts by ascending price; any other non-zero value sorts by
