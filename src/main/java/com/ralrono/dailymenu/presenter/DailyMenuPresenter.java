@@ -904,8 +904,10 @@ public class DailyMenuPresenter extends BasePresenter<DailyMenuView> implements
                     // close, which finishes the host activity.
                     @Override
                     public void onError(Throwable e) {
-                        view.scrollToTop();
-                        showNetworkError();
+                        if (view.isAdded()) {
+                            view.scrollToTop();
+                            showNetworkError();
+                        }
                     }
 
                     @Override
@@ -961,12 +963,12 @@ public class DailyMenuPresenter extends BasePresenter<DailyMenuView> implements
                                 }
                             }
                         }
-                        else if (response.errorCode != null && (response.errorCode.equalsIgnoreCase("PL_404") || response.errorCode.equalsIgnoreCase("L_404"))) {
+                        else if (view.isAdded() && response.errorCode != null && (response.errorCode.equalsIgnoreCase("PL_404") || response.errorCode.equalsIgnoreCase("L_404"))) {
                             Intent intent = new Intent(view.getHostActivity(), MainActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             view.getHostActivity().startActivity(intent);
                             view.getHostActivity().finish();
-                        } else {
+                        } else if (view.isAdded()) {
                             AppUtils2.showErrorDialogWithFinish(response.message, view.getHostActivity(), false);
                         }
                     }
