@@ -794,7 +794,8 @@ public class DailyMenuPresenter2 extends BasePresenter<DailyMenuView2>
 
         // The shared element uses the transition name "tActionBar", so the opened screen must use
         // the same name for the animation to match.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && ((HomeActivity) view.getHostActivity()).toolbar != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && view.getHostActivity() instanceof HomeActivity
+                && ((HomeActivity) view.getHostActivity()).toolbar != null) {
             Pair<View, String> pair = Pair.create(((HomeActivity) view.getHostActivity()).toolbar, "tActionBar");
 
             ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(view.getHostActivity(), pair);
@@ -892,7 +893,8 @@ public class DailyMenuPresenter2 extends BasePresenter<DailyMenuView2>
         intent.putExtra("data", storeItem);
         intent.putExtra("isGiftAMeal", isGiftAMeal);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && ((HomeActivity) view.getHostActivity()).toolbar != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && view.getHostActivity() instanceof HomeActivity
+                && ((HomeActivity) view.getHostActivity()).toolbar != null) {
             Pair<View, String> pair = Pair.create(((HomeActivity) view.getHostActivity()).toolbar, "tActionBar");
 
             ActivityOptionsCompat options = ActivityOptionsCompat
