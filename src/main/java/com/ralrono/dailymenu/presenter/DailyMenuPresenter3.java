@@ -141,7 +141,7 @@ public class DailyMenuPresenter3 extends BasePresenter<SearchContract.SearchView
             if (suggestion.getText().toString().endsWith("Read More"))
                 view.saveQuery(multiStoreItem.multiFlavour.description + " Read Less");
             else
-                view.showSuggestion(multiStoreItem.multiFlavour.description + "... Read More");
+                view.showSuggestion(multiStoreItem.multiFlavour.description.substring(0, 110) + "... Read More");
         }
     }
 
