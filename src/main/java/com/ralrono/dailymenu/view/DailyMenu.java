@@ -249,6 +249,8 @@ public class DailyMenu extends BaseFragment implements View.OnClickListener, Dai
      */
     @Override public void showNetworkError()
     {
+        if (!isAdded())
+            return;
         tvMsg.setVisibility(View.VISIBLE);
         tvMsg.setText(getActivity().getString(R.string.internet_error_msg));
         progressLayout.setVisibility(View.GONE);
