@@ -43,6 +43,12 @@ public class TrackOrderBottomSheetDialog extends BottomSheetDialogFragment imple
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("data", trackedOrder);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         RalronoApp.getInstance().trackScreenViewFromResource(R.string.ga_screen_track_order_mini);
 
