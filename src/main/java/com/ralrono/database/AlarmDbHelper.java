@@ -189,6 +189,10 @@ public class AlarmDbHelper extends SQLiteOpenHelper {
             alarm.eveningEnabled = (cursor.getInt(cursor.getColumnIndex("has_dinner_med_time")) == 1);
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
+
         return alarm;
     }
 
@@ -239,6 +243,10 @@ public class AlarmDbHelper extends SQLiteOpenHelper {
 
                 alarms.add(alarm);
             } while (cursor.moveToNext());
+        }
+
+        if (cursor != null) {
+            cursor.close();
         }
 
         return alarms;
