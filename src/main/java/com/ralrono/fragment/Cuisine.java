@@ -48,7 +48,7 @@ public class Cuisine extends Fragment {
             // The list is cleared first because onCreateView can run again on the same instance,
             // for example on return from the back stack, and would otherwise duplicate entries.
             cuisineList.clear();
-            for(int i=0;i<jArray.length();i++){
+            for(int i=0;jArray!=null && i<jArray.length();i++){
                 cuisineList.add(jArray.optJSONObject(i));
             }
 
