@@ -101,7 +101,8 @@ public class Offers extends Fragment {
                     if (response.optString("status").equalsIgnoreCase("Success")) {
                         // The adapter reads this field directly, so it must be replaced before
                         // notifyDataSetChanged.
-                        coupons = response.optJSONArray("coupons");
+                        JSONArray received = response.optJSONArray("coupons");
+                        coupons = received != null ? received : new JSONArray();
                         adapter.notifyDataSetChanged();
                         if (coupons.length() > 0) {
                             emptyMessageView.setVisibility(View.GONE);
