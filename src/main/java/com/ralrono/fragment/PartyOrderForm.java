@@ -188,8 +188,8 @@ public class PartyOrderForm extends Fragment implements DatePickerDialog.OnDateS
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.tv_cuisine:
-				// With zero or one group, an error is shown instead of opening the chooser.
-				if (cuisineArray.length() > 1) {
+				// With no groups, an error is shown instead of opening the chooser.
+				if (cuisineArray.length() > 0) {
 					AppPreferences.getInstance(getActivity()).putString("selectCuisineList", AppPreferences.getInstance(getActivity()).getString("selectedCuisineList"));
 					Intent intent = new Intent(getActivity(), QuickView.class);
 					intent.putExtra("QuickView", 18);
@@ -367,7 +367,8 @@ public class PartyOrderForm extends Fragment implements DatePickerDialog.OnDateS
 					// Every reply, success or error, clears the stored selection, so ids from an
 					// earlier load never survive a reload.
 					AppPreferences.getInstance(activity).putString("selectedCuisineList", "");
-					cuisineArray = response.optJSONArray("cuisine_list");
+					JSONArray cuisineList = response.optJSONArray("cuisine_list");
+					cuisineArray = cuisineList != null ? cuisineList : new JSONArray();
 				} catch (Exception e) {
 					Logger.logException(logTag, "" + e.getMessage(), e);
 				}
