@@ -51,7 +51,7 @@ public class GiftAMealFragment extends Fragment implements View.OnClickListener 
     private Dialog progressDialog;
 
     /**
-     * items is never cleared; addItems only appends to it.
+     * items is cleared and refilled by addItems.
      */
     public GiftAMealFragment() {
         items = new ArrayList<>();
@@ -186,6 +186,7 @@ public class GiftAMealFragment extends Fragment implements View.OnClickListener 
      * adapter is set only when the array has at least one entry.
      */
     private void addItems(JSONArray arrayItems, String headerTitle) {
+        items.clear();
         if (AppUtils2.isValidText(headerTitle)) {
             items.add(new GiftMealMessage(headerTitle));
         }
@@ -250,5 +251,8 @@ public class GiftAMealFragment extends Fragment implements View.OnClickListener 
         // Cancels requests tagged with this fragment, including the one started in
         // fetchProcedures.
         utils.cancelRequests(this);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 }
