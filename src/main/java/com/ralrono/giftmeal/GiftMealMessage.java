@@ -60,6 +60,7 @@ public class GiftMealMessage extends BaseFragment implements GiftMealMessageView
 
     @Override
     public void showReceivers(ArrayList<String> receiverNames) {
+        this.selectedNames.clear();
         this.selectedNames.addAll(receiverNames);
         // Preselects the last received name. An empty list makes this -1.
         adapter.selectedPosition = receiverNames.size() - 1;
