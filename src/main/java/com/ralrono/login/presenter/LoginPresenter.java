@@ -586,7 +586,7 @@ public class LoginPresenter extends BasePresenter<TruecallerLoginContract.View2>
                                     Intent intent = new Intent();
                                     view.getActivity8().setResult(Activity.RESULT_OK, intent);
                                     view.getActivity8().finish();
-                                } else if (response.status.equalsIgnoreCase("error") && response.message.equalsIgnoreCase("user_not_registered")) {
+                                } else if (response.status.equalsIgnoreCase("error") && "user_not_registered".equalsIgnoreCase(response.message)) {
                                     // hand the profile back so the caller can start registration
                                     Intent intent = new Intent();
                                     intent.putExtra("true_profile", profile);
