@@ -149,7 +149,7 @@ public class SignUpPresenter
                 // The profile is used only when the entered mobile equals the last 10 characters
                 // of c; for a 13-character c, that is characters 3 through 12. If the user changed
                 // the number, plain registration is used instead.
-                if (userMobile.equals(trueProfile.c.substring(trueProfile.c.length() - 10)))
+                if (trueProfile.c.endsWith(userMobile))
                 {
                     registerWithTrueProfile(trueProfile, userName, userMobile, userEmail, userPassword);
                 }
