@@ -290,11 +290,13 @@ public class LogInFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Requires a QuickView host; any other host throws ClassCastException on this cast.
+     * Shows the message only when the host is QuickView.
      */
     @Override
     public void showMessage(String message) {
-        ((QuickView) getActivity()).setStatus("success", message);
+        if (getActivity() instanceof QuickView) {
+            ((QuickView) getActivity()).setStatus("success", message);
+        }
     }
 
 
@@ -338,7 +340,7 @@ public class LogInFragment extends Fragment implements View.OnClickListener,
             // Masks the typed characters. The text is cleared so input typed in the other mode is
             // not carried over.
             passwordEditText.setTransformationMethod(new PasswordTransformationMethod());
-            passwordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             passwordEditText.setText("");
 
         } else {
