@@ -170,7 +170,8 @@ public class UpdateForgotPassword extends Fragment implements View.OnClickListen
 
     @Override
     public void showError(String error) {
-        ((QuickView) getActivity()).showAlert("error", error);
+        if (getActivity() instanceof QuickView)
+            ((QuickView) getActivity()).showAlert("error", error);
     }
 
     @Override
