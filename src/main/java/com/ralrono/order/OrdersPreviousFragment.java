@@ -61,9 +61,9 @@ public class OrdersPreviousFragment extends Fragment implements View.OnClickList
     private int page = 1;
     private FragmentActivity activity;
     /**
-     * loading is set before a scroll-triggered fetch and cleared in the success handler, so
-     * scrolling starts at most one page fetch at a time. endReached stops further fetches once a
-     * page comes back with no orders.
+     * loading is set before a scroll-triggered fetch and cleared in the success and error
+     * handlers, so scrolling starts at most one page fetch at a time. endReached stops further
+     * fetches once a page comes back with no orders.
      */
     private boolean loading = false;
     private boolean endReached = false;
@@ -302,6 +302,11 @@ public class OrdersPreviousFragment extends Fragment implements View.OnClickList
             @Override
             public void onErrorResponse(final VolleyError volleyError) {
                 progressLayout.setVisibility(View.GONE);
+                if (orders.size() > 0 && orders.get(orders.size() - 1).position == 3) {
+                    orders.remove(orders.size() - 1);
+                    adapter.notifyDataSetChanged();
+                }
+                loading = false;
                 AppUtils2.showErrorDialog(getString(R.string.MSG_INTENET_ERROR), activity);
             }
         };

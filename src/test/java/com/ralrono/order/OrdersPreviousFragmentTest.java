@@ -15,6 +15,7 @@ import com.ralrono.login.session.LoginResponse;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +39,14 @@ public class OrdersPreviousFragmentTest extends AppTest {
         assertEquals(30, orders.getAdapter().getItemCount());
         assertEquals("Order #" + ids.get(11) + " | ", texts(orders.getChildAt(0)).substring(0, ("Order #" + ids.get(11) + " | ").length()));
 
+        // A page that fails to come leaves the list as it was, and scrolling there again fetches it.
+        BackendServer.stop();
+        orders.scrollToPosition(29);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(30, orders.getAdapter().getItemCount());
+        BackendServer.start(BackendServer.DEFAULT_PORT);
+        orders.scrollToPosition(0);
+        waitUntil(() -> true);
         orders.scrollToPosition(29);
         waitUntil(() -> orders.getAdapter().getItemCount() == 36);
         orders.scrollToPosition(35);
