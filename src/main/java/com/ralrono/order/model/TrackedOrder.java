@@ -59,12 +59,13 @@ public class TrackedOrder implements Parcelable {
      * Copies field by field from order, which must not be null.
      */
     public TrackedOrder(TrackedOrder order) {
-        orderStatus = "" + order.orderStatus;
-        draneTecTaskId = "" + order.draneTecTaskId;
-        orderStatusMessage = "" + order.orderStatusMessage;
+        orderStatus = order.orderStatus;
+        draneTecTaskId = order.draneTecTaskId;
+        orderStatusMessage = order.orderStatusMessage;
         validRunner = order.validRunner;
-        note = "" + order.note;
-        eta = "" + order.eta;
+        note = order.note;
+        eta = order.eta;
+        estimatedDeliveryTime = order.estimatedDeliveryTime;
     }
 
     @Override
