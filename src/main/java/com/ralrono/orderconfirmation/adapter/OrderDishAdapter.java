@@ -54,14 +54,19 @@ public class OrderDishAdapter extends RecyclerView.Adapter {
         // The format string receives the quantity first, then the dish name.
         holder.dishName.setText(holder.itemView.getContext().getString(R.string.dish_quantity_formatted_text, dish.quantity, dish.name));
         // Without a chef name the chef line is removed from the row layout with GONE.
-        if (AppUtils2.isValidText(dish.chefName))
+        if (AppUtils2.isValidText(dish.chefName)) {
+            holder.chefName.setVisibility(View.VISIBLE);
             holder.chefName.setText(dish.chefName);
-        else
+        } else
             holder.chefName.setVisibility(View.GONE);
 
         // No image request is made when the URL is missing.
         if (AppUtils2.isValidText(dish.imageUrl))
             picasso.load(dish.imageUrl).into(holder.foodImage);
+        else {
+            picasso.cancelRequest(holder.foodImage);
+            holder.foodImage.setImageDrawable(null);
+        }
     }
 
     public class DishViewHolder extends RecyclerView.ViewHolder {
