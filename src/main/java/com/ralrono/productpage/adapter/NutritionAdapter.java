@@ -1,6 +1,8 @@
 package com.ralrono.productpage.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Typeface;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -34,6 +36,10 @@ public class NutritionAdapter extends RecyclerView.Adapter<NutritionAdapter.Nutr
     @Override
     public void onBindViewHolder(NutritionHolder holder, int position) {
 
+        holder.divider.setVisibility(View.VISIBLE);
+        holder.nameView.setTextColor(holder.defaultNameColors);
+        holder.nameView.setTypeface(holder.defaultNameTypeface);
+
         // The first row is styled as a header; first and last rows have no divider
         if (position == 0) {
             holder.divider.setVisibility(View.GONE);
@@ -58,12 +64,16 @@ public class NutritionAdapter extends RecyclerView.Adapter<NutritionAdapter.Nutr
         private final MyStyleableTextView nameView;
         private final MyStyleableTextView valueView;
         private final View divider;
+        private final ColorStateList defaultNameColors;
+        private final Typeface defaultNameTypeface;
 
         public NutritionHolder(View itemView) {
             super(itemView);
             nameView = (MyStyleableTextView) itemView.findViewById(R.id.tv_name);
             valueView = (MyStyleableTextView) itemView.findViewById(R.id.tv_value);
             divider = itemView.findViewById(R.id.divider);
+            defaultNameColors = nameView.getTextColors();
+            defaultNameTypeface = nameView.getTypeface();
         }
     }
 }
