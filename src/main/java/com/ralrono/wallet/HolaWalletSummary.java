@@ -52,6 +52,7 @@ public class HolaWalletSummary extends Fragment {
     private int page = 1;
     private NestedScrollView scrollView;
     private ProgressBar progressBar;
+    private ViewTreeObserver.OnScrollChangedListener scrollListener;
 
     @Override
     public void onAttach(Context context) {
@@ -80,7 +81,7 @@ public class HolaWalletSummary extends Fragment {
         scrollView = (NestedScrollView) rootView.findViewById(R.id.scrollView);
         // The list has nested scrolling disabled and sits inside the scroll view, so paging
         // watches the scroll view's position instead of the list.
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 // load the next page once the list bottom is scrolled into view
@@ -95,7 +96,8 @@ public class HolaWalletSummary extends Fragment {
                     }
                 }
             }
-        });
+        };
+        scrollView.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         summaryList.setLayoutManager(layoutManager);
         summaryList.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
@@ -165,6 +167,10 @@ public class HolaWalletSummary extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        ViewTreeObserver observer = scrollView.getViewTreeObserver();
+        if (observer.isAlive()) {
+            observer.removeOnScrollChangedListener(scrollListener);
+        }
         // Cancels a pending page request, so its listener does not touch views that are gone.
         requestManager.cancelRequests(this);
     }
