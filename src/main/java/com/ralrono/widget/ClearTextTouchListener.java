@@ -17,7 +17,7 @@ public class ClearTextTouchListener implements View.OnTouchListener {
             // Moves the caret to the end on every touch event, not only on release.
             editText.setSelection(editText.getText().length());
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                if (event.getRawX() >= (editText.getRight() - editText.getTotalPaddingRight())) {
+                if (event.getX() >= (editText.getWidth() - editText.getTotalPaddingRight())) {
                     editText.setText("");
                     editText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 }
