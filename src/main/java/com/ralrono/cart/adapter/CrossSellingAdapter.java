@@ -94,6 +94,9 @@ public class CrossSellingAdapter extends RecyclerView.Adapter {
         void bind(StoreItem item, int position) {
             if (AppUtils2.isValidText(item.foodItem.imageUrl)) {
                 picasso.load(item.foodItem.imageUrl).into(dishImage);
+            } else {
+                picasso.cancelRequest(dishImage);
+                dishImage.setImageDrawable(null);
             }
             dishName.setText(item.foodItem.name);
             countView.setText(String.valueOf(item.cartCount));

@@ -45,6 +45,9 @@ public class OrderItemRatingAdapter extends RecyclerView.Adapter<OrderItemRating
         OrderItem item = items.get(position);
         if (AppUtils2.isValidText(item.dishImage)) {
             picasso.load(item.dishImage).error(R.drawable.dish_def).into(holder.dishImage);
+        } else {
+            picasso.cancelRequest(holder.dishImage);
+            holder.dishImage.setImageDrawable(null);
         }
         if (AppUtils2.isValidText(item.dishName)) {
             holder.dishName.setText(item.dishName);
