@@ -130,10 +130,9 @@ public class ViewPagerLLSAdapter extends PagerAdapter {
     public Object instantiateItem(final ViewGroup container, final int position) {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.viewpager_lls_item, null);
-        // Adds a collapsed entry for a page seen for the first time; List.add(index, value) needs
-        // position to be no more than the list's current size.
-        if (isExpanded.size() <= position) {
-            isExpanded.add(position, false);
+        // Adds a collapsed entry for each page up to this one seen for the first time.
+        while (isExpanded.size() <= position) {
+            isExpanded.add(false);
         }
         String userId = users.get(position);
         String actionId = consumerClient.getLastActionID(userId);
