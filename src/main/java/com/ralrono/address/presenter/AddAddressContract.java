@@ -18,7 +18,7 @@ public interface AddAddressContract {
      */
     interface View2 extends BaseView{
 
-        Activity getActivity3();
+        Activity getHostActivity();
 
         void showAddress(Address address);
         void showLocality(Locality address);

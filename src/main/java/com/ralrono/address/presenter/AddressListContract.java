@@ -14,7 +14,7 @@ public interface AddressListContract {
 
     interface View2 extends BaseView{
 
-        Activity getActivity2();
+        Activity getHostActivity();
 
         /**
          * The adapter is built outside the view and passed in.

@@ -13,7 +13,7 @@ public interface SelectAddressContract {
 
     interface View2 extends BaseView{
 
-        Activity getActivity4();
+        Activity getHostActivity();
 
         void setAdapter(RecyclerView.Adapter adapter);
 

@@ -102,7 +102,7 @@ public class AddressFormPresenter extends BasePresenter<AddAddressContract.View2
      * latLng if set, otherwise at the stored locality.
      */
     private void openLocationPicker() {
-        Intent intent2 = new Intent(view.getActivity3(), LocateOnMapActivity.class);
+        Intent intent2 = new Intent(view.getHostActivity(), LocateOnMapActivity.class);
         intent2.putExtra("QuickView", 106);
         // A zero coordinate counts as missing, and a null locality throws; both fall back to the
         // defaults. Each axis is checked on its own, so one may come from the locality and the
@@ -156,7 +156,7 @@ public class AddressFormPresenter extends BasePresenter<AddAddressContract.View2
                         // no location yet. An edit form, or one that already has coordinates,
                         // stays open.
                         if (latLng == null && quickView != 13) {
-                            view.getActivity3().finish();
+                            view.getHostActivity().finish();
                         }
                         break;
                 }
@@ -330,10 +330,10 @@ public class AddressFormPresenter extends BasePresenter<AddAddressContract.View2
                                 msg);
                         // The result carries the updated Address under "data", so the caller can
                         // use it without reloading.
-                        view.getActivity3().setResult(Activity.RESULT_OK, data);
-                        view.getActivity3().finish();
+                        view.getHostActivity().setResult(Activity.RESULT_OK, data);
+                        view.getHostActivity().finish();
                     } else {
-                        AppUtils2.showErrorDialogWithFinish(addressResponse.message + "", view.getActivity3(), false);
+                        AppUtils2.showErrorDialogWithFinish(addressResponse.message + "", view.getHostActivity(), false);
                     }
                 }
             }
@@ -362,16 +362,16 @@ public class AddressFormPresenter extends BasePresenter<AddAddressContract.View2
             };
             DialogInterface.OnClickListener closeButtonHandler = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
-                    view.getActivity3().finish();
+                    view.getHostActivity().finish();
                 }
             };
 
-            AppUtils2.showCustomDialog(view.getActivity3(), null,
-                    view.getActivity3().getString(R.string.MSG_INTENET_ERROR),
+            AppUtils2.showCustomDialog(view.getHostActivity(), null,
+                    view.getHostActivity().getString(R.string.MSG_INTENET_ERROR),
                     actionButtonHandler,
                     closeButtonHandler,
-                    view.getActivity3().getString(R.string.button_retry),
-                    view.getActivity3().getString(R.string.button_close));
+                    view.getHostActivity().getString(R.string.button_retry),
+                    view.getHostActivity().getString(R.string.button_close));
         }
     }
 
@@ -409,10 +409,10 @@ public class AddressFormPresenter extends BasePresenter<AddAddressContract.View2
                         Intent data = new Intent();
                         // The update result carries an empty string under "data", not the Address.
                         data.putExtra("data", "");
-                        view.getActivity3().setResult(Activity.RESULT_OK, data);
-                        view.getActivity3().finish();
+                        view.getHostActivity().setResult(Activity.RESULT_OK, data);
+                        view.getHostActivity().finish();
                     } else {
-                        AppUtils2.showErrorDialogWithFinish(addressResponse.message + "", view.getActivity3(), false);
+                        AppUtils2.showErrorDialogWithFinish(addressResponse.message + "", view.getHostActivity(), false);
                     }
                 }
             }
@@ -439,16 +439,16 @@ public class AddressFormPresenter extends BasePresenter<AddAddressContract.View2
             };
             DialogInterface.OnClickListener closeButtonHandler = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
-                    view.getActivity3().finish();
+                    view.getHostActivity().finish();
                 }
             };
 
-            AppUtils2.showCustomDialog(view.getActivity3(), null,
-                    view.getActivity3().getString(R.string.MSG_INTENET_ERROR),
+            AppUtils2.showCustomDialog(view.getHostActivity(), null,
+                    view.getHostActivity().getString(R.string.MSG_INTENET_ERROR),
                     actionButtonHandler,
                     closeButtonHandler,
-                    view.getActivity3().getString(R.string.button_retry),
-                    view.getActivity3().getString(R.string.button_close));
+                    view.getHostActivity().getString(R.string.button_retry),
+                    view.getHostActivity().getString(R.string.button_close));
         }
     }
 
@@ -496,10 +496,10 @@ public class AddressFormPresenter extends BasePresenter<AddAddressContract.View2
                         }
                         data.putExtra("addressJson",
                                 msg);
-                        view.getActivity3().setResult(Activity.RESULT_OK, data);
-                        view.getActivity3().finish();
+                        view.getHostActivity().setResult(Activity.RESULT_OK, data);
+                        view.getHostActivity().finish();
                     } else {
-                        AppUtils2.showErrorDialogWithFinish(addressResponse.message + "", view.getActivity3(), false);
+                        AppUtils2.showErrorDialogWithFinish(addressResponse.message + "", view.getHostActivity(), false);
                     }
                 }
             }
@@ -529,16 +529,16 @@ public class AddressFormPresenter extends BasePresenter<AddAddressContract.View2
             };
             DialogInterface.OnClickListener closeButtonHandler = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
-                    view.getActivity3().finish();
+                    view.getHostActivity().finish();
                 }
             };
 
-            AppUtils2.showCustomDialog(view.getActivity3(), null,
-                    view.getActivity3().getString(R.string.MSG_INTENET_ERROR),
+            AppUtils2.showCustomDialog(view.getHostActivity(), null,
+                    view.getHostActivity().getString(R.string.MSG_INTENET_ERROR),
                     actionButtonHandler,
                     closeButtonHandler,
-                    view.getActivity3().getString(R.string.button_retry),
-                    view.getActivity3().getString(R.string.button_close));
+                    view.getHostActivity().getString(R.string.button_retry),
+                    view.getHostActivity().getString(R.string.button_close));
         }
     }
 }

@@ -43,7 +43,7 @@ public class AddressListPresenter extends BasePresenter<AddressListContract.View
         if (extras != null) {
             view.showError(extras.getString("HeaderTitle"));
         }
-        adapter = new AddressAdapter(view.getActivity2(), addresses, this);
+        adapter = new AddressAdapter(view.getHostActivity(), addresses, this);
         view.setAdapter(adapter);
         loadAddresses();
     }
@@ -96,7 +96,7 @@ public class AddressListPresenter extends BasePresenter<AddressListContract.View
     }
 
     public void openAddAddress() {
-        Intent addressIntent = new Intent(view.getActivity2(), QuickView.class);
+        Intent addressIntent = new Intent(view.getHostActivity(), QuickView.class);
         addressIntent.putExtra("QuickView", 11);
         // Empty pin code values are passed, so the form starts with no preset pin code.
         addressIntent.putExtra("pinCode", "");
@@ -132,7 +132,7 @@ public class AddressListPresenter extends BasePresenter<AddressListContract.View
             @Override public void onError(Throwable e) {
                 if (view.isAdded()) {
                     view.showProgress();
-                    AppUtils2.showErrorDialogWithFinish(view.getActivity2().getString(R.string.MSG_INTENET_ERROR), view.getActivity2(), false);
+                    AppUtils2.showErrorDialogWithFinish(view.getHostActivity().getString(R.string.MSG_INTENET_ERROR), view.getHostActivity(), false);
                 }
             }
 
@@ -143,7 +143,7 @@ public class AddressListPresenter extends BasePresenter<AddressListContract.View
     }
 
     @Override public void onEditAddress(Address address) {
-        Intent editIntent = new Intent(view.getActivity2(), QuickView.class);
+        Intent editIntent = new Intent(view.getHostActivity(), QuickView.class);
         editIntent.putExtra("QuickView", 13);
         editIntent.putExtra("data", address);
         // Mode 13 and request code 13 must match the form's edit branch and the reload case above.
@@ -161,7 +161,7 @@ public class AddressListPresenter extends BasePresenter<AddressListContract.View
                     deleteAddress(address);
                 }
             };
-            AppUtils2.showConfirmDialog(view.getActivity2(), "Delete Address", "Are you sure you want to delete address?", actionHandler);
+            AppUtils2.showConfirmDialog(view.getHostActivity(), "Delete Address", "Are you sure you want to delete address?", actionHandler);
         }
     }
 
@@ -197,7 +197,7 @@ public class AddressListPresenter extends BasePresenter<AddressListContract.View
             @Override public void onError(Throwable e) {
                 if (view.isAdded()) {
                     view.showProgress();
-                    view.showTitle(view.getActivity2().getString(R.string.internet_error_msg));
+                    view.showTitle(view.getHostActivity().getString(R.string.internet_error_msg));
                 }
             }
 

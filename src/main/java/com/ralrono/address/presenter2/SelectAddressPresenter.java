@@ -51,7 +51,7 @@ public class SelectAddressPresenter extends BasePresenter<SelectAddressContract.
     items.add(new Placeholder());
     items.add(new Placeholder());
 
-    view.setAdapter(new LocationAddressAdapter(view.getActivity4(), items, this));
+    view.setAdapter(new LocationAddressAdapter(view.getHostActivity(), items, this));
   }
 
   public void handleActivityResult(int requestCode, int resultCode, Intent data) {
@@ -64,8 +64,8 @@ public class SelectAddressPresenter extends BasePresenter<SelectAddressContract.
         if (data != null) {
           data.putExtra("add_address_request_code", requestCode);
         }
-        view.getActivity4().setResult(resultCode, data);
-        view.getActivity4().finish();
+        view.getHostActivity().setResult(resultCode, data);
+        view.getHostActivity().finish();
         break;
       }
     }
@@ -77,7 +77,7 @@ public class SelectAddressPresenter extends BasePresenter<SelectAddressContract.
 
   public void openAddAddress() {
     try {
-      Intent intent = new Intent(view.getActivity4(), QuickView.class);
+      Intent intent = new Intent(view.getHostActivity(), QuickView.class);
       // "0" uses request code 11. Any other id uses 107 and also sends company_id. The "QuickView"
       // extra always equals the request code.
       if (companyId.equalsIgnoreCase("0")) {
@@ -100,7 +100,7 @@ public class SelectAddressPresenter extends BasePresenter<SelectAddressContract.
   public void onAddressSelected(Address address) {
     Intent intent = new Intent();
     intent.putExtra("address", address);
-    view.getActivity4().setResult(Activity.RESULT_OK, intent);
-    view.getActivity4().finish();
+    view.getHostActivity().setResult(Activity.RESULT_OK, intent);
+    view.getHostActivity().finish();
   }
 }

@@ -177,7 +177,7 @@ public class AccountAddressInfo extends Fragment implements View.OnClickListener
   }
 
   @Override
-  public Activity getActivity2() {
+  public Activity getHostActivity() {
     // Host activity for the presenter. It is null while the fragment is detached.
     return super.getActivity();
   }

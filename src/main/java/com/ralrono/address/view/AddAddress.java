@@ -408,7 +408,7 @@ public class AddAddress extends Fragment implements View.OnClickListener, AddAdd
   }
 
   @Override
-  public Activity getActivity3() {
+  public Activity getHostActivity() {
     // Host activity for the presenter. It is null while the fragment is detached.
     return super.getActivity();
   }

@@ -121,7 +121,7 @@ public class SelectAddressFragment extends Fragment implements View.OnClickListe
   }
 
   @Override
-  public Activity getActivity4() {
+  public Activity getHostActivity() {
     // Host activity for the presenter. It is null while the fragment is detached.
     return super.getActivity();
   }

@@ -12,7 +12,7 @@ public interface CompanyDetailContract {
      */
     interface CompanyDetailView extends BaseView {
         Activity getActivity();
-        Activity getActivity6();
+        Activity getHostActivity();
         Fragment getFragment();
         /**
          * Lets callers check that the fragment is still attached before updating the screen.

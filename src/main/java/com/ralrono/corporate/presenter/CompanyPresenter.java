@@ -74,8 +74,8 @@ public class CompanyPresenter extends BasePresenter<CompanyDetailContract.Compan
 	protected ApiService apiService;
 
 	public void openCompanySearch() {
-		Intent intent = new Intent(view.getActivity6(), QuickView.class);
-		intent.putExtra("HeaderTitle", view.getActivity6().getString(R.string.search_company_name));
+		Intent intent = new Intent(view.getHostActivity(), QuickView.class);
+		intent.putExtra("HeaderTitle", view.getHostActivity().getString(R.string.search_company_name));
 		intent.putExtra("QuickView", 104);
 		// Request code 104 must match the case in onActivityResult that reads the chosen company.
 		view.getFragment().startActivityForResult(intent, 104);
@@ -83,7 +83,7 @@ public class CompanyPresenter extends BasePresenter<CompanyDetailContract.Compan
 
 	public void openAddressSelection() {
 		try {
-			Intent intent = new Intent(view.getActivity6(), QuickView.class);
+			Intent intent = new Intent(view.getHostActivity(), QuickView.class);
 			intent.putExtra("QuickView", 113);
 			intent.putExtra("HeaderTitle", "Select Delivery Address");
 			intent.putParcelableArrayListExtra("list", addresses);
@@ -97,9 +97,9 @@ public class CompanyPresenter extends BasePresenter<CompanyDetailContract.Compan
 	}
 
 	public void openTerms() {
-		Intent intent = new Intent(view.getActivity6(), QuickView.class);
+		Intent intent = new Intent(view.getHostActivity(), QuickView.class);
 		intent.putExtra("url", termsUrl);
-		intent.putExtra("HeaderTitle", view.getActivity6().getString(R.string.tnccorporate));
+		intent.putExtra("HeaderTitle", view.getHostActivity().getString(R.string.tnccorporate));
 		intent.putExtra("QuickView", 36);
 		view.getFragment().startActivity(intent);
 	}
@@ -139,7 +139,7 @@ public class CompanyPresenter extends BasePresenter<CompanyDetailContract.Compan
 									selectedAddress.locality.longitude = selectedAddress.addressDetails.longitude;
 									selectedAddress.locality.applyAddressDetails(selectedAddress.addressDetails);
 
-									Locality.selectLocality(selectedAddress.locality, 0L, false, false, view.getActivity6(), cartManager, session);
+									Locality.selectLocality(selectedAddress.locality, 0L, false, false, view.getHostActivity(), cartManager, session);
 								} catch (Exception ex) {
 									Logger.logException(tag, String.valueOf(ex.getMessage()), ex);
 								}
@@ -148,7 +148,7 @@ public class CompanyPresenter extends BasePresenter<CompanyDetailContract.Compan
 						// Only buttonListener clears the cart or changes the date and address.
 						// Anything else leaves them unchanged, although the coupon and address id
 						// are already saved.
-						AppUtils2.showConfirmDialog(view.getActivity6(), view.getActivity6().getString(R.string.lbl_clear_cart), view.getActivity6().getString(R.string.msg_clear_existing_items_in_cart), buttonListener);
+						AppUtils2.showConfirmDialog(view.getHostActivity(), view.getHostActivity().getString(R.string.lbl_clear_cart), view.getHostActivity().getString(R.string.msg_clear_existing_items_in_cart), buttonListener);
 					} else {
 						try {
 							AppUtils2.saveDeliveryDate(calendar.getTime(), session);
@@ -157,7 +157,7 @@ public class CompanyPresenter extends BasePresenter<CompanyDetailContract.Compan
 							selectedAddress.locality.longitude = selectedAddress.addressDetails.longitude;
 							selectedAddress.locality.applyAddressDetails(selectedAddress.addressDetails);
 
-							Locality.selectLocality(selectedAddress.locality, 0L, false, false, view.getActivity6(), cartManager, session);
+							Locality.selectLocality(selectedAddress.locality, 0L, false, false, view.getHostActivity(), cartManager, session);
 						} catch (Exception ex) {
 							Logger.logException(tag, String.valueOf(ex), ex);
 						}
@@ -181,13 +181,13 @@ public class CompanyPresenter extends BasePresenter<CompanyDetailContract.Compan
 									selectedAddress.locality.longitude = selectedAddress.addressDetails.longitude;
 									selectedAddress.locality.applyAddressDetails(selectedAddress.addressDetails);
 
-									Locality.selectLocality(selectedAddress.locality, 0L, false, false, view.getActivity6(), cartManager, session);
+									Locality.selectLocality(selectedAddress.locality, 0L, false, false, view.getHostActivity(), cartManager, session);
 								} catch (Exception ex) {
 									Logger.logException(tag, String.valueOf(ex.getMessage()), ex);
 								}
 							}
 						};
-						AppUtils2.showConfirmDialog(view.getActivity6(), view.getActivity6().getString(R.string.lbl_clear_cart), view.getActivity6().getString(R.string.msg_clear_existing_items_in_cart), buttonListener);
+						AppUtils2.showConfirmDialog(view.getHostActivity(), view.getHostActivity().getString(R.string.lbl_clear_cart), view.getHostActivity().getString(R.string.msg_clear_existing_items_in_cart), buttonListener);
 					} else {
 						AppUtils2.saveDeliveryDate(date, session);
 
@@ -195,14 +195,14 @@ public class CompanyPresenter extends BasePresenter<CompanyDetailContract.Compan
 						selectedAddress.locality.longitude = selectedAddress.addressDetails.longitude;
 						selectedAddress.locality.applyAddressDetails(selectedAddress.addressDetails);
 
-						Locality.selectLocality(selectedAddress.locality, 0L, false, false, view.getActivity6(), cartManager, session);
+						Locality.selectLocality(selectedAddress.locality, 0L, false, false, view.getHostActivity(), cartManager, session);
 					}
 				} catch (Exception ex) {
 					Logger.logException(tag, String.valueOf(ex), ex);
 				}
 			}
 		} else {
-			view.showTitle(view.getActivity6().getString(R.string.msg_please_select_address));
+			view.showTitle(view.getHostActivity().getString(R.string.msg_please_select_address));
 		}
 	}
 
@@ -250,7 +250,7 @@ public class CompanyPresenter extends BasePresenter<CompanyDetailContract.Compan
 										selectedAddress = response.addresses.get(0);
 										view.showWebsite(selectedAddress.addressDetails.address + ", " + selectedAddress.locality.name + ", " + selectedAddress.locality.parentLocalityName);
 									} else {
-										view.showWebsite(view.getActivity6().getString(R.string.select_delivary_address));
+										view.showWebsite(view.getHostActivity().getString(R.string.select_delivary_address));
 										selectedAddress = null;
 									}
 
@@ -292,41 +292,41 @@ public class CompanyPresenter extends BasePresenter<CompanyDetailContract.Compan
 	public void shareViaHangouts() {
 		try {
 			//Locate app by using a package name
-			if (AppUtils2.isAppInstalled(view.getActivity6(), "com.google.android.talk"))
-				AppUtils2.shareToApp(view.getActivity6(), "com.google.android.talk", shareText, "text/plain");
-			else AppUtils2.openInStore("com.google.android.talk", view.getActivity6());
+			if (AppUtils2.isAppInstalled(view.getHostActivity(), "com.google.android.talk"))
+				AppUtils2.shareToApp(view.getHostActivity(), "com.google.android.talk", shareText, "text/plain");
+			else AppUtils2.openInStore("com.google.android.talk", view.getHostActivity());
 		} catch (Exception e) {
 			Logger.logMessage(tag, String.valueOf(e.getMessage()));
-			AppUtils2.shareWithChooser(view.getActivity6(), "Share with", shareText, "text/plain", shareSubject);
+			AppUtils2.shareWithChooser(view.getHostActivity(), "Share with", shareText, "text/plain", shareSubject);
 		}
 	}
 
 	public void shareViaSkype() {
 		try {
 			//Locate app by using a package name
-			if (AppUtils2.isAppInstalled(view.getActivity6(), "com.skype.raider"))
-				AppUtils2.shareToApp(view.getActivity6(), "com.skype.raider", shareText, "text/plain");
-			else AppUtils2.openInStore("com.skype.raider", view.getActivity6());
+			if (AppUtils2.isAppInstalled(view.getHostActivity(), "com.skype.raider"))
+				AppUtils2.shareToApp(view.getHostActivity(), "com.skype.raider", shareText, "text/plain");
+			else AppUtils2.openInStore("com.skype.raider", view.getHostActivity());
 		} catch (Exception e) {
 			Logger.logMessage(tag, String.valueOf(e.getMessage()));
-			AppUtils2.shareWithChooser(view.getActivity6(), "Share with", shareText, "text/plain", shareSubject);
+			AppUtils2.shareWithChooser(view.getHostActivity(), "Share with", shareText, "text/plain", shareSubject);
 		}
 	}
 
 	public void shareViaWhatsApp() {
 		try {
 			//Locate app by using a package name
-			if (AppUtils2.isAppInstalled(view.getActivity6(), "com.whatsapp"))
-				AppUtils2.shareToApp(view.getActivity6(), "com.whatsapp", shareText, "text/plain");
-			else AppUtils2.openInStore("com.whatsapp", view.getActivity6());
+			if (AppUtils2.isAppInstalled(view.getHostActivity(), "com.whatsapp"))
+				AppUtils2.shareToApp(view.getHostActivity(), "com.whatsapp", shareText, "text/plain");
+			else AppUtils2.openInStore("com.whatsapp", view.getHostActivity());
 		} catch (Exception e) {
 			Logger.logMessage(tag, String.valueOf(e.getMessage()));
-			AppUtils2.shareWithChooser(view.getActivity6(), "Share with", shareText, "text/plain", shareSubject);
+			AppUtils2.shareWithChooser(view.getHostActivity(), "Share with", shareText, "text/plain", shareSubject);
 		}
 	}
 
 	public void share() {
-		AppUtils2.shareWithChooser(view.getActivity6(), "Share with", shareText, "text/plain", shareSubject);
+		AppUtils2.shareWithChooser(view.getHostActivity(), "Share with", shareText, "text/plain", shareSubject);
 	}
 
 	/**
@@ -343,7 +343,7 @@ public class CompanyPresenter extends BasePresenter<CompanyDetailContract.Compan
 				}
 				loadCompanyDetails(companyId);
 			} else {
-				view.getActivity6().finish();
+				view.getHostActivity().finish();
 			}
 		}
 	}
@@ -354,7 +354,7 @@ public class CompanyPresenter extends BasePresenter<CompanyDetailContract.Compan
 
 	private void showToast(String msg) {
 		//show user messages
-		if (view.isAdded()) AppUtils2.showToast(msg, (Context) view.getActivity6());
+		if (view.isAdded()) AppUtils2.showToast(msg, (Context) view.getHostActivity());
 	}
 
 	/**
@@ -395,7 +395,7 @@ public class CompanyPresenter extends BasePresenter<CompanyDetailContract.Compan
 						}
 					} else {
 						//on Fail
-						String strMessage = AppUtils2.isEmpty((CharSequence) response.message) ? view.getActivity6().getString(R.string.common_error_msg) : response.message;
+						String strMessage = AppUtils2.isEmpty((CharSequence) response.message) ? view.getHostActivity().getString(R.string.common_error_msg) : response.message;
 						view.showTitle(strMessage);
 					}
 				}
@@ -409,7 +409,7 @@ public class CompanyPresenter extends BasePresenter<CompanyDetailContract.Compan
 
 					// An IOException shows the connectivity message, and any other error shows the
 					// generic one.
-					String strMessage = (e instanceof IOException) ? view.getActivity6().getString(R.string.MSG_INTENET_ERROR) : view.getActivity6().getString(R.string.common_error_msg);
+					String strMessage = (e instanceof IOException) ? view.getHostActivity().getString(R.string.MSG_INTENET_ERROR) : view.getHostActivity().getString(R.string.common_error_msg);
 					view.showTitle(strMessage);
 				}
 			}

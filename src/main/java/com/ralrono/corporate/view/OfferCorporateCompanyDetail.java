@@ -52,7 +52,7 @@ public class OfferCorporateCompanyDetail extends Fragment implements View.OnClic
     private CoordinatorLayout coordinatorLayout;
 
     @Override
-    public Activity getActivity6() {
+    public Activity getHostActivity() {
         return super.getActivity();
     }
 

@@ -12,7 +12,7 @@ public interface ChangePasswordContract {
      */
     interface ChangePasswordView extends BaseView {
 
-        Activity getActivity8();
+        Activity getHostActivity();
 
         void showProgress();
 

@@ -27,7 +27,7 @@ public interface OtpContract {
 
         Activity getActivity();
 
-        Activity getActivity9();
+        Activity getHostActivity();
 
         void setOtp(String otp);
 

@@ -73,7 +73,7 @@ public interface SignUpContract {
 
         Activity getActivity();
 
-        Activity getActivity10();
+        Activity getHostActivity();
 
         boolean isAdded();
     }

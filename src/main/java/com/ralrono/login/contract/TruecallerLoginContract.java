@@ -20,7 +20,7 @@ public interface TruecallerLoginContract {
      * the same screen object.
      */
     interface View2 extends BaseView {
-        Activity getActivity8();
+        Activity getHostActivity();
 
         void onVerificationResult(TrueClient trueProfile);
 

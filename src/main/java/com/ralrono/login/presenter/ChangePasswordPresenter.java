@@ -66,7 +66,7 @@ public class ChangePasswordPresenter extends BasePresenter<ChangePasswordView> {
      */
     public void onSubmit(String currentpasswod, String newPassword, String cfmPassword) {
         if (validateForm(currentpasswod, newPassword, cfmPassword)) {
-            if (AppUtils2.isNetworkAvailable(view.getActivity8())) {
+            if (AppUtils2.isNetworkAvailable(view.getHostActivity())) {
                 view.showProgress();
                 JsonObject commonGsonParams;
                 try {
@@ -79,11 +79,11 @@ public class ChangePasswordPresenter extends BasePresenter<ChangePasswordView> {
                 } catch (Exception e) {
                     // This fallback body carries only the common params, without the "user" object
                     // holding the three passwords.
-                    commonGsonParams = AppUtils2.addCommonGsonParams(view.getActivity8(), null, "api/users/{user_id}/change_password.json");
+                    commonGsonParams = AppUtils2.addCommonGsonParams(view.getHostActivity(), null, "api/users/{user_id}/change_password.json");
                     Logger.logError(tag, String.valueOf(e.getMessage()), e);
                 }
                 // Reads the "UserId" key that UserSessionManager writes at login.
-                String userId = AppPreferences.getInstance(view.getActivity8()).getString("UserId");
+                String userId = AppPreferences.getInstance(view.getHostActivity()).getString("UserId");
                 apiService.changePassword(userId, commonGsonParams)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -109,11 +109,11 @@ public class ChangePasswordPresenter extends BasePresenter<ChangePasswordView> {
                                         view.hideProgress();
                                         String msg;
                                         if (e instanceof IOException) {
-                                            msg = view.getActivity8().getString(R.string.MSG_INTENET_ERROR);
+                                            msg = view.getHostActivity().getString(R.string.MSG_INTENET_ERROR);
                                         } else {
-                                            msg = view.getActivity8().getString(R.string.common_error_msg);
+                                            msg = view.getHostActivity().getString(R.string.common_error_msg);
                                         }
-                                        AppUtils2.showErrorDialogWithFinish(msg, view.getActivity8(), false);
+                                        AppUtils2.showErrorDialogWithFinish(msg, view.getHostActivity(), false);
                                     }
                                 } catch (Exception e1) {
                                     Logger.logError(tag, String.valueOf(e1), e1);
@@ -138,14 +138,14 @@ public class ChangePasswordPresenter extends BasePresenter<ChangePasswordView> {
                                         if (response.isSuccess()) {
                                             view.clearFields();
                                             AppUtils2.showDialogWithListener("Password changed successfully",
-                                                    view.getActivity8(), new DialogInterface.OnClickListener() {
+                                                    view.getHostActivity(), new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(DialogInterface dialog, int which) {
                                                             // Only HomeActivity navigates home on OK. In any
                                                             // other host the click does nothing here.
-                                                            if (view.getActivity8() instanceof HomeActivity) {
+                                                            if (view.getHostActivity() instanceof HomeActivity) {
                                                                 dialog.dismiss();
-                                                                ((HomeActivity) view.getActivity8()).openHome("");
+                                                                ((HomeActivity) view.getHostActivity()).openHome("");
                                                             }
 
                                                         }
@@ -153,12 +153,12 @@ public class ChangePasswordPresenter extends BasePresenter<ChangePasswordView> {
 
                                         } else {
                                             AppUtils2.showErrorDialogWithFinish(response.message,
-                                                    view.getActivity8(), false);
+                                                    view.getHostActivity(), false);
                                         }
                                     } catch (Exception e) {
                                         // Any exception while showing the result falls back to a
                                         // fixed error dialog and is logged.
-                                        AppUtils2.showErrorDialogWithFinish("Error: Please try later!", view.getActivity8(), false);
+                                        AppUtils2.showErrorDialogWithFinish("Error: Please try later!", view.getHostActivity(), false);
                                         Logger.logError(tag, String.valueOf(e), e);
                                     }
                                 }

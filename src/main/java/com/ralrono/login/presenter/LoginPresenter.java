@@ -76,7 +76,7 @@ public class LoginPresenter extends BasePresenter<TruecallerLoginContract.View2>
      */
     public void initTrueCaller(Bundle arguments, Bundle savedInstanceState) {
         if (view.getTrueButton() != null) {
-            trueCallerClient = new com.truecaller.android.sdk.c(view.getActivity8(), this);
+            trueCallerClient = new com.truecaller.android.sdk.c(view.getHostActivity(), this);
             view.onVerificationResult(trueCallerClient);
             // The row is visible only when both the button check and the settings flag hold.
             if (view.getTrueButton().a() && AppSettings.isTruecallerEnabled(smsService)) {
@@ -96,7 +96,7 @@ public class LoginPresenter extends BasePresenter<TruecallerLoginContract.View2>
 
     public void onLoginCancelled() {
         view.hideProgress();
-        smsListener.stopListening(view.getActivity8());
+        smsListener.stopListening(view.getHostActivity());
     }
 
     public void onTrueCallerClick() {
@@ -121,7 +121,7 @@ public class LoginPresenter extends BasePresenter<TruecallerLoginContract.View2>
             switch (requestCode) {
                 case 4:
                     if (extras != null) {
-                        intent = new Intent(view.getActivity8(), QuickView.class);
+                        intent = new Intent(view.getHostActivity(), QuickView.class);
                         intent.putExtra("QuickView", 22);
                         intent.putExtra("mobile_number", extras.getString("mobile_number"));
                         intent.putExtra("otp", extras.getString("otp"));
@@ -131,8 +131,8 @@ public class LoginPresenter extends BasePresenter<TruecallerLoginContract.View2>
                     break;
                 case 22:
                     intent = new Intent();
-                    view.getActivity8().setResult(Activity.RESULT_OK, intent);
-                    view.getActivity8().finish();
+                    view.getHostActivity().setResult(Activity.RESULT_OK, intent);
+                    view.getHostActivity().finish();
                     break;
             }
         }
@@ -151,7 +151,7 @@ public class LoginPresenter extends BasePresenter<TruecallerLoginContract.View2>
             case smsPermissionRequestCode:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    smsListener.startListening(view.getActivity8(), this);
+                    smsListener.startListening(view.getHostActivity(), this);
                 }
                 if (!usePassword) {
                     sendOtp(mobileNumber);
@@ -160,7 +160,7 @@ public class LoginPresenter extends BasePresenter<TruecallerLoginContract.View2>
     }
 
     public void closeScreen() {
-        view.getActivity8().finish();
+        view.getHostActivity().finish();
     }
 
     /**
@@ -169,7 +169,7 @@ public class LoginPresenter extends BasePresenter<TruecallerLoginContract.View2>
      */
     public void onForgotPasswordClick(String mobileNumber) {
         if (TextUtils.isEmpty(mobileNumber)) {
-            view.showPhoneError(view.getActivity8().getString(R.string.please_add_mobile_no_forgot));
+            view.showPhoneError(view.getHostActivity().getString(R.string.please_add_mobile_no_forgot));
         } else if (validateMobileNumber(mobileNumber)) {
             view.goToNextStep();
             sendForgotPasswordOtp(mobileNumber);
@@ -191,13 +191,13 @@ public class LoginPresenter extends BasePresenter<TruecallerLoginContract.View2>
 
     public void requestTrueCallerProfile() {
         if (trueCallerClient != null) {
-            trueCallerClient.a(view.getActivity8());
+            trueCallerClient.a(view.getHostActivity());
         }
     }
 
     public void onOtpLoginClick(String mobileNumber) {
         if (TextUtils.isEmpty(mobileNumber)) {
-            view.showPhoneError(view.getActivity8().getString(R.string.please_add_mobile_no_otp));
+            view.showPhoneError(view.getHostActivity().getString(R.string.please_add_mobile_no_otp));
         } else if (validateMobileNumber(mobileNumber)) {
             // Saved before the permission request because handlePermissionResult reads both
             // values.
@@ -206,9 +206,9 @@ public class LoginPresenter extends BasePresenter<TruecallerLoginContract.View2>
             view.setProgressVisible(false);
             // When permission is already held, listening starts before the OTP is sent, so an SMS
             // that arrives early is still caught.
-            if (ContextCompat.checkSelfPermission(view.getActivity8(), Manifest.permission.RECEIVE_SMS) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(view.getHostActivity(), Manifest.permission.RECEIVE_SMS) == PackageManager.PERMISSION_GRANTED) {
                 // Previously Permission Request was granted
-                smsListener.startListening(view.getActivity8(), this);
+                smsListener.startListening(view.getHostActivity(), this);
                 sendOtp(mobileNumber);
             } else {
                 view.requestPermissions(new String[]{Manifest.permission.RECEIVE_SMS}, smsPermissionRequestCode);
@@ -220,7 +220,7 @@ public class LoginPresenter extends BasePresenter<TruecallerLoginContract.View2>
      * Stops SMS listening and returns to password mode, so later SMS codes are ignored.
      */
     public void onSwitchToPassword() {
-        smsListener.stopListening(view.getActivity8());
+        smsListener.stopListening(view.getHostActivity());
         usePassword = true;
         view.setProgressVisible(true);
     }
@@ -257,7 +257,7 @@ public class LoginPresenter extends BasePresenter<TruecallerLoginContract.View2>
 
     @Override
     public void a(TrueError trueError) {
-        view.showPhoneError(view.getActivity8().getString(R.string.msg_could_not_get_profile));
+        view.showPhoneError(view.getHostActivity().getString(R.string.msg_could_not_get_profile));
     }
 
     /**
@@ -265,12 +265,12 @@ public class LoginPresenter extends BasePresenter<TruecallerLoginContract.View2>
      * "password" or "otp", for example {"user":{"mobile_number":"9876543210","otp":"1234"}}.
      */
     private void loginWithPassword(final String mobileNumber, final String password) {
-        if (AppUtils2.isNetworkAvailable(view.getActivity8())) {
+        if (AppUtils2.isNetworkAvailable(view.getHostActivity())) {
             view.showProgress();
-            RalronoApp.getInstance().trackEvent(view.getActivity8().getString(R.string.ga_screen_sign_in), "Button", "btnClick", "login_details", 1L);
+            RalronoApp.getInstance().trackEvent(view.getHostActivity().getString(R.string.ga_screen_sign_in), "Button", "btnClick", "login_details", 1L);
             // If building the user object throws, the request is still sent with the common params
             // only.
-            JsonObject commonGsonParams = AppUtils2.addCommonGsonParams(view.getActivity8(), null, "users/sign_in.json");
+            JsonObject commonGsonParams = AppUtils2.addCommonGsonParams(view.getHostActivity(), null, "users/sign_in.json");
             try {
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("mobile_number", mobileNumber);
@@ -309,9 +309,9 @@ public class LoginPresenter extends BasePresenter<TruecallerLoginContract.View2>
                                 view.hideProgress();
                                 String msg;
                                 if (e instanceof IOException) {
-                                    msg = view.getActivity8().getString(R.string.internet_error_msg);
+                                    msg = view.getHostActivity().getString(R.string.internet_error_msg);
                                 } else {
-                                    msg = view.getActivity8().getString(R.string.common_error_msg);
+                                    msg = view.getHostActivity().getString(R.string.common_error_msg);
                                 }
                                 view.showPhoneError(msg);
 
@@ -333,14 +333,14 @@ public class LoginPresenter extends BasePresenter<TruecallerLoginContract.View2>
                                         // receives RESULT_OK.
                                         UserSessionManager.saveUserSession(preferences, loginResponse);
 
-                                        RalronoApp.getInstance().trackEvent(view.getActivity8().getString(R.string.ga_screen_sign_in), "Api_Response", "Sign_in", "Success", 1L);
-                                        RalronoApp.getInstance().trackWebEngageEvent(view.getActivity8().getString(R.string.ga_screen_sign_in), "Sign_in", new HashMap<String, Object>());
+                                        RalronoApp.getInstance().trackEvent(view.getHostActivity().getString(R.string.ga_screen_sign_in), "Api_Response", "Sign_in", "Success", 1L);
+                                        RalronoApp.getInstance().trackWebEngageEvent(view.getHostActivity().getString(R.string.ga_screen_sign_in), "Sign_in", new HashMap<String, Object>());
                                         RalronoApp.getInstance().trackAppsFlyerEvent(R.string.af_event_sign_in);
 
                                         // send result to the previous activity...
                                         Intent intent = new Intent();
-                                        view.getActivity8().setResult(Activity.RESULT_OK, intent);
-                                        view.getActivity8().finish();
+                                        view.getHostActivity().setResult(Activity.RESULT_OK, intent);
+                                        view.getHostActivity().finish();
 
                                     } else {
                                         view.showPhoneError(loginResponse.message);
@@ -349,7 +349,7 @@ public class LoginPresenter extends BasePresenter<TruecallerLoginContract.View2>
                                     // The session may already be saved when this runs, because the
                                     // exception can come from tracking or from finishing the
                                     // screen.
-                                    view.showPhoneError(view.getActivity8().getString(R.string.common_error_msg));
+                                    view.showPhoneError(view.getHostActivity().getString(R.string.common_error_msg));
                                     Logger.logError(tag, String.valueOf(e.getMessage()), e);
                                 }
                             }
@@ -359,9 +359,9 @@ public class LoginPresenter extends BasePresenter<TruecallerLoginContract.View2>
     }
 
     private void sendOtp(final String mobileNumber) {
-        if (AppUtils2.isNetworkAvailable(view.getActivity8())) {
+        if (AppUtils2.isNetworkAvailable(view.getHostActivity())) {
             view.showProgress();
-            RalronoApp.getInstance().trackEvent(view.getActivity8().getString(R.string.ga_screen_sign_in), "Button", "otp_send", "otp_send", 1L);
+            RalronoApp.getInstance().trackEvent(view.getHostActivity().getString(R.string.ga_screen_sign_in), "Button", "otp_send", "otp_send", 1L);
             // The common params come from preferences, and the mobile number is passed as its own
             // argument.
             HashMap<String, String> params = AppUtils2.addCommonParamsFromPrefs(preferences, null, "api/users/generate_login_otp.json");
@@ -387,9 +387,9 @@ public class LoginPresenter extends BasePresenter<TruecallerLoginContract.View2>
                                 view.hideProgress();
                                 String msg;
                                 if (e instanceof IOException) {
-                                    msg = view.getActivity8().getString(R.string.internet_error_msg);
+                                    msg = view.getHostActivity().getString(R.string.internet_error_msg);
                                 } else {
-                                    msg = view.getActivity8().getString(R.string.common_error_msg);
+                                    msg = view.getHostActivity().getString(R.string.common_error_msg);
                                 }
                                 view.showPhoneError(msg);
 
@@ -413,7 +413,7 @@ public class LoginPresenter extends BasePresenter<TruecallerLoginContract.View2>
                                     }
                                 } catch (Exception e) {
                                     Logger.logError(tag, String.valueOf(e.getMessage()), e);
-                                    view.showPhoneError(view.getActivity8().getString(R.string.common_error_msg));
+                                    view.showPhoneError(view.getHostActivity().getString(R.string.common_error_msg));
                                 }
                             }
                         }
@@ -422,7 +422,7 @@ public class LoginPresenter extends BasePresenter<TruecallerLoginContract.View2>
     }
 
     private void sendForgotPasswordOtp(final String mobileNumber) {
-        if (AppUtils2.isNetworkAvailable(view.getActivity8())) {
+        if (AppUtils2.isNetworkAvailable(view.getHostActivity())) {
             view.showProgress();
             HashMap<String, String> params = AppUtils2.addCommonParamsFromPrefs(preferences, null, "api/users/generate_forgot_password_otp.json");
 
@@ -448,9 +448,9 @@ public class LoginPresenter extends BasePresenter<TruecallerLoginContract.View2>
                                 view.hideProgress();
                                 String msg;
                                 if (e instanceof IOException) {
-                                    msg = view.getActivity8().getString(R.string.internet_error_msg);
+                                    msg = view.getHostActivity().getString(R.string.internet_error_msg);
                                 } else {
-                                    msg = view.getActivity8().getString(R.string.common_error_msg);
+                                    msg = view.getHostActivity().getString(R.string.common_error_msg);
                                 }
                                 view.showPhoneError(msg);
 
@@ -467,7 +467,7 @@ public class LoginPresenter extends BasePresenter<TruecallerLoginContract.View2>
                         protected void handleForgotPasswordResponse(ApiResponse response) {
                             if (view.isAdded()) {
                                 if (response.isSuccess()) {
-                                    Intent intent = new Intent(view.getActivity8(), QuickView.class);
+                                    Intent intent = new Intent(view.getHostActivity(), QuickView.class);
                                     // Mode 4 and request code 4 connect to the first case in
                                     // handleActivityResult.
                                     intent.putExtra("QuickView", 4);
@@ -522,11 +522,11 @@ public class LoginPresenter extends BasePresenter<TruecallerLoginContract.View2>
      * common params.
      */
     private void loginWithTrueProfile(TrueProfile profile) {
-        if (AppUtils2.isNetworkAvailable(view.getActivity8())) {
+        if (AppUtils2.isNetworkAvailable(view.getHostActivity())) {
             view.showProgress();
-            RalronoApp.getInstance().trackEvent(view.getActivity8().getString(R.string.ga_screen_sign_in), view.getActivity8().getString(R.string.ga_category_login),
-                    view.getActivity8().getString(R.string.ga_action_login_with_true_caller),
-                    view.getActivity8().getString(R.string.ga_label_request), 1L);
+            RalronoApp.getInstance().trackEvent(view.getHostActivity().getString(R.string.ga_screen_sign_in), view.getHostActivity().getString(R.string.ga_category_login),
+                    view.getHostActivity().getString(R.string.ga_action_login_with_true_caller),
+                    view.getHostActivity().getString(R.string.ga_label_request), 1L);
             JsonObject commonGsonParams = AppUtils2.addCommonGsonParamsFromPrefs(preferences, null, "api/v1/users.json");
             try {
                 // If this throws, the request still goes out without the profile values.
@@ -558,9 +558,9 @@ public class LoginPresenter extends BasePresenter<TruecallerLoginContract.View2>
                                 view.hideProgress();
                                 String msg;
                                 if (e instanceof IOException) {
-                                    msg = view.getActivity8().getString(R.string.internet_error_msg);
+                                    msg = view.getHostActivity().getString(R.string.internet_error_msg);
                                 } else {
-                                    msg = view.getActivity8().getString(R.string.common_error_msg);
+                                    msg = view.getHostActivity().getString(R.string.common_error_msg);
                                 }
                                 view.showPhoneError(msg);
 
@@ -579,19 +579,19 @@ public class LoginPresenter extends BasePresenter<TruecallerLoginContract.View2>
                                 // same as password login.
                                 if (response.isSuccess()) {
                                     UserSessionManager.saveUserSession(preferences, response);
-                                    RalronoApp.getInstance().trackEvent(view.getActivity8().getString(R.string.ga_screen_sign_in), view.getActivity8().getString(R.string.ga_category_login),
-                                            view.getActivity8().getString(R.string.ga_action_login_with_true_caller), view.getActivity8().getString(R.string.ga_label_success), 1L);
+                                    RalronoApp.getInstance().trackEvent(view.getHostActivity().getString(R.string.ga_screen_sign_in), view.getHostActivity().getString(R.string.ga_category_login),
+                                            view.getHostActivity().getString(R.string.ga_action_login_with_true_caller), view.getHostActivity().getString(R.string.ga_label_success), 1L);
 
                                     // send result to the previous activity...
                                     Intent intent = new Intent();
-                                    view.getActivity8().setResult(Activity.RESULT_OK, intent);
-                                    view.getActivity8().finish();
+                                    view.getHostActivity().setResult(Activity.RESULT_OK, intent);
+                                    view.getHostActivity().finish();
                                 } else if (response.status.equalsIgnoreCase("error") && "user_not_registered".equalsIgnoreCase(response.message)) {
                                     // hand the profile back so the caller can start registration
                                     Intent intent = new Intent();
                                     intent.putExtra("true_profile", profile);
-                                    view.getActivity8().setResult(Activity.RESULT_CANCELED, intent);
-                                    view.getActivity8().finish();
+                                    view.getHostActivity().setResult(Activity.RESULT_CANCELED, intent);
+                                    view.getHostActivity().finish();
                                 } else {
                                     // String.valueOf turns a null message into the text "null"
                                     // instead of throwing.

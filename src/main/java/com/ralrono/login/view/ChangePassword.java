@@ -37,7 +37,7 @@ public class ChangePassword extends Fragment implements View.OnClickListener, Ch
     private Dialog progressDialog = null;
 
     @Override
-    public Activity getActivity8() {
+    public Activity getHostActivity() {
         return super.getActivity();
     }
 

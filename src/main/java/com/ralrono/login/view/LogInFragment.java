@@ -57,7 +57,7 @@ public class LogInFragment extends Fragment implements View.OnClickListener,
     private TrueButton trueButton = null;
 
     @Override
-    public Activity getActivity8() {
+    public Activity getHostActivity() {
         return super.getActivity();
     }
 

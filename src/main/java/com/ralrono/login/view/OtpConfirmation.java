@@ -240,7 +240,7 @@ public class OtpConfirmation extends Fragment implements View.OnClickListener, O
     }
 
     @Override
-    public Activity getActivity9() {
+    public Activity getHostActivity() {
         // Returns null while the fragment is detached.
         return super.getActivity();
     }

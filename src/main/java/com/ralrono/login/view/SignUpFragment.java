@@ -372,7 +372,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Si
     }
 
     @Override
-    public Activity getActivity10() {
+    public Activity getHostActivity() {
         // Returns null while the fragment is detached.
         return super.getActivity();
     }
