@@ -117,7 +117,7 @@ public class OtpPresenter
         }
     }
 
-    public void startSmsListener()
+    public void stopSmsListener()
     {
         view.hideProgress();
         smsRetriever.stopListening(view.getActivity());

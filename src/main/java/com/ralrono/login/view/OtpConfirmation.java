@@ -94,7 +94,7 @@ public class OtpConfirmation extends Fragment implements View.OnClickListener, O
     public void onStop() {
         super.onStop();
         // Runs on every onStop, after the fragment stops being visible.
-        presenter.startSmsListener();
+        presenter.stopSmsListener();
     }
 
     @Override
