@@ -58,14 +58,14 @@ public class OrderTrackPresenter extends BasePresenter<OrderTrackContract.OrderT
     private UpcomingOrder order = null;
     private TrackedOrder trackedOrder = null;
 
-    public void initialize(Bundle extras, Bundle savedInstanceState) {
+    public void initialize(Bundle savedInstanceState, Bundle arguments) {
 
         // Send a screen view.
         RalronoApp.getInstance().trackScreenViewFromResource(R.string.ga_screen_track_order);
 
-        if (savedInstanceState != null) {
-            order = savedInstanceState.getParcelable("order_details");
-            rateMealTitle = savedInstanceState.getString("rate_meal_title", "RATE MEAL");
+        if (arguments != null) {
+            order = arguments.getParcelable("order_details");
+            rateMealTitle = arguments.getString("rate_meal_title", "RATE MEAL");
         }
 
         // Both arguments are 2 * 60 * 1000 = 120000 ms. onTick does nothing, so the timer only

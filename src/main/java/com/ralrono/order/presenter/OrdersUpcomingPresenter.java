@@ -61,15 +61,15 @@ public class OrdersUpcomingPresenter extends BasePresenter<OrdersUpcomingContrac
                 .registerReceiver(statusReceiver, new IntentFilter("com.ralrono.ORDER_STATUS_CHANGED"));
     }
 
-    public void initialize(Bundle extras, Bundle savedInstanceState) {
+    public void initialize(Bundle savedInstanceState, Bundle arguments) {
         adapter = new UpcomingOrderAdapter(this, orders);
         view.setAdapter(adapter);
 
-        // Orders load only when saved state is present. Without it, headerTitle and rateMealTitle
+        // Orders load only when arguments are present. Without them, headerTitle and rateMealTitle
         // stay null.
-        if (savedInstanceState != null) {
-            headerTitle = savedInstanceState.getString("HeaderTitle");
-            rateMealTitle = savedInstanceState.getString("rate_meal_title");
+        if (arguments != null) {
+            headerTitle = arguments.getString("HeaderTitle");
+            rateMealTitle = arguments.getString("rate_meal_title");
             view.setTitle(headerTitle);
             loadOrders();
         }
