@@ -2,7 +2,6 @@ package com.ralrono;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -630,7 +629,7 @@ public class QuickView extends BaseActivity implements View.OnClickListener {
     public void showMessage(String status, String message) {
         messageView2.setClickable(true);
         messageView2.animate().translationY(-messageView2.getHeight()).setInterpolator(new AccelerateInterpolator(2)).start();
-        AppUtils2.setRightDrawable((Context) QuickView.this, messageView2, R.drawable.ic_close_white, 100);
+        AppUtils2.setRightDrawable(QuickView.this, messageView2, R.drawable.ic_close_white, 100);
         String message_ = message;
         messageView2.setText(message_);
         // A null status counts as not "Success", so it gets the error colour.
@@ -696,13 +695,13 @@ public class QuickView extends BaseActivity implements View.OnClickListener {
 
                     RalronoApp.getInstance().trackAppsFlyerEvent(R.string.af_event_cart_click);
                 } else if (validationResult == -7) {
-                    AppUtils2.showErrorDialogWithFinish(getString(R.string.msg_cart_empty), (Context) QuickView.this, false);
+                    AppUtils2.showErrorDialogWithFinish(getString(R.string.msg_cart_empty), QuickView.this, false);
                 } else if (validationResult == -9) {
                     // The count shown comes from the "extra_items_in_combo" preference, not from
                     // the cart.
-                    AppUtils2.showErrorDialogWithFinish(getString(R.string.msg_incomplete_combo, preferences.getInt("extra_items_in_combo")), (Context) QuickView.this, false);
+                    AppUtils2.showErrorDialogWithFinish(getString(R.string.msg_incomplete_combo, preferences.getInt("extra_items_in_combo")), QuickView.this, false);
                 } else {
-                    AppUtils2.showErrorDialogWithFinish(getString(R.string.common_error_msg), (Context) QuickView.this, false);
+                    AppUtils2.showErrorDialogWithFinish(getString(R.string.common_error_msg), QuickView.this, false);
                 }
             }
             break;

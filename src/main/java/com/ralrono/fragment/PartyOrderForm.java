@@ -197,7 +197,7 @@ public class PartyOrderForm extends Fragment implements DatePickerDialog.OnDateS
 					intent.putExtra("data", cuisineArray.toString());
 					startActivity(intent);
 				} else {
-					AppUtils2.showErrorDialog("Something went wrong", (Context) getActivity());
+					AppUtils2.showErrorDialog("Something went wrong", getActivity());
 				}
 				break;
 			case R.id.tv_event_date:
@@ -255,7 +255,7 @@ public class PartyOrderForm extends Fragment implements DatePickerDialog.OnDateS
 					String selectedFoodTypeId = AppPreferences.getInstance(getActivity()).getString("selectedFoodTypeList");
 					String foodTypeId = "";
 					foodTypeId = foodTypeId + selectedFoodTypeId.substring(1, selectedFoodTypeId.length() - 1);
-					JSONObject params = AppUtils2.addCommonJsonParams((Context) activity, (JSONObject) null, "party_orders/create_party_order.json");
+					JSONObject params = AppUtils2.addCommonJsonParams(activity, (JSONObject) null, "party_orders/create_party_order.json");
 					try {
 						params.put("cuisines", cusineId);
 						// Sends the label text, which onDateSet writes as yyyy-MM-dd.
@@ -291,7 +291,7 @@ public class PartyOrderForm extends Fragment implements DatePickerDialog.OnDateS
 									fragment.setArguments(bundle);
 									getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack((String) null).commit();
 								} else {
-									AppUtils2.showErrorDialog(response.optString("message"), (Context) getActivity());
+									AppUtils2.showErrorDialog(response.optString("message"), getActivity());
 								}
 							} catch (Exception e) {
 								Logger.logException(logTag, "" + e.getMessage(), e);
@@ -304,9 +304,9 @@ public class PartyOrderForm extends Fragment implements DatePickerDialog.OnDateS
 							try {
 								dismissProgress();
 								if (error instanceof NoConnectionError || error instanceof TimeoutError) {
-									AppUtils2.showErrorDialog(getString(R.string.internet_error_msg), (Context) activity);
+									AppUtils2.showErrorDialog(getString(R.string.internet_error_msg), activity);
 								} else {
-									AppUtils2.showErrorDialog(getString(R.string.common_error_msg), (Context) activity);
+									AppUtils2.showErrorDialog(getString(R.string.common_error_msg), activity);
 								}
 							} catch (Exception e) {
 								Logger.logException(logTag, "" + e.getMessage(), e);
@@ -402,7 +402,7 @@ public class PartyOrderForm extends Fragment implements DatePickerDialog.OnDateS
 			}
 		};
 		// Volley method 0 is GET.
-		apiClient.makeRequest(0, URL, AppUtils2.addCommonParams((Context) activity, (HashMap) null, "party_orders/get_cuisine_list.json"), null, responselistener, errorListener, this);
+		apiClient.makeRequest(0, URL, AppUtils2.addCommonParams(activity, (HashMap) null, "party_orders/get_cuisine_list.json"), null, responselistener, errorListener, this);
 		Response.Listener<JSONObject> foodTypeRsp = new Response.Listener<JSONObject>() {
 			public void onResponse(JSONObject response) {
 				responseCount = responseCount + 1;
@@ -415,7 +415,7 @@ public class PartyOrderForm extends Fragment implements DatePickerDialog.OnDateS
 					} else if (isAdded()) {
 						// A non-success status shows the message but does not add to
 						// failedSections, so no retry is offered for it.
-						AppUtils2.showErrorDialog(response.getString("message"), (Context) activity);
+						AppUtils2.showErrorDialog(response.getString("message"), activity);
 					}
 				} catch (Exception e) {
 					Logger.logException(logTag, "" + e.getMessage(), e);
@@ -447,7 +447,7 @@ public class PartyOrderForm extends Fragment implements DatePickerDialog.OnDateS
 			}
 		};
 		String foodTypeUrl = com.ralrono.utils.ApiKeys.baseUrl() + "api/party_orders/get_food_type_list.json";
-		apiClient.makeRequest(0, foodTypeUrl, AppUtils2.addCommonParams((Context) activity, (HashMap) null, "party_orders/get_food_type_list.json"), null, foodTypeRsp, foodTypeErrorListener, this);
+		apiClient.makeRequest(0, foodTypeUrl, AppUtils2.addCommonParams(activity, (HashMap) null, "party_orders/get_food_type_list.json"), null, foodTypeRsp, foodTypeErrorListener, this);
 	}
 
 	/**
@@ -490,29 +490,29 @@ public class PartyOrderForm extends Fragment implements DatePickerDialog.OnDateS
 		// A length of two or less counts as nothing chosen, because the stored value carries one
 		// extra character at each end.
 		if (selectedCuisineList.length() <= 2) {
-			AppUtils2.showErrorDialogWithFinish(getString(R.string.MSG_SELECT_CUISINE), (Context) getActivity(), false);
+			AppUtils2.showErrorDialogWithFinish(getString(R.string.MSG_SELECT_CUISINE), getActivity(), false);
 		} else if (AppUtils2.valueOrDefault(eventDateView.getText().toString(), "Event date").equalsIgnoreCase("Event date")) {
-			AppUtils2.showErrorDialogWithFinish(getString(R.string.MSG_ENTER_EVENT), (Context) getActivity(), false);
+			AppUtils2.showErrorDialogWithFinish(getString(R.string.MSG_ENTER_EVENT), getActivity(), false);
 		} else if (!AppUtils2.isValidText(noOfPeopleField.getText().toString())) {
-			AppUtils2.showErrorDialogWithFinish("Please enter no. of people", (Context) getActivity(), false);
+			AppUtils2.showErrorDialogWithFinish("Please enter no. of people", getActivity(), false);
 		} else if (numberofPeople < 10) {
-			AppUtils2.showErrorDialogWithFinish("Sorry, number of people cannot be less than 10", (Context) getActivity(), false);
+			AppUtils2.showErrorDialogWithFinish("Sorry, number of people cannot be less than 10", getActivity(), false);
 		} else if (!AppUtils2.isValidText(pincodeField.getText().toString())) {
-			AppUtils2.showErrorDialogWithFinish(getString(R.string.MSG_ENTER_PINCODE), (Context) getActivity(), false);
+			AppUtils2.showErrorDialogWithFinish(getString(R.string.MSG_ENTER_PINCODE), getActivity(), false);
 		} else if (pincodeField.getText().toString().length() != 6) {
-			AppUtils2.showErrorDialogWithFinish(getString(R.string.MSG_VALID_PINCODE), (Context) getActivity(), false);
+			AppUtils2.showErrorDialogWithFinish(getString(R.string.MSG_VALID_PINCODE), getActivity(), false);
 		} else if (selectedFoodTypeList.length() <= 2) {
-			AppUtils2.showErrorDialogWithFinish(getString(R.string.MSG_SELECT_FOOD_TYPE), (Context) getActivity(), false);
+			AppUtils2.showErrorDialogWithFinish(getString(R.string.MSG_SELECT_FOOD_TYPE), getActivity(), false);
 		} else if (!AppUtils2.isValidText(nameField.getText().toString())) {
-			AppUtils2.showErrorDialogWithFinish(getString(R.string.MSG_ENTER_NAME), (Context) getActivity(), false);
+			AppUtils2.showErrorDialogWithFinish(getString(R.string.MSG_ENTER_NAME), getActivity(), false);
 		} else if (!AppUtils2.isValidText(emailField.getText().toString())) {
-			AppUtils2.showErrorDialogWithFinish(getString(R.string.MSG_ENTER_EMAIL), (Context) getActivity(), false);
+			AppUtils2.showErrorDialogWithFinish(getString(R.string.MSG_ENTER_EMAIL), getActivity(), false);
 		} else if (!AppUtils2.isValidEmail(emailField.getText().toString())) {
-			AppUtils2.showErrorDialogWithFinish(getString(R.string.MSG_VALID_EMAIL), (Context) getActivity(), false);
+			AppUtils2.showErrorDialogWithFinish(getString(R.string.MSG_VALID_EMAIL), getActivity(), false);
 		} else if (!AppUtils2.isValidText(mobileField.getText().toString())) {
-			AppUtils2.showErrorDialogWithFinish(getString(R.string.MSG_ENTER_MOBILE), (Context) getActivity(), false);
+			AppUtils2.showErrorDialogWithFinish(getString(R.string.MSG_ENTER_MOBILE), getActivity(), false);
 		} else if (mobileField.getText().toString().length() != 10) {
-			AppUtils2.showErrorDialogWithFinish(getString(R.string.MSG_VALID_MOBILE), (Context) getActivity(), false);
+			AppUtils2.showErrorDialogWithFinish(getString(R.string.MSG_VALID_MOBILE), getActivity(), false);
 		} else {
 			isOk = true;
 		}

@@ -262,7 +262,7 @@ public class ViewReview extends Fragment {
             }
             switch (requestCode) {
                 case 16:
-                    AppUtils2.showErrorDialog("Success! Your review has been submitted", (Context) getActivity());
+                    AppUtils2.showErrorDialog("Success! Your review has been submitted", getActivity());
                     // The returned text is shown without the bold markers applied on the first
                     // load.
                     reviewText.setText(bundle.getString("review", ""));

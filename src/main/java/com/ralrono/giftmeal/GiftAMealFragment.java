@@ -126,7 +126,7 @@ public class GiftAMealFragment extends Fragment implements View.OnClickListener 
                         }
                     } else {
                         String error = response.optString("message");
-                        AppUtils2.showErrorDialog(error, (Context) context);
+                        AppUtils2.showErrorDialog(error, context);
                     }
                     // This runs after both branches, so success and a server error both close the
                     // dialog.
@@ -144,7 +144,7 @@ public class GiftAMealFragment extends Fragment implements View.OnClickListener 
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    AppUtils2.showErrorDialog(getString(R.string.common_error_msg), (Context) context);
+                    AppUtils2.showErrorDialog(getString(R.string.common_error_msg), context);
                 }
             }
         };

@@ -1,7 +1,6 @@
 package com.ralrono.giftmeal;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,7 +69,7 @@ public class GiftMealMessage extends BaseFragment implements GiftMealMessageView
     @Override
     public void showError() {
         hideLoading();
-        AppUtils2.showErrorDialog(getString(R.string.common_error_msg), (Context) getActivity());
+        AppUtils2.showErrorDialog(getString(R.string.common_error_msg), getActivity());
     }
 
     @Override

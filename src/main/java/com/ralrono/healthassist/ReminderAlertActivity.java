@@ -391,7 +391,7 @@ public class ReminderAlertActivity extends Activity implements View.OnClickListe
                     if (alarm.type.equalsIgnoreCase("food")) {
                         // Only food alarms open the app, and only when it is not already running.
                         // CLEAR_TASK starts it in a fresh task.
-                        if (!AppUtils2.isAppRunning((Context) this)) {
+                        if (!AppUtils2.isAppRunning(this)) {
                             Intent appIntent = new Intent(ReminderAlertActivity.this, MainActivity.class);
                             appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(appIntent);

@@ -1,7 +1,6 @@
 package com.ralrono.dailymenu.adapter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v7.widget.LinearLayoutManager;
@@ -658,7 +657,7 @@ public class DailyMenuAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             title = (TextView) itemView.findViewById(R.id.title);
             TextView viewAll = (TextView) itemView.findViewById(R.id.view_all);
 
-            AppUtils2.setRightDrawable((Context) activity, viewAll, R.drawable.forward_orenge, 40);
+            AppUtils2.setRightDrawable(activity, viewAll, R.drawable.forward_orenge, 40);
 
             // Each new section holder overwrites the shared field, so refreshItem and
             // onBindViewHolder reach the adapter created last.

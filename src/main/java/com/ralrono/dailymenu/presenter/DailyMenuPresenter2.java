@@ -1,7 +1,6 @@
 package com.ralrono.dailymenu.presenter;
 
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
@@ -531,7 +530,7 @@ public class DailyMenuPresenter2 extends BasePresenter<DailyMenuView2>
                         view.getHostActivity().getString(R.string.button_cancel));
             } else if (result == -5 || result == -6) {
                 AppUtils2.showErrorDialog(view.getHostActivity().getString(R.string.msg_max_order_limit),
-                        (Context) view.getHostActivity());
+                        view.getHostActivity());
             }
         } catch (Exception e) {
             Logger.logError(tag, String.valueOf(e), e);

@@ -1,7 +1,6 @@
 package com.ralrono.dailymenu.presenter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -232,9 +231,9 @@ public class DailyMenuPresenter3 extends BasePresenter<SearchContract.SearchView
                 };
                 AppUtils2.showCustomDialog(view.getHostActivity(), null, view.getHostActivity().getString(R.string.single_meal_msg), positiveListener, negativeListener, view.getHostActivity().getString(R.string.button_ok), view.getHostActivity().getString(R.string.button_cancel));
             } else if (responseCode == -5) {
-                AppUtils2.showErrorDialog(view.getHostActivity().getString(R.string.msg_max_order_limit), (Context) view.getHostActivity());
+                AppUtils2.showErrorDialog(view.getHostActivity().getString(R.string.msg_max_order_limit), view.getHostActivity());
             } else if (responseCode == -6) {
-                AppUtils2.showErrorDialog(view.getHostActivity().getString(R.string.msg_max_order_limit), (Context) view.getHostActivity());
+                AppUtils2.showErrorDialog(view.getHostActivity().getString(R.string.msg_max_order_limit), view.getHostActivity());
             }
         } catch (Exception ex) {
             Logger.logError(getClass().getName(), String.valueOf(ex.getMessage()), ex);

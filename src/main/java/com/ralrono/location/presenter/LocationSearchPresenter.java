@@ -1,7 +1,6 @@
 package com.ralrono.location.presenter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
@@ -451,7 +450,7 @@ public class LocationSearchPresenter extends BasePresenter<LocationSearchContrac
                                 Locality.selectLocality(localityResponse.locality, 0L, false, isGiftAMeal,
                                         view.getActivity(), appConfig, preferences);
                             } else {
-                                AppUtils2.showErrorDialog(String.valueOf(localityResponse.message), (Context) view.getActivity());
+                                AppUtils2.showErrorDialog(String.valueOf(localityResponse.message), view.getActivity());
                             }
                         }
                     }
