@@ -100,7 +100,7 @@ public class HolaWalletSummary extends Fragment {
         scrollView.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         summaryList.setLayoutManager(layoutManager);
-        summaryList.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        summaryList.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         summaryList.setNestedScrollingEnabled(false);
         summaryList.setHasFixedSize(true);
         summaryAdapter = new WalletAdapter(getActivity(), summaryItems);
