@@ -43,8 +43,6 @@ public class DailyMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	private boolean useFullWidth;
 	private OnShopClickListener listener = null;
 	private OnDishActionListener storeListener = null;
-	// Adapter of the most recently created course type row
-	private DishRecommendationAdapter courseAdapter;
 
 	public DailyMenuAdapter(ArrayList<Object> items, CourseTypeSetting defaultCourseType,
 			Picasso picasso, RalroNoDbHelper helper, Activity activity, OnShopClickListener listener,
@@ -261,6 +259,8 @@ public class DailyMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		 * it
 		 */
 		private ArrayList<StoreItem> storeItems = new ArrayList<>();
+		// This row's own adapter of its store items
+		private final DishRecommendationAdapter courseAdapter;
 		private View container;
 
 		CourseTypeViewHolder(LayoutInflater inflater, ViewGroup parent) {
@@ -269,7 +269,6 @@ public class DailyMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			container = itemView.findViewById(R.id.ll_item_container);
 			header = (MyStyleableTextView) itemView.findViewById(R.id.tv_header);
 			RecyclerView recyclerView = (RecyclerView) itemView.findViewById(R.id.recycler_view);
-			// Each new course row overwrites the outer courseAdapter field
 			courseAdapter = new DishRecommendationAdapter(storeItems, storeListener, inflater,
 					picasso, helper, 1, this);
 			// A horizontal strip with vertical scrolling and nested scrolling off, so vertical
@@ -293,7 +292,7 @@ public class DailyMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 				header.setText(String.valueOf(item.displayName));
 				storeItems.clear();
 				storeItems.addAll(item.storeItems);
-				((RecyclerView) itemView.findViewById(R.id.recycler_view)).getAdapter().notifyDataSetChanged();
+				courseAdapter.notifyDataSetChanged();
 			} else {
 				container.setVisibility(View.GONE);
 			}
