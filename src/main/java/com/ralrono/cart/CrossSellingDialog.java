@@ -46,7 +46,7 @@ public class CrossSellingDialog extends DialogFragment implements View.OnClickLi
     private LinearLayoutManager layoutManager;
     private CrossSellingAdapter adapter;
     /**
-     * Filled from the "data" argument when first created. It is never null after onCreate.
+     * Filled from the "data" argument in onCreate. It is never null after onCreate.
      */
     private ArrayList<StoreItem> items = null;
     /**
@@ -79,13 +79,13 @@ public class CrossSellingDialog extends DialogFragment implements View.OnClickLi
         // fragment always gets a result.
         setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Holo_Light_Dialog);
         setCancelable(false);
-        // A fresh start takes items from the arguments and counts from zero. A restore reads only
+        // Items always come from the arguments. A fresh start counts from zero; a restore reads
         // the saved count.
+        Bundle arg = getArguments();
+        if (arg != null) {
+            items = arg.getParcelableArrayList("data");
+        }
         if (savedInstanceState == null) {
-            Bundle arg = getArguments();
-            if (arg != null) {
-                items = arg.getParcelableArrayList("data");
-            }
             selectedCount = 0;
         } else {
             selectedCount = savedInstanceState.getInt("selected_item_count", 0);

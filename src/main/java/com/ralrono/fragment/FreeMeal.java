@@ -63,10 +63,8 @@ public class FreeMeal extends Fragment {
         webView = (WebView) view.findViewById(R.id.webView);
         progressBar = (ProgressBar) view.findViewById(R.id.pg_bar);
         messageView = (TextView) view.findViewById(R.id.tv_msg);
-        // Fetches only on first creation; when recreated with saved state, no request is sent.
-        if (savedInstanceState == null) {
-            loadReferralCoupon();
-        }
+        // Each new view fetches the page again, since a fresh web view starts blank.
+        loadReferralCoupon();
         // Title is read here but applied in onResume.
         Bundle extras = getArguments();
         if (extras != null) {

@@ -16,6 +16,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -51,6 +52,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
 
@@ -112,6 +114,21 @@ public class DraneTecTest extends AppTest {
         DraneTec.createAndAssignAction(new ActionParamsBuilder().setExpectedPlace(place).setLookupId(lookupId)
                 .setCollectionId(collectionId).setLookupIdAsShortCode().build(), answer);
         return answer.result();
+    }
+
+    /** How many placeline polls wait in the main thread's queue. */
+    private static int pendingPolls() {
+        int[] polls = {0};
+        Looper.getMainLooper().dump(line -> polls[0] += line.contains(PlacelineFragment.class.getName() + "$") ? 1 : 0, "");
+        return polls[0];
+    }
+
+    /** The placeline fragment on a screen of its own, and its list once it shows the given rows. */
+    private static RecyclerView placeline(ActivityController<AppCompatActivity> screen, int rows) throws Exception {
+        screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PlacelineFragment()).commitNow();
+        RecyclerView list = (RecyclerView) screen.get().findViewById(R.id.placeline_recycler_view);
+        waitUntil(() -> list.getAdapter().getItemCount() == rows);
+        return list;
     }
 
     private static Notification notification() {
@@ -348,10 +365,9 @@ public class DraneTecTest extends AppTest {
         assertTrue(segments.get(1).isStop());
         assertEquals("Koregaon Park", segments.get(1).getPlace().getName());
 
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PlacelineFragment()).commitNow();
-        RecyclerView rows = (RecyclerView) host.findViewById(R.id.placeline_recycler_view);
-        waitUntil(() -> rows.getAdapter().getItemCount() == 4);
+        ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AppCompatActivity host = screen.get();
+        RecyclerView rows = placeline(screen, 4);
         // Between two spacers, the latest segment first; the calendar bar starts collapsed, so the
         // list is on screen.
         assertEquals("Koregaon Park", ((TextView) rows.getChildAt(1).findViewById(R.id.placeline_segment_title)).getText().toString());
@@ -359,6 +375,29 @@ public class DraneTecTest extends AppTest {
         int[] at = new int[2];
         rows.getLocationOnScreen(at);
         assertTrue(at[1] + rows.getHeight() <= host.getWindow().getDecorView().getHeight());
+
+        // Back on screen, the list keeps one poll waiting; a fetch that ends after a pause waits
+        // for the next resume.
+        Action next = action("order-882", "route-12");
+        screen.pause().resume();
+        waitUntil(() -> rows.getAdapter().getItemCount() == 5);
+        assertEquals(1, pendingPolls());
+        Answer done = new Answer();
+        DraneTec.completeActionInSync(next.getId(), done);
+        done.result();
+        screen.pause().resume().pause();
+        waitUntil(() -> rows.getAdapter().getItemCount() == 6);
+        assertEquals(0, pendingPolls());
+    }
+
+    @Test
+    public void aTripWithNoKnownPlaceStillShowsOnThePlaceline() throws Exception {
+        user("Sunil Pawar", "+919800000017", "driver-17");
+        Answer created = new Answer();
+        DraneTec.createAndAssignAction(new ActionParamsBuilder().setLookupId("order-883").build(), created);
+        created.result();
+        RecyclerView rows = placeline(Robolectric.buildActivity(AppCompatActivity.class).setup(), 3);
+        assertEquals("Trip", ((TextView) rows.getChildAt(1).findViewById(R.id.placeline_segment_title)).getText().toString());
     }
 
     @Test

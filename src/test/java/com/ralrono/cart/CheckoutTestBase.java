@@ -151,7 +151,7 @@ public abstract class CheckoutTestBase extends AppTest {
     /** The request code each screen was started with, to hand its result back. */
     private static final Map<Activity, Integer> requestCodes = new HashMap<>();
     /** The screens opened here, to move them through their lifecycle as others cover them. */
-    private static final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
+    protected static final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
 
     @Before
     public void forgetScreens() {

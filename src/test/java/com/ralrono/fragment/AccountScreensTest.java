@@ -100,7 +100,8 @@ public class AccountScreensTest extends AppTest {
     @Test
     public void referAFriendShowsTheReferralPageAndSharesTheCode() throws Exception {
         signIn();
-        QuickView referral = open(drawerItem(32, "Refer A Friend")).get();
+        ActivityController<QuickView> screen = open(drawerItem(32, "Refer A Friend"));
+        QuickView referral = screen.get();
         WebView page = referral.findViewById(R.id.webView);
         waitUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).endsWith("pages/refer?code=REF1001"));
         assertEquals("Refer A Friend", title(referral));
@@ -110,6 +111,10 @@ public class AccountScreensTest extends AppTest {
         Intent chooser = shadowOf(referral).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Get 75 off on your first meal! Use Code:REF1001", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        // A rotation makes a new page, which loads again.
+        WebView again = screen.recreate().get().findViewById(R.id.webView);
+        waitUntil(() -> String.valueOf(shadowOf(again).getLastLoadedUrl()).endsWith("pages/refer?code=REF1001"));
     }
 
     @Test

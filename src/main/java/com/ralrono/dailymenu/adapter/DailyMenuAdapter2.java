@@ -21,6 +21,7 @@ import com.ralrono.common.base.ContentCaption;
 import com.ralrono.common.base.ContentLabel;
 import com.ralrono.common.base.Placeholder;
 import com.ralrono.database.RalroNoDbHelper;
+import com.ralrono.dailymenu.model.MultiStoreItem;
 import com.ralrono.dailymenu.model.StoreItem;
 import com.ralrono.dailymenu.model.Tile;
 import com.ralrono.dailymenu.model.UserWishlist;
@@ -393,9 +394,14 @@ public class DailyMenuAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                             list.add(new ContentCaption(currentCategory));
                             prevCategory = currentCategory;
                         }
-                        storeItem.multiStoreItem.storeItems = validSubItems;
+                        // The shown section is a copy holding the passing dishes, so the source
+                        // section keeps all of its dishes for the next filter.
+                        StoreItem section = new StoreItem();
+                        section.multiStoreItem = new MultiStoreItem();
+                        section.multiStoreItem.multiFlavour = storeItem.multiStoreItem.multiFlavour;
+                        section.multiStoreItem.storeItems = validSubItems;
                         // update updatedList
-                        list.add(storeItem);
+                        list.add(section);
                     }
                 }
             }

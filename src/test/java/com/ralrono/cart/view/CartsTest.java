@@ -77,11 +77,15 @@ public class CartsTest extends CheckoutTestBase {
         addDishes(3);
         final QuickView cart = openCartFromHome(open(HomeActivity.class, home));
         cart.findViewById(R.id.tvMealTotal).performClick();
-        View offer = crossSellingDialog(cart).getWindow().getDecorView();
+        crossSellingDialog(cart);
+        // After a rotation the dialog still lists the offered dishes.
+        QuickView rotated = (QuickView) screens.get(cart).recreate().get();
+        View offer = crossSellingDialog(rotated).getWindow().getDecorView();
+        assertNotEquals("", rows((RecyclerView) offer.findViewById(R.id.recycler_view), R.id.dish_name));
         assertEquals("Skip", text(offer, R.id.btn_submit));
         offer.findViewById(R.id.btn_submit).performClick();
 
-        Intent next = shadowOf(cart).getNextStartedActivity();
+        Intent next = shadowOf(rotated).getNextStartedActivity();
         assertEquals(3, next.getIntExtra("QuickView", 0));
     }
 

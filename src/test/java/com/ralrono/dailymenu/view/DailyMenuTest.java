@@ -3,6 +3,7 @@ package com.ralrono.dailymenu.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +82,16 @@ public class DailyMenuTest extends MenuTestBase {
         assertEquals("Sorted by the menu order", toast());
         assertEquals("Paneer Butter Masala Thali, Chicken Biryani Bowl, Dal Khichdi Combo, Butter Chicken with Jeera Rice",
                 dishNames(page));
+    }
+
+    /** A flavour group shows only the flavours of the chosen food type, and all of them again after. */
+    @Test
+    public void theFoodTypeFilterHidesAFlavourOnlyWhileItIsOn() throws Exception {
+        View page = openShop(openHome(), "Desserts");
+        tap(page.findViewById(R.id.tv_tab_veg));
+        assertNull(findText(row(page, "Gajar Halwa"), "Anda Halwa"));
+        tap(page.findViewById(R.id.tv_tab_all));
+        assertNotNull(findText(row(page, "Gajar Halwa"), "Anda Halwa"));
     }
 
     /** A lunch and a dinner dish can't share the cart: the user clears it or keeps it. */

@@ -274,7 +274,8 @@ public class PlacelineFragment extends Fragment implements OnMapReadyCallback {
                     builder.a(latLng);
                 }
 
-                LatLngBounds latLngBounds = builder.a();
+                // A trip without any point has no bounds, so the camera stays where it is.
+                LatLngBounds latLngBounds = timedAwareLatLngList.isEmpty() ? null : builder.a();
 
                 final float scale = getResources().getDisplayMetrics().density;
                 // Line width is 3 dp converted to pixels; e.g. density 2.0 gives 6 px.
@@ -303,22 +304,24 @@ public class PlacelineFragment extends Fragment implements OnMapReadyCallback {
                     mMap.a(endMarkerOptions);
                 }
 
-                CameraUpdate cu = null;
-                // Trips spanning less than 400 m use zoom 16, or the current zoom when it is
-                // higher. Larger trips use the bounds with padding 100.
-                if (areBoundsTooSmall(latLngBounds, 400)) {
-                    float defaultZoom = 16f;
-                    float zoom = mMap.a().b;
-                    if (zoom < defaultZoom) {
-                        zoom = defaultZoom;
+                if (latLngBounds != null) {
+                    CameraUpdate cu = null;
+                    // Trips spanning less than 400 m use zoom 16, or the current zoom when it is
+                    // higher. Larger trips use the bounds with padding 100.
+                    if (areBoundsTooSmall(latLngBounds, 400)) {
+                        float defaultZoom = 16f;
+                        float zoom = mMap.a().b;
+                        if (zoom < defaultZoom) {
+                            zoom = defaultZoom;
+                        }
+
+                        cu = CameraUpdateFactory.a(latLngBounds.a(), zoom);
+                    } else {
+                        cu = CameraUpdateFactory.a(latLngBounds, 100);
                     }
 
-                    cu = CameraUpdateFactory.a(latLngBounds.a(), zoom);
-                } else {
-                    cu = CameraUpdateFactory.a(latLngBounds, 100);
+                    mMap.a(cu, 1500, null);
                 }
-
-                mMap.a(cu, 1500, null);
 
             } else if (segment.isStop()) {
 
@@ -531,9 +534,13 @@ public class PlacelineFragment extends Fragment implements OnMapReadyCallback {
                             }
                         }
                     }
-                    // Only a completed success reschedules the next poll. After an error, polling
+                    // Only a completed success reschedules the next poll, in place of any one
+                    // pending, and only while the fragment is resumed. After an error, polling
                     // waits until the date changes or the fragment resumes again.
-                    handler.postDelayed(runnable, FETCH_TIME);
+                    handler.removeCallbacks(runnable);
+                    if (isResumed()) {
+                        handler.postDelayed(runnable, FETCH_TIME);
+                    }
                 }
 
                 @Override
