@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.ralrono.cart.model.CartDatabase;
 import com.ralrono.dailymenu.view.DailyMenuHome;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,11 +29,6 @@ import backend.BackendServer;
  * track-order sheet and the review dialog.
  */
 public class HomeActivityTest extends AppTest {
-
-    @After
-    public void leaveTheApp() {
-        closeLaunched();
-    }
 
     /** The screen a QuickView intent puts in its frame (created, not yet started: it loads nothing). */
     private static Fragment screenOf(Intent quickView) {

@@ -27,9 +27,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
@@ -76,7 +74,6 @@ public final class HomeScreens {
     }
 
     private static ActivityController<? extends Activity> front;
-    private static final List<ActivityController<? extends Activity>> launched = new ArrayList<>();
 
     /** Starts the launcher and opens the screen it routes to, as the system would. */
     public static Activity launch(Intent launcherIntent) throws Exception {
@@ -86,23 +83,7 @@ public final class HomeScreens {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
         front = Robolectric.buildActivity(type, next).setup();
-        launched.add(front);
         return front.get();
-    }
-
-    /**
-     * Closes the screens the test launched, as leaving the app does: the home screen's banner
-     * rotation runs on a timer thread that would otherwise post into later tests.
-     */
-    public static void closeLaunched() {
-        for (ActivityController<? extends Activity> screen : launched) {
-            try {
-                screen.pause().stop().destroy();
-            } catch (RuntimeException alreadyGone) {
-                // a screen that finished itself
-            }
-        }
-        launched.clear();
     }
 
     /** The launched screen goes to the background and comes back to the front. */

@@ -15,7 +15,6 @@ import com.ralrono.HomeActivity;
 import com.ralrono.RalronoApp;
 import com.ralrono.productpage.view.DishViewActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -23,11 +22,6 @@ import backend.BackendServer;
 
 /** Push messages: a notification that opens the app on the screen the message names. */
 public class HolaGCMListenerServiceTest extends AppTest {
-
-    @After
-    public void leaveTheApp() {
-        closeLaunched();
-    }
 
     private static Intent message(String... keysAndValues) {
         Intent message = new Intent();

@@ -15,7 +15,6 @@ import com.ralrono.utils.AppPreferences;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,11 +22,6 @@ import org.robolectric.android.controller.ServiceController;
 
 /** The push token: the launch registers it with the backend once; a new token registers again. */
 public class HolaGcmTokenJobIntentServiceTest extends AppTest {
-
-    @After
-    public void leaveTheApp() {
-        closeLaunched();
-    }
 
     /**
      * JobIntentService keeps the job scheduler of the first app it saw in a static map; each test
